@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.ChooseDestination;
+
+public class DestinationSecondaryClick implements View.OnClickListener
+{
+    public final ChooseDestination destination;
+
+    public DestinationSecondaryClick(ChooseDestination destination){
+        this.destination = destination;
+    }
+
+    /**
+     * Starts order submission through ChooseDestination; the clicked view is not used.
+     */
+    @Override
+    public void onClick(View v) {
+        ChooseDestination.startSubmitOrder(destination);
+    }
+}

@@ -1,0 +1,23 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.DetailOrder;
+
+public class DetailOrderStartTaskListener implements View.OnClickListener 
+{
+	public final DetailOrder screen;
+	
+	public DetailOrderStartTaskListener(DetailOrder screen)
+	{
+		this.screen	=	screen;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		// Each click builds and runs a new LoadOrderTask bound to this screen.
+		screen.new LoadOrderTask().execute();
+	}
+
+}

@@ -1,0 +1,17 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.History;
+
+public class HistoryClickListener implements View.OnClickListener {
+    public final History history;
+    public HistoryClickListener(History pHistory) {
+        history = pHistory;
+    }
+    @Override
+    public void onClick(View cView) {
+        // Holds the History screen only to forward the click to onHistoryClick.
+        History.onHistoryClick(history);
+    }
+}

@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.History;
+
+public class HistoryHideListener implements View.OnClickListener
+{
+	public final History screen;
+		
+		public HistoryHideListener(History screen)
+		{
+			this.screen				=	screen;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			// GONE hides the filter layout and also frees its layout space.
+			History.getFilterLayout(screen).setVisibility(View.GONE);
+		}
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lordedor.jakintat.DetailOrder;
+import com.lordedor.jakintat.History;
+
+public class HistoryItemDetailClick implements AdapterView.OnItemClickListener
+{
+    public final History.LoadOrdersTask historyEntry;
+
+    public HistoryItemDetailClick(History.LoadOrdersTask historyEntry){
+        this.historyEntry = historyEntry;
+    }
+
+    /**
+     * position indexes getOrderItems, not getHistoryItems. The receiver reads the extras by key,
+     * so "FromInvoice" and "id_transaksi" must match there. An out-of-range position throws and is
+     * ignored, and no screen opens.
+     */
+    public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
+    {
+        try {
+            History.setSelectedId(historyEntry.history, History.getOrderItems(historyEntry.history)[position].id);
+
+            Intent detail = new Intent(historyEntry.history, DetailOrder.class);
+            detail.putExtra("FromInvoice", 0);
+            detail.putExtra("id_transaksi", History.getSelectedId(historyEntry.history));
+            historyEntry.history.startActivity(detail);
+
+        }
+        catch (Exception ex){
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.History;
+
+public class HistoryQueryListener implements View.OnClickListener 
+{
+	public final History screen;
+	
+	public HistoryQueryListener(History screen)
+	{
+		this.screen	=	screen;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		// Each click opens the filter dialog of the history screen.
+		History.showFilterDialog(screen);
+	}
+}

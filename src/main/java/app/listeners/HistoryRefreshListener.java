@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.History;
+
+public class HistoryRefreshListener implements View.OnClickListener 
+{
+	public final History screen;
+	
+	public HistoryRefreshListener(History screen)
+	{
+		this.screen	=	screen;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		// Each click asks the history screen to refresh its list.
+		History.refreshList(screen);
+	}
+}

@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.Invoice;
+
+/**
+ * Each click creates and starts a new FetchTask.
+ */
+public class InvoiceFetchClickListener implements View.OnClickListener {
+
+    public final Invoice invoice;
+
+    public InvoiceFetchClickListener(Invoice invoice) {
+        this.invoice = invoice;
+    }
+
+    @Override
+    public void onClick(View v) {
+        invoice.new FetchTask(null).execute();
+    }
+}

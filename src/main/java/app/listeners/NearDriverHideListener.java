@@ -1,0 +1,19 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.NearDriver;
+
+public class NearDriverHideListener implements View.OnClickListener {
+
+    public final NearDriver driver;
+
+    public NearDriverHideListener(NearDriver ndA) {
+        driver = ndA;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NearDriver.getLoadingLayout(driver).setVisibility(View.GONE);
+    }
+}

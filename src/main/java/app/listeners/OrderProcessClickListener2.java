@@ -1,0 +1,23 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.OrderOnProcess;
+
+public class OrderProcessClickListener2 implements  View.OnClickListener
+{
+	public final OrderOnProcess screen;
+	
+	public OrderProcessClickListener2 (OrderOnProcess screen)
+	{
+		this.screen	=	screen;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		// Each click shows the cancel dialog of the screen this was built for.
+		OrderOnProcess.showCancelDialogOf(screen);
+	}
+
+}

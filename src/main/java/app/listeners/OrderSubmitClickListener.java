@@ -1,0 +1,19 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.OrderOnProcess;
+
+public class OrderSubmitClickListener implements View.OnClickListener {
+    public final OrderOnProcess process;
+    public OrderSubmitClickListener(OrderOnProcess pOrderOnProcess) {
+        process = pOrderOnProcess;
+    }
+    @Override
+    public void onClick(View cView) {
+        // With an empty driver phone there is no number to call, and the click does nothing.
+        if (!OrderOnProcess.getDriverPhone(process).equals("")) {
+            OrderOnProcess.callDriver(process);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.listeners;
+
+import com.lordedor.jakintat.SearchMerchant;
+
+/**
+ * Refreshes the merchant list; any exception, such as a null adapter, is ignored.
+ */
+public class SearchMerchantRefreshTask implements Runnable {
+
+    public final SearchMerchant merchant;
+
+    public SearchMerchantRefreshTask(SearchMerchant merchant) {
+        this.merchant = merchant;
+    }
+
+    @Override
+    public void run() {
+        try {
+            SearchMerchant.getMerchantAdapter(merchant).notifyDataSetChanged();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.ServiceRide;
+
+/**
+ * Lets the user hide the ride loading overlay by clicking it.
+ */
+public class ServiceRideHideListener implements View.OnClickListener {
+
+    public final ServiceRide ride;
+
+    public ServiceRideHideListener(ServiceRide ride) {
+        this.ride = ride;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ServiceRide.getLoadingLayout(ride).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,19 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.ServiceSend;
+
+public class ServiceSendClickListener implements View.OnClickListener {
+
+    public final ServiceSend send;
+
+    public ServiceSendClickListener(ServiceSend sSendA) {
+        send = sSendA;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ServiceSend.callHandleBack(send);
+    }
+}

@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.ServiceSend;
+
+public class ServiceSendHideListener implements View.OnClickListener
+{
+	public final ServiceSend screen;
+	
+	public ServiceSendHideListener(ServiceSend screen)
+	{
+		this.screen	=	screen;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		// GONE hides the loading layout and also frees its layout space.
+		ServiceSend.getLoadingLayout(screen).setVisibility(View.GONE);
+	}
+}

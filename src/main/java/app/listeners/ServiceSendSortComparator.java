@@ -1,0 +1,24 @@
+package app.listeners;
+
+import com.lordedor.jakintat.ServiceSend;
+
+import java.util.Comparator;
+
+public class ServiceSendSortComparator implements Comparator<Object> 
+{
+	@Override
+	public int compare(Object o1, Object o2) 
+	{
+		// Both arguments must be NearbyDriver, or the cast throws ClassCastException; ordering
+		// follows the distance text as strings.
+		ServiceSend.NearbyDriver u1 = (ServiceSend.NearbyDriver) o1;
+		ServiceSend.NearbyDriver u2 = (ServiceSend.NearbyDriver) o2;
+
+		return ServiceSend.NearbyDriver.getDistanceText(u1).compareTo(ServiceSend.NearbyDriver.getDistanceText(u2));
+	}
+
+	public ServiceSendSortComparator(ServiceSend.NearbyDriverLoader loader)
+	{
+		
+	}
+}

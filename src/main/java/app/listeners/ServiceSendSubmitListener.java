@@ -1,0 +1,33 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.lordedor.jakintat.R;
+import com.lordedor.jakintat.ServiceSend;
+import app.common.util.helpers.UiUtils;
+
+public class ServiceSendSubmitListener implements View.OnClickListener 
+{
+	public final ServiceSend screen;
+	
+	public ServiceSendSubmitListener(ServiceSend screen)
+	{
+		this.screen	=	screen;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		// Both pickup coordinates must be non-zero; exactly 0 on either axis counts as unset and
+		// shows an error.
+		if(!(ServiceSend.getFromLat(screen) == 0) && !(ServiceSend.getFromLng(screen) == 0))
+		{
+			ServiceSend.callShowDriverChooser(screen);
+		}
+		else
+		{
+			UiUtils.showToast(screen, R.string.ErrPickUpLocationEmpty, screen, Toast.LENGTH_LONG);
+		}
+	}
+}

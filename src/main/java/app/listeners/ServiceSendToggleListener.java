@@ -1,0 +1,29 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.ServiceSend;
+
+public class ServiceSendToggleListener implements View.OnClickListener 
+{
+	public final ServiceSend screen;
+	
+	public ServiceSendToggleListener(ServiceSend screen)
+	{
+		this.screen	=	screen;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		// Step 1 opens the order form; any other step submits the order.
+		if(ServiceSend.getFormStep(screen) == 1)
+		{
+			ServiceSend.showOrderForm(screen);
+		}
+		else
+		{
+			ServiceSend.callSubmitOrder(screen);
+		}
+	}
+}

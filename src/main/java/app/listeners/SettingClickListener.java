@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.Setting;
+
+/**
+ * Opens the connection dialog, the same as SettingOpenListener.
+ */
+public class SettingClickListener implements View.OnClickListener {
+
+    public final Setting setting;
+
+    public SettingClickListener(Setting setting) {
+        this.setting = setting;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Setting.showConnectionDialog(setting);
+    }
+}

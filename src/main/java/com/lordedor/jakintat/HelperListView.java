@@ -1,0 +1,46 @@
+package com.lordedor.jakintat;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class HelperListView extends ListView
+{
+    public boolean expanded = false;
+    public HelperListView(Context context) {
+        super(context);
+    }
+
+    public HelperListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HelperListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs,defStyle);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        if(expanded)
+        {
+            // MeasureSpec keeps its mode in the top two bits, so Integer.MAX_VALUE >> 2 is the
+            // largest size that fits. Under AT_MOST the list measures every row.
+            int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+            super.onMeasure(widthMeasureSpec, expandSpec);
+
+            android.view.ViewGroup.LayoutParams params = getLayoutParams();
+            params.height = getMeasuredHeight();
+        }
+        else
+        {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    public void expand()
+    {
+        // Only sets the flag, so it takes effect at the next measure pass.
+        expanded = true;
+    }
+}
