@@ -33,6 +33,9 @@ import org.json.JSONObject;
 
 public class ApiClient {
 
+    /** The server's address; the system property jakintat.server (such as http://127.0.0.1:8765) points it elsewhere. */
+    public static final String SERVER = System.getProperty("jakintat.server", "https://www.rideservice.example");
+
     public final Context context;
 
     public Bitmap loadImage(int mode, String path, String url) throws MalformedURLException {
@@ -41,7 +44,7 @@ public class ApiClient {
 
         File cacheFile = null;
         DatabaseHelper db = new DatabaseHelper(context);
-        try { db.copyIfMissing(); } catch (Exception ignored) {}
+        try { db.createDatabase(); } catch (Exception ignored) {}
         db.openDatabase();
         boolean useCache = db.isEnabled();
         db.close();
@@ -73,7 +76,7 @@ public class ApiClient {
 
         if (!useCache || mode == 0) {
             if (image == null) {
-                URL urlHttps = new URL("https://www.rideservice.example/adghet546yhrjfn4and/androiduser.php" + url);
+                URL urlHttps = new URL(SERVER + "/adghet546yhrjfn4and/androiduser.php" + url);
                 try {
                     URLConnection conn = urlHttps.openConnection();
                     conn.setDefaultUseCaches(true);
@@ -106,7 +109,7 @@ public class ApiClient {
                 } catch (SSLException eSSL) {
                     // Retry over plain HTTP when the secure connection fails
                     db = new DatabaseHelper(context);
-                    try { db.copyIfMissing(); } catch (Exception ignored) {}
+                    try { db.createDatabase(); } catch (Exception ignored) {}
                     db.openDatabase();
                     boolean useCache2 = db.isEnabled();
                     db.close();
@@ -138,7 +141,7 @@ public class ApiClient {
 
                     if (!useCache2 || mode == 0) {
                         if (image == null) {
-                            urlHttps = new URL("https://www.rideservice.example/adghet546yhrjfn4and/androiduser.php".replace("https", "http") + url);
+                            urlHttps = new URL((SERVER + "/adghet546yhrjfn4and/androiduser.php").replace("https", "http") + url);
                             try {
                                 URLConnection conn = urlHttps.openConnection();
                                 conn.setDefaultUseCaches(true);
@@ -185,7 +188,7 @@ public class ApiClient {
         File cacheFile = new File(CacheConfig.cacheDir + "P" + id + ".oj");
 
         DatabaseHelper db = new DatabaseHelper(context);
-        try { db.copyIfMissing(); } catch (Exception ignored) {}
+        try { db.createDatabase(); } catch (Exception ignored) {}
         db.openDatabase();
         int storedVersion = db.getEntryCount(id);
         db.close();
@@ -199,7 +202,7 @@ public class ApiClient {
         }
 
         if (image == null) {
-            URL urlHttps = new URL("https://www.rideservice.example/adghet546yhrjfn4and/androiduser.php" + url);
+            URL urlHttps = new URL(SERVER + "/adghet546yhrjfn4and/androiduser.php" + url);
             try {
                 URLConnection conn = urlHttps.openConnection();
                 conn.setUseCaches(true);
@@ -233,7 +236,7 @@ public class ApiClient {
                 // Retry over plain HTTP when the secure connection fails
                 cacheFile = new File(CacheConfig.cacheDir + "P" + id + ".oj");
                 db = new DatabaseHelper(context);
-                try { db.copyIfMissing(); } catch (Exception ignored) {}
+                try { db.createDatabase(); } catch (Exception ignored) {}
                 db.openDatabase();
                 storedVersion = db.getEntryCount(id);
                 db.close();
@@ -247,7 +250,7 @@ public class ApiClient {
                 }
 
                 if (image == null) {
-                    urlHttps = new URL("https://www.rideservice.example/adghet546yhrjfn4and/androiduser.php".replace("https", "http") + url);
+                    urlHttps = new URL((SERVER + "/adghet546yhrjfn4and/androiduser.php").replace("https", "http") + url);
 
                     try {
                         URLConnection conn = urlHttps.openConnection();
@@ -289,7 +292,7 @@ public class ApiClient {
     public String postRequest(String url, MultipartEntity request) {
         String response = "";
         try {
-            url = "https://www.rideservice.example/adghet546yhrjfn4and/androiduser.php" + url;
+            url = SERVER + "/adghet546yhrjfn4and/androiduser.php" + url;
             HttpClient httpClient = new DefaultHttpClient();
             BasicHttpContext localContext = new BasicHttpContext();
             HttpPost httpPost = new HttpPost(url);
@@ -372,7 +375,7 @@ public class ApiClient {
         try {
             HttpClient httpClient = new DefaultHttpClient();
             BasicHttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost("http://www.errorreport.example/saveerror/saveerror.php");
+            HttpPost httpPost = new HttpPost(System.getProperty("jakintat.server", "http://www.errorreport.example") + "/saveerror/saveerror.php");
             httpPost.setHeader("Cache-Control", "no-cache");
             httpPost.setHeader("Cache-Control", "no-store");
             new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
