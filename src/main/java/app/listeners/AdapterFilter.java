@@ -15,10 +15,10 @@ public class AdapterFilter extends Filter {
     public FilterResults performFiltering(CharSequence constraint) {
         FilterResults results = new FilterResults();
         if (constraint != null) {
-            PlaceAutocompleteAdapter.setPredictions(adapter, PlaceAutocompleteAdapter.fetchPredictionsFor(adapter, constraint));
-            if (PlaceAutocompleteAdapter.getPredictions(adapter)!=null) {
-                results.values = PlaceAutocompleteAdapter.getPredictions(adapter);
-                results.count = PlaceAutocompleteAdapter.getPredictions(adapter).size();
+            adapter.predictions = adapter.fetchPredictions(constraint);
+            if (adapter.predictions!=null) {
+                results.values = adapter.predictions;
+                results.count = adapter.predictions.size();
             }
         }
         return results;

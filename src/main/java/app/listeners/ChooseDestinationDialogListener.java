@@ -32,55 +32,55 @@ public class ChooseDestinationDialogListener implements DialogInterface.OnClickL
 			case 0:
 			{
 				// Option 0 clears any requested driver and shows the chosen label.
-				ChooseDestination.setDriverOption(destination, 0);
-				ChooseDestination.setReqDriver(destination, "");
-				ChooseDestination.getDestinationText(destination).setText(items[which]);			
+				destination.driverOption = 0;
+				destination.reqDriver = "";
+				destination.driverEdit.setText(items[which]);			
 				break;
 			}
 			case 1:
 			{
-				ChooseDestination.setDriverOption(destination, 1);
+				destination.driverOption = 1;
 				
 				Intent in = new Intent(destination, ChooseDriver.class);
-				in.putExtra("mode", ChooseDestination.getDriverOption(destination));
+				in.putExtra("mode", destination.driverOption);
 				in.putExtra("tipe_driver", 1);
 				
 				// The origin is sent only when both coordinates are non-zero; otherwise
 				// ChooseDriver gets no from_latitude or from_longitude.
-				if((!(ChooseDestination.getFromLatitude(destination) == 0)) && (!(ChooseDestination.getFromLongitude(destination) == 0)))
+				if((!(destination.fromLatitude == 0)) && (!(destination.fromLongitude == 0)))
 				{
-						in.putExtra("from_latitude", ChooseDestination.getFromLatitude(destination));
-						in.putExtra("from_longitude", ChooseDestination.getFromLongitude(destination));
+						in.putExtra("from_latitude", destination.fromLatitude);
+						in.putExtra("from_longitude", destination.fromLongitude);
 				}
 				
-				in.putExtra("radius", ChooseDestination.getRadius(destination));
+				in.putExtra("radius", destination.radius);
 				// The result returns with request code 3; options 1 and 2 differ only in mode.
 				destination.startActivityForResult(in, 3);
 				break;
 			}
 			case 2:
 			{
-				ChooseDestination.setDriverOption(destination, 2);
+				destination.driverOption = 2;
 				
 				Intent in = new Intent(destination, ChooseDriver.class);
-				in.putExtra("mode", ChooseDestination.getDriverOption(destination));
+				in.putExtra("mode", destination.driverOption);
 				in.putExtra("tipe_driver", 1);
 				
-				if((!(ChooseDestination.getFromLatitude(destination) == 0)) && (!(ChooseDestination.getFromLongitude(destination) == 0)))
+				if((!(destination.fromLatitude == 0)) && (!(destination.fromLongitude == 0)))
 				{
-						in.putExtra("from_latitude", ChooseDestination.getFromLatitude(destination));
-						in.putExtra("from_longitude", ChooseDestination.getFromLongitude(destination));
+						in.putExtra("from_latitude", destination.fromLatitude);
+						in.putExtra("from_longitude", destination.fromLongitude);
 				}
 				
-				in.putExtra("radius", ChooseDestination.getRadius(destination));
+				in.putExtra("radius", destination.radius);
 				destination.startActivityForResult(in, 3);
 				
 				break;
 			}
 			case 3:
 			{
-				ChooseDestination.setDriverOption(destination, 3);
-				ChooseDestination.startDriverPicker(destination);
+				destination.driverOption = 3;
+				destination.openDriverPicker();
 				break;
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.lordedor.jakintat.ChooseDestination;
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
-import app.common.util.helpers.UiUtils;
+import app.ui.UiUtils;
 
 public class ChooseDestinationLocationListener implements View.OnClickListener
 {
@@ -22,7 +22,7 @@ public class ChooseDestinationLocationListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Either coordinate at exactly 0 counts as no fix, so the picker is not opened.
-		if((ChooseDestination.getCurrentLatitude(screen) == 0) || (ChooseDestination.getCurrentLongitude(screen) == 0))
+		if((screen.currentLatitude == 0) || (screen.currentLongitude == 0))
 		{
 			UiUtils.showToast(screen, R.string.ErrLocationUndetected, screen, Toast.LENGTH_LONG);
 		}
@@ -30,8 +30,8 @@ public class ChooseDestinationLocationListener implements View.OnClickListener
 		{
 			Intent intent = new Intent(screen, ChooseLocation.class);
 			intent.putExtra("mode", 2);
-			intent.putExtra("curlat", ChooseDestination.getCurrentLatitude(screen));
-			intent.putExtra("curlng", ChooseDestination.getCurrentLongitude(screen));
+			intent.putExtra("curlat", screen.currentLatitude);
+			intent.putExtra("curlng", screen.currentLongitude);
 			// The picker opens in mode 2 at the current position, and its result returns with
 			// request code 2.
 			screen.startActivityForResult(intent, 2);

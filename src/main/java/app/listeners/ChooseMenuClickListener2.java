@@ -5,7 +5,7 @@ import android.view.View;
 import com.lordedor.jakintat.ChooseMenu;
 
 /**
- * Each click reloads the menus through ChooseMenu.loadMenus.
+ * Each click reloads the menus through ChooseMenu.requestMenus.
  */
 public class ChooseMenuClickListener2 implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ public class ChooseMenuClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChooseMenu.loadMenus(menu);
+        ChooseMenu.requestMenus(menu);
     }
 }

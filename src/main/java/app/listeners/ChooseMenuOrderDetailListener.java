@@ -31,7 +31,7 @@ public class ChooseMenuOrderDetailListener implements View.OnClickListener {
             if (ChooseMenu.getAllMenus(menu) != null) {
                 ChooseMenu.buildOrderSummary(menu);
                 // The summary must yield at least one row; otherwise no dialog appears.
-                if (ChooseMenu.getHtmlRows(menu) != null && !ChooseMenu.getHtmlRows(menu).equals("")) {
+                if (ChooseMenu.getOrderRowsHtml(menu) != null && !ChooseMenu.getOrderRowsHtml(menu).equals("")) {
                     Dialog dialog = new Dialog(menu);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     // A transparent window lets only the layout's own background show.
@@ -57,7 +57,7 @@ public class ChooseMenuOrderDetailListener implements View.OnClickListener {
                             "<td align='center'><b>Quantity</b></td> " +
                             "<td align='center'><b>Name</b></td> " +
                             "<td align='center' style='white-space: nowrap'><b>Price</b></td>" +
-                            "</tr>" + ChooseMenu.getHtmlRows(menu) +
+                            "</tr>" + ChooseMenu.getOrderRowsHtml(menu) +
                             "<tr><td colspan='2' align='right'><b>Total</b></td><td align='right' style='white-space: nowrap'><b>Rp. " +
                             String.format(Locale.US, "%,d", ChooseMenu.getTotal(menu)).replace(',', '.') +
                             "</b></td></tr></table>";
@@ -69,7 +69,7 @@ public class ChooseMenuOrderDetailListener implements View.OnClickListener {
                             "<td align='center'><b>Jumlah</b></td> " +
                             "<td align='center'><b>Nama</b></td> " +
                             "<td align='center' style='white-space: nowrap'><b>Harga</b></td>" +
-                            "</tr>" + ChooseMenu.getHtmlRows(menu) +
+                            "</tr>" + ChooseMenu.getOrderRowsHtml(menu) +
                             "<tr><td colspan='2' align='right'><b>Total</b></td><td align='right' style='white-space: nowrap'><b>Rp. " +
                             String.format(Locale.US, "%,d", ChooseMenu.getTotal(menu)).replace(',', '.') +
                             "</b></td></tr></table>";

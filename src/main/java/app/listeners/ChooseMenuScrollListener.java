@@ -29,10 +29,10 @@ public class ChooseMenuScrollListener implements ViewTreeObserver.OnScrollChange
                 // Show the scroll-to-top view once the merchant detail is scrolled out of sight
                 if (scrollY > detailHeight && !ChooseMenu.getDetailVisible(menu)) {
                     ChooseMenu.setDetailVisible(menu, true);
-                    ChooseMenu.getScrollTopView(menu).setVisibility(View.VISIBLE);
+                    ChooseMenu.getCategoryLayout(menu).setVisibility(View.VISIBLE);
                 } else if (scrollY < detailHeight && ChooseMenu.getDetailVisible(menu)) {
                     ChooseMenu.setDetailVisible(menu, false);
-                    ChooseMenu.getScrollTopView(menu).setVisibility(View.GONE);
+                    ChooseMenu.getCategoryLayout(menu).setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {

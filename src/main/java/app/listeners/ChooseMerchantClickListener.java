@@ -14,6 +14,6 @@ public class ChooseMerchantClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChooseMerchant.handleButtonClick(merchant);
+        ChooseMerchant.callSearchMerchant(merchant);
     }
 }

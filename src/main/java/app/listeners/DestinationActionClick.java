@@ -17,6 +17,6 @@ public class DestinationActionClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        ChooseDestination.openDriverDialog(destination);
+        destination.showDriverDialog();
     }
 }

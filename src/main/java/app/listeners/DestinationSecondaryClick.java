@@ -17,6 +17,6 @@ public class DestinationSecondaryClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        ChooseDestination.startSubmitOrder(destination);
+        destination.submitOrder();
     }
 }

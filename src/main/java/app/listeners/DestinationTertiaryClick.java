@@ -17,6 +17,6 @@ public class DestinationTertiaryClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        ChooseDestination.getLoadingLayout(destination).setVisibility(View.GONE);
+        destination.loadingLayout.setVisibility(View.GONE);
     }
 }

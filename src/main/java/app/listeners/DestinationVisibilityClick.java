@@ -17,7 +17,7 @@ public class DestinationVisibilityClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        ChooseDestination.getDetailToButton(destination).setVisibility(View.GONE);
-        ChooseDestination.getDetailToLayout(destination).setVisibility(View.VISIBLE);
+        destination.detailToButton.setVisibility(View.GONE);
+        destination.detailToLayout.setVisibility(View.VISIBLE);
     }
 }

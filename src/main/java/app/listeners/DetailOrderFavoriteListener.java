@@ -18,28 +18,28 @@ public class DetailOrderFavoriteListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// An empty driver id leaves no driver to favourite, so the click does nothing.
-		if(DetailOrder.getDriverId(screen).equals("")){}
+		if(screen.idDriver.equals("")){}
 		else
 		{
-			DetailOrder.getDb(screen).open();
-			int status = DetailOrder.getDb(screen).isFavorite(DetailOrder.getDriverId(screen));
-			DetailOrder.getDb(screen).close();
+			screen.db.openDatabase();
+			int status = screen.db.containsKeyword(screen.idDriver);
+			screen.db.close();
 
 			// Status 0 means not yet a favourite; any other value removes it. The database is
 			// opened and closed around each call.
 			if(status==0)
 			{
-				DetailOrder.getDb(screen).open();
-				DetailOrder.getDb(screen).insertFavorite(DetailOrder.getDriverId(screen));
-				DetailOrder.getDb(screen).close();
-				DetailOrder.getSubscribeButton(screen).setImageResource(R.mipmap.bt_subscribe_on);
+				screen.db.openDatabase();
+				screen.db.insertIfMissing(screen.idDriver);
+				screen.db.close();
+				screen.subscribeButton.setImageResource(R.mipmap.bt_subscribe_on);
 			}
 			else
 			{
-				DetailOrder.getDb(screen).open();
-				DetailOrder.getDb(screen).deleteFavorite(DetailOrder.getDriverId(screen));
-				DetailOrder.getDb(screen).close();
-				DetailOrder.getSubscribeButton(screen).setImageResource(R.mipmap.bt_subscribe_off);
+				screen.db.openDatabase();
+				screen.db.deleteKeyword(screen.idDriver);
+				screen.db.close();
+				screen.subscribeButton.setImageResource(R.mipmap.bt_subscribe_off);
 			}
 		}
 	}

@@ -17,6 +17,6 @@ public class DetailOrderHideClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        DetailOrder.getLoadingLayout(order).setVisibility(View.GONE);
+        order.dialogLoading.setVisibility(View.GONE);
     }
 }

@@ -16,8 +16,8 @@ public class DetailOrderStartTaskListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Each click builds and runs a new LoadOrderTask bound to this screen.
-		screen.new LoadOrderTask().execute();
+		// Each click builds and runs a new OrderDetailTask bound to this screen.
+		screen.new OrderDetailTask().execute();
 	}
 
 }

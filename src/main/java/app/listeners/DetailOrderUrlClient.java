@@ -28,10 +28,10 @@ public class DetailOrderUrlClient extends WebViewClient
 			Uri uri	= request.getUrl();
 			String url = uri.toString();
 			
-			// tel: links go to callNumberOf; returning true keeps the WebView from loading them.
+			// tel: links go to callNumber; returning true keeps the WebView from loading them.
 			if(url.startsWith("tel:"))
 			{
-				DetailOrder.callNumberOf(screen,url);
+				screen.callNumber(url);
 				return true;
 			}
 		}
@@ -47,7 +47,7 @@ public class DetailOrderUrlClient extends WebViewClient
 		// The older string overload applies the same tel: rule.
 		if(url.startsWith("tel:"))
 		{
-			DetailOrder.callNumberOf(screen,url);
+			screen.callNumber(url);
 			return true;
 		}	
 		

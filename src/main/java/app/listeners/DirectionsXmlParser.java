@@ -90,8 +90,8 @@ public class DirectionsXmlParser {
                     }
 
                     for (int i = 0; i < poly.size(); i++) {
-                        cLatitude = poly.get(i).a;
-                        cLongitude = poly.get(i).b;
+                        cLatitude = poly.get(i).latitude;
+                        cLongitude = poly.get(i).longitude;
                         rideRoutePoints.add(new LatLng(cLatitude, cLongitude));
                     }
                     cChildNodeList = cRouteStepNodeList.item(cStepIndex).getChildNodes();

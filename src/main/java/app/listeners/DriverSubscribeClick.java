@@ -17,6 +17,6 @@ public class DriverSubscribeClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        DriverSubscribe.goToSettings(subscribe);
+        subscribe.goToSettings();
     }
 }

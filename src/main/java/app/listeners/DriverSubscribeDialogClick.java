@@ -19,10 +19,10 @@ public class DriverSubscribeDialogClick implements DialogInterface.OnClickListen
 
         // The id is read at index before removeDriver takes the same index. The button pressed is
         // not checked.
-        DriverSubscribe.getDatabase(subscribe).open();
-        DriverSubscribe.getDatabase(subscribe).deleteById(DriverSubscribe.getDrivers(subscribe)[index].id);
-        DriverSubscribe.getDatabase(subscribe).close();
+        subscribe.database.openDatabase();
+        subscribe.database.deleteKeyword(subscribe.drivers[index].driverId);
+        subscribe.database.close();
 
-        DriverSubscribe.removeDriver(subscribe, index);
+        subscribe.removeDriver(index);
     }
 }

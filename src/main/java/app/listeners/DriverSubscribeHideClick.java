@@ -17,6 +17,6 @@ public class DriverSubscribeHideClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        DriverSubscribe.getLoadingDialog(subscribe).setVisibility(View.GONE);
+        subscribe.loadingDialog.setVisibility(View.GONE);
     }
 }

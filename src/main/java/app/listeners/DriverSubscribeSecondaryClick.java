@@ -17,6 +17,6 @@ public class DriverSubscribeSecondaryClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        DriverSubscribe.loadDrivers(subscribe);
+        subscribe.loadDrivers();
     }
 }

@@ -2,11 +2,11 @@ package app.listeners;
 
 import android.widget.Toast;
 
-import c.c.b.f_2;
+import com.google.firebase.FirebaseException;
 
 import com.lordedor.jakintat.EditAccount;
 
-public class EditAccountCallback extends c.c.b.b.v.b_2 {
+public class EditAccountCallback extends com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks {
 
     public final EditAccount account;
 
@@ -18,7 +18,7 @@ public class EditAccountCallback extends c.c.b.b.v.b_2 {
      * Shows the exception's message as a long toast.
      */
     @Override
-    public void a(f_2 e) {
+    public void onVerificationFailed(FirebaseException e) {
         Toast.makeText(account, e.getMessage(), Toast.LENGTH_LONG).show();
     }
 
@@ -26,16 +26,16 @@ public class EditAccountCallback extends c.c.b.b.v.b_2 {
      * Keeps the verification id for code entry and shows the wait dialog.
      */
     @Override
-    public void a(String verificationId, c.c.b.b.v.a_2 token) {
+    public void onCodeSent(String verificationId, com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken token) {
         EditAccount.setVerificationId(account, verificationId);
         EditAccount.runShowWaitDialog(account);
     }
 
     @Override
-    public void a(c.c.b.b.u credential) {
+    public void onVerificationCompleted(com.google.firebase.auth.PhoneAuthCredential credential) {
         // With a code, fills the field and verifies it; otherwise signs in with the credential
         // directly.
-        String smsCode = credential.b;
+        String smsCode = credential.getSmsCode();
         if (smsCode != null) {
             EditAccount.getCodeField(account).setText(smsCode);
             EditAccount.verifyCode(account, smsCode);

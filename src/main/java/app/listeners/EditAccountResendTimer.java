@@ -21,14 +21,14 @@ public class EditAccountResendTimer implements Runnable {
     public void run() {
         if (EditAccount.getCountdownSeconds(account) == 0) {
             EditAccount.getHandler(account).removeCallbacks(this);
-            EditAccount.getTvResend(account).setTextColor(0xFF000000);
-            EditAccount.getTvResend(account).setText(account.getResources().getString(R.string.EditAccountXMLTVResend));
+            EditAccount.getResendText(account).setTextColor(0xFF000000);
+            EditAccount.getResendText(account).setText(account.getResources().getString(R.string.EditAccountXMLTVResend));
         } else {
             // The count drops before the text updates, so a start of 3 shows "(2)", "(1)", "(0)",
             // then the plain label in black.
             EditAccount.setCountdownSeconds(account, EditAccount.getCountdownSeconds(account) - 1);
             EditAccount.getHandler(account).postDelayed(this, 1000);
-            EditAccount.getTvResend(account).setText(String.format("%s (%s)", account.getResources().getString(R.string.EditAccountXMLTVResend), String.valueOf(EditAccount.getCountdownSeconds(account))));
+            EditAccount.getResendText(account).setText(String.format("%s (%s)", account.getResources().getString(R.string.EditAccountXMLTVResend), String.valueOf(EditAccount.getCountdownSeconds(account))));
         }
     }
 }

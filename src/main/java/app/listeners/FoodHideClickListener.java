@@ -12,6 +12,6 @@ public class FoodHideClickListener implements View.OnClickListener  {
     @Override
     public void onClick(View cView) {
         // GONE takes the loading layout out of the layout pass, not just out of sight.
-        ServiceFood.getLoadingLayout(food).setVisibility(View.GONE);
+        food.loadingLayout.setVisibility(View.GONE);
     }
 }

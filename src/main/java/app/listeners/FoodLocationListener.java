@@ -14,24 +14,24 @@ public class FoodLocationListener implements LocationListener {
     @Override
     public void onLocationChanged(Location loCurLoc) {
         try {
-            ServiceFood.setLatitude(food, loCurLoc.getLatitude());
-            ServiceFood.setLongitude(food, loCurLoc.getLongitude());
+            food.latitude = loCurLoc.getLatitude();
+            food.longitude = loCurLoc.getLongitude();
             // The page index counts the fixes received. The location is saved once more than 5
             // fixes have arrived, or once a fix is accurate to under 50 m.
-            ServiceFood.setPageIndex(food, ServiceFood.getPageIndex(food)+1);
-            if( ServiceFood.getPageIndex(food) > 5 || loCurLoc.getAccuracy() < 50 ) {
-                ServiceFood.getDatabase(food).open();
+            food.pageIndex = food.pageIndex+1;
+            if( food.pageIndex > 5 || loCurLoc.getAccuracy() < 50 ) {
+                food.database.openDatabase();
                 // Coordinates are stored as integer microdegrees truncated toward zero, so 12.25
                 // is stored as "12250000".
-                ServiceFood.getDatabase(food).saveLocation(
-                        String.valueOf((int) (ServiceFood.getLatitude(food) * 1E06)),
-                        String.valueOf((int) (ServiceFood.getLongitude(food) * 1E06))
+                food.database.updateSettingsPair(
+                        String.valueOf((int) (food.latitude * 1E06)),
+                        String.valueOf((int) (food.longitude * 1E06))
                 );
-                ServiceFood.getDatabase(food).close();
-                if (ServiceFood.getLocationManager(food) != null && ServiceFood.getLocationListener(food) != null) {
+                food.database.close();
+                if (food.locationManager != null && food.locationListener != null) {
                     // Updates stop only when both manager and listener are set. Otherwise every
                     // later fix passes the check and saves again.
-                    ServiceFood.getLocationManager(food).removeUpdates(ServiceFood.getLocationListener(food));
+                    food.locationManager.removeUpdates(food.locationListener);
                 }
             }
         } catch(Exception loPrun){}

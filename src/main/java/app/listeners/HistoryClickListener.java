@@ -11,7 +11,7 @@ public class HistoryClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View cView) {
-        // Holds the History screen only to forward the click to onHistoryClick.
-        History.onHistoryClick(history);
+        // The header's back button leaves History for Home.
+        history.navigateHome();
     }
 }

@@ -11,7 +11,7 @@ public class HistoryDeleteClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View cView) {
-        // Forwards the delete click to History.onDeleteClick on the held screen.
-        History.onDeleteClick(history);
+        // The header's refresh button reloads the order lists.
+        history.loadHistory();
     }
 }

@@ -29,17 +29,17 @@ public class HistoryDialogListener implements DialogInterface.OnClickListener
 				
 				// Order type 6 or status 0 opens DetailOrder with FromInvoice 0; every other order
 				// opens OrderOnProcess.
-				if(History.getOrderType(screen)==6)
+				if(screen.orderType==6)
 				{
 					in = new Intent(screen, DetailOrder.class);
 				}
 				else
 				{
-					if(History.getStatus(screen) == 0){in = new Intent(screen, DetailOrder.class);}
+					if(screen.status == 0){in = new Intent(screen, DetailOrder.class);}
 					else
 					{
 						in = new Intent(screen, OrderOnProcess.class);
-						in.putExtra("id_transaksi", History.getTransactionId(screen));
+						in.putExtra("id_transaksi", screen.transactionId);
 						in.putExtra("from_history", 1);
 						in.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						screen.startActivity(in);
@@ -51,13 +51,13 @@ public class HistoryDialogListener implements DialogInterface.OnClickListener
 				}
 				
 				in.putExtra("FromInvoice", 0);
-				in.putExtra("id_transaksi", History.getTransactionId(screen));
+				in.putExtra("id_transaksi", screen.transactionId);
 				screen.startActivity(in);
 				break;
 			}
 			case 1:
 			{
-				History.removeOrder(screen);
+				screen.showCancelDialog();
 				break;
 			}
 		}

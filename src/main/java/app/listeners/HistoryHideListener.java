@@ -16,7 +16,7 @@ public class HistoryHideListener implements View.OnClickListener
 		@Override
 		public void onClick(View v)
 		{
-			// GONE hides the filter layout and also frees its layout space.
-			History.getFilterLayout(screen).setVisibility(View.GONE);
+			// GONE hides the loading layout and also frees its layout space.
+			screen.loadingLayout.setVisibility(View.GONE);
 		}
 }

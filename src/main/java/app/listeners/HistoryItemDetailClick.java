@@ -9,25 +9,25 @@ import com.lordedor.jakintat.History;
 
 public class HistoryItemDetailClick implements AdapterView.OnItemClickListener
 {
-    public final History.LoadOrdersTask historyEntry;
+    public final History.LoadTask historyEntry;
 
-    public HistoryItemDetailClick(History.LoadOrdersTask historyEntry){
+    public HistoryItemDetailClick(History.LoadTask historyEntry){
         this.historyEntry = historyEntry;
     }
 
     /**
-     * position indexes getOrderItems, not getHistoryItems. The receiver reads the extras by key,
+     * position indexes completedItems, not onProgressItems. The receiver reads the extras by key,
      * so "FromInvoice" and "id_transaksi" must match there. An out-of-range position throws and is
      * ignored, and no screen opens.
      */
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
     {
         try {
-            History.setSelectedId(historyEntry.history, History.getOrderItems(historyEntry.history)[position].id);
+            historyEntry.history.transactionId = historyEntry.history.completedItems[position].id;
 
             Intent detail = new Intent(historyEntry.history, DetailOrder.class);
             detail.putExtra("FromInvoice", 0);
-            detail.putExtra("id_transaksi", History.getSelectedId(historyEntry.history));
+            detail.putExtra("id_transaksi", historyEntry.history.transactionId);
             historyEntry.history.startActivity(detail);
 
         }

@@ -16,7 +16,7 @@ public class HistoryQueryListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		// Each click opens the filter dialog of the history screen.
-		History.showFilterDialog(screen);
+		// Each click shows the in-progress tab of the history screen.
+		screen.showOnProgressTab();
 	}
 }

@@ -16,7 +16,7 @@ public class HistoryRefreshListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		// Each click asks the history screen to refresh its list.
-		History.refreshList(screen);
+		// Each click shows the completed tab of the history screen.
+		screen.showCompletedTab();
 	}
 }

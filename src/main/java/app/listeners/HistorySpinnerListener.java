@@ -23,14 +23,14 @@ public class HistorySpinnerListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Only letters, digits, space, period and comma are kept, so "Done!" becomes "Done".
-		History.setFilter(history, spinner.getSelectedItem().toString().replaceAll("'", "").replaceAll("[^A-Za-z0-9 .,]", ""));
+		history.cancelNote = spinner.getSelectedItem().toString().replaceAll("'", "").replaceAll("[^A-Za-z0-9 .,]", "");
 		
-		// An empty filter leaves the dialog open; otherwise the dialog closes and history reloads.
-		if(History.getFilter(history).equals("")){}
+		// An empty reason leaves the dialog open; otherwise the dialog closes and the cancel is sent.
+		if(history.cancelNote.equals("")){}
 		else
 		{
 			dialog.cancel();
-			history.new LoadHistoryTask().execute();
+			history.new CancelTask().execute();
 		}
 	}
 }

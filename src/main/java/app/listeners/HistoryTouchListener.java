@@ -18,7 +18,7 @@ public class HistoryTouchListener implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent event) 
 	{
 		// Every touch goes to the gesture detector, whose result decides whether it is consumed.
-		return History.getGestureDetector(screen).onTouchEvent(event);
+		return screen.gestureDetector.onTouchEvent(event);
 	}
 
 }

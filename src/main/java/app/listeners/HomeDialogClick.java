@@ -21,16 +21,16 @@ public class HomeDialogClick implements DialogInterface.OnClickListener
         switch(which)
         {
             case 0:
-                Home.callCompany(home);
+                home.callCompany();
                 break;
             case 1:
-                Home.callAmbulance(home);
+                home.callAmbulance();
                 break;
             case 2:
-                Home.callPolice(home);
+                home.callPolice();
                 break;
             case 3:
-                Home.callFireDept(home);
+                home.callFireDept();
                 break;
         }
     }

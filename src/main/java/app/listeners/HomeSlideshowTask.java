@@ -16,9 +16,9 @@ public class HomeSlideshowTask implements Runnable
      */
     public void run() {
 
-        Home.setCurrentPage(home, Home.getCurrentPage(home) < (Home.promoCount - 1) ? Home.getCurrentPage(home) + 1 : 0);
-        Home.getPager(home).setCurrentItem(Home.getCurrentPage(home));
+        home.currentPage = home.currentPage < (Home.promoCount - 1) ? home.currentPage + 1 : 0;
+        home.pager.setCurrentItem(home.currentPage);
 
-        Home.scheduleSlide(home);
+        home.scheduleSlide();
     }
 }

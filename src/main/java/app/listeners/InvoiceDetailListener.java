@@ -21,7 +21,7 @@ public class InvoiceDetailListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent myIntent = new Intent(invoice, DetailOrder.class);
         myIntent.putExtra("from_invoice", 1);
-        myIntent.putExtra("id_transaksi", Invoice.getTransactionId(invoice));
+        myIntent.putExtra("id_transaksi", invoice.transactionId);
         invoice.startActivity(myIntent);
     }
 }

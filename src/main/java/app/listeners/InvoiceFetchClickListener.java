@@ -5,7 +5,7 @@ import android.view.View;
 import com.lordedor.jakintat.Invoice;
 
 /**
- * Each click creates and starts a new FetchTask.
+ * Each click creates and starts a new LoadInvoice.
  */
 public class InvoiceFetchClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ public class InvoiceFetchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        invoice.new FetchTask(null).execute();
+        invoice.new LoadInvoice().execute();
     }
 }

@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 import android.widget.Toast;
 
-import app.common.util.ui.UiUtils;
+import app.ui.UiUtils;
 
 import com.lordedor.jakintat.Invoice;
 import com.lordedor.jakintat.R;
@@ -19,20 +19,20 @@ public class InvoiceReviewSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The rating is truncated, so 3.5 stars is stored as 3.
-        Invoice.setRating3(invoice, (int) Invoice.getRatingBar(invoice).getRating());
+        invoice.rating = (int) invoice.ratingDriver.getRating();
         // Strip quotes and any character outside letters, digits, space, dot and comma
-        Invoice.setReview(invoice, Invoice.getEtReview(invoice).getText().toString()
+        invoice.review = invoice.etReview.getText().toString()
             .replaceAll("'", "")
-            .replaceAll("[^A-Za-z0-9 .,]", ""));
+            .replaceAll("[^A-Za-z0-9 .,]", "");
 
-        // Example: "it's great!" becomes "its great". A toast replaces submission when getRating
+        // Example: "it's great!" becomes "its great". A toast replaces submission when the rating
         // is 0 or no review text remains.
-        if (Invoice.getRating(invoice) == 0 || Invoice.getReview(invoice).equals("")) {
+        if (invoice.rating == 0 || invoice.review.equals("")) {
             UiUtils.showToast(invoice, R.string.OthersReviewEmpty, invoice, Toast.LENGTH_LONG);
         } else {
-            // The keyboard is hidden before ReviewTask starts.
-            Invoice.dismissKeyboard(invoice);
-            invoice.new ReviewTask(null).execute();
+            // The keyboard is hidden before SubmitReview starts.
+            invoice.hideKeyboard();
+            invoice.new SubmitReview().execute();
         }
     }
 }

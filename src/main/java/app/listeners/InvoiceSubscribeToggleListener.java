@@ -20,23 +20,23 @@ public class InvoiceSubscribeToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An empty driver id leaves everything unchanged.
-        if (!Invoice.getDriverId(invoice).equals("")) {
-            Invoice.getDatabase(invoice).open();
+        if (!invoice.driverId.equals("")) {
+            invoice.database.openDatabase();
             // The database is opened and closed around each call rather than held between them.
-            int count = Invoice.getDatabase(invoice).countSubscription(Invoice.getDriverId(invoice));
-            Invoice.getDatabase(invoice).close();
+            int count = invoice.database.containsKeyword(invoice.driverId);
+            invoice.database.close();
 
             // A count of zero means not subscribed, so add; any higher count removes.
             if (count == 0) {
-                Invoice.getDatabase(invoice).open();
-                Invoice.getDatabase(invoice).addSubscription(Invoice.getDriverId(invoice));
-                Invoice.getDatabase(invoice).close();
-                Invoice.getIvSubscribe(invoice).setImageResource(R.mipmap.bt_subscribe_on);
+                invoice.database.openDatabase();
+                invoice.database.insertIfMissing(invoice.driverId);
+                invoice.database.close();
+                invoice.ivSubscribe.setImageResource(R.mipmap.bt_subscribe_on);
             } else {
-                Invoice.getDatabase(invoice).open();
-                Invoice.getDatabase(invoice).removeSubscription(Invoice.getDriverId(invoice));
-                Invoice.getDatabase(invoice).close();
-                Invoice.getIvSubscribe(invoice).setImageResource(R.mipmap.bt_subscribe_off);
+                invoice.database.openDatabase();
+                invoice.database.deleteKeyword(invoice.driverId);
+                invoice.database.close();
+                invoice.ivSubscribe.setImageResource(R.mipmap.bt_subscribe_off);
             }
         }
     }

@@ -17,11 +17,11 @@ public class MartCategoryItemClick implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes getMainCategories. The category id must parse as an int; otherwise the
+        // position indexes adapterItems. The category id must parse as an int; otherwise the
         // exception is ignored and ChooseMerchant is not started.
         try {
 
-            ServiceMart.CategoryItem selected = ServiceMart.getMainCategories(mart)[position];
+            ServiceMart.CategoryItem selected = mart.adapterItems[position];
             Intent choose = new Intent(mart, ChooseMerchant.class);
             choose.putExtra("tipe_layanan", 5);
             choose.putExtra("id_category", Integer.parseInt(selected.id));

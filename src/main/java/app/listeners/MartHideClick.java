@@ -17,6 +17,6 @@ public class MartHideClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        ServiceMart.getLoadingLayout(mart).setVisibility(View.GONE);
+        mart.rlLoading.setVisibility(View.GONE);
     }
 }

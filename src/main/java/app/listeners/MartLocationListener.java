@@ -17,23 +17,23 @@ public class MartLocationListener implements LocationListener
     @Override
     public void onLocationChanged(Location location) {
         try {
-            ServiceMart.setLatitude(mart, location.getLatitude());
-            ServiceMart.setLongitude(mart, location.getLongitude());
+            mart.latitude = location.getLatitude();
+            mart.longitude = location.getLongitude();
 
-            // Each fix increments the slide index. Once the index passes 5, or a fix's accuracy is
+            // Each fix increments the fix counter. Once it passes 5, or a fix's accuracy is
             // under 50 m, the location is saved and updates stop.
-            ServiceMart.setSlideIndex(mart, ServiceMart.getSlideIndex(mart) + 1);
+            mart.status = mart.status + 1;
 
-            if(ServiceMart.getSlideIndex(mart) > 5 || location.getAccuracy() < 50.0F){
+            if(mart.status > 5 || location.getAccuracy() < 50.0F){
 
-                ServiceMart.getDatabase(mart).open();
+                mart.dbh.openDatabase();
                 // Degrees times 1E6 truncated to int, e.g. 1.5 becomes "1500000".
-                ServiceMart.getDatabase(mart).saveLocation(String.valueOf((int) (ServiceMart.getLatitude(mart) * 1E6)), String.valueOf((int) (ServiceMart.getLongitude(mart) * 1E6)));
-                ServiceMart.getDatabase(mart).close();
+                mart.dbh.updateSettingsPair(String.valueOf((int) (mart.latitude * 1E6)), String.valueOf((int) (mart.longitude * 1E6)));
+                mart.dbh.close();
 
                 // Removing updates after the first saved fix means later fixes never overwrite it.
-                if (ServiceMart.getLocationManager(mart) != null && ServiceMart.getLocationListener(mart) != null)
-                    ServiceMart.getLocationManager(mart).removeUpdates(ServiceMart.getLocationListener(mart));
+                if (mart.manager != null && mart.locationListener != null)
+                    mart.manager.removeUpdates(mart.locationListener);
 
             }
         }

@@ -17,6 +17,6 @@ public class MartSecondaryClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        ServiceMart.showSuggestDialog(mart);
+        mart.showSuggestDialog();
     }
 }

@@ -27,7 +27,7 @@ public class MerchantEditorActionListener implements TextView.OnEditorActionList
 		{
 			try
 			{
-				ChooseMerchant.submitSearch(merchant);
+				ChooseMerchant.callSearchMerchant(merchant);
 			} catch (Exception e)
 			{
 				return false;

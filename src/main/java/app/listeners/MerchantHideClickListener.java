@@ -12,6 +12,6 @@ public class MerchantHideClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // GONE rather than INVISIBLE, so the view also gives up its layout space.
-        ChooseMerchant.getDismissibleView(merchant).setVisibility(View.GONE);
+        ChooseMerchant.getLoadingLayout(merchant).setVisibility(View.GONE);
     }
 }

@@ -22,7 +22,7 @@ public class MerchantItemClickListener implements AdapterView.OnItemClickListene
         loOpenChooseMenu.putExtra("tipe_layanan", ChooseMerchant.getServiceType(merchantList.chooseMerchant));
         loOpenChooseMenu.putExtra("id_category", ChooseMerchant.getCategoryId(merchantList.chooseMerchant));
         merchantList.chooseMerchant.startActivity(loOpenChooseMenu);
-        // onMerchantSelected runs only after the menu screen has been started.
-        ChooseMerchant.onMerchantSelected(merchantList.chooseMerchant);
+        // The photo task is cancelled only after the menu screen has been started.
+        ChooseMerchant.callCancelImageTask(merchantList.chooseMerchant);
     }
 }

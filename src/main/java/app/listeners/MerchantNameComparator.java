@@ -7,8 +7,8 @@ import java.util.Comparator;
 public class MerchantNameComparator implements Comparator {
     @Override
     public int compare(Object a, Object b) {
-        String sA = ChooseMerchant.Merchant.getName((ChooseMerchant.Merchant) a);
-        String sB = ChooseMerchant.Merchant.getName((ChooseMerchant.Merchant) b);
+        String sA = ((ChooseMerchant.Merchant) a).name;
+        String sB = ((ChooseMerchant.Merchant) b).name;
         // String.compareTo is case-sensitive, so uppercase names sort before lowercase ones. A
         // null name, or an item that is not a Merchant, throws.
         return sA.compareTo(sB);

@@ -14,7 +14,7 @@ public class MerchantRefreshRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ChooseMerchant.getMerchantAdapter(merchant).notifyDataSetChanged();
+            ChooseMerchant.getAdapter(merchant).notifyDataSetChanged();
         } catch(Exception cE) {}
     }
 }

@@ -14,6 +14,6 @@ public class NearDriverClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NearDriver.callFetchDrivers(driver);
+        NearDriver.callLoadDrivers(driver);
     }
 }

@@ -14,6 +14,6 @@ public class NearDriverHideListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NearDriver.getLoadingLayout(driver).setVisibility(View.GONE);
+        NearDriver.getLoading(driver).setVisibility(View.GONE);
     }
 }

@@ -13,6 +13,6 @@ public class OrderProcessClickListener implements View.OnClickListener {
     public void onClick(View cView) {
         // Button handler whose whole behaviour lives in OrderOnProcess.navigateBack for the held
         // screen.
-        OrderOnProcess.navigateBack(process);
+        process.navigateBack();
     }
 }

@@ -17,7 +17,7 @@ public class OrderProcessClickListener2 implements  View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Each click shows the cancel dialog of the screen this was built for.
-		OrderOnProcess.showCancelDialogOf(screen);
+		screen.showCancelDialog();
 	}
 
 }

@@ -2,8 +2,11 @@ package app.listeners;
 
 import com.lordedor.jakintat.OrderOnProcess;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public class OrderProcessMapCallback implements c.c.b.d.p
+public class OrderProcessMapCallback implements ValueEventListener
 {
 	public final OrderOnProcess process;
 	
@@ -13,14 +16,14 @@ public class OrderProcessMapCallback implements c.c.b.d.p
 	}
 	
 	@Override
-	public void a(c.c.b.d.a_2 topic)
+	public void onDataChange(DataSnapshot topic)
 	{
 		try
 		{
-			Coordinates coordinate = c.c.b.d.d.c.a.a_2.a(topic.a.b.getValue(), Coordinates.class);
+			Coordinates coordinate = topic.getValue(Coordinates.class);
 
 			// Without a driver marker, updates are dropped, not queued.
-			if(OrderOnProcess.getDriverMarker(process) == null) {}
+			if(process.driverMarker == null) {}
 			else
 			{
 				// Stored coordinates are degrees multiplied by 1,000,000
@@ -28,7 +31,7 @@ public class OrderProcessMapCallback implements c.c.b.d.p
 				// For example, -8409518 becomes -8.409518; a parse failure is swallowed and the
 				// marker stays put.
 				Double lng2 = ((Double.parseDouble(coordinate.longitude))/1000000);
-				OrderOnProcess.getDriverMarker(process).moveTo(new LatLng(lat2, lng2));
+				process.driverMarker.setPosition(new LatLng(lat2, lng2));
 			}
 		}
 		catch(Exception e)
@@ -36,7 +39,7 @@ public class OrderProcessMapCallback implements c.c.b.d.p
 	}
 
 	@Override
-	public void a(c.c.b.d.b_2 topic)
+	public void onCancelled(DatabaseError topic)
 	{
 		
 	}

@@ -21,10 +21,10 @@ public class OrderProcessSpinnerListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Only letters, digits, space, period and comma are left in the selected reason.
-		OrderOnProcess.setCancelNote(owner, spinner.getSelectedItem().toString().replaceAll("'", "").replaceAll("[^A-Za-z0-9 .,]", ""));
+		owner.cancelNote = spinner.getSelectedItem().toString().replaceAll("'", "").replaceAll("[^A-Za-z0-9 .,]", "");
 
 		// If nothing is left, the dialog stays open and no cancel is sent.
-		if (OrderOnProcess.getCancelNote(owner).equals("")) {
+		if (owner.cancelNote.equals("")) {
 		} else {
 			dialog.cancel();
 			owner.new CancelOrderTask().execute();

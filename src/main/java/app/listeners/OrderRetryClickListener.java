@@ -12,8 +12,8 @@ public class OrderRetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View cView) {
         // WhatsApp opens only when a driver phone is set. An empty phone makes the click a no-op.
-        if (!OrderOnProcess.getDriverPhone(process).equals("")) {
-            OrderOnProcess.openWhatsApp(process, OrderOnProcess.getDriverPhone(process));
+        if (!process.driverPhone.equals("")) {
+            process.openWhatsApp(process.driverPhone);
         }
     }
 }

@@ -11,21 +11,20 @@ public class OrderSavedAnimationTask implements Runnable
     }
 
     /**
-     * Runs every 10 s and adds 10 to the wait. The run that sees 60 starts the poll and, now at
-     * 70, also calls the busy handler. The task reposts itself first, so later runs call the busy
-     * handler again.
+     * Runs every 10 s and adds 10 to the wait. The run that sees 60 starts the poll; the busy
+     * handler is called by a later run, only when the poll has not ended the wait by then.
      */
     public void run() {
 
-        if(OrderSavedAnimated.getWaitSeconds(animated) == 60)
-            animated.new StatusPollTask(null).execute();
+        if(OrderSavedAnimated.getSeconds(animated) == 60)
+            animated.new CheckStatusTask().execute();
 
-        OrderSavedAnimated.setWaitSeconds(animated, OrderSavedAnimated.getWaitSeconds(animated) + 10);
-        OrderSavedAnimated.getMotorImage(animated).startAnimation(OrderSavedAnimated.getSlideAnimation(animated));
+        OrderSavedAnimated.setSeconds(animated, OrderSavedAnimated.getSeconds(animated) + 10);
+        OrderSavedAnimated.getIVMotor(animated).startAnimation(OrderSavedAnimated.getSlide(animated));
         OrderSavedAnimated.getHandler(animated).postDelayed(this, 10000);
 
-        if(OrderSavedAnimated.getWaitSeconds(animated) > 65)
-            OrderSavedAnimated.callShowDriverBusy(animated);
+        if(OrderSavedAnimated.getSeconds(animated) > 75)
+            OrderSavedAnimated.callShowDialogWaitDriver(animated);
 
     }
 }

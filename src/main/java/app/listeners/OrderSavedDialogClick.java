@@ -17,6 +17,6 @@ public class OrderSavedDialogClick implements DialogInterface.OnClickListener
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        OrderSavedAnimated.callShowCancelDialog(animated);
+        OrderSavedAnimated.callCancel(animated);
     }
 }

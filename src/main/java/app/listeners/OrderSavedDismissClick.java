@@ -18,6 +18,6 @@ public class OrderSavedDismissClick implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        OrderSavedAnimated.callShowCancelDialog(animated);
+        OrderSavedAnimated.callCancel(animated);
     }
 }

@@ -12,8 +12,8 @@ public class OrderSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View cView) {
         // With an empty driver phone there is no number to call, and the click does nothing.
-        if (!OrderOnProcess.getDriverPhone(process).equals("")) {
-            OrderOnProcess.callDriver(process);
+        if (!process.driverPhone.equals("")) {
+            process.callDriver();
         }
     }
 }

@@ -11,8 +11,8 @@ public class OrderTaskClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View cView) {
-        // Each click starts a fresh OrderActionTask bound to the held screen, so repeated clicks
+        // Each click starts a fresh DriverInfoTask bound to the held screen, so repeated clicks
         // start repeated tasks.
-        process.new OrderActionTask().execute();
+        process.new DriverInfoTask().execute();
     }
 }

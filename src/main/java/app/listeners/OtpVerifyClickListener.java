@@ -17,7 +17,7 @@ public class OtpVerifyClickListener implements View.OnClickListener {
         if (SignUp.getFidToken(signUp).equals("")) {
             String loTxtCode = SignUp.getActivationCodeField(signUp).getText().toString();
             if (loTxtCode.equals("")) {
-                c.a.a.a.a_2.a(signUp, R.string.ErrOTPEmpty, signUp, 1);
+                app.ui.UiUtils.showToast(signUp, R.string.ErrOTPEmpty, signUp, 1);
             } else if(!SignUp.getVerificationId(signUp).equals("")) {
                 SignUp.signInWithCode(signUp, loTxtCode);
             }

@@ -12,7 +12,7 @@ import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
-import com.google.android.libraries.places.api.net.zzj;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -82,7 +82,7 @@ public class PlaceAutocompleteAdapter
     }
 
     /**
-     * Returns null when there is no client, when the request throws, or when task.d() is false. An
+     * Returns null when there is no client, when the request throws, or when the task failed. An
      * empty list means the request returned no predictions.
      */
     public final ArrayList<Prediction> fetchPredictions(CharSequence constraint) {
@@ -92,7 +92,7 @@ public class PlaceAutocompleteAdapter
             try {
                 // Every request reuses the same session token. Results are restricted to the
                 // country code "ID" and biased toward bounds.
-                FindAutocompletePredictionsRequest request = new zzj()
+                FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                         .setLocationBias(bounds)
                         .setCountry("ID")
                         .setSessionToken(sessionToken)
@@ -101,7 +101,7 @@ public class PlaceAutocompleteAdapter
                 Task<FindAutocompletePredictionsResponse> task = placesClient.findAutocompletePredictions(request);
 
                 try {
-                    c.c.a.a.d.c.s.a(task, 60, TimeUnit.SECONDS);
+                    Tasks.await(task, 60, TimeUnit.SECONDS);
                 }
                 catch (ExecutionException ee) {
                 }
@@ -110,7 +110,7 @@ public class PlaceAutocompleteAdapter
                 catch (TimeoutException te) {
                 }
 
-                if (task.d()) {
+                if (task.isSuccessful()) {
                     FindAutocompletePredictionsResponse res = task.getResult();
                     if (res != null) {
                         for (AutocompletePrediction prediction : res.getAutocompletePredictions()) {

@@ -17,6 +17,6 @@ public class SearchMerchantHideListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SearchMerchant.getLoadingLayout(merchant).setVisibility(View.GONE);
+        merchant.loadingLayout.setVisibility(View.GONE);
     }
 }

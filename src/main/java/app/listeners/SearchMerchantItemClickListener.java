@@ -23,8 +23,8 @@ public class SearchMerchantItemClickListener implements View.OnClickListener {
         ListView lv = (ListView) v.getParent().getParent();
         int position = lv.getPositionForView((View) v.getParent());
         // The row's item holds the index of the entry whose detail is opened
-        int index = SearchMerchant.getMenuItems(holder.searchMerchant)[position].index;
+        int index = ((SearchMerchant) holder.context).menuItems[position].index;
         // Two lookups: the position selects a row, whose index selects the entry that is opened.
-        SearchMerchant.openDetail(holder.searchMerchant, SearchMerchant.getMenuItems(holder.searchMerchant)[index].detail);
+        ((SearchMerchant) holder.context).showDetailDialog(((SearchMerchant) holder.context).menuItems[index].menuId);
     }
 }

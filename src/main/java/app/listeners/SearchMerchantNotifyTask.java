@@ -16,7 +16,7 @@ public class SearchMerchantNotifyTask implements Runnable {
     @Override
     public void run() {
         try {
-            SearchMerchant.getMenuAdapter(merchant).notifyDataSetChanged();
+            merchant.menuAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }

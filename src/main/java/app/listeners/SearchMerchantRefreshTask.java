@@ -16,7 +16,7 @@ public class SearchMerchantRefreshTask implements Runnable {
     @Override
     public void run() {
         try {
-            SearchMerchant.getMerchantAdapter(merchant).notifyDataSetChanged();
+            merchant.merchantAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.common.util.ui.UiUtils;
+import app.ui.UiUtils;
 
 import com.lordedor.jakintat.R;
 import com.lordedor.jakintat.SearchMerchant;
@@ -26,7 +26,7 @@ public class SearchMerchantWebViewClient extends WebViewClient {
      */
     @Override
     public void onPageFinished(WebView view, String url) {
-        SearchMerchant.getLoadingLayout(merchant).setVisibility(View.GONE);
+        merchant.loadingLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -37,6 +37,6 @@ public class SearchMerchantWebViewClient extends WebViewClient {
         String htmlContent = UiUtils.htmlOpen("<html><body style='font-size:20px'><div align='center'><br><br><br><br><b>")
             .append(merchant.getResources().getString(R.string.ChooseMenuCantLoadDetail))
             .append("</b></div></body></html>").toString();
-        SearchMerchant.getWebView(merchant).loadData(htmlContent, "text/html", "UTF-8");
+        merchant.webView.loadData(htmlContent, "text/html", "UTF-8");
     }
 }

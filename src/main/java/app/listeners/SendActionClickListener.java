@@ -11,6 +11,6 @@ public class SendActionClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View cView) {
-        ServiceSend.callOpenContactPicker(send);
+        send.openContactPicker();
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
 import com.lordedor.jakintat.ServiceSend;
+import app.ui.UiUtils;
 
 public class SendAutocompleteClickListener implements View.OnClickListener {
     public final ServiceSend send;
@@ -16,17 +17,17 @@ public class SendAutocompleteClickListener implements View.OnClickListener {
     public void onClick(View p1) {
         // Same rule as the mode 1 picker: a coordinate of exactly 0 means no fix, and the picker
         // stays closed.
-        if (ServiceSend.getCurrentLat(send) != 0 && ServiceSend.getCurrentLng(send) != 0) {
+        if (send.currentLat != 0 && send.currentLng != 0) {
             Intent loOpenChooseLocation = new Intent(send, ChooseLocation.class);
             loOpenChooseLocation.putExtra("mode", 2);
-            loOpenChooseLocation.putExtra("curlat", ServiceSend.getCurrentLat(send));
-            loOpenChooseLocation.putExtra("curlng", ServiceSend.getCurrentLng(send));
+            loOpenChooseLocation.putExtra("curlat", send.currentLat);
+            loOpenChooseLocation.putExtra("curlng", send.currentLng);
             // The driver type travels under the "ShowAutoComplete" key. Request code 2 with mode 2
             // keeps this result apart from the request code 1 picker.
-            loOpenChooseLocation.putExtra("ShowAutoComplete", ServiceSend.getDriverType(send));
+            loOpenChooseLocation.putExtra("ShowAutoComplete", send.driverType);
             send.startActivityForResult(loOpenChooseLocation, 2);
         } else {
-            c.a.a.a.a_2.a(send, R.string.ErrLocationUndetected, send, 1);
+            UiUtils.showToast(send, R.string.ErrLocationUndetected, send, 1);
         }
     }
 }

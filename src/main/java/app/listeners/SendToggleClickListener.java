@@ -13,7 +13,7 @@ public class SendToggleClickListener implements View.OnClickListener {
     public void onClick(View cView) {
         // Swaps the "from" toggle for its detail layout. The toggle is removed from layout and the
         // details become visible.
-        ServiceSend.getFromDetailToggle(send).setVisibility(View.GONE);
-        ServiceSend.getFromDetailLayout(send).setVisibility(View.VISIBLE);
+        send.fromDetailToggle.setVisibility(View.GONE);
+        send.fromDetailLayout.setVisibility(View.VISIBLE);
     }
 }

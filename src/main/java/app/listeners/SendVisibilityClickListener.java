@@ -13,7 +13,7 @@ public class SendVisibilityClickListener implements View.OnClickListener{
     public void onClick(View cView) {
         // Swaps the "to" toggle for its detail layout. The toggle is removed from layout and the
         // details become visible.
-        ServiceSend.getToDetailToggle(send).setVisibility(View.GONE);
-        ServiceSend.getToDetailLayout(send).setVisibility(View.VISIBLE);
+        send.toDetailToggle.setVisibility(View.GONE);
+        send.toDetailLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.lordedor.jakintat.ServiceFood;
 
 /**
- * Click handler that forwards to triggerSuggestDialog on the held ServiceFood screen.
+ * Click handler that forwards to showSuggestDialog on the held ServiceFood screen.
  */
 public class ServiceFoodClickListener2 implements View.OnClickListener {
     public final ServiceFood food;
@@ -14,6 +14,6 @@ public class ServiceFoodClickListener2 implements View.OnClickListener {
     }
     @Override
     public void onClick(View cView) {
-        ServiceFood.triggerSuggestDialog(food);
+        food.showSuggestDialog();
     }
 }

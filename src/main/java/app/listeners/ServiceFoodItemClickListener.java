@@ -18,7 +18,7 @@ public class ServiceFoodItemClickListener implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         try {
-            ServiceFood.CategoryItem category = ServiceFood.getMainCategories(food)[position];
+            ServiceFood.CategoryItem category = food.mainCategories[position];
             Intent myIntent = new Intent(food, ChooseMerchant.class);
             myIntent.putExtra("tipe_layanan", 4);
             myIntent.putExtra("id_category", Integer.parseInt(category.id));

@@ -24,12 +24,12 @@ public class ServiceMartDialogListener implements DialogInterface.OnClickListene
     {
 	    case 0:
 	    {
-	      ServiceMart.openWhatsApp(screen);                                  
+	      screen.openWhatsApp();                                  
 	      break;
 	    }
 	    case 1:
 	    {
-	      ServiceMart.openRegister(screen);
+	      screen.openRegister();
 	      break;
 	    }
     }

@@ -19,8 +19,8 @@ public class ServiceMartItemClickListener implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		final Intent in = new Intent(screen, ChooseMerchant.class);
 		// pos indexes the custom category array directly.
-		final ServiceMart.CategoryItem category = ServiceMart
-				.getCustomCategories(screen)[pos];
+		final ServiceMart.CategoryItem category = screen
+				.customItems[pos];
 		// The service type is fixed at 5 for this screen.
 		in.putExtra("tipe_layanan", 5);
 		// Category ids must parse as integers, or parseInt throws.

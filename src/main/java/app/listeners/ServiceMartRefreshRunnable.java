@@ -17,7 +17,7 @@ public class ServiceMartRefreshRunnable implements Runnable
 		try
 		{
 			// Redraws the list from the adapter's current data; any exception is swallowed.
-			ServiceMart.getCustomAdapter(screen).notifyDataSetChanged();
+			screen.adapterCus.notifyDataSetChanged();
 		}
 		catch(Exception e)
 		{  }

@@ -16,7 +16,7 @@ public class ServiceMartSearchListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		// The click calls openHomeScreen; the search text is not read here.
-		ServiceMart.openHomeScreen(screen);
+		// The click calls startHomeActivity; the search text is not read here.
+		screen.startHomeActivity();
 	}
 }

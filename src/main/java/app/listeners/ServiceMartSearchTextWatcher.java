@@ -34,20 +34,20 @@ public class ServiceMartSearchTextWatcher implements TextWatcher
 		{
 			// Three or more characters switch to the blue icon with tighter padding; fewer
 			// characters restore the default icon.
-			if(ServiceMart.getSearchField(screen).getText().toString().length() >= 3)
+			if(screen.etCari.getText().toString().length() >= 3)
 			{
-				ServiceMart.getSearchButton(screen).setImageResource(R.drawable.ic_et_search_blue);
+				screen.btCari.setImageResource(R.drawable.ic_et_search_blue);
 				// dp becomes px rounded to the nearest value: 8 at density 2.0 gives 16.5, so 16
 				// px.
 				int paddingPixel = (int)(8 * screen.getResources().getDisplayMetrics().density + 0.5f);
-				ServiceMart.getSearchButton(screen).setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
+				screen.btCari.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
 			}
 			else
 			{
-				ServiceMart.getSearchButton(screen).setImageResource(R.drawable.ic_et_search);
+				screen.btCari.setImageResource(R.drawable.ic_et_search);
 				// For example, 12 dp at density 1.5 gives 18.5, so 18 px.
 				int paddingPixel = (int)(12 * screen.getResources().getDisplayMetrics().density + 0.5f);
-				ServiceMart.getSearchButton(screen).setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
+				screen.btCari.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
 			}
 		}
 		catch(Exception e)

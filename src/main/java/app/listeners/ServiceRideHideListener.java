@@ -17,6 +17,6 @@ public class ServiceRideHideListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ServiceRide.getLoadingLayout(ride).setVisibility(View.GONE);
+        ride.loadingLayout.setVisibility(View.GONE);
     }
 }

@@ -28,50 +28,50 @@ public class ServiceRideModeDialogListener implements DialogInterface.OnClickLis
         switch (which) {
             case 0:
                 // Mode 0 clears any requested driver.
-                ServiceRide.setDriverOption(ride, 0);
-                ServiceRide.setReqDriver(ride, "");
-                ServiceRide.getDriverEdit(ride).setText(arrayDrivers[0]);
+                ride.driverOption = 0;
+                ride.reqDriver = "";
+                ride.driverEdit.setText(arrayDrivers[0]);
                 break;
 
             case 1:
                 // Modes 1 and 2 open ChooseDriver with request code 3, passing mode and radius,
                 // plus the pickup coordinates when both are non-zero.
-                ServiceRide.setDriverOption(ride, 1);
+                ride.driverOption = 1;
                 Intent intent1 = new Intent(ride, ChooseDriver.class);
-                intent1.putExtra("mode", ServiceRide.getDriverOption(ride));
+                intent1.putExtra("mode", ride.driverOption);
                 intent1.putExtra("tipe_driver", 1);
-                if (ServiceRide.getFromLat(ride) != 0 && ServiceRide.getFromLng(ride) != 0) {
-                    intent1.putExtra("from_latitude", ServiceRide.getFromLat(ride));
-                    intent1.putExtra("from_longitude", ServiceRide.getFromLng(ride));
+                if (ride.fromLat != 0 && ride.fromLng != 0) {
+                    intent1.putExtra("from_latitude", ride.fromLat);
+                    intent1.putExtra("from_longitude", ride.fromLng);
                 }
-                intent1.putExtra("radius", ServiceRide.getRadius(ride));
+                intent1.putExtra("radius", ride.radius);
                 ride.startActivityForResult(intent1, 3);
                 break;
 
             case 2:
-                ServiceRide.setDriverOption(ride, 2);
+                ride.driverOption = 2;
                 Intent intent2 = new Intent(ride, ChooseDriver.class);
-                intent2.putExtra("mode", ServiceRide.getDriverOption(ride));
+                intent2.putExtra("mode", ride.driverOption);
                 intent2.putExtra("tipe_driver", 1);
-                if (ServiceRide.getFromLat(ride) != 0 && ServiceRide.getFromLng(ride) != 0) {
-                    intent2.putExtra("from_latitude", ServiceRide.getFromLat(ride));
-                    intent2.putExtra("from_longitude", ServiceRide.getFromLng(ride));
+                if (ride.fromLat != 0 && ride.fromLng != 0) {
+                    intent2.putExtra("from_latitude", ride.fromLat);
+                    intent2.putExtra("from_longitude", ride.fromLng);
                 }
-                intent2.putExtra("radius", ServiceRide.getRadius(ride));
+                intent2.putExtra("radius", ride.radius);
                 ride.startActivityForResult(intent2, 3);
                 break;
 
             case 3:
-                ServiceRide.setDriverOption(ride, 3);
+                ride.driverOption = 3;
                 // Mode 3 requests driver "P" without opening a chooser.
-                ServiceRide.setReqDriver(ride, "P");
-                ServiceRide.getDriverEdit(ride).setText(arrayDrivers[3]);
+                ride.reqDriver = "P";
+                ride.driverEdit.setText(arrayDrivers[3]);
                 break;
 
             case 4:
-                // Mode 4 leaves the choice to launchDriverChooser.
-                ServiceRide.setDriverOption(ride, 4);
-                ServiceRide.launchDriverChooser(ride);
+                // Mode 4 leaves the choice to the QR scan of openChooseDriver.
+                ride.driverOption = 4;
+                ride.openChooseDriver();
                 break;
         }
     }

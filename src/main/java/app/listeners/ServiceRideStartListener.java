@@ -5,7 +5,7 @@ import android.view.View;
 import com.lordedor.jakintat.ServiceRide;
 
 /**
- * A click calls ServiceRide.navigateHome; the listener holds no state of its own.
+ * A click calls ServiceRide.openHome; the listener holds no state of its own.
  */
 public class ServiceRideStartListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ public class ServiceRideStartListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ServiceRide.navigateHome(ride);
+        ride.openHome();
     }
 }

@@ -14,6 +14,6 @@ public class ServiceSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ServiceSend.callHandleBack(send);
+        send.handleBack();
     }
 }

@@ -22,37 +22,37 @@ public class ServiceSendDialogListener implements DialogInterface.OnClickListene
         Intent myIntent;
         switch (which) {
             case 0:
-                ServiceSend.setDriverMode(send, 0);
-                ServiceSend.setSelectedDriverId(send, "");
-                ServiceSend.getDriverOptionEdit(send).setText(items[0]);
+                send.driverMode = 0;
+                send.selectedDriverId = "";
+                send.driverOptionEdit.setText(items[0]);
                 break;
             case 1:
-                ServiceSend.setDriverMode(send, 1);
+                send.driverMode = 1;
                 myIntent = new Intent(send, ChooseDriver.class);
-                myIntent.putExtra("mode", ServiceSend.getDriverMode(send));
+                myIntent.putExtra("mode", send.driverMode);
                 myIntent.putExtra("tipe_driver", 1);
-                if (ServiceSend.getFromLat(send)!=0 && ServiceSend.getFromLng(send)!=0) {
-                    myIntent.putExtra("from_latitude", ServiceSend.getFromLat(send));
-                    myIntent.putExtra("from_longitude", ServiceSend.getFromLng(send));
+                if (send.fromLat!=0 && send.fromLng!=0) {
+                    myIntent.putExtra("from_latitude", send.fromLat);
+                    myIntent.putExtra("from_longitude", send.fromLng);
                 }
-                myIntent.putExtra("radius", ServiceSend.getRadius(send));
+                myIntent.putExtra("radius", send.radius);
                 send.startActivityForResult(myIntent, 3);
                 break;
             case 2:
-                ServiceSend.setDriverMode(send, 2);
+                send.driverMode = 2;
                 myIntent = new Intent(send, ChooseDriver.class);
-                myIntent.putExtra("mode", ServiceSend.getDriverMode(send));
+                myIntent.putExtra("mode", send.driverMode);
                 myIntent.putExtra("tipe_driver", 1);
-                if (ServiceSend.getFromLat(send)!=0 && ServiceSend.getFromLng(send)!=0) {
-                    myIntent.putExtra("from_latitude", ServiceSend.getFromLat(send));
-                    myIntent.putExtra("from_longitude", ServiceSend.getFromLng(send));
+                if (send.fromLat!=0 && send.fromLng!=0) {
+                    myIntent.putExtra("from_latitude", send.fromLat);
+                    myIntent.putExtra("from_longitude", send.fromLng);
                 }
-                myIntent.putExtra("radius", ServiceSend.getRadius(send));
+                myIntent.putExtra("radius", send.radius);
                 send.startActivityForResult(myIntent, 3);
                 break;
             case 3:
-                ServiceSend.setDriverMode(send, 3);
-                ServiceSend.callOpenDriverPicker(send);
+                send.driverMode = 3;
+                send.openDriverPicker();
                 break;
         }
     }

@@ -14,10 +14,10 @@ public class ServiceSendSortComparator implements Comparator<Object>
 		ServiceSend.NearbyDriver u1 = (ServiceSend.NearbyDriver) o1;
 		ServiceSend.NearbyDriver u2 = (ServiceSend.NearbyDriver) o2;
 
-		return ServiceSend.NearbyDriver.getDistanceText(u1).compareTo(ServiceSend.NearbyDriver.getDistanceText(u2));
+		return u1.distanceText.compareTo(u2.distanceText);
 	}
 
-	public ServiceSendSortComparator(ServiceSend.NearbyDriverLoader loader)
+	public ServiceSendSortComparator(ServiceSend.SendOrderTask loader)
 	{
 		
 	}

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lordedor.jakintat.R;
 import com.lordedor.jakintat.ServiceSend;
-import app.common.util.helpers.UiUtils;
+import app.ui.UiUtils;
 
 public class ServiceSendSubmitListener implements View.OnClickListener 
 {
@@ -21,9 +21,9 @@ public class ServiceSendSubmitListener implements View.OnClickListener
 	{
 		// Both pickup coordinates must be non-zero; exactly 0 on either axis counts as unset and
 		// shows an error.
-		if(!(ServiceSend.getFromLat(screen) == 0) && !(ServiceSend.getFromLng(screen) == 0))
+		if(!(screen.fromLat == 0) && !(screen.fromLng == 0))
 		{
-			ServiceSend.callShowDriverChooser(screen);
+			screen.showDriverChooser();
 		}
 		else
 		{

@@ -17,13 +17,13 @@ public class ServiceSendToggleListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Step 1 opens the order form; any other step submits the order.
-		if(ServiceSend.getFormStep(screen) == 1)
+		if(screen.formStep == 1)
 		{
-			ServiceSend.showOrderForm(screen);
+			screen.showOrderForm();
 		}
 		else
 		{
-			ServiceSend.callSubmitOrder(screen);
+			screen.submitOrder();
 		}
 	}
 }

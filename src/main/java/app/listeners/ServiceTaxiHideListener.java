@@ -17,6 +17,6 @@ public class ServiceTaxiHideListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// GONE hides the loading layout and also frees its layout space.
-		ServiceTaxi.getLoadingLayout(screen).setVisibility(View.GONE);
+		screen.loadingLayout.setVisibility(View.GONE);
 	}
 }

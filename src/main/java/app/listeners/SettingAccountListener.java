@@ -5,7 +5,7 @@ import android.view.View;
 import com.lordedor.jakintat.Setting;
 
 /**
- * A click opens the clear-cache dialog through Setting.showClearCacheDialog.
+ * A click opens the clear-cache dialog through Setting.confirmClearCache.
  */
 public class SettingAccountListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ public class SettingAccountListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Setting.showClearCacheDialog(setting);
+        setting.confirmClearCache();
     }
 }

@@ -17,6 +17,6 @@ public class SettingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Setting.showConnectionDialog(setting);
+        setting.showConnectionChoices();
     }
 }

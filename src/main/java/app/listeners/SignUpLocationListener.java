@@ -23,9 +23,9 @@ public class SignUpLocationListener implements LocationListener
             // A zero coordinate is treated as no fix, so nothing is saved for it.
             if (SignUp.getLatitude(signUp) != 0 && SignUp.getLongitude(signUp) != 0) {
 
-                SignUp.getSessionStore(signUp).open();
+                SignUp.getSessionStore(signUp).openDatabase();
                 // Stored as degrees times 1E6 truncated to int, e.g. 1.5 becomes "1500000".
-                SignUp.getSessionStore(signUp).saveLocation(String.valueOf((int) (SignUp.getLatitude(signUp) * 1E6)), String.valueOf((int) (SignUp.getLongitude(signUp) * 1E6)));
+                SignUp.getSessionStore(signUp).updateSettingsPair(String.valueOf((int) (SignUp.getLatitude(signUp) * 1E6)), String.valueOf((int) (SignUp.getLongitude(signUp) * 1E6)));
                 SignUp.getSessionStore(signUp).close();
 
             }

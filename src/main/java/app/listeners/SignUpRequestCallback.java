@@ -2,11 +2,11 @@ package app.listeners;
 
 import android.widget.Toast;
 
-import c.c.b.f_2;
+import com.google.firebase.FirebaseException;
 
 import com.lordedor.jakintat.SignUp;
 
-public class SignUpRequestCallback extends c.c.b.b.v.b_2
+public class SignUpRequestCallback extends com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks
 {
     public final SignUp signUp;
 
@@ -16,22 +16,22 @@ public class SignUpRequestCallback extends c.c.b.b.v.b_2
     }
 
     @Override
-    public void a(String verificationId, c.c.b.b.v.a_2 token) {
+    public void onCodeSent(String verificationId, com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken token) {
         SignUp.setVerificationId(signUp, verificationId);
         SignUp.showWaitActivationDialogStatic(signUp);
     }
 
     @Override
-    public void a(c.c.b.b.u credential) {
+    public void onVerificationCompleted(com.google.firebase.auth.PhoneAuthCredential credential) {
 
-        String smsCode = credential.b;
+        String smsCode = credential.getSmsCode();
 
         if(smsCode != null){
             SignUp.getActivationCodeField(signUp).setText(smsCode);
             SignUp.signInWithCode(signUp, smsCode);
         }
         else {
-            SignUp.authenticateUser(signUp, credential);
+            SignUp.signInWithCredentialStatic(signUp, credential);
         }
     }
 
@@ -39,7 +39,7 @@ public class SignUpRequestCallback extends c.c.b.b.v.b_2
      * The exception message is only shown as a long toast; no state changes.
      */
     @Override
-    public void a(f_2 firebaseException) {
+    public void onVerificationFailed(FirebaseException firebaseException) {
 
         Toast.makeText(
                 signUp,

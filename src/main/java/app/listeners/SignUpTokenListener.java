@@ -3,18 +3,18 @@ package app.listeners;
 import com.lordedor.jakintat.R;
 import com.lordedor.jakintat.SignUp;
 
-public class SignUpTokenListener implements c.c.a.a.m.e_2<c.c.b.b.q> {
+public class SignUpTokenListener implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.GetTokenResult> {
 
-    public final SignUpTokenRequest pending;
+    public final AuthSuccessListener pending;
 
     @Override
-    public void onComplete(c.c.a.a.m.k<c.c.b.b.q> task) {
+    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.GetTokenResult> task) {
 
         // On success the token is stored before the activation code send is triggered. On failure
         // an error dialog is shown and nothing is sent.
-        if(task.d()){
+        if(task.isSuccessful()){
             // Success
-            SignUp.setFidToken(pending.signUp, task.b().a);
+            SignUp.setFidToken(pending.signUp, task.getResult().getToken());
             SignUp.triggerSendActivationCode(pending.signUp);
         }
         else{
@@ -23,7 +23,7 @@ public class SignUpTokenListener implements c.c.a.a.m.e_2<c.c.b.b.q> {
         }
     }
 
-    public SignUpTokenListener(SignUpTokenRequest pending){
+    public SignUpTokenListener(AuthSuccessListener pending){
         this.pending = pending;
     }
 }

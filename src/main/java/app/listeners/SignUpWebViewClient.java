@@ -5,7 +5,7 @@ import android.webkit.WebViewClient;
 
 import com.lordedor.jakintat.R;
 import com.lordedor.jakintat.SignUp;
-import app.common.util.helpers.UiUtils;
+import app.ui.UiUtils;
 
 public class SignUpWebViewClient extends WebViewClient 
 {
@@ -26,7 +26,7 @@ public class SignUpWebViewClient extends WebViewClient
 	{
 		// The page starts from the given opening markup, then the message and the closing tags
 		// follow.
-		StringBuilder builder = UiUtils.buildHtmlStart("<html><body style='font-size:20px'><div align='center'><br><br><br><br><b>");
+		StringBuilder builder = UiUtils.htmlOpen("<html><body style='font-size:20px'><div align='center'><br><br><br><br><b>");
 		builder.append(screen.getResources().getString(R.string.ErrTOSCantLoadDetail));
 		builder.append("</b></div>");
 		builder.append("</body></html>");

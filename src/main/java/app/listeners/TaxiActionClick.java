@@ -13,10 +13,10 @@ public class TaxiActionClick implements View.OnClickListener
     }
 
     /**
-     * Opens the mode dialog whose choices TaxiModeDialogClick handles.
+     * The header back button: returns to Home, as the back key does.
      */
     @Override
     public void onClick(View v) {
-        ServiceTaxi.showModeDialog(taxi);
+        taxi.goHome();
     }
 }

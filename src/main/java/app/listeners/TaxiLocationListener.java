@@ -7,7 +7,10 @@ import android.view.View;
 
 import com.lordedor.jakintat.R;
 import com.lordedor.jakintat.ServiceTaxi;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Takes location fixes for ServiceTaxi. On the first fix with status 0 it sets the pickup point,
@@ -26,58 +29,58 @@ public class TaxiLocationListener implements LocationListener
         // Any exception ends the handler silently, and steps already done, such as status 1, stay
         // in place.
         try {
-            ServiceTaxi.setCurrentLatitude(taxi, location.getLatitude());
-            ServiceTaxi.setCurrentLongitude(taxi, location.getLongitude());
+            taxi.currentLatitude = location.getLatitude();
+            taxi.currentLongitude = location.getLongitude();
 
             // With no map yet, nothing is saved and updates are not removed, so later fixes try
             // again.
-            if(ServiceTaxi.getMap(taxi) != null) {
+            if(taxi.map != null) {
 
-                ServiceTaxi.getDatabase(taxi).open();
+                taxi.dh.openDatabase();
                 // Stored as degrees times 1E6 truncated to int, e.g. -8.6500009 becomes
                 // "-8650000".
-                ServiceTaxi.getDatabase(taxi).saveLocation(String.valueOf((int) (ServiceTaxi.getCurrentLatitude(taxi) * 1E6)), String.valueOf((int) (ServiceTaxi.getCurrentLongitude(taxi) * 1E6)));
-                ServiceTaxi.getDatabase(taxi).close();
+                taxi.dh.updateSettingsPair(String.valueOf((int) (taxi.currentLatitude * 1E6)), String.valueOf((int) (taxi.currentLongitude * 1E6)));
+                taxi.dh.close();
 
                 // Only status 0 runs this setup. It is set to 1 first, so later fixes and the
                 // route task see it as done.
-                if (ServiceTaxi.getStatus(taxi) == 0) {
-                    ServiceTaxi.setStatus(taxi, 1);
-                    ServiceTaxi.setFromLatitude(taxi, ServiceTaxi.getCurrentLatitude(taxi));
-                    ServiceTaxi.setFromLongitude(taxi, ServiceTaxi.getCurrentLongitude(taxi));
+                if (taxi.cntPendingCheck == 0) {
+                    taxi.cntPendingCheck = 1;
+                    taxi.fromLatitude = taxi.currentLatitude;
+                    taxi.fromLongitude = taxi.currentLongitude;
 
-                    taxi.new RouteTask(null).execute();
+                    taxi.new AddressTask().execute();
 
                     // The from point was just copied from the current fix, so a zero coordinate
                     // skips the marker.
-                    if (ServiceTaxi.getFromLatitude(taxi) != 0 && ServiceTaxi.getFromLongitude(taxi) != 0) {
-                        LatLng newLatLng = new LatLng(ServiceTaxi.getFromLatitude(taxi), ServiceTaxi.getFromLongitude(taxi));
-                        c.c.a.a.i.b.e_2 taxiOptions = new c.c.a.a.i.b.e_2();
-                        taxiOptions.a(newLatLng);
-                        taxiOptions.d = c.c.a.a.d.c.s.a(R.mipmap.marker_from_small);
-                        taxiOptions.n = 1f;
-                        ServiceTaxi.setFromMarker(taxi, ServiceTaxi.getMap(taxi).a(taxiOptions));
+                    if (taxi.fromLatitude != 0 && taxi.fromLongitude != 0) {
+                        LatLng newLatLng = new LatLng(taxi.fromLatitude, taxi.fromLongitude);
+                        MarkerOptions taxiOptions = new MarkerOptions();
+                        taxiOptions.position(newLatLng);
+                        taxiOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small));
+                        taxiOptions.zIndex(1f);
+                        taxi.fromMarker = taxi.map.addMarker(taxiOptions);
                     }
 
-                    if (!ServiceTaxi.isSearching(taxi))
-                        ServiceTaxi.getWaitingLayout(taxi).setVisibility(View.VISIBLE);
+                    if (!taxi.smallScreen)
+                        taxi.showDetailFromButton.setVisibility(View.VISIBLE);
 
                     String[] modes = taxi.getResources().getStringArray(R.array.ArrayOpsiDriverKhusus);
                     // Same reset as choice 0 in TaxiModeDialogClick: mode 0, empty code and the
                     // first label.
-                    ServiceTaxi.setMode(taxi, 0);
-                    ServiceTaxi.setSelectedCode(taxi, "");
-                    ServiceTaxi.getModeText(taxi).setText(modes[0]);
+                    taxi.driverMode = 0;
+                    taxi.driverId = "";
+                    taxi.driverOptionEdit.setText(modes[0]);
                 }
 
-                LatLng mapLocation = new LatLng(ServiceTaxi.getCurrentLatitude(taxi), ServiceTaxi.getCurrentLongitude(taxi));
-                ServiceTaxi.getMap(taxi).a(c.c.a.a.d.c.s.a(mapLocation, 12.0F));
+                LatLng mapLocation = new LatLng(taxi.currentLatitude, taxi.currentLongitude);
+                taxi.map.moveCamera(CameraUpdateFactory.newLatLngZoom(mapLocation, 12.0F));
 
-                ServiceTaxi.getMap(taxi).a(c.c.a.a.d.c.s.a(14.0F), 1000, null);
+                taxi.map.animateCamera(CameraUpdateFactory.zoomTo(14.0F), 1000, null);
 
                 // Removing updates here makes this a one-shot listener once a map exists.
-                if(ServiceTaxi.getLocationManager(taxi) != null && ServiceTaxi.getLocationListener(taxi) != null)
-                    ServiceTaxi.getLocationManager(taxi).removeUpdates(ServiceTaxi.getLocationListener(taxi));
+                if(taxi.locationManager != null && taxi.locationListener != null)
+                    taxi.locationManager.removeUpdates(taxi.locationListener);
             }
         }
         catch (Exception ex) {

@@ -6,6 +6,7 @@ import android.view.View;
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
 import com.lordedor.jakintat.ServiceTaxi;
+import app.ui.UiUtils;
 
 public class TaxiLocationPickClick implements View.OnClickListener
 {
@@ -20,16 +21,16 @@ public class TaxiLocationPickClick implements View.OnClickListener
 
         // Zero means no fix yet, so the error is shown instead. Status 1 is set first, so
         // TaxiLocationListener skips its first-fix pickup setup.
-        if (ServiceTaxi.getCurrentLatitude(taxi) != 0 && ServiceTaxi.getCurrentLongitude(taxi) != 0) {
-            ServiceTaxi.setStatus(taxi, 1);
+        if (taxi.currentLatitude != 0 && taxi.currentLongitude != 0) {
+            taxi.cntPendingCheck = 1;
             Intent intent = new Intent(taxi, ChooseLocation.class);
             intent.putExtra("mode", 1);
-            intent.putExtra("curlat", ServiceTaxi.getCurrentLatitude(taxi));
-            intent.putExtra("curlng", ServiceTaxi.getCurrentLongitude(taxi));
+            intent.putExtra("curlat", taxi.currentLatitude);
+            intent.putExtra("curlng", taxi.currentLongitude);
             taxi.startActivityForResult(intent, 1);
         }
         else {
-            c.a.a.a.a_2.a(taxi, R.string.ErrLocationUndetected, taxi, 1);
+            UiUtils.showToast(taxi, R.string.ErrLocationUndetected, taxi, 1);
         }
 
     }

@@ -28,62 +28,62 @@ public class TaxiModeDialogClick implements DialogInterface.OnClickListener
         switch(which) {
             case 0:
 
-                ServiceTaxi.setMode(taxi, 0);
-                ServiceTaxi.setSelectedCode(taxi, "");
-                ServiceTaxi.getModeText(taxi).setText(choices[0]);
+                taxi.driverMode = 0;
+                taxi.driverId = "";
+                taxi.driverOptionEdit.setText(choices[0]);
 
                 break;
             // Cases 1 and 2 differ only in the mode sent; both open ChooseDriver with request code
             // 3.
             case 1:
 
-                ServiceTaxi.setMode(taxi, 1);
+                taxi.driverMode = 1;
 
                 drivers = new Intent(taxi, ChooseDriver.class);
-                drivers.putExtra("mode", ServiceTaxi.getMode(taxi));
+                drivers.putExtra("mode", taxi.driverMode);
                 drivers.putExtra("tipe_driver", 2);
 
                 // Zero is treated as an unset pickup, so the coordinates are left out rather than
                 // sent as 0.
-                if(ServiceTaxi.getFromLatitude(taxi) != 0 && ServiceTaxi.getFromLongitude(taxi) != 0){
-                    drivers.putExtra("from_latitude", ServiceTaxi.getFromLatitude(taxi));
-                    drivers.putExtra("from_longitude", ServiceTaxi.getFromLongitude(taxi));
+                if(taxi.fromLatitude != 0 && taxi.fromLongitude != 0){
+                    drivers.putExtra("from_latitude", taxi.fromLatitude);
+                    drivers.putExtra("from_longitude", taxi.fromLongitude);
                 }
 
-                drivers.putExtra("radius", ServiceTaxi.getRadius(taxi));
+                drivers.putExtra("radius", taxi.radius);
                 taxi.startActivityForResult(drivers, 3);
 
                 break;
             case 2:
 
-                ServiceTaxi.setMode(taxi, 2);
+                taxi.driverMode = 2;
 
                 drivers = new Intent(taxi, ChooseDriver.class);
-                drivers.putExtra("mode", ServiceTaxi.getMode(taxi));
+                drivers.putExtra("mode", taxi.driverMode);
                 drivers.putExtra("tipe_driver", 2);
 
-                if(ServiceTaxi.getFromLatitude(taxi) != 0 && ServiceTaxi.getFromLongitude(taxi) != 0){
-                    drivers.putExtra("from_latitude", ServiceTaxi.getFromLatitude(taxi));
-                    drivers.putExtra("from_longitude", ServiceTaxi.getFromLongitude(taxi));
+                if(taxi.fromLatitude != 0 && taxi.fromLongitude != 0){
+                    drivers.putExtra("from_latitude", taxi.fromLatitude);
+                    drivers.putExtra("from_longitude", taxi.fromLongitude);
                 }
 
-                drivers.putExtra("radius", ServiceTaxi.getRadius(taxi));
+                drivers.putExtra("radius", taxi.radius);
                 taxi.startActivityForResult(drivers, 3);
 
                 break;
             case 3:
 
                 // Unlike mode 0, mode 3 stores the code "P" and shows the fourth label.
-                ServiceTaxi.setMode(taxi, 3);
-                ServiceTaxi.setSelectedCode(taxi, "P");
-                ServiceTaxi.getModeText(taxi).setText(choices[3]);
+                taxi.driverMode = 3;
+                taxi.driverId = "P";
+                taxi.driverOptionEdit.setText(choices[3]);
 
                 break;
             case 4:
 
-                // Mode is set to 4 before the cancel confirmation runs.
-                ServiceTaxi.setMode(taxi, 4);
-                ServiceTaxi.confirmCancel(taxi);
+                // Mode is set to 4 before the QR scan opens.
+                taxi.driverMode = 4;
+                taxi.openChooseDriver();
 
                 break;
         }

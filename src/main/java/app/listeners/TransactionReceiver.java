@@ -16,8 +16,8 @@ public class TransactionReceiver extends BroadcastReceiver {
         String loStatIdTrans = intent.getStringExtra("id_transaksi");
         // Only a broadcast for the transaction this screen holds triggers a refresh. Broadcasts
         // carrying other ids are ignored.
-        if(loStatIdTrans.equals(OrderOnProcess.getTransactionId(orderProcess))) {
-            orderProcess.new RefreshOrderTask().execute();
+        if(loStatIdTrans.equals(orderProcess.transactionId)) {
+            orderProcess.new OrderStatusTask().execute();
         }
     }
 }

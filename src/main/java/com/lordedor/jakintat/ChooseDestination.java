@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.ui.utils.UiUtils;
+import app.ui.UiUtils;
 import app.listeners.ApiClient;
 import app.listeners.ChooseDestinationCloseListener;
 import app.listeners.ChooseDestinationDialogListener;
@@ -40,19 +40,29 @@ import app.listeners.DestinationTertiaryClick;
 import app.listeners.DestinationVisibilityClick;
 import app.listeners.DirectionsXmlParser;
 import app.listeners.DistanceComparator;
-import app.listeners.ErrorOkListener;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.c.a.a.d.c.s;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import e.a.a.a.a.d_2;
-import e.a.a.a.a.g;
-import e.a.a.a.a.a.b_2;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.StringReader;
 import java.text.DecimalFormat;
@@ -68,7 +78,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
+public class ChooseDestination extends AppCompatActivity implements OnMapReadyCallback {
 	public int serviceType;
 	public int merchantId;
 	public String fromAddress;
@@ -112,16 +122,16 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 	public String lang;
 	public String detailFee = "";
 	
-	public c.c.a.a.i.b_2 map = null;
+	public GoogleMap map = null;
 	
 	public int retryCount = 0;
 	
 	public NearbyDriver[] drivers = null;
 	
-	public c.c.a.a.i.b.g routeLine;
+	public Polyline routeLine;
 	
-	public c.c.a.a.i.b.d_2 fromMarker;
-	public c.c.a.a.i.b.d_2 toMarker;
+	public Marker fromMarker;
+	public Marker toMarker;
 	
 	public Boolean enabled = false;
 	
@@ -139,7 +149,7 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		try {
-			dbHelper.copyIfMissing();
+			dbHelper.createDatabase();
 		} catch (Exception ignored) {
 		}
 		
@@ -147,8 +157,8 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 		SupportMapFragment mapFragment;
 		if (map == null) {
 			//noinspection ConstantConditions
-			mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
-			mapFragment.a(this);
+			mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+			mapFragment.getMapAsync(this);
 		}
 		
 		Intent intent = getIntent();
@@ -288,41 +298,41 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 			
 			try {
 				if (fromMarker != null)
-					fromMarker.a();
+					fromMarker.remove();
 				if (toMarker != null)
-					toMarker.a();
+					toMarker.remove();
 				if (routeLine != null)
-					routeLine.a();
+					routeLine.remove();
 			} catch (Exception ignored) {
 			}
 			
 			if (fromLatitude != 0 && fromLongitude != 0) {
 				LatLng fromPosition = new LatLng(fromLatitude, fromLongitude);
-				c.c.a.a.i.b.a_2 markerFrom = s.a(R.mipmap.marker_from_small);
-				c.c.a.a.i.b.e_2 markerOptions = new c.c.a.a.i.b.e_2();
-				markerOptions.a(fromPosition);
-				markerOptions.d = markerFrom;
-				markerOptions.n = 1;
-				fromMarker = map.a(markerOptions);
+				BitmapDescriptor markerFrom = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small);
+				MarkerOptions markerOptions = new MarkerOptions();
+				markerOptions.position(fromPosition);
+				markerOptions.icon(markerFrom);
+				markerOptions.zIndex(1);
+				fromMarker = map.addMarker(markerOptions);
 				
 				if (toLatitude == 0 && toLongitude == 0) {
-					map.a(s.a(fromPosition, 12.0F));
-					map.a(s.a(12.0F), 2000, null);
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(fromPosition, 12.0F));
+					map.animateCamera(CameraUpdateFactory.zoomTo(12.0F), 2000, null);
 				}
 			}
 			
 			if (toLatitude != 0 && toLongitude != 0) {
 				LatLng toPosition = new LatLng(toLatitude, toLongitude);
-				c.c.a.a.i.b.a_2 markerTo = s.a(R.mipmap.marker_to_small);
-				c.c.a.a.i.b.e_2 markerOptions = new c.c.a.a.i.b.e_2();
-				markerOptions.a(toPosition);
-				markerOptions.d = markerTo;
-				markerOptions.n = 1;
-				toMarker = map.a(markerOptions);
+				BitmapDescriptor markerTo = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small);
+				MarkerOptions markerOptions = new MarkerOptions();
+				markerOptions.position(toPosition);
+				markerOptions.icon(markerTo);
+				markerOptions.zIndex(1);
+				toMarker = map.addMarker(markerOptions);
 				
 				if (fromLatitude == 0 && fromLongitude == 0) {
-					map.a(s.a(toPosition, 12.0F));
-					map.a(s.a(12.0F), 2000, null);
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(toPosition, 12.0F));
+					map.animateCamera(CameraUpdateFactory.zoomTo(12.0F), 2000, null);
 				}
 			}
 		} catch (Exception ignored) {
@@ -338,14 +348,14 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 			
 			for (NearbyDriver driver : drivers) {
 				if (driver.driverType == 1) {
-					c.c.a.a.i.b.a_2 marker = s.a(
+					BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(
 							R.mipmap.marker_ojek_small);
-					c.c.a.a.i.b.e_2 markerOptions = new c.c.a.a.i.b.e_2();
-					markerOptions.a(new LatLng(driver.latitude, driver.longitude));
-					markerOptions.b = "";
-					markerOptions.c_3 = "";
-					markerOptions.d = marker;
-					map.a(markerOptions);
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.position(new LatLng(driver.latitude, driver.longitude));
+					markerOptions.title("");
+					markerOptions.snippet("");
+					markerOptions.icon(marker);
+					map.addMarker(markerOptions);
 				}
 			}
 		} catch (Exception ignored) {
@@ -353,21 +363,21 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 	}
 	
 	@Override
-	public void a(c.c.a.a.i.b_2 googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		
 		try {
 			
 			map = googleMap;
-			map.a(1);
-			map.c().b(true);
-			map.c().a(false);
+			map.setMapType(1);
+			map.getUiSettings().setZoomControlsEnabled(true);
+			map.getUiSettings().setMapToolbarEnabled(false);
 			
 			if (fromLatitude != 0 && fromLongitude != 0) {
-				map.a();
+				map.clear();
 				
 				//Center the image on from
 				LatLng fromPosition = new LatLng(fromLatitude, fromLongitude);
-				map.a(s.a(fromPosition, 12.0F));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(fromPosition, 12.0F));
 				drawMarkers();
 			}
 		} catch (Exception ignored) {
@@ -383,8 +393,8 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 			//Init on map ready
 			try {
 				//noinspection ConstantConditions
-				SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
-				mapFragment.a(this);
+				SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+				mapFragment.getMapAsync(this);
 			} catch (Exception ignored) {
 			}
 		}
@@ -436,7 +446,7 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 		
 		try {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-			alertDialogBuilder.setMessage(text).setPositiveButton("OK", new ErrorOkListener(this));
+			alertDialogBuilder.setMessage(text).setPositiveButton("OK", new DestinationDialogCancel(this));
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			//noinspection ConstantConditions
 			alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -481,8 +491,8 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 	
 	// Open an activity for driver selection
 	public final void openDriverPicker() {
-		if (b.f.b.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			b.f.a.b_2.a(this,
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.CAMERA},
 					2);
 		} else {
@@ -608,11 +618,11 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 			
 			try {
 				
-				g request = new g(d_2.BROWSER_COMPATIBLE);
-				request.a("id_user", new b_2(userId));
-				request.a("token", new b_2(token));
-				request.a("tipe_layanan", new b_2(String.valueOf(serviceType)));
-				request.a("lang", new b_2(lang));
+				MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				request.addPart("id_user", new StringBody(userId));
+				request.addPart("token", new StringBody(token));
+				request.addPart("tipe_layanan", new StringBody(String.valueOf(serviceType)));
+				request.addPart("lang", new StringBody(lang));
 				
 				output = apiClient.postRequest("?cmd=ioapsggd82kdjvn", request);
 				
@@ -683,16 +693,16 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 			
 			try {
 				DirectionsXmlParser parser = new DirectionsXmlParser();
-				g request;
-				request = new g(d_2.BROWSER_COMPATIBLE);
-				request.a("id_user", new b_2(userId));
-				request.a("token", new b_2(token));
-				request.a("tipe_layanan", new b_2(String.valueOf(serviceType)));
-				request.a("mode", new b_2("xml"));
-				request.a("from_latitude", new b_2(String.valueOf(fromLatitude)));
-				request.a("from_longitude", new b_2(String.valueOf(fromLongitude)));
-				request.a("to_latitude", new b_2(String.valueOf(toLatitude)));
-				request.a("to_longitude", new b_2(String.valueOf(toLongitude)));
+				MultipartEntity request;
+				request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				request.addPart("id_user", new StringBody(userId));
+				request.addPart("token", new StringBody(token));
+				request.addPart("tipe_layanan", new StringBody(String.valueOf(serviceType)));
+				request.addPart("mode", new StringBody("xml"));
+				request.addPart("from_latitude", new StringBody(String.valueOf(fromLatitude)));
+				request.addPart("from_longitude", new StringBody(String.valueOf(fromLongitude)));
+				request.addPart("to_latitude", new StringBody(String.valueOf(toLatitude)));
+				request.addPart("to_longitude", new StringBody(String.valueOf(toLongitude)));
 				
 				output = apiClient.postRequest("?cmd=qqkmancbdfte24g", request);
 				
@@ -707,15 +717,15 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 				
 				distance = parser.parseDistanceKm(doc);
 				if (distance == -1 || distance == 0) {
-					request = new g(d_2.BROWSER_COMPATIBLE);
-					request.a("id_user", new b_2(userId));
-					request.a("token", new b_2(token));
-					request.a("tipe_layanan", new b_2(String.valueOf(serviceType)));
-					request.a("mode", new b_2("json"));
-					request.a("from_latitude", new b_2(String.valueOf(fromLatitude)));
-					request.a("from_longitude", new b_2(String.valueOf(fromLongitude)));
-					request.a("to_latitude", new b_2(String.valueOf(toLatitude)));
-					request.a("to_longitude", new b_2(String.valueOf(toLongitude)));
+					request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+					request.addPart("id_user", new StringBody(userId));
+					request.addPart("token", new StringBody(token));
+					request.addPart("tipe_layanan", new StringBody(String.valueOf(serviceType)));
+					request.addPart("mode", new StringBody("json"));
+					request.addPart("from_latitude", new StringBody(String.valueOf(fromLatitude)));
+					request.addPart("from_longitude", new StringBody(String.valueOf(fromLongitude)));
+					request.addPart("to_latitude", new StringBody(String.valueOf(toLatitude)));
+					request.addPart("to_longitude", new StringBody(String.valueOf(toLongitude)));
 					
 					output = apiClient.postRequest("?cmd=qqkmancbdfte24g", request);
 					
@@ -795,7 +805,7 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 		if ((fromLatitude != 0 && fromLongitude != 0) && (toLatitude != 0 && toLongitude != 0) && retryCount < 3) {
 			new RouteFetchTask().execute();
 		} else {
-			UiUtils.showErrorDialog(this, R.string.ErrConnectionToServerGoogle, this, 1);
+			UiUtils.showToast(this, R.string.ErrConnectionToServerGoogle, this, 1);
 		}
 	}
 	
@@ -809,7 +819,7 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 		
 		@Override
 		public Object doInBackground(Object[] params) {
-			c.c.a.a.i.b.h polyline = null;
+			PolylineOptions polyline = null;
 			
 			try {
 				ArrayList<LatLng> points;
@@ -823,15 +833,15 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 						
 						// Create polyline options with existing LatLng ArrayList
 
-						c.c.a.a.i.b.h polylineOptions = new c.c.a.a.i.b.h();
-						polylineOptions.b = 6.0F;
-						polylineOptions.c_3 = Color.parseColor("#178FFC");
+						PolylineOptions polylineOptions = new PolylineOptions();
+						polylineOptions.width(6.0F);
+						polylineOptions.color(Color.parseColor("#178FFC"));
 						
 						try {
 							for (int n = 0; n < points.size(); n++) {
 								
 								LatLng point = points.get(n);
-								polylineOptions.a.add(point);
+								polylineOptions.add(point);
 							}
 						} catch (Exception ignored) {
 						}
@@ -846,7 +856,7 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 		
 		@Override
 		public void onPostExecute(Object result) {
-			c.c.a.a.i.b.h routeOptions = (c.c.a.a.i.b.h) result;
+			PolylineOptions routeOptions = (PolylineOptions) result;
 			if (routeOptions == null) {
 				return;
 			}
@@ -856,22 +866,22 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 				}
 				
 				
-				routeLine = map.a(routeOptions);
+				routeLine = map.addPolyline(routeOptions);
 				
-				LatLngBounds.a_2 builder1 = new LatLngBounds.a_2();
+				LatLngBounds.Builder builder1 = new LatLngBounds.Builder();
 				LatLng from = new LatLng(fromLatitude, fromLongitude);
-				builder1.a(from);
+				builder1.include(from);
 				LatLng to = new LatLng(toLatitude, toLongitude);
-				builder1.a(to);
+				builder1.include(to);
 				
 				try {
-					LatLngBounds bounds = builder1.a();
+					LatLngBounds bounds = builder1.build();
 					int width = getResources().getDisplayMetrics().widthPixels;
 					int height = getResources().getDisplayMetrics().heightPixels;
 					int padding = (int) (height * 0.25); // padding: 25% of the screen height
 					
-					c.c.a.a.i.a_2 cu = s.a(bounds, width, height, padding);
-					map.a(cu, 2000, null);
+					CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+					map.animateCamera(cu, 2000, null);
 				} catch (Exception ignored) {
 				}
 			} catch (Exception ignored) {
@@ -893,28 +903,28 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 			
 			
 			try {
-				g request = new g(d_2.BROWSER_COMPATIBLE);
-				request.a("id_user", new b_2(userId));
-				request.a("token", new b_2(token));
-				request.a("tipe", new b_2(String.valueOf(serviceType)));
-				request.a("id_merchant", new b_2(String.valueOf(merchantId)));
-				request.a("from_address", new b_2(fromAddress));
-				request.a("from_note", new b_2(fromNote));
-				request.a("from_latitude", new b_2(String.valueOf((int) (fromLatitude * 1e6d))));
-				request.a("from_longitude", new b_2(String.valueOf((int) (fromLongitude * 1e6d))));
-				request.a("to_address", new b_2(toAddress));
-				request.a("to_note", new b_2(toNote));
-				request.a("to_latitude", new b_2(String.valueOf((int) (toLatitude * 1e6d))));
-				request.a("to_longitude", new b_2(String.valueOf((int) (toLongitude * 1e6d))));
-				request.a("distance", new b_2(String.valueOf(distance)));
-				request.a("price", new b_2(String.valueOf(price)));
-				request.a("detail", new b_2(detail));
-				request.a("note", new b_2(note));
-				request.a("req_driver", new b_2(reqDriver));
-				request.a("current_latitude", new b_2(String.valueOf((int) (currentLatitude * 1e6d))));
-				request.a("current_longitude", new b_2(String.valueOf((int) (currentLongitude * 1e6d))));
+				MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				request.addPart("id_user", new StringBody(userId));
+				request.addPart("token", new StringBody(token));
+				request.addPart("tipe", new StringBody(String.valueOf(serviceType)));
+				request.addPart("id_merchant", new StringBody(String.valueOf(merchantId)));
+				request.addPart("from_address", new StringBody(fromAddress));
+				request.addPart("from_note", new StringBody(fromNote));
+				request.addPart("from_latitude", new StringBody(String.valueOf((int) (fromLatitude * 1e6d))));
+				request.addPart("from_longitude", new StringBody(String.valueOf((int) (fromLongitude * 1e6d))));
+				request.addPart("to_address", new StringBody(toAddress));
+				request.addPart("to_note", new StringBody(toNote));
+				request.addPart("to_latitude", new StringBody(String.valueOf((int) (toLatitude * 1e6d))));
+				request.addPart("to_longitude", new StringBody(String.valueOf((int) (toLongitude * 1e6d))));
+				request.addPart("distance", new StringBody(String.valueOf(distance)));
+				request.addPart("price", new StringBody(String.valueOf(price)));
+				request.addPart("detail", new StringBody(detail));
+				request.addPart("note", new StringBody(note));
+				request.addPart("req_driver", new StringBody(reqDriver));
+				request.addPart("current_latitude", new StringBody(String.valueOf((int) (currentLatitude * 1e6d))));
+				request.addPart("current_longitude", new StringBody(String.valueOf((int) (currentLongitude * 1e6d))));
 				
-				request.a("lang", new b_2(lang));
+				request.addPart("lang", new StringBody(lang));
 				
 				output = apiClient.postRequest("?cmd=bbcvbxgdfrteikm", request);
 				
@@ -1056,12 +1066,12 @@ public class ChooseDestination extends n implements c.c.a.a.i.d_2 {
 			String output = "";
 			
 			try {
-				g request = new g(d_2.BROWSER_COMPATIBLE);
-				request.a("id_user", new b_2(userId));
-				request.a("token", new b_2(token));
-				request.a("latitude", new b_2(String.valueOf((int) (currentLatitude * 1e6d))));
-				request.a("longitude", new b_2(String.valueOf((int) (currentLongitude * 1e6d))));
-				request.a("lang", new b_2(lang));
+				MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				request.addPart("id_user", new StringBody(userId));
+				request.addPart("token", new StringBody(token));
+				request.addPart("latitude", new StringBody(String.valueOf((int) (currentLatitude * 1e6d))));
+				request.addPart("longitude", new StringBody(String.valueOf((int) (currentLongitude * 1e6d))));
+				request.addPart("lang", new StringBody(lang));
 				
 				output = apiClient.postRequest("?cmd=llomcvbdft6ywhs", request);
 			} catch (Exception ignored) {

@@ -78,7 +78,7 @@ implements SurfaceHolder.Callback {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         this.setContentView(R.layout.choose_driver_layout);
         try {
-            this.database.copyIfMissing();
+            this.database.createDatabase();
         }
         catch (Exception exception) {
         }

@@ -21,8 +21,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
+import app.ui.UiUtils;
 import app.listeners.ApiClient;
 import app.core.common.ChooseLocationBackListener;
 import app.core.common.ChooseLocationGpsListener;
@@ -35,9 +37,9 @@ import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.PlaceAutocompleteAdapter;
 
-import c.c.a.a.d.c.s;
-import c.c.a.a.i.b_2;
-import c.c.a.a.i.d_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,7 +48,9 @@ import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
-import e.a.a.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.util.Calendar;
 import java.util.List;
@@ -57,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Activity untuk memilih lokasi di peta
-public class ChooseLocation extends n implements d_2 {
+public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallback {
 
     // Data user dan koordinat
     public String userId, userToken;
@@ -70,7 +74,7 @@ public class ChooseLocation extends n implements d_2 {
     public int mode, pickCount = 0;
 
     // Komponen peta
-    public b_2 map = null;
+    public GoogleMap map = null;
     public LocationManager locationManager = null;
     public LocationListener locationListener = null;
 
@@ -114,7 +118,7 @@ public class ChooseLocation extends n implements d_2 {
 
         // Copy database jika belum ada
         try {
-            dbHelper.copyIfMissing();
+            dbHelper.createDatabase();
         } catch (Exception e) {
         }
 
@@ -128,8 +132,8 @@ public class ChooseLocation extends n implements d_2 {
 
         // Inisialisasi peta Google Maps
         if (map == null) {
-            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
-            mapFragment.a(this);
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            mapFragment.getMapAsync(this);
         }
 
         // Ambil data dari intent
@@ -206,7 +210,7 @@ public class ChooseLocation extends n implements d_2 {
         }
 
         // Cek izin GPS
-        if (b.f.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
                 if (locationManager == null)
                     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -225,7 +229,7 @@ public class ChooseLocation extends n implements d_2 {
         // Setup header UI
         RelativeLayout header = (RelativeLayout) this.findViewById(R.id.inc_header);
         TextView judul = header.findViewById(R.id.TVJudul);
-        c.a.a.a.a_2.a(judul, true, this, R.string.ChooseLocationHeaderJudul);
+        UiUtils.setHeaderTitle(judul, true, this, R.string.ChooseLocationHeaderJudul);
         ImageButton close = header.findViewById(R.id.BTBack);
         close.setOnClickListener(new ChooseLocationBackListener(this));
 
@@ -267,10 +271,10 @@ public class ChooseLocation extends n implements d_2 {
         // Jika peta dan koordinat tersedia, pindahkan kamera ke lokasi saat ini
         if (map != null && currentLatitude != 0 && currentLongitude != 0) {
             LatLng currentCoordinates = new LatLng(currentLatitude, currentLongitude);
-            // map is assigned only in a(b_2), so this branch runs only if that callback has
+            // map is assigned only in onMapReady(GoogleMap), so this branch runs only if that callback has
             // already fired before this point.
-            map.a(s.a(currentCoordinates, 13.0F));
-            map.a(s.a(16.0F), 1000, null);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentCoordinates, 13.0F));
+            map.animateCamera(CameraUpdateFactory.zoomTo(16.0F), 1000, null);
         }
 
         // Cek apakah koordinat di luar Indonesia, jika iya, sembunyikan search layout
@@ -289,18 +293,18 @@ public class ChooseLocation extends n implements d_2 {
 
     // Saat peta siap digunakan
     @Override
-    public void a(b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         try {
             map = googleMap;
-            map.a(1);
-            map.c().b(true);
-            map.c().a(false);
+            map.setMapType(1);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.getUiSettings().setMapToolbarEnabled(false);
             // A zero on either axis means no known position, and the camera is left where it is.
             if (currentLatitude != 0 && currentLongitude != 0) {
                 LatLng currentLatLng = new LatLng(currentLatitude, currentLongitude);
-                map.a(s.a(currentLatLng, 16.0F)); // Zoom lebih dekat
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16.0F)); // Zoom lebih dekat
             }
-            map.a(new ChooseLocationStateCallback(this));
+            map.setOnCameraIdleListener(new ChooseLocationStateCallback(this));
         } catch (Exception e) {
         }
     }
@@ -370,11 +374,11 @@ public class ChooseLocation extends n implements d_2 {
             try {
                 // Jika gagal, minta alamat dari server
                 if (AddressFinal.equals("")) {
-                    g request = new g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                    request.a("id_user", new e.a.a.a.a.a.b_2(userId));
-                    request.a("token", new e.a.a.a.a.a.b_2(userToken));
-                    request.a("latitude", new e.a.a.a.a.a.b_2(String.valueOf(selectedLatitude)));
-                    request.a("longitude", new e.a.a.a.a.a.b_2(String.valueOf(selectedLongitude)));
+                    MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                    request.addPart("id_user", new StringBody(userId));
+                    request.addPart("token", new StringBody(userToken));
+                    request.addPart("latitude", new StringBody(String.valueOf(selectedLatitude)));
+                    request.addPart("longitude", new StringBody(String.valueOf(selectedLongitude)));
                     // Any failure in the request or in parsing, including an empty "results"
                     // array, falls to the catch below and yields "".
                     String result = apiClient.postRequest("?cmd=rrbcnsdfdter62y", request);

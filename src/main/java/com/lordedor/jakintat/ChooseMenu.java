@@ -30,7 +30,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ApiClient;
 import app.listeners.ChooseMenuClickListener;
@@ -60,7 +60,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ChooseMenu extends n {
+public class ChooseMenu extends AppCompatActivity {
 
     // Deklarasi Obyek
     public TextView titleView;
@@ -148,7 +148,7 @@ public class ChooseMenu extends n {
         // The database file is copied before the first openDatabase below; a failed copy is
         // ignored.
         try {
-            dbHelper.copyIfMissing();
+            dbHelper.createDatabase();
         } catch (Exception ex) {
             //Kode kosong untuk menangkap & menghandle exception
         }

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.BackClickListener;
 import app.listeners.CrashHandler;
@@ -34,7 +34,7 @@ import app.listeners.MerchantRefreshRunnable;
 import app.listeners.MerchantNameComparator;
 import app.listeners.MerchantItemClickListener;
 
-import app.util.UiUtils;
+import app.ui.UiUtils;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -46,7 +46,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ChooseMerchant extends n {
+public class ChooseMerchant extends AppCompatActivity {
     public RelativeLayout loadingLayout;
     public EditText keywordEdit;
     public ImageButton searchButton;
@@ -97,10 +97,10 @@ public class ChooseMerchant extends n {
         keyword = intent.hasExtra("kata_kunci") ? intent.getStringExtra("kata_kunci") : "";
         // The database is opened and closed around each single read.
         database.openDatabase();
-        slowConnection = database.isSlowConnection();
+        slowConnection = database.isEnabled();
         database.close();
         database.openDatabase();
-        String[] userData = database.getUserData();
+        String[] userData = database.getSettings();
         database.close();
         userId = userData[0];
         token = userData[1];
@@ -108,13 +108,13 @@ public class ChooseMerchant extends n {
         latitude = Double.parseDouble(userData[3]) / 1E06;
         longitude = Double.parseDouble(userData[4]) / 1E06;
         database.openDatabase();
-        lang = String.valueOf(database.getLanguage());
+        lang = String.valueOf(database.getPrimaryCount());
         database.close();
         // Language "2" selects English and every other value selects "in"; this must run before
         // the header text is set so the string resolves in the chosen language.
         setLocale(lang.equals("2") ? "en" : "in");
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.inc_header);
-        UiUtils.setText((TextView) layout.findViewById(R.id.TVJudul), true, this, R.string.ChooseMerchantHeaderJudul);
+        UiUtils.setHeaderTitle((TextView) layout.findViewById(R.id.TVJudul), true, this, R.string.ChooseMerchantHeaderJudul);
         ((ImageButton) layout.findViewById(R.id.BTBack)).setOnClickListener(new BackClickListener(this));
         ((ImageButton) layout.findViewById(R.id.BTRefresh)).setOnClickListener(new RefreshClickListener(this));
         keywordEdit = (EditText) findViewById(R.id.ETSearchMerchant);
@@ -250,7 +250,7 @@ public class ChooseMerchant extends n {
             }
             Locale locale = new Locale(s);
             // Locale.setDefault changes the process-wide default, which the DecimalFormat
-            // instances in LoadMerchantsTask also format with.
+            // instances in MerchantLoadTask also format with.
             Locale.setDefault(locale);
             Configuration configuration = new Configuration();
             configuration.locale = locale;
@@ -267,12 +267,12 @@ public class ChooseMerchant extends n {
             // 18.
             int i = (int) (getResources().getDisplayMetrics().density * 12.0F + 0.5F);
             searchButton.setPadding(i, i, i, i);
-            new LoadMerchantsTask().execute(new String[0]);
+            new MerchantLoadTask().execute(new String[0]);
         } catch (Exception e) {}
     }
 
     public final void searchMerchant() {
-        keyword = keywordEdit.getText().toString();
+        String keyword = keywordEdit.getText().toString();
         // Keywords shorter than three characters only show a message; longer ones clear the field
         // and open SearchMerchant with the keyword.
         if (keyword.length() >= 3) {
@@ -282,7 +282,7 @@ public class ChooseMerchant extends n {
             intent.putExtra("kata_kunci", keyword);
             startActivity(intent);
         } else {
-            UiUtils.showMessage(this, R.string.OthersKeywordLess, this, 0);
+            UiUtils.showToast(this, R.string.OthersKeywordLess, this, 0);
         }
     }
 
@@ -431,15 +431,16 @@ public class ChooseMerchant extends n {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class LoadMerchantsTask extends AsyncTask {
+    public class MerchantLoadTask extends AsyncTask {
+        public final ChooseMerchant chooseMerchant = ChooseMerchant.this;
 
         @Override
         public Object doInBackground(Object[] os) {
             // The response stays empty when building or sending the request throws.
             String response = "";
             try {
-                // keyword here is the field captured when the activity started or last searched,
-                // not the current text of keywordEdit.
+                // keyword here is the field captured when the activity started, not the current
+                // text of keywordEdit.
                 String categoryId = String.valueOf(ChooseMerchant.getCategoryId(ChooseMerchant.this));
                 // the category is only sent when no keyword is given
                 String categoryParam = !ChooseMerchant.getKeyword(ChooseMerchant.this).equals("") ? "" : categoryId;
@@ -456,7 +457,7 @@ public class ChooseMerchant extends n {
                 entity.addPart("longitude",
                         new StringBody(String.valueOf((int) (ChooseMerchant.getLongitude(ChooseMerchant.this) * 1E06))));
                 entity.addPart("lang", new StringBody(ChooseMerchant.getLang(ChooseMerchant.this)));
-                response = ChooseMerchant.getApi(ChooseMerchant.this).post("?cmd=plfghvbncvgd54t", entity);
+                response = ChooseMerchant.getApi(ChooseMerchant.this).postRequest("?cmd=plfghvbncvgd54t", entity);
             } catch (Exception e) {}
             return response;
         }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
@@ -32,9 +32,11 @@ import app.listeners.DetailOrderReviewSubmitListener;
 import app.listeners.DetailOrderUrlClient;
 import app.listeners.DetailOrderLongClickListener;
 import app.listeners.DetailOrderHideClick;
-import c.c.a.a.d.c.s;
-import c.c.a.a.i.b.e_2;
-import c.c.a.a.i.d_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -47,7 +49,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class DetailOrder extends n implements d_2 {
+public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback {
 	public RelativeLayout driverLayout;
 	public ImageView driverPhoto,subscribeButton;
 	public TextView driverNameText;
@@ -68,7 +70,7 @@ public class DetailOrder extends n implements d_2 {
 	public Integer fromInvoice = 0,status,score,rating;
 	public String review,newReview;
 	public Bitmap driverBitmap = null;
-	public c.c.a.a.i.b_2 map = null;
+	public GoogleMap map = null;
 	
 	@Override
 	public void onCreate(Bundle bundle)
@@ -85,15 +87,15 @@ public class DetailOrder extends n implements d_2 {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
         // map is always null on creation, so the fragment is always asked for the map, which
-        // arrives later through a(gmap).
+        // arrives later through onMapReady(gmap).
         if (map == null) {
-        	SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
-        	mapFragment.a(this);
+        	SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        	mapFragment.getMapAsync(this);
          }
         
         try
         {
-	        db.initialize();
+	        db.createDatabase();
         }
         catch(Exception e) {}
         
@@ -103,7 +105,7 @@ public class DetailOrder extends n implements d_2 {
         
         db.openDatabase();
         // Index 0 is taken as the user id and index 1 as the token.
-        String[] data = db.getLoginData();
+        String[] data = db.getSettings();
         db.close();
         idUser = data[0];
         token = data[1];
@@ -111,7 +113,7 @@ public class DetailOrder extends n implements d_2 {
         idDriver = "";
         
         db.openDatabase();
-        lang = String.valueOf(db.getLanguage());
+        lang = String.valueOf(db.getPrimaryCount());
         db.close();
         
         // Code "2" selects English; anything else uses Java's legacy "in" code for Indonesian.
@@ -173,23 +175,23 @@ public class DetailOrder extends n implements d_2 {
 			// drawing.
 			if(map!=null)
 			{
-				map.a();
+				map.clear();
 				// coordinates are stored as micro-degrees
 				LatLng to = new LatLng(Double.parseDouble(toLatitude)/1E6, Double.parseDouble(toLongitude)/1E6);
 				LatLng from = new LatLng(Double.parseDouble(fromLatitude)/1E6, Double.parseDouble(fromLongitude)/1E6);
 				
-				e_2 mop = new e_2();
-				mop.a(from);
-				mop.d = s.a(R.mipmap.marker_from_small);
-				map.a(mop);
+				MarkerOptions mop = new MarkerOptions();
+				mop.position(from);
+				mop.icon(BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small));
+				map.addMarker(mop);
 				
-				mop = new e_2();
-				mop.a(to);
-				mop.d = s.a(R.mipmap.marker_to_small);
-				map.a(mop);
+				mop = new MarkerOptions();
+				mop.position(to);
+				mop.icon(BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small));
+				map.addMarker(mop);
 
 				// The camera centres on the destination, not the start point.
-				map.a(s.a(to, 10));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(to, 10));
 			}
 		}
 		catch(Exception e)
@@ -216,13 +218,13 @@ public class DetailOrder extends n implements d_2 {
 	 * Map callback: from here on, drawRoute can draw.
 	 */
 	@Override
-	public void a(c.c.a.a.i.b_2 gmap) {
+	public void onMapReady(GoogleMap gmap) {
 		try
 		{
 			map = gmap;
-			map.a(1);
-			map.c().b(true);
-			map.c().a(false);
+			map.setMapType(1);
+			map.getUiSettings().setZoomControlsEnabled(true);
+			map.getUiSettings().setMapToolbarEnabled(false);
 		}
 		catch(Exception e)
 		{}
@@ -256,7 +258,7 @@ public class DetailOrder extends n implements d_2 {
 				// throwing.
 				request.addPart("id_transaction", new StringBody(String.valueOf(idTransaction)));
 				request.addPart("lang", new StringBody(lang));
-				response = api.post("?cmd=eeplamnvbdgreth", request);
+				response = api.postRequest("?cmd=eeplamnvbdgreth", request);
 			}
 			catch(Exception e)
 			{}
@@ -521,7 +523,7 @@ public class DetailOrder extends n implements d_2 {
 				request.addPart("rating", new StringBody(String.valueOf(rating)));
 				request.addPart("review", new StringBody(newReview));
 				request.addPart("lang", new StringBody(lang));
-				response = api.post("?cmd=jjopfghy34fdbcj", request);
+				response = api.postRequest("?cmd=jjopfghy34fdbcj", request);
 			}
 			catch(Exception e)
 			{}
@@ -588,7 +590,7 @@ public class DetailOrder extends n implements d_2 {
 		public Object doInBackground(Object... data)
 		{
 			try {
-				driverBitmap = api.loadBitmap(0,idDriver, "?cmd=mmxnhdj67sfdgxb&id_user="+idUser+"&token="+token+"&id_driver="+idDriver);
+				driverBitmap = api.loadImage(0,idDriver, "?cmd=mmxnhdj67sfdgxb&id_user="+idUser+"&token="+token+"&id_driver="+idDriver);
 			} catch (Exception e1) {
 			}
 			
@@ -601,7 +603,7 @@ public class DetailOrder extends n implements d_2 {
 			try
 			{
 				if(driverBitmap != null)
-					driverPhoto.setImageBitmap(api.processBitmap(driverBitmap));
+					driverPhoto.setImageBitmap(api.makeCircle(driverBitmap));
 				else
 					driverPhoto.setImageResource(R.mipmap.ic_foto_driver);
 			}

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.common.ui.util.UiUtils;
+import app.ui.UiUtils;
 
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
@@ -47,7 +47,7 @@ public class DriverSubscribe extends AppCompatActivity
 {
 	private ListView DriverList;
 	
-	private DatabaseHelper database = new DatabaseHelper(this);
+	public DatabaseHelper database = new DatabaseHelper(this);
 	
 	private ApiClient api = new ApiClient(this);
 	
@@ -57,9 +57,9 @@ public class DriverSubscribe extends AppCompatActivity
 	
 	private String language;
 	
-	private RelativeLayout loadingDialog;
+	public RelativeLayout loadingDialog;
 	
-	private DriverInfo[] drivers = null;
+	public DriverInfo[] drivers = null;
 	
 	private String driverIds = "";
 	
@@ -73,7 +73,7 @@ public class DriverSubscribe extends AppCompatActivity
         setContentView(R.layout.driver_subscribe_layout);
     
         // A failure here is ignored and openDatabase below still runs.
-        try {database.copyIfMissing();} catch (Exception e){}
+        try {database.createDatabase();} catch (Exception e){}
         
         database.openDatabase();
         String[] settings = database.getSettings();
@@ -93,7 +93,7 @@ public class DriverSubscribe extends AppCompatActivity
         
         RelativeLayout incHeader = (RelativeLayout) findViewById(R.id.inc_header);
         
-        UiUtils.setTitle((TextView) incHeader.findViewById(R.id.TVJudul),true,this,R.string.DriverSubscribeHeaderJudul);
+        UiUtils.setHeaderTitle((TextView) incHeader.findViewById(R.id.TVJudul),true,this,R.string.DriverSubscribeHeaderJudul);
         
         ImageButton BTBack = (ImageButton) incHeader.findViewById(R.id.BTBack);
         BTBack.setOnClickListener(new DriverSubscribeClick(this));
@@ -238,7 +238,8 @@ public class DriverSubscribe extends AppCompatActivity
 				DriverList.setAdapter(adapter);
 				DriverList.setClickable(true);
 				
-				for (int i=0;i<drivers.length;i++)
+				// Walks from the end, so removing a driver does not skip the one after it.
+				for (int i=drivers.length-1;i>=0;i--)
 				{
 					// Jika ada driver yg sudah tidak aktif
 					if(drivers[i].name.equals("0"))

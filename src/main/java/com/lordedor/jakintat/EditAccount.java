@@ -1,6 +1,6 @@
 package com.lordedor.jakintat;
 
-import a.a.a.a.c_2;
+import com.google.android.gms.common.AccountPicker;
 
 import android.Manifest;
 import android.accounts.AccountManager;
@@ -27,14 +27,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.EditAccountCancelListener;
 import app.listeners.EditAccountActionListener;
 import app.listeners.EditAccountHideListener;
 import app.listeners.EditAccountSubmitListener;
 import app.listeners.EditAccountConfirmListener;
-import app.listeners.EditAccountDismissListener;
 import app.listeners.EditAccountVerifyListener;
 import app.listeners.EditAccountSendListener;
 import app.listeners.EditAccountResendTimer;
@@ -43,24 +42,21 @@ import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.ApiClient;
 import app.listeners.SignInSuccessListener;
-import app.listeners.WaitDialogListener;
 import app.listeners.ChangePasswordButtonListener;
-import app.listeners.ErrorDialogPositiveListener;
-import app.listeners.ErrorDialogNegativeListener;
-import app.listeners.NoteDialogListener;
+import app.listeners.ReportPositiveListener;
 import app.listeners.ConfirmDialogPositiveListener;
 
-import c.c.a.a.m.m;
-import c.c.b.b.u;
-import c.c.b.b.v;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 
-import app.util.UiUtils;
+import app.ui.UiUtils;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.a.a.a.a.d_2;
-import e.a.a.a.a.g;
-import e.a.a.a.a.a.b_2;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.util.Locale;
 import java.util.Random;
@@ -68,7 +64,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public class EditAccount extends n {
+public class EditAccount extends AppCompatActivity {
     public ApiClient apiClient = new ApiClient(this);
     public DatabaseHelper dbHelper = new DatabaseHelper(this);
     public String userId;
@@ -97,7 +93,7 @@ public class EditAccount extends n {
     public String fidToken = "";
     public FirebaseAuth firebaseAuth;
     public String verificationId;
-    public v.b_2 phoneAuthCallbacks = new EditAccountCallback(this);
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthCallbacks = new EditAccountCallback(this);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -109,8 +105,8 @@ public class EditAccount extends n {
                     emailField.setText(email);
                     this.email = email;
                     emailField.setEnabled(false);
-                    if (email.equals("") && b.f.b.a_2.a(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-                        b.f.a.b_2.a(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
+                    if (email.equals("") && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
                     }
                 } catch (Exception ignored) {
                 }
@@ -134,7 +130,7 @@ public class EditAccount extends n {
         setContentView(R.layout.edit_account_layout);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
-            dbHelper.copyIfMissing();
+            dbHelper.createDatabase();
         } catch (Exception ignored) {
         }
         mode = getIntent().getIntExtra("mode", 1);
@@ -163,15 +159,15 @@ public class EditAccount extends n {
             ((Button) findViewById(R.id.BTSaveEditAccount)).setOnClickListener(new EditAccountSubmitListener(this));
             nameField.setText(fullName);
             try {
-                startActivityForResult(c_2.a(null, null, new String[]{"com.google"}, false, null, null, null, null), 1);
+                startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 1);
             } catch (Exception e) {
-                if (b.f.b.a_2.a(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-                    b.f.a.b_2.a(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
                 }
             }
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-                builder.setTitle(getResources().getString(R.string.EditAccountXMLTVNote1)).setMessage(getResources().getString(R.string.EditAccountXMLTVNote2)).setPositiveButton("OK", new NoteDialogListener(this));
+                builder.setTitle(getResources().getString(R.string.EditAccountXMLTVNote1)).setMessage(getResources().getString(R.string.EditAccountXMLTVNote2)).setPositiveButton("OK", new EditAccountCancelListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
@@ -218,7 +214,7 @@ public class EditAccount extends n {
                         phone = phone.replace("+62", "0");
                         if (phone.length() >= 9 && phone.matches("^[+]?[0-9]*$")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-                            builder.setMessage(getResources().getString(R.string.EditAccountPhoneChangeDialog)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new EditAccountConfirmListener(this)).setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new EditAccountDismissListener(this));
+                            builder.setMessage(getResources().getString(R.string.EditAccountPhoneChangeDialog)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new EditAccountConfirmListener(this)).setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new EditAccountCancelListener(this));
                             AlertDialog alertDialog = builder.create();
                             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             alertDialog.show();
@@ -260,7 +256,7 @@ public class EditAccount extends n {
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
-                startActivityForResult(c_2.a(null, null, new String[]{"com.google"}, false, null, null, null, null), 2);
+                startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 2);
             } catch (Exception e) {
                 try {
                     showErrorDialog(getResources().getString(R.string.ErrEmailNotDetected));
@@ -273,8 +269,8 @@ public class EditAccount extends n {
     public final void showErrorDialog(final String message) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-            builder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ErrorDialogPositiveListener(this, message));
-            builder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT), new ErrorDialogNegativeListener(this));
+            builder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
+            builder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT), new EditAccountCancelListener(this));
             AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
@@ -282,24 +278,24 @@ public class EditAccount extends n {
         }
     }
 
-    public static void signInWithCredential(final EditAccount activity, final u credential) {
-        activity.firebaseAuth.a(credential).a(activity, new SignInSuccessListener(activity));
+    public static void signInWithCredential(final EditAccount activity, final PhoneAuthCredential credential) {
+        activity.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(activity, new SignInSuccessListener(activity));
     }
 
     public static void verifyCode(final EditAccount activity, final String code) {
         final String phone = activity.verificationId;
-        final u credential = v.a(phone, code);
+        final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phone, code);
         activity.signInWithCredential(credential);
     }
 
-    public final void signInWithCredential(final u credential) {
-        firebaseAuth.a(credential).a(this, new SignInSuccessListener(this));
+    public final void signInWithCredential(final PhoneAuthCredential credential) {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new SignInSuccessListener(this));
     }
 
     public final void showWaitDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-            builder.setMessage(getResources().getString(R.string.OthersWaitActivationCode)).setPositiveButton("OK", new WaitDialogListener(this));
+            builder.setMessage(getResources().getString(R.string.OthersWaitActivationCode)).setPositiveButton("OK", new EditAccountCancelListener(this));
             AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
@@ -329,7 +325,7 @@ public class EditAccount extends n {
         activity.handler.removeCallbacks(activity.countdownRunnable);
         activity.handler.postDelayed(activity.countdownRunnable, 1000);
         activity.firebaseAuth = FirebaseAuth.getInstance();
-        activity.firebaseAuth.a("ID");
+        activity.firebaseAuth.setLanguageCode("ID");
         activity.sendSmsCode(activity.phone);
     }
 
@@ -339,7 +335,7 @@ public class EditAccount extends n {
         if (formattedPhone.charAt(0) == '0') {
             formattedPhone = formattedPhone.replaceFirst("0", "+62");
         }
-        v.a().a(formattedPhone, 60L, TimeUnit.SECONDS, m.a, phoneAuthCallbacks);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(formattedPhone, 60L, TimeUnit.SECONDS, TaskExecutors.MAIN_THREAD, phoneAuthCallbacks);
     }
 
     // Fills the code field with a random code when it is empty, then saves the profile
@@ -411,14 +407,14 @@ public class EditAccount extends n {
         public String doInBackground(String... params) {
             String response = "";
             try {
-                g request = new g(d_2.BROWSER_COMPATIBLE);
-                request.a("id_user", new b_2(getUserId(EditAccount.this)));
-                request.a("token", new b_2(getToken(EditAccount.this)));
-                request.a("name", new b_2(getFullName(EditAccount.this)));
-                request.a("username", new b_2(getEmail(EditAccount.this)));
-                request.a("phone", new b_2(getPhone(EditAccount.this)));
-                request.a("fid_token ", new b_2(getFidToken(EditAccount.this)));
-                request.a("lang", new b_2(getLanguage(EditAccount.this)));
+                MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                request.addPart("id_user", new StringBody(getUserId(EditAccount.this)));
+                request.addPart("token", new StringBody(getToken(EditAccount.this)));
+                request.addPart("name", new StringBody(getFullName(EditAccount.this)));
+                request.addPart("username", new StringBody(getEmail(EditAccount.this)));
+                request.addPart("phone", new StringBody(getPhone(EditAccount.this)));
+                request.addPart("fid_token", new StringBody(getFidToken(EditAccount.this)));
+                request.addPart("lang", new StringBody(getLanguage(EditAccount.this)));
                 response = getApiClient(EditAccount.this).postRequest("?cmd=hdgsytermcnv63y", request);
             } catch (Exception ignored) {
             }
@@ -483,11 +479,11 @@ public class EditAccount extends n {
         public String doInBackground(String... params) {
             String response = "";
             try {
-                g request = new g(d_2.BROWSER_COMPATIBLE);
-                request.a("id_user", new b_2(getUserId(EditAccount.this)));
-                request.a("token", new b_2(getToken(EditAccount.this)));
-                request.a("new_password", new b_2(getNewPassword(EditAccount.this)));
-                request.a("lang", new b_2(getLanguage(EditAccount.this)));
+                MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                request.addPart("id_user", new StringBody(getUserId(EditAccount.this)));
+                request.addPart("token", new StringBody(getToken(EditAccount.this)));
+                request.addPart("new_password", new StringBody(getNewPassword(EditAccount.this)));
+                request.addPart("lang", new StringBody(getLanguage(EditAccount.this)));
                 response = getApiClient(EditAccount.this).postRequest("?cmd=flkdmnvbcg35dtg", request);
             } catch (Exception ignored) {
             }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ApiClient;
 import app.listeners.CrashHandler;
@@ -28,23 +28,21 @@ import app.listeners.ForgotPasswordSubmitListener;
 import app.listeners.InstanceIdListener;
 import app.listeners.LoadingDialogClickListener;
 import app.listeners.PhoneVerificationCallback;
-import app.listeners.ReportNegativeListener;
 import app.listeners.ReportPositiveListener;
 import app.listeners.SignInCompleteListener;
-import app.listeners.WaitDialogOkListener;
-import app.util.UiUtils;
+import app.ui.UiUtils;
 
-import c.c.a.a.d.d_2;
-import c.c.a.a.d.h_2;
-import c.c.a.a.m.m;
-import c.c.b.b.u;
-import c.c.b.b.v;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import e.a.a.a.a.g;
-import e.a.a.a.a.a.b_2;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.util.Locale;
 import java.util.Random;
@@ -52,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public class ForgotPassword extends n {
+public class ForgotPassword extends AppCompatActivity {
 
     public ApiClient apiClient;
     public DatabaseHelper sessionStore;
@@ -67,7 +65,7 @@ public class ForgotPassword extends n {
     public EditText usernameInput, codeInput;
     public RelativeLayout loadingDialog;
 
-    public v.b_2 verificationCallback;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallback;
     public FirebaseAuth firebaseAuth;
 
     public ForgotPassword() {
@@ -79,13 +77,13 @@ public class ForgotPassword extends n {
     }
 
     public final boolean checkPlayServices() {
-        d_2 availability = d_2.c_3;
-        int playServicesCode = availability.a(this, 12451000);
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int playServicesCode = availability.isGooglePlayServicesAvailable(this, 12451000);
         if (playServicesCode != 0) {
-            if (h_2.b(playServicesCode)) {
-                availability.a((Activity) this, playServicesCode, 9003, (DialogInterface.OnCancelListener) null).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(playServicesCode)) {
+                availability.getErrorDialog((Activity) this, playServicesCode, 9003, (DialogInterface.OnCancelListener) null).show();
             } else {
-                UiUtils.showMessage(this, R.string.ErrNoPlayService, this, 1);
+                UiUtils.showToast(this, R.string.ErrNoPlayService, this, 1);
             }
             return false;
         }
@@ -107,7 +105,7 @@ public class ForgotPassword extends n {
         // A failure here is ignored on purpose; openDatabase below still runs and must cope with
         // whatever the copy left behind.
         try {
-            sessionStore.copyIfMissing();
+            sessionStore.createDatabase();
         } catch (Exception e) {
         }
 
@@ -129,7 +127,7 @@ public class ForgotPassword extends n {
         // gcmToken stays null and submitPhoneNumber takes its retry branch.
         if (checkPlayServices()) {
             try {
-                FirebaseInstanceId.a().b().a(new InstanceIdListener(this));
+                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new InstanceIdListener(this));
             } catch (Exception ex) {
             }
         }
@@ -196,7 +194,7 @@ public class ForgotPassword extends n {
         forgotPassword.getWindow().setSoftInputMode(3);
 
         forgotPassword.firebaseAuth = FirebaseAuth.getInstance();
-        forgotPassword.firebaseAuth.a("ID");
+        forgotPassword.firebaseAuth.setLanguageCode("ID");
         String phone = forgotPassword.phoneNumber;
 
         // Convert a local number to the +62 international form
@@ -206,11 +204,11 @@ public class ForgotPassword extends n {
             phone = phone.replaceFirst("0", "+62");
         }
 
-        v.a().a(phone, 60L, TimeUnit.SECONDS, m.a, forgotPassword.verificationCallback);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60L, TimeUnit.SECONDS, TaskExecutors.MAIN_THREAD, forgotPassword.verificationCallback);
     }
 
-    public static void signInWithCredential(ForgotPassword forgotPassword, u credential) {
-        forgotPassword.firebaseAuth.a(credential).a(forgotPassword, new SignInCompleteListener(forgotPassword));
+    public static void signInWithCredential(ForgotPassword forgotPassword, PhoneAuthCredential credential) {
+        forgotPassword.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(forgotPassword, new SignInCompleteListener(forgotPassword));
     }
 
 
@@ -237,12 +235,12 @@ public class ForgotPassword extends n {
      * built from null.
      */
     public static void signInWithCode(ForgotPassword forgotPassword, String code) {
-        u credential = v.a(forgotPassword.verificationId, code);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(forgotPassword.verificationId, code);
         forgotPassword.signInWithCredential(credential);
     }
 
-    public final void signInWithCredential(u credential) {
-        firebaseAuth.a(credential).a(this, new SignInCompleteListener(this));
+    public final void signInWithCredential(PhoneAuthCredential credential) {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new SignInCompleteListener(this));
     }
 
     public final void setAppLocale(String localeCode) {
@@ -273,7 +271,7 @@ public class ForgotPassword extends n {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
             builder.setMessage(getResources().getString(R.string.OthersWaitActivationCode))
-                    .setPositiveButton("OK", new WaitDialogOkListener(this));
+                    .setPositiveButton("OK", new ForgotPasswordCancelListener(this));
             AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.show();
@@ -287,7 +285,7 @@ public class ForgotPassword extends n {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
             builder.setMessage(message)
                     .setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
-            builder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT), new ReportNegativeListener(this));
+            builder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT), new ForgotPasswordCancelListener(this));
             AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.show();
@@ -407,7 +405,7 @@ public class ForgotPassword extends n {
 
     public final void fetchInstanceId() {
         try {
-            FirebaseInstanceId.a().b().a(new InstanceIdListener(this));
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new InstanceIdListener(this));
         } catch (Exception ex) {
         }
     }
@@ -427,9 +425,9 @@ public class ForgotPassword extends n {
         public Object doInBackground(Object[] params) {
             String result = "";
             try {
-                g httpRequest = new g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                httpRequest.a("username", new b_2(phoneNumber));
-                httpRequest.a("lang", new b_2(language));
+                MultipartEntity httpRequest = new MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+                httpRequest.addPart("username", new StringBody(phoneNumber));
+                httpRequest.addPart("lang", new StringBody(language));
 
                 // Any request failure returns "", so onPostExecute ends up in its JSON parse error
                 // path.
@@ -488,10 +486,10 @@ public class ForgotPassword extends n {
         public Object doInBackground(Object[] params) {
             String result = "";
             try {
-                g httpRequest = new g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                httpRequest.a("fid_token", new b_2(fidToken));
-                httpRequest.a("gcm", new b_2(gcmToken));
-                httpRequest.a("lang", new b_2(language));
+                MultipartEntity httpRequest = new MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+                httpRequest.addPart("fid_token", new StringBody(fidToken));
+                httpRequest.addPart("gcm", new StringBody(gcmToken));
+                httpRequest.addPart("lang", new StringBody(language));
                 result = apiClient.postRequest("?cmd=cmndfgcvtre13fs", httpRequest);
             } catch (Exception e) {
             }

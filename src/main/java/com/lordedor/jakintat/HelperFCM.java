@@ -10,10 +10,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 
-import b.f.a.l;
+import androidx.core.app.NotificationCompat;
 
 import app.listeners.DatabaseHelper;
-import c.c.b.i.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -33,10 +33,10 @@ public class HelperFCM extends FirebaseMessagingService {
      * "10".
      */
     @Override
-    public void a(b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
             // Copy failures are ignored, and the database is opened regardless.
-            database.copyIfMissing();
+            database.createDatabase();
         }catch (Exception ignore) {}
 
         database.openDatabase();
@@ -48,7 +48,7 @@ public class HelperFCM extends FirebaseMessagingService {
         String token = "";
 
         try {
-            token = String.valueOf(remoteMessage.c().get("token_fcm")).substring(1,5);
+            token = String.valueOf(remoteMessage.getData().get("token_fcm")).substring(1,5);
         }catch (Exception ignore) {}
 
         // Only characters 1 to 4 of "token_fcm" are compared. For "x4298abc", substring(1,5) gives
@@ -56,10 +56,10 @@ public class HelperFCM extends FirebaseMessagingService {
         // empty, so the message is ignored.
         if (token.equals("4298"))
         {
-            final String id_user_transaction = String.valueOf(remoteMessage.c().get("id_user_transaction"));
-            final String id_transaction = String.valueOf(remoteMessage.c().get("id_transaction"));
-            final String tipe_transaction = String.valueOf(remoteMessage.c().get("tipe_transaction"));
-            final String status_transaction = String.valueOf(remoteMessage.c().get("status_transaction"));
+            final String id_user_transaction = String.valueOf(remoteMessage.getData().get("id_user_transaction"));
+            final String id_transaction = String.valueOf(remoteMessage.getData().get("id_transaction"));
+            final String tipe_transaction = String.valueOf(remoteMessage.getData().get("tipe_transaction"));
+            final String status_transaction = String.valueOf(remoteMessage.getData().get("status_transaction"));
 
             try {
                 // Status "10" skips the user check, so those messages are shown whatever
@@ -128,19 +128,19 @@ public class HelperFCM extends FirebaseMessagingService {
                         if (nManager_t7 != null) {nManager_t7.createNotificationChannel(channel_t7);}
                     }
 
-                    l notificationBuilder_t7 = new l(this,"channel_ojek_online_jakintat");
-                    notificationBuilder_t7.c(getResources().getString(R.string.NotifKendaraanTersediaTitle));
-                    notificationBuilder_t7.b(getResources().getString(R.string.NotifKendaraanTersediaText,id_transaction));
-                    notificationBuilder_t7.N.icon = R.mipmap.ic_launcher;
-                    notificationBuilder_t7.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    notificationBuilder_t7.f = pendingIntent_t7;
-                    notificationBuilder_t7.a(7);
-                    notificationBuilder_t7.b(getResources().getString(R.string.NotifKendaraanTersediaText,id_transaction));
-                    notificationBuilder_t7.a(true);
+                    NotificationCompat.Builder notificationBuilder_t7 = new NotificationCompat.Builder(this,"channel_ojek_online_jakintat");
+                    notificationBuilder_t7.setContentTitle(getResources().getString(R.string.NotifKendaraanTersediaTitle));
+                    notificationBuilder_t7.setContentText(getResources().getString(R.string.NotifKendaraanTersediaText,id_transaction));
+                    notificationBuilder_t7.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder_t7.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder_t7.setContentIntent(pendingIntent_t7);
+                    notificationBuilder_t7.setDefaults(7);
+                    notificationBuilder_t7.setContentText(getResources().getString(R.string.NotifKendaraanTersediaText,id_transaction));
+                    notificationBuilder_t7.setAutoCancel(true);
 
                     // The fixed id 9001 is shared by every case, so each new notification replaces
                     // the one already showing instead of stacking.
-                    if (nManager_t7 != null) {nManager_t7.notify(9001 /* ID of notification */, notificationBuilder_t7.a());}
+                    if (nManager_t7 != null) {nManager_t7.notify(9001 /* ID of notification */, notificationBuilder_t7.build());}
                     break;
 
                 case 8 : //Driver Tersedia (Tidak)
@@ -167,17 +167,17 @@ public class HelperFCM extends FirebaseMessagingService {
                         if (nManager_t8 != null) {nManager_t8.createNotificationChannel(channel_t8);}
                     }
 
-                    l notificationBuilder_t8 = new l(this,"channel_ojek_online_jakintat");
-                    notificationBuilder_t8.c(getResources().getString(R.string.NotifKendaraanTidakTersediaTitle));
-                    notificationBuilder_t8.b(getResources().getString(R.string.NotifKendaraanTidakTersediaText,id_transaction));
-                    notificationBuilder_t8.N.icon = R.mipmap.ic_launcher;
-                    notificationBuilder_t8.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    notificationBuilder_t8.f = pendingIntent_t8;
-                    notificationBuilder_t8.a(7);
-                    notificationBuilder_t8.b(getResources().getString(R.string.NotifKendaraanTidakTersediaText,id_transaction));
-                    notificationBuilder_t8.a(true);
+                    NotificationCompat.Builder notificationBuilder_t8 = new NotificationCompat.Builder(this,"channel_ojek_online_jakintat");
+                    notificationBuilder_t8.setContentTitle(getResources().getString(R.string.NotifKendaraanTidakTersediaTitle));
+                    notificationBuilder_t8.setContentText(getResources().getString(R.string.NotifKendaraanTidakTersediaText,id_transaction));
+                    notificationBuilder_t8.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder_t8.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder_t8.setContentIntent(pendingIntent_t8);
+                    notificationBuilder_t8.setDefaults(7);
+                    notificationBuilder_t8.setContentText(getResources().getString(R.string.NotifKendaraanTidakTersediaText,id_transaction));
+                    notificationBuilder_t8.setAutoCancel(true);
 
-                    if (nManager_t8 != null) {nManager_t8.notify(9001 /* ID of notification */, notificationBuilder_t8.a());}
+                    if (nManager_t8 != null) {nManager_t8.notify(9001 /* ID of notification */, notificationBuilder_t8.build());}
                     break;
             }
         }
@@ -212,17 +212,17 @@ public class HelperFCM extends FirebaseMessagingService {
                         if (nManager_t1 != null) {nManager_t1.createNotificationChannel(channel_t1);}
                     }
 
-                    l notificationBuilder_t1 = new l(this,"channel_ojek_online_jakintat");
-                    notificationBuilder_t1.c(getResources().getString(R.string.NotifDriverTersediaTitle));
-                    notificationBuilder_t1.b(getResources().getString(R.string.NotifDriverTersediaText,id_transaction));
-                    notificationBuilder_t1.N.icon = R.mipmap.ic_launcher;
-                    notificationBuilder_t1.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    notificationBuilder_t1.f = pendingIntent_t1;
-                    notificationBuilder_t1.a(7);
-                    notificationBuilder_t1.b(getResources().getString(R.string.NotifDriverTersediaText,id_transaction));
-                    notificationBuilder_t1.a(true);
+                    NotificationCompat.Builder notificationBuilder_t1 = new NotificationCompat.Builder(this,"channel_ojek_online_jakintat");
+                    notificationBuilder_t1.setContentTitle(getResources().getString(R.string.NotifDriverTersediaTitle));
+                    notificationBuilder_t1.setContentText(getResources().getString(R.string.NotifDriverTersediaText,id_transaction));
+                    notificationBuilder_t1.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder_t1.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder_t1.setContentIntent(pendingIntent_t1);
+                    notificationBuilder_t1.setDefaults(7);
+                    notificationBuilder_t1.setContentText(getResources().getString(R.string.NotifDriverTersediaText,id_transaction));
+                    notificationBuilder_t1.setAutoCancel(true);
 
-                    if (nManager_t1 != null) {nManager_t1.notify(9001 /* ID of notification */, notificationBuilder_t1.a());}
+                    if (nManager_t1 != null) {nManager_t1.notify(9001 /* ID of notification */, notificationBuilder_t1.build());}
 
                     // Sent after notify with the same id. Receivers must match this exact action:
                     // status 1 uses "OrderTakenRefresh", while statuses 2, 7 and 8 use
@@ -267,17 +267,17 @@ public class HelperFCM extends FirebaseMessagingService {
                         case 4 : NotifDriverTibaText = getResources().getString(R.string.NotifDriverTibaText4,id_transaction);break;
                         case 5 : NotifDriverTibaText = getResources().getString(R.string.NotifDriverTibaText5,id_transaction);break;
                     }
-                    l notificationBuilder_t2 = new l(this,"channel_ojek_online_jakintat");
-                    notificationBuilder_t2.c(getResources().getString(R.string.NotifDriverTibaTitle));
-                    notificationBuilder_t2.b(NotifDriverTibaText);
-                    notificationBuilder_t2.N.icon = R.mipmap.ic_launcher;
-                    notificationBuilder_t2.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    notificationBuilder_t2.f = pendingIntent_t2;
-                    notificationBuilder_t2.a(7);
-                    notificationBuilder_t2.b(NotifDriverTibaText);
-                    notificationBuilder_t2.a(true);
+                    NotificationCompat.Builder notificationBuilder_t2 = new NotificationCompat.Builder(this,"channel_ojek_online_jakintat");
+                    notificationBuilder_t2.setContentTitle(getResources().getString(R.string.NotifDriverTibaTitle));
+                    notificationBuilder_t2.setContentText(NotifDriverTibaText);
+                    notificationBuilder_t2.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder_t2.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder_t2.setContentIntent(pendingIntent_t2);
+                    notificationBuilder_t2.setDefaults(7);
+                    notificationBuilder_t2.setContentText(NotifDriverTibaText);
+                    notificationBuilder_t2.setAutoCancel(true);
 
-                    if (nManager_t2 != null) {nManager_t2.notify(9001 /* ID of notification */, notificationBuilder_t2.a());}
+                    if (nManager_t2 != null) {nManager_t2.notify(9001 /* ID of notification */, notificationBuilder_t2.build());}
 
                     BroadIntentRefresh = new Intent("OrderOnProcessRefresh");
                     BroadIntentRefresh.putExtra("id_transaksi", id_transaction);
@@ -306,17 +306,17 @@ public class HelperFCM extends FirebaseMessagingService {
                         if (nManager_t7 != null) {nManager_t7.createNotificationChannel(channel_t7);}
                     }
 
-                    l notificationBuilder_t7 = new l(this,"channel_ojek_online_jakintat");
-                    notificationBuilder_t7.c(getResources().getString(R.string.NotifLayananSelesaiTitle));
-                    notificationBuilder_t7.b(getResources().getString(R.string.NotifLayananSelesaiText,id_transaction));
-                    notificationBuilder_t7.N.icon = R.mipmap.ic_launcher;
-                    notificationBuilder_t7.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    notificationBuilder_t7.f = pendingIntent_t7;
-                    notificationBuilder_t7.a(7);
-                    notificationBuilder_t7.b(getResources().getString(R.string.NotifLayananSelesaiText,id_transaction));
-                    notificationBuilder_t7.a(true);
+                    NotificationCompat.Builder notificationBuilder_t7 = new NotificationCompat.Builder(this,"channel_ojek_online_jakintat");
+                    notificationBuilder_t7.setContentTitle(getResources().getString(R.string.NotifLayananSelesaiTitle));
+                    notificationBuilder_t7.setContentText(getResources().getString(R.string.NotifLayananSelesaiText,id_transaction));
+                    notificationBuilder_t7.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder_t7.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder_t7.setContentIntent(pendingIntent_t7);
+                    notificationBuilder_t7.setDefaults(7);
+                    notificationBuilder_t7.setContentText(getResources().getString(R.string.NotifLayananSelesaiText,id_transaction));
+                    notificationBuilder_t7.setAutoCancel(true);
 
-                    if (nManager_t7 != null) {nManager_t7.notify(9001 /* ID of notification */, notificationBuilder_t7.a());}
+                    if (nManager_t7 != null) {nManager_t7.notify(9001 /* ID of notification */, notificationBuilder_t7.build());}
 
                     BroadIntentRefresh = new Intent("OrderOnProcessRefresh");
                     BroadIntentRefresh.putExtra("id_transaksi", id_transaction);
@@ -345,17 +345,17 @@ public class HelperFCM extends FirebaseMessagingService {
                         if (nManager_t8 != null) {nManager_t8.createNotificationChannel(channel_t8);}
                     }
 
-                    l notificationBuilder_t8 = new l(this,"channel_ojek_online_jakintat");
-                    notificationBuilder_t8.c(getResources().getString(R.string.NotifCancelByDriverTitle));
-                    notificationBuilder_t8.b(getResources().getString(R.string.NotifCancelByDriverText,id_transaction));
-                    notificationBuilder_t8.N.icon = R.mipmap.ic_launcher;
-                    notificationBuilder_t8.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    notificationBuilder_t8.f = pendingIntent_t8;
-                    notificationBuilder_t8.a(7);
-                    notificationBuilder_t8.b(getResources().getString(R.string.NotifCancelByDriverText,id_transaction));
-                    notificationBuilder_t8.a(true);
+                    NotificationCompat.Builder notificationBuilder_t8 = new NotificationCompat.Builder(this,"channel_ojek_online_jakintat");
+                    notificationBuilder_t8.setContentTitle(getResources().getString(R.string.NotifCancelByDriverTitle));
+                    notificationBuilder_t8.setContentText(getResources().getString(R.string.NotifCancelByDriverText,id_transaction));
+                    notificationBuilder_t8.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder_t8.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder_t8.setContentIntent(pendingIntent_t8);
+                    notificationBuilder_t8.setDefaults(7);
+                    notificationBuilder_t8.setContentText(getResources().getString(R.string.NotifCancelByDriverText,id_transaction));
+                    notificationBuilder_t8.setAutoCancel(true);
 
-                    if (nManager_t8 != null) {nManager_t8.notify(9001 /* ID of notification */, notificationBuilder_t8.a());}
+                    if (nManager_t8 != null) {nManager_t8.notify(9001 /* ID of notification */, notificationBuilder_t8.build());}
 
                     BroadIntentRefresh = new Intent("OrderOnProcessRefresh");
                     BroadIntentRefresh.putExtra("id_transaksi", id_transaction);
@@ -387,19 +387,19 @@ public class HelperFCM extends FirebaseMessagingService {
                         if (nManager_t10 != null) {nManager_t10.createNotificationChannel(channel_t10);}
                     }
 
-                    l notificationBuilder_t10 = new l(this,"channel_ojek_online_jakintat");
-                    notificationBuilder_t10.c(getResources().getString(R.string.NotifPromoTitle));
+                    NotificationCompat.Builder notificationBuilder_t10 = new NotificationCompat.Builder(this,"channel_ojek_online_jakintat");
+                    notificationBuilder_t10.setContentTitle(getResources().getString(R.string.NotifPromoTitle));
                     // This case never parses tipe_transaction, so any text is accepted as the
                     // body.
-                    notificationBuilder_t10.b(tipe_transaction);
-                    notificationBuilder_t10.N.icon = R.mipmap.ic_launcher;
-                    notificationBuilder_t10.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    notificationBuilder_t10.f = pendingIntent_t10;
-                    notificationBuilder_t10.a(7);
-                    notificationBuilder_t10.b(tipe_transaction);
-                    notificationBuilder_t10.a(true);
+                    notificationBuilder_t10.setContentText(tipe_transaction);
+                    notificationBuilder_t10.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder_t10.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder_t10.setContentIntent(pendingIntent_t10);
+                    notificationBuilder_t10.setDefaults(7);
+                    notificationBuilder_t10.setContentText(tipe_transaction);
+                    notificationBuilder_t10.setAutoCancel(true);
 
-                    if (nManager_t10 != null) {nManager_t10.notify(9001 /* ID of notification */, notificationBuilder_t10.a());}
+                    if (nManager_t10 != null) {nManager_t10.notify(9001 /* ID of notification */, notificationBuilder_t10.build());}
                     break;
             }
         }

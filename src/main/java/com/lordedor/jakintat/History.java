@@ -28,9 +28,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.common.utils.UiUtils;
+import app.ui.UiUtils;
 
 import app.listeners.ApiClient;
 import app.listeners.CrashHandler;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * created and after a cancel request.
  */
 @SuppressWarnings("deprecation")
-public class History extends n {
+public class History extends AppCompatActivity {
 
     public Button    completedButton;
     public Button    onProgressButton;
@@ -90,11 +90,11 @@ public class History extends n {
     public Boolean onProgressShown = false;
 
     /**
-     * Order types below 2 open the options dialog. Other types go straight to a screen chosen by
-     * status: 6 opens the order detail, and any other status opens the ongoing-order screen.
+     * Statuses below 2 (waiting, cancellable) open the options dialog. Other orders go straight to
+     * a screen chosen by type: 6 (rent) opens the order detail, any other the ongoing-order screen.
      */
     public static void showOrderOptions(History history) {
-        if (history.orderType < 2) {
+        if (history.status < 2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(history,
                     android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             builder.setTitle(history.getResources().getString(R.string.DialogOpsiHistoryTitle));
@@ -103,7 +103,7 @@ public class History extends n {
             UiUtils.showDialog(0, alert.getWindow(), alert);
 
         } else {
-            if (history.status == 6) {
+            if (history.orderType == 6) {
                 Intent intent = new Intent(history, DetailOrder.class);
                 intent.putExtra("FromInvoice", 0);
                 intent.putExtra("id_transaksi", history.transactionId);
@@ -132,7 +132,7 @@ public class History extends n {
         try {
             // Failure here is ignored. The settings reads below still run against whatever
             // database is present.
-            databaseHelper.copyIfMissing();
+            databaseHelper.createDatabase();
         } catch (Exception e) {
         }
         // Read user settings from database
@@ -163,7 +163,7 @@ public class History extends n {
         ImageButton refreshBtn   =  incHeader.findViewById(R.id.BTRefresh);
         ImageButton backBtn      =  incHeader.findViewById(R.id.BTBack);
 
-        UiUtils.setupTitle(textView, true, this, R.string.SM2);
+        UiUtils.setHeaderTitle(textView, true, this, R.string.SM2);
         backBtn.setOnClickListener(new HistoryClickListener(this));
         refreshBtn.setOnClickListener(new HistoryDeleteClickListener(this));
 
@@ -497,6 +497,7 @@ public class History extends n {
 
     @SuppressLint("StaticFieldLeak")
     public class LoadTask extends AsyncTask<String, Integer, Object> {
+        public final History history = History.this;
 
         /**
          * The rows are delivered through the onProgressItems and completedItems fields, not the

@@ -40,9 +40,10 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.a.n;
-import b.i.a.C;
-import b.i.a.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.FadeInAnimationListener;
 import app.listeners.FadeOutAnimationListener;
@@ -51,30 +52,28 @@ import app.listeners.SlidingMenuCloseListener;
 import app.listeners.NetworkLocationListener;
 import app.listeners.GpsLocationListener;
 import app.listeners.MenuGroupClickListener;
-import app.listeners.PromoClickListener;
+import app.listeners.MerchantOpenListener;
 import app.listeners.MenuGroup;
 import app.listeners.MenuListAdapter;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.ApiClient;
-import app.listeners.MessageDialogOkListener;
-import app.listeners.EmergencyOptionListener;
+import app.listeners.HomeDialogClick;
 import app.listeners.ContactOptionListener;
 import app.listeners.UpdateConfirmListener;
-import app.listeners.UpdateCancelListener;
 import app.listeners.PromoImageClickListener;
 import app.listeners.PromoCloseClickListener;
 import app.listeners.ExitConfirmListener;
-import app.listeners.ExitCancelListener;
+import app.listeners.HomeDialogCancel;
 import app.listeners.MenuButtonClickListener;
 import app.listeners.HistoryButtonClickListener;
 import app.listeners.MenuGridItemClickListener;
 
-import c.a.a.a.a_2;
+import app.ui.UiUtils;
 
-import e.a.a.a.a.d_2;
-import e.a.a.a.a.g;
-import e.a.a.a.a.a.b_2;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -85,7 +84,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Home extends n
+public class Home extends AppCompatActivity
 {
 	public ApiClient apiClient = new ApiClient(this);
 	public DatabaseHelper database = new DatabaseHelper(this);
@@ -128,27 +127,27 @@ public class Home extends n
 	public PromoImageLoadTask promoTask = null;
 	
 	/**
-	 * a() returns promoCount, and b() builds a slide that reads its position from arguments.
+	 * getCount() returns promoCount, and getItem() builds a slide that reads its position from arguments.
 	 */
-	private static class PromoPagerAdapter extends C 
+	private static class PromoPagerAdapter extends FragmentStatePagerAdapter 
 	{
-		public PromoPagerAdapter(p fm)
+		public PromoPagerAdapter(androidx.fragment.app.FragmentManager fm)
 		{
 			super(fm);
 		}
 		
 		@Override
-		public int a()
+		public int getCount()
 		{
 			return promoCount;
 		}
 		
 		@Override
-		public b.i.a.i b(int position)
+		public androidx.fragment.app.Fragment getItem(int position)
 		{
 			new PromoSlideFragment();
 			
-			b.i.a.i fragment = new PromoSlideFragment();
+			androidx.fragment.app.Fragment fragment = new PromoSlideFragment();
 			
 			Bundle args = new Bundle();
 			
@@ -160,7 +159,7 @@ public class Home extends n
 		}
 	}
 	
-	public static class PromoSlideFragment extends b.i.a.i 
+	public static class PromoSlideFragment extends androidx.fragment.app.Fragment 
 	{
 		@Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
@@ -171,11 +170,11 @@ public class Home extends n
 			
 			// The position comes from the arguments set in the adapter and indexes the static
 			// promo arrays.
-			int position = mArguments.getInt("position");
+			int position = getArguments().getInt("position");
 			
 			String target = promoData[position][2];
 			
-			imageView.setOnClickListener(new PromoClickListener(this, target));
+			imageView.setOnClickListener(new MerchantOpenListener(this, target));
 			
 			imageView.setImageBitmap(promoBitmaps[position]);
 			
@@ -185,7 +184,7 @@ public class Home extends n
 	
 	/**
 	 * Tries the SMS/MMS view intent first, then ACTION_SENDTO. If neither has a handler, an error
-	 * string is passed to a_2.a.
+	 * string is passed to UiUtils.showToast.
 	 */
 	@SuppressLint("IntentReset")
 	public final void sendSms()
@@ -210,7 +209,7 @@ public class Home extends n
 			}
 			catch (ActivityNotFoundException ex)
 			{
-				a_2.a(this, R.string.ErrSMSFunctionUnavalibale, this, 0);
+				UiUtils.showToast(this, R.string.ErrSMSFunctionUnavalibale, this, 0);
 			}
 		}
 	}
@@ -229,7 +228,7 @@ public class Home extends n
 		{
 			// A failure here is ignored, and the reads below still run against whatever database
 			// exists.
-			database.copyIfMissing();
+			database.createDatabase();
 		}
 		catch (Exception mrte) 
 		{
@@ -512,12 +511,12 @@ public class Home extends n
 			
 			try
 			{
-				g request = new g(d_2.BROWSER_COMPATIBLE);
+				MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				
-				request.a("id_user", new b_2(userId));
-				request.a("token", new b_2(token));
-				request.a("mode", new b_2("0"));
-				request.a("lang", new b_2(language));
+				request.addPart("id_user", new StringBody(userId));
+				request.addPart("token", new StringBody(token));
+				request.addPart("mode", new StringBody("0"));
+				request.addPart("lang", new StringBody(language));
 				
 				data = apiClient.postRequest("?cmd=kcvzdse42rsfdgn", request);
 			}
@@ -734,20 +733,20 @@ public class Home extends n
 	{
 		// If the sliding menu is activated, back closes it. Otherwise back asks for exit
 		// confirmation.
-		if (slidingMenu.isActivated())
+		if (slidingMenu.isMenuShowing())
 		{
-			slidingMenu.d();
+			slidingMenu.showContent();
 		}
 		else
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
             builder.setMessage(getResources().getString(R.string.HomeDialogCloseApp));
             builder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new ExitConfirmListener(this));
-            builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new ExitCancelListener(this));
+            builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new HomeDialogCancel(this));
             
             AlertDialog dialog = builder.create();
             
-            a_2.a(0, dialog.getWindow(), dialog);
+            UiUtils.showDialog(0, dialog.getWindow(), dialog);
 		}
 	}
 	/**
@@ -756,9 +755,9 @@ public class Home extends n
 	 */
 	public final void requestLocation()
 	{
-		if (b.f.b.a_2.a(Home.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(Home.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			b.f.a.b_2.a(Home.this, new String[]{ android.Manifest.permission.ACCESS_FINE_LOCATION }, 1);
+			ActivityCompat.requestPermissions(Home.this, new String[]{ android.Manifest.permission.ACCESS_FINE_LOCATION }, 1);
 		}
 		else
 		{
@@ -866,11 +865,11 @@ public class Home extends n
 			
 			try
 			{
-				g request = new g(d_2.BROWSER_COMPATIBLE);
+				MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				
-				request.a("id_user", new b_2(userId));
-				request.a("token", new b_2(token));
-				request.a("lang", new b_2(language));
+				request.addPart("id_user", new StringBody(userId));
+				request.addPart("token", new StringBody(token));
+				request.addPart("lang", new StringBody(language));
 				
 				data = apiClient.postRequest("?cmd=mcvbxfdg87gfhbc", request);
 			}
@@ -919,11 +918,11 @@ public class Home extends n
 			
 			try
 			{
-				g request = new g(d_2.BROWSER_COMPATIBLE);
+				MultipartEntity request = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				
-				request.a("id_user", new b_2(userId));
-				request.a("token", new b_2(token));
-				request.a("lang", new b_2(language));
+				request.addPart("id_user", new StringBody(userId));
+				request.addPart("token", new StringBody(token));
+				request.addPart("lang", new StringBody(language));
 				
 				data = apiClient.postRequest("?cmd=ssopertdgbc67nx", request);
 			}
@@ -1165,7 +1164,7 @@ public class Home extends n
 			}
 			
 			// Runs for every child id, including unknown ones, after the switch.
-			slidingMenu.d();
+			slidingMenu.showContent();
 			return false;
 		}
 	}
@@ -1179,7 +1178,7 @@ public class Home extends n
         
         AlertDialog dialog = builder.create();
         
-        a_2.a(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(0, dialog.getWindow(), dialog);
 	}
 	
 	public final void showEmergencyDialog()
@@ -1187,22 +1186,22 @@ public class Home extends n
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         builder.setTitle(getResources().getString(R.string.DialogOpsiEmergency));
         
-        builder.setItems(getResources().getStringArray(R.array.ArrayOpsiEmergency), new EmergencyOptionListener(Home.this));
+        builder.setItems(getResources().getStringArray(R.array.ArrayOpsiEmergency), new HomeDialogClick(Home.this));
         
         AlertDialog dialog = builder.create();
         
-        a_2.a(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(0, dialog.getWindow(), dialog);
 	}
 	
 	public final void showMessageDialog(String message)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
         builder.setMessage(message);
-        builder.setPositiveButton("OK", new MessageDialogOkListener(Home.this));
+        builder.setPositiveButton("OK", new HomeDialogCancel(Home.this));
         
         AlertDialog dialog = builder.create();
         
-        a_2.a(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(0, dialog.getWindow(), dialog);
 	}
 	
 	public final void showUpdateDialog()
@@ -1212,7 +1211,7 @@ public class Home extends n
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
 	        builder.setMessage(getResources().getString(R.string.DialogAppNeedUpdate));
 	        builder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new UpdateConfirmListener(this));
-	        builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new UpdateCancelListener(this));
+	        builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new HomeDialogCancel(this));
 	        
 	        AlertDialog dialog = builder.create();
 	        // A transparent window background lets the dialog layout supply its own frame.
@@ -1345,9 +1344,9 @@ public class Home extends n
 	
 	public final void callCompany()
 	{
-		if (b.f.b.a_2.a(Home.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(Home.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
 		{
-			b.f.a.b_2.a(Home.this, new String[]{ android.Manifest.permission.CALL_PHONE }, 2);
+			ActivityCompat.requestPermissions(Home.this, new String[]{ android.Manifest.permission.CALL_PHONE }, 2);
 		}
 		else
 		{
@@ -1365,9 +1364,9 @@ public class Home extends n
 	
 	public final void callFireDept()
 	{
-		if (b.f.b.a_2.a(Home.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(Home.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
 		{
-			b.f.a.b_2.a(Home.this, new String[]{ android.Manifest.permission.CALL_PHONE }, 5);
+			ActivityCompat.requestPermissions(Home.this, new String[]{ android.Manifest.permission.CALL_PHONE }, 5);
 		}
 		else
 		{
@@ -1385,9 +1384,9 @@ public class Home extends n
 	
 	public final void callPolice()
 	{
-		if (b.f.b.a_2.a(Home.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(Home.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
 		{
-			b.f.a.b_2.a(Home.this, new String[]{ android.Manifest.permission.CALL_PHONE }, 4);
+			ActivityCompat.requestPermissions(Home.this, new String[]{ android.Manifest.permission.CALL_PHONE }, 4);
 		}
 		else
 		{
@@ -1405,9 +1404,9 @@ public class Home extends n
 	
 	public final void callAmbulance()
 	{
-		if (b.f.b.a_2.a(Home.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(Home.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
 		{
-			b.f.a.b_2.a(Home.this, new String[]{ android.Manifest.permission.CALL_PHONE }, 3);
+			ActivityCompat.requestPermissions(Home.this, new String[]{ android.Manifest.permission.CALL_PHONE }, 3);
 		}
 		else
 		{

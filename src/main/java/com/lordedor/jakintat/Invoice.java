@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
@@ -32,9 +32,9 @@ import app.listeners.InvoiceReviewSubmitListener;
 import app.listeners.InvoiceDetailListener;
 import app.listeners.InvoiceLoadingClickListener;
 
-import e.a.a.a.a.a.b_2;
-import e.a.a.a.a.d_2;
-import e.a.a.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.util.Locale;
 
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Shows the invoice for the transaction named by the "id_transaksi" extra and lets the user rate
  * the driver. User id, token and language come from the local settings, not from the intent.
  */
-public class Invoice extends n {
+public class Invoice extends AppCompatActivity {
 
 	public RelativeLayout layoutLoading;
 
@@ -100,11 +100,11 @@ public class Invoice extends n {
 		public String doInBackground(String... params) {
 			String result = "";
 			try {
-				g httpRequest = new g(d_2.BROWSER_COMPATIBLE);
-				httpRequest.a("id_user",new b_2(userId));
-				httpRequest.a("token",new b_2(token));
-				httpRequest.a("id_transaction",new b_2(String.valueOf(transactionId)));
-				httpRequest.a("lang",new b_2(lang));
+				MultipartEntity httpRequest = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				httpRequest.addPart("id_user",new StringBody(userId));
+				httpRequest.addPart("token",new StringBody(token));
+				httpRequest.addPart("id_transaction",new StringBody(String.valueOf(transactionId)));
+				httpRequest.addPart("lang",new StringBody(lang));
 				result = network.postRequest("?cmd=iilahbfmn6gd3tg",httpRequest);
 			}
 			catch (Exception e){
@@ -237,13 +237,13 @@ public class Invoice extends n {
 		public String doInBackground(String... params) {
 			String result = "";
 			try {
-				g httpRequest = new g(d_2.BROWSER_COMPATIBLE);
-				httpRequest.a("id_user",new b_2(userId));
-				httpRequest.a("token",new b_2(token));
-				httpRequest.a("id_transaction",new b_2(String.valueOf(transactionId)));
-				httpRequest.a("rating",new b_2(String.valueOf(rating)));
-				httpRequest.a("review",new b_2(review));
-				httpRequest.a("lang",new b_2(lang));
+				MultipartEntity httpRequest = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				httpRequest.addPart("id_user",new StringBody(userId));
+				httpRequest.addPart("token",new StringBody(token));
+				httpRequest.addPart("id_transaction",new StringBody(String.valueOf(transactionId)));
+				httpRequest.addPart("rating",new StringBody(String.valueOf(rating)));
+				httpRequest.addPart("review",new StringBody(review));
+				httpRequest.addPart("lang",new StringBody(lang));
 				result = network.postRequest("?cmd=jjopfghy34fdbcj",httpRequest);
 			}
 			catch (Exception e){
@@ -345,7 +345,7 @@ public class Invoice extends n {
 		getWindow().setBackgroundDrawableResource(R.mipmap.bg_full);
 
 		try {
-			database.copyIfMissing();
+			database.createDatabase();
 		}
 		catch (Exception e) {
 

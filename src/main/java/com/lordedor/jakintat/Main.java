@@ -12,8 +12,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import b.b.a.n;
-import b.f.a.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import app.listeners.MainStartThread;
 import app.listeners.LanguageSelectListener;
@@ -30,8 +30,8 @@ import app.listeners.ApiClient;
 
 import app.ui.UiUtils;
 
-import e.a.a.a.a.d_2;
-import e.a.a.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Entry screen. It reports an error passed in the "Error" extra; otherwise it asks for language,
  * permissions and location before routing on.
  */
-public class Main extends n {
+public class Main extends AppCompatActivity {
     public ApiClient network = new ApiClient(this);
     public DatabaseHelper database = new DatabaseHelper(this);
     public String errorMessage = null;
@@ -91,9 +91,9 @@ public class Main extends n {
         public String doInBackground(String... params) {
             String result = "";
             try {
-                g httpRequest = new g(d_2.BROWSER_COMPATIBLE);
-                httpRequest.a("tipe",new e.a.a.a.a.a.b_2("41"));
-                httpRequest.a("keterangan",new e.a.a.a.a.a.b_2(errorMessage));
+                MultipartEntity httpRequest = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                httpRequest.addPart("tipe",new org.apache.http.entity.mime.content.StringBody("41"));
+                httpRequest.addPart("keterangan",new org.apache.http.entity.mime.content.StringBody(errorMessage));
                 result = network.saveError(httpRequest);
             }
             catch (Exception e){
@@ -153,7 +153,7 @@ public class Main extends n {
         setContentView(R.layout.main_layout);
 
         try {
-            database.copyIfMissing();
+            database.createDatabase();
         }
         catch (Exception e) {
 
@@ -223,8 +223,8 @@ public class Main extends n {
      * missing ones and returns false.
      */
     public final boolean checkPermissions() {
-        int permissionLocation = b.f.b.a_2.a(this,Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionStorage = b.f.b.a_2.a(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionLocation = androidx.core.content.ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionStorage = androidx.core.content.ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
 
         if (permissionLocation != PackageManager.PERMISSION_GRANTED)
@@ -235,7 +235,7 @@ public class Main extends n {
 
         if (!listPermissionsNeeded.isEmpty()) {
             // Request code 1 is the code that onRequestPermissionsResult matches.
-            b_2.a(this, listPermissionsNeeded.toArray(new String[0]),1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]),1);
             return false;
         }
         return true;
@@ -258,14 +258,14 @@ public class Main extends n {
                 } else {
                     // Location is explained first, and storage only when location needs no
                     // explanation. When neither does, the screen closes.
-                    if (b_2.a(this,Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Main.this, android.R.style.Theme_Holo_Light_Dialog);
                         builder.setMessage(getResources().getString(R.string.MainDialogReqPermissionLocation)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT),new LocationRationalePositiveListener(this));
                         builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT),new LocationRationaleNegativeListener(this));
                         AlertDialog alert = builder.create();
                         UiUtils.showDialog(0,alert.getWindow(),alert);
                     } else {
-                        if (b_2.a(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Main.this, android.R.style.Theme_Holo_Light_Dialog);
                             builder.setMessage(getResources().getString(R.string.MainDialogReqPermissionStorage)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT),new StorageRationalePositiveListener(this));
                             builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new StorageRationaleNegativeListener(this));

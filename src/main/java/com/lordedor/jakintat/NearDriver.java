@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.ui.text.UiUtils;
+import app.ui.UiUtils;
 import app.listeners.ApiClient;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
@@ -22,15 +22,19 @@ import app.listeners.DriverClickListener;
 import app.listeners.NearDriverClickListener;
 import app.listeners.NearDriverHideListener;
 
-import c.c.a.a.d.c.s;
-import c.c.a.a.i.b.a_2;
-import c.c.a.a.i.b.e_2;
-import c.c.a.a.i.d_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import e.a.a.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.util.Locale;
 
@@ -42,7 +46,7 @@ import org.json.JSONObject;
  * text ("2" or another number), not a locale code, and is sent to the server as is.
  */
 @SuppressWarnings("deprecation")
-public class NearDriver extends n implements d_2 {
+public class NearDriver extends AppCompatActivity implements OnMapReadyCallback {
 	public RelativeLayout LLLoading;
 	public String lang = "", Token, IDUser;
 	public ApiClient ApiMaster = new ApiClient(this);
@@ -56,23 +60,23 @@ public class NearDriver extends n implements d_2 {
 	 * Null until a reply carries a non-empty driver list. An empty list resets it to null.
 	 */
 	public DriverLocation[] DriverLoc = null;
-	public c.c.a.a.i.b_2 mMap = null;
+	public GoogleMap mMap = null;
 
 	/**
 	 * Keeps the map object. Only when both coordinates are non-zero does it position the map and
 	 * request drivers.
 	 */
 	@Override
-	public void a(c.c.a.a.i.b_2 iGoogleMap) {
+	public void onMapReady(GoogleMap iGoogleMap) {
 		try {
 			mMap = iGoogleMap;
-			mMap.a(1);
-			mMap.c().b(true);
-			mMap.c().a(false);
+			mMap.setMapType(1);
+			mMap.getUiSettings().setZoomControlsEnabled(true);
+			mMap.getUiSettings().setMapToolbarEnabled(false);
 			
 			if (Latitude != 0 && Longitude != 0) {
 				LatLng latLng = new LatLng(Latitude, Longitude);
-				mMap.a(s.a(latLng, 11.0F));
+				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 11.0F));
 				// Call Service
 				LoadDrivers();
 			}
@@ -89,11 +93,11 @@ public class NearDriver extends n implements d_2 {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		try {
-			dbmaster.copyIfMissing();
+			dbmaster.createDatabase();
 		} catch (Exception e) {}
 
 		if (mMap == null) {
-			((SupportMapFragment) getSupportFragmentManager().a(R.id.map)).a(this);
+			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 		}
 		
 		Intent callerIntent = getIntent();
@@ -231,22 +235,22 @@ public class NearDriver extends n implements d_2 {
 	public final void ShowDrivers() {
 		try {
 			if (mMap != null) {
-				mMap.a();
-				mMap.a(s.a(new LatLng(Latitude, Longitude), 11.0F));
+				mMap.clear();
+				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Latitude, Longitude), 11.0F));
 				for (DriverLocation dl : DriverLoc) {
-					a_2 iconMarker = s.a(R.mipmap.marker_ojek);
+					BitmapDescriptor iconMarker = BitmapDescriptorFactory.fromResource(R.mipmap.marker_ojek);
 					// Type 2 gets the car marker. Any other type code keeps the ojek marker.
 					if (dl.Type == 2) {
-						iconMarker = s.a(R.mipmap.marker_car);
+						iconMarker = BitmapDescriptorFactory.fromResource(R.mipmap.marker_car);
 					}
-					e_2 markerOptions = new e_2();
-					markerOptions.a(new LatLng(dl.Latitude, dl.Longitude));
-					markerOptions.b = "";
-					markerOptions.c_3 = "";
-					markerOptions.d = iconMarker;
-					mMap.a(markerOptions);
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.position(new LatLng(dl.Latitude, dl.Longitude));
+					markerOptions.title("");
+					markerOptions.snippet("");
+					markerOptions.icon(iconMarker);
+					mMap.addMarker(markerOptions);
 				}
-				mMap.a(s.a(13.0F), 2000, null);
+				mMap.animateCamera(CameraUpdateFactory.zoomTo(13.0F), 2000, null);
 			}
 		} catch (Exception e) {}
 	}
@@ -262,14 +266,14 @@ public class NearDriver extends n implements d_2 {
 		public String doInBackground(String... strings) {
 			String Remark = "";
 			try {
-				g Req = new g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-				Req.a("id_user", new e.a.a.a.a.a.b_2(IDUser));
-				Req.a("token", new e.a.a.a.a.a.b_2(Token));
+				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				Req.addPart("id_user", new StringBody(IDUser));
+				Req.addPart("token", new StringBody(Token));
 				// Sent as integer micro-degrees, truncated toward zero: -8.6512345 becomes
 				// "-8651234". An int holds ±180,000,000, so every valid coordinate fits.
-				Req.a("latitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (Latitude * 1000000))));
-				Req.a("longitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (Longitude * 1000000))));
-				Req.a("lang", new e.a.a.a.a.a.b_2(lang));
+				Req.addPart("latitude", new StringBody(String.valueOf((int) (Latitude * 1000000))));
+				Req.addPart("longitude", new StringBody(String.valueOf((int) (Longitude * 1000000))));
+				Req.addPart("lang", new StringBody(lang));
 
 				Remark = ApiMaster.postRequest("?cmd=llomcvbdft6ywhs", Req);
 			} catch (Exception e) {}

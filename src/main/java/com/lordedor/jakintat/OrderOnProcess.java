@@ -33,11 +33,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.listeners.ApiClient;
-import app.common.listeners.CancelButtonClickListener;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.OrderProcessCancelListener;
 import app.listeners.OrderProcessClickListener;
+import app.listeners.OrderProcessClickListener2;
 import app.listeners.OrderProcessHideListener;
 import app.listeners.OrderProcessMapCallback;
 import app.listeners.OrderProcessSpinnerListener;
@@ -46,23 +46,17 @@ import app.listeners.OrderSubmitClickListener;
 import app.listeners.OrderTaskClickListener;
 import app.listeners.TransactionReceiver;
 
-import c.c.a.a.d.c.s;
-
-import c.c.b.d.d.c.t;
-import c.c.b.d.d.ma;
-import c.c.b.d.d.o;
-import c.c.b.d.d.ra;
-import c.c.b.d.e_2;
-import c.c.b.d.h_2;
-import c.c.b.d.m;
-import c.c.b.d.n;
-import c.c.b.d.p;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -107,14 +101,14 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
 
     public Marker driverMarker;
 
-    public e_2 tracker = null;
-    public p trackerListener;
+    public DatabaseReference tracker = null;
+    public ValueEventListener trackerListener;
     public String reffId = "";
 
     public BroadcastReceiver refreshReceiver = new TransactionReceiver(OrderOnProcess.this);
 
     static {
-        h_2.b().a(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
     }
 
     @Override
@@ -132,7 +126,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
         StrictMode.setThreadPolicy(policy);
         try {
             // A failure here is ignored. The reads below still go ahead.
-            sessionStore.copyIfMissing();
+            sessionStore.createDatabase();
         }
         catch (Exception ex) {}
 
@@ -198,7 +192,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
         ImageButton smsButton = findViewById(R.id.BTSMS);
         smsButton.setOnClickListener(new OrderRetryClickListener(OrderOnProcess.this));
         cancelButton = findViewById(R.id.IBCancel);
-        cancelButton.setOnClickListener(new CancelButtonClickListener(OrderOnProcess.this));
+        cancelButton.setOnClickListener(new OrderProcessClickListener2(OrderOnProcess.this));
 
         loadingLayout = findViewById(R.id.DialogLoading);
         loadingLayout.setOnClickListener(new OrderProcessHideListener(OrderOnProcess.this));
@@ -214,7 +208,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
         // super.onDestroy is always reached.
         try {
             if (tracker != null && trackerListener != null) {
-                tracker.a(trackerListener);
+                tracker.child(reffId).removeEventListener(trackerListener);
             }
         }
         catch (Exception ex) {}
@@ -229,8 +223,8 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
 
             map = googleMap;
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            map.getUiSettings().b(true);
-            map.getUiSettings().a(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.getUiSettings().setMapToolbarEnabled(false);
         }
         catch (Exception ex) { ; }
     }
@@ -244,7 +238,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
             // tracker exists only after startTracking, so this does nothing before tracking has
             // started.
             if (tracker != null) {
-                tracker.a(reffId).c();
+                tracker.child(reffId).removeValue();
             }
         }
         catch (Exception ex) {}
@@ -419,16 +413,9 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
             // caller runs this only when reffId is non-empty.
             if (tracker == null) {
 
-                h_2 database = h_2.b();
-                database.a();
-                t.b("RealTimeTracker");
-                o path = new o("RealTimeTracker");
-                tracker = new e_2(database.c_3, path);
+                tracker = FirebaseDatabase.getInstance().getReference("RealTimeTracker");
                 trackerListener = new OrderProcessMapCallback(OrderOnProcess.this);
-                n query = tracker.a(reffId);
-                ma registration = new ma(query.a, trackerListener, query.a());
-                ra.a().a(registration);
-                query.a.b(new m(query, registration));
+                tracker.child(reffId).addValueEventListener(trackerListener);
             }
         }
         catch (Exception ex) { ; }
@@ -445,7 +432,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
 
             // This is the same guard as onDestroy, run before finish.
             if (tracker != null && trackerListener != null) {
-                tracker.a(trackerListener);
+                tracker.child(reffId).removeEventListener(trackerListener);
             }
         }
         catch (Exception ex) {}
@@ -694,7 +681,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                             // sends the user to Main. Each write opens and closes the database on
                             // its own.
                             sessionStore.openDatabase();
-                            sessionStore.setFlag("1");
+                            sessionStore.setSlotA("1");
                             sessionStore.close();
                             sessionStore.openDatabase();
                             sessionStore.updateSettingsTriple("0", "0", "0");
@@ -784,7 +771,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                 // driverMarker is cleared before the redraw and set again only when the driver
                 // marker is added. If parsing fails in between, it stays null.
                 driverMarker = null;
-                map.a();
+                map.clear();
                 // Coordinates arrive as strings scaled by 1E6, so a value of -8650000 becomes
                 // -8.65 degrees. A non-numeric or null string throws here, and the outer catch
                 // then skips the whole redraw.
@@ -792,32 +779,32 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                 LatLng fromPos = new LatLng(Double.parseDouble(fromLatitude) / 1E6, Double.parseDouble(fromLongitude) / 1E6);
                 LatLng toPos = new LatLng(Double.parseDouble(toLatitude) / 1E6, Double.parseDouble(toLongitude) / 1E6);
 
-                BitmapDescriptor icon = s.a(R.mipmap.marker_from);
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from);
                 MarkerOptions fromOptions = new MarkerOptions();
                 fromOptions.position(fromPos);
-                fromOptions.b = "";
-                fromOptions.c_3 = "";
-                fromOptions.d = icon;
+                fromOptions.title("");
+                fromOptions.snippet("");
+                fromOptions.icon(icon);
                 map.addMarker(fromOptions);
 
-                icon = s.a(R.mipmap.marker_to);
+                icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to);
                 MarkerOptions toOptions = new MarkerOptions();
                 toOptions.position(toPos);
-                toOptions.b = "";
-                toOptions.c_3 = "";
-                toOptions.d = icon;
+                toOptions.title("");
+                toOptions.snippet("");
+                toOptions.icon(icon);
                 map.addMarker(toOptions);
 
-                BitmapDescriptor iconOjek = s.a(R.mipmap.marker_ojek);
+                BitmapDescriptor iconOjek = BitmapDescriptorFactory.fromResource(R.mipmap.marker_ojek);
                 BitmapDescriptor driverIcon = iconOjek;
                 // Order type "2" gets the car marker. Every other type keeps the ojek marker.
-                if (orderType.equals("2")) { driverIcon = s.a(R.mipmap.marker_car); }
+                if (orderType.equals("2")) { driverIcon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_car); }
 
                 MarkerOptions driverOptions = new MarkerOptions();
                 driverOptions.position(driverPos);
-                driverOptions.b = "";
-                driverOptions.c_3 = "";
-                driverOptions.d = driverIcon;
+                driverOptions.title("");
+                driverOptions.snippet("");
+                driverOptions.icon(driverIcon);
                 driverMarker = map.addMarker(driverOptions);
 
                 // BOUNDS
@@ -834,11 +821,11 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                     // Padding is 20% of screen height, so a 2000 px tall screen leaves 400 px
                     // around the three points.
                     int pad = (int) ((h * 0.20));
-                    final CameraUpdate boundsUpdate = s.a(bounds, w, h, pad);
+                    final CameraUpdate boundsUpdate = CameraUpdateFactory.newLatLngBounds(bounds, w, h, pad);
                     // The first draw jumps straight to the bounds. Later refreshes animate over
                     // 2000 ms. Once a pop-up has cleared firstLoad, every later redraw animates.
                     if (firstLoad == 1) {
-                        map.a(boundsUpdate);
+                        map.moveCamera(boundsUpdate);
                     }
                     else {
                         int duration = 2000;
@@ -988,7 +975,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                         case 9: {
 
                             sessionStore.openDatabase();
-                            sessionStore.setFlag("1");
+                            sessionStore.setSlotA("1");
                             sessionStore.close();
                             sessionStore.openDatabase();
                             sessionStore.updateSettingsTriple("0", "0", "0");
@@ -1082,7 +1069,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                         case 9: {
 
                             sessionStore.openDatabase();
-                            sessionStore.setFlag("1");
+                            sessionStore.setSlotA("1");
                             sessionStore.close();
                             sessionStore.openDatabase();
                             sessionStore.updateSettingsTriple("0", "0", "0");

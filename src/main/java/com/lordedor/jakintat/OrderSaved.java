@@ -8,9 +8,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.ui.text.UiUtils;
+import app.ui.UiUtils;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.OrderSavedHomeClick;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * and Done to their listeners.
  */
 @SuppressWarnings("deprecation")
-public class OrderSaved extends n {
+public class OrderSaved extends AppCompatActivity {
 	public DatabaseHelper dbmaster = new DatabaseHelper(this);
 	
 	@Override
@@ -34,7 +34,7 @@ public class OrderSaved extends n {
 		
 		String lang = "";
 		try {
-			dbmaster.copyIfMissing();
+			dbmaster.createDatabase();
 		} catch (Exception e) {
 		}
 		

@@ -22,15 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.ui.text.UiUtils;
+import app.ui.UiUtils;
 import app.listeners.ApiClient;
 import app.listeners.CancelNoListener;
 import app.listeners.CancelYesListener;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
-import app.listeners.NewOrderClickListener;
 import app.listeners.OrderSavedAnimatedLoadingListener;
 import app.listeners.OrderSavedAnimationTask;
 import app.listeners.OrderSavedDialogClick;
@@ -39,9 +38,9 @@ import app.listeners.OrderSavedNavClick;
 import app.listeners.OrderStatusReceiver;
 import app.listeners.WaitYesListener;
 
-import e.a.a.a.a.a.b_2;
-import e.a.a.a.a.d_2;
-import e.a.a.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.util.Locale;
 
@@ -52,7 +51,7 @@ import org.json.JSONObject;
  * "OrderTakenRefresh", and moves to OrderOnProcess once the order is taken.
  */
 @SuppressWarnings("deprecation")
-public class OrderSavedAnimated extends n {
+public class OrderSavedAnimated extends AppCompatActivity {
 	public RelativeLayout LLLoading;
 	/**
 	 * lang holds the primary count as text, not a locale code.
@@ -125,7 +124,7 @@ public class OrderSavedAnimated extends n {
 		BTCancel.setOnClickListener(new OrderSavedDismissClick(this));
 
 		Button BTNewOrder = (Button) findViewById(R.id.BTNewOrder);
-		BTNewOrder.setOnClickListener(new NewOrderClickListener(this));
+		BTNewOrder.setOnClickListener(new OrderSavedNavClick(this));
 		
 		LLLoading = (RelativeLayout) findViewById(R.id.DialogLoading);
 		LLLoading.setOnClickListener(new OrderSavedAnimatedLoadingListener(this));
@@ -254,14 +253,14 @@ public class OrderSavedAnimated extends n {
 		public String doInBackground(String... strings) {
 			String Remark = "";
 			try {
-				g Req = new g(d_2.BROWSER_COMPATIBLE);
-				Req.a("id_user", new b_2(IDUser));
-				Req.a("token", new b_2(Token));
+				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				Req.addPart("id_user", new StringBody(IDUser));
+				Req.addPart("token", new StringBody(Token));
 				// String.valueOf turns a null id into the text "null" rather than throwing.
-				Req.a("id_transaction", new b_2(String.valueOf(IDTransaction)));
+				Req.addPart("id_transaction", new StringBody(String.valueOf(IDTransaction)));
 				// The same fixed note is sent with every cancel, whatever language is chosen.
-				Req.a("cancel_note", new b_2("Belum Ada Driver Yang Pickup Order"));
-				Req.a("lang", new b_2(lang));
+				Req.addPart("cancel_note", new StringBody("Belum Ada Driver Yang Pickup Order"));
+				Req.addPart("lang", new StringBody(lang));
 
 				Remark = ApiMaster.postRequest("?cmd=hhanmcvdfre452g", Req);
 			} catch (Exception e) {}
@@ -353,11 +352,11 @@ public class OrderSavedAnimated extends n {
 		public String doInBackground(String... strings) {
 			String Remark = "";
 			try {
-				g Req = new g(d_2.BROWSER_COMPATIBLE);
-				Req.a("id_user", new b_2(IDUser));
-				Req.a("token", new b_2(Token));
-				Req.a("id_transaction", new b_2(IDTransaction));
-				Req.a("lang", new b_2(lang));
+				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				Req.addPart("id_user", new StringBody(IDUser));
+				Req.addPart("token", new StringBody(Token));
+				Req.addPart("id_transaction", new StringBody(IDTransaction));
+				Req.addPart("lang", new StringBody(lang));
 
 				Remark = ApiMaster.postRequest("?cmd=ggmafsgtre5yhdm", Req);
 			} catch (Exception e) {}
@@ -397,12 +396,12 @@ public class OrderSavedAnimated extends n {
 		public String doInBackground(String... strings) {
 			String Remark = "";
 			try {
-				g Req = new g(d_2.BROWSER_COMPATIBLE);
-				Req.a("id_user", new b_2(IDUser));
-				Req.a("token", new b_2(Token));
-				Req.a("id_transaction", new b_2(IDTransaction));
-				Req.a("tipe_transaction", new b_2(ServiceType));
-				Req.a("arr_driver", new b_2(driverarr));
+				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				Req.addPart("id_user", new StringBody(IDUser));
+				Req.addPart("token", new StringBody(Token));
+				Req.addPart("id_transaction", new StringBody(IDTransaction));
+				Req.addPart("tipe_transaction", new StringBody(ServiceType));
+				Req.addPart("arr_driver", new StringBody(driverarr));
 
 				Remark = ApiMaster.postRequest("?cmd=cclmakuidrtws8g", Req);
 			} catch (Exception e) {}

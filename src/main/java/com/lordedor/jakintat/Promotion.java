@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ApiClient;
 import app.listeners.BackClickListener2;
@@ -30,9 +30,9 @@ import app.listeners.PromotionItemClickListener;
 import app.listeners.PromotionWebViewClient;
 import app.listeners.RefreshClickListener2;
 
-import e.a.a.a.a.a.b_2;
-import e.a.a.a.a.d_2;
-import e.a.a.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.util.Locale;
 
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Two screens in one activity: state 1 shows the promo list and state 2 shows one promo's detail
  * in the WebView. The value is 0 until loadPromos first runs.
  */
-public class Promotion extends n {
+public class Promotion extends AppCompatActivity {
 
     public ApiClient COClient = new ApiClient(this);
     public DatabaseHelper db = new DatabaseHelper(this);
@@ -114,6 +114,7 @@ public class Promotion extends n {
 
     @SuppressLint("StaticFieldLeak")
     public class LoadPromosTask extends AsyncTask<String, Void, String> {
+        public final Promotion promotion = Promotion.this;
 
         @Override
         public void onPreExecute() {
@@ -126,10 +127,10 @@ public class Promotion extends n {
             // leaves the list as it was.
             String rep = "";
             try {
-                g req = new g(d_2.BROWSER_COMPATIBLE);
-                req.a("id_user", new b_2(userId));
-                req.a("token", new b_2(token));
-                req.a("lang", new b_2(lang));
+                MultipartEntity req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                req.addPart("id_user", new StringBody(userId));
+                req.addPart("token", new StringBody(token));
+                req.addPart("lang", new StringBody(lang));
                 rep = COClient.postRequest("?cmd=lmvbncfg24erdfg", req);
             } catch (Exception e) {
                 // ignored
@@ -181,7 +182,6 @@ public class Promotion extends n {
         listView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         // webview setting
-        webView.getSettings().setAppCacheEnabled(false);
         // With caching off, each detail load fetches the page again.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new PromotionWebViewClient(this));
@@ -202,7 +202,7 @@ public class Promotion extends n {
         try {
             // A failed copy is ignored, and openDatabase below runs against whatever database
             // already exists.
-            db.copyIfMissing();
+            db.createDatabase();
         } catch (Exception e) {
             // ignored
         }

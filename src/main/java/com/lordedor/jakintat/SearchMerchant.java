@@ -203,7 +203,7 @@ public class SearchMerchant extends AppCompatActivity {
         try {
             // Runs before the first openDatabase so the settings queries have a file to read. A
             // failed copy is ignored.
-            database.copyIfMissing();
+            database.createDatabase();
         } catch (Exception ignored) {
         }
 
@@ -254,7 +254,7 @@ public class SearchMerchant extends AppCompatActivity {
         applyLocale(lang.equals("2") ? "en" : "in");
 
         RelativeLayout header = findViewById(R.id.inc_header);
-        UiUtils.setText((TextView) header.findViewById(R.id.TVJudul), true, this, R.string.SearchMerchantTitle);
+        UiUtils.setHeaderTitle((TextView) header.findViewById(R.id.TVJudul), true, this, R.string.SearchMerchantTitle);
         ((ImageButton) header.findViewById(R.id.BTBack)).setOnClickListener(new SearchMerchantActionListener(this));
         ((ImageButton) header.findViewById(R.id.BTRefresh)).setOnClickListener(new SearchMerchantToggleListener(this));
         merchantList = findViewById(R.id.LIMerchant);
@@ -399,6 +399,7 @@ public class SearchMerchant extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class MenuLoadTask extends AsyncTask {
+        public final SearchMerchant searchMerchant = SearchMerchant.this;
 
         @Override
         public Object doInBackground(Object[] params) {
@@ -645,6 +646,7 @@ public class SearchMerchant extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class MerchantLoadTask extends AsyncTask {
+        public final SearchMerchant searchMerchant = SearchMerchant.this;
 
         @Override
         public Object doInBackground(Object[] params) {

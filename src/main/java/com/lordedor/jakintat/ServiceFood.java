@@ -31,10 +31,10 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.a.AppCompatActivity;
-import b.i.a.C;
-import b.i.a.Fragment;
-import b.i.a.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.listeners.ApiClient;
 import app.listeners.BackButtonListener;
@@ -53,11 +53,11 @@ import app.listeners.ServiceFoodItemClickListener;
 import app.listeners.SuggestOptionClickListener;
 import app.listeners.UiUpdateRunnable;
 
-import c.a.a.a.UiUtils;
+import app.ui.UiUtils;
 
-import e.a.a.a.a.HttpMultipartMode;
-import e.a.a.a.a.MultipartEntity;
-import e.a.a.a.a.a.StringBody;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.lang.reflect.Array;
 import java.util.Locale;
@@ -121,7 +121,7 @@ public class ServiceFood extends AppCompatActivity {
         try {
             // The database file must be in place before the first openDatabase below. Failure is
             // ignored.
-            database.copyIfMissing();
+            database.createDatabase();
         } catch (Exception e) {}
 
         Intent i = getIntent();
@@ -163,7 +163,7 @@ public class ServiceFood extends AppCompatActivity {
 
         RelativeLayout layoutHeader = (RelativeLayout) findViewById(R.id.inc_header);
         TextView textTitle = (TextView) layoutHeader.findViewById(R.id.TVJudul);
-        UiUtils.setTitleText(textTitle, true, ServiceFood.this, R.string.Layanan4);
+        UiUtils.setHeaderTitle(textTitle, true, ServiceFood.this, R.string.Layanan4);
         ImageButton btBack = (ImageButton) layoutHeader.findViewById(R.id.BTBack);
         btBack.setOnClickListener(new BackButtonListener(this));
 
@@ -293,8 +293,8 @@ public class ServiceFood extends AppCompatActivity {
         try {
             // 0 is PackageManager.PERMISSION_GRANTED. Request code 1 must match the check in
             // onRequestPermissionsResult.
-            if (b.f.b.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                b.f.a.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // Only the GPS provider is used. If it is disabled, no updates arrive and the
@@ -431,7 +431,7 @@ public class ServiceFood extends AppCompatActivity {
                 Uri numberSmsUri = Uri.parse("smsto:" + Uri.encode(no_tel));
                 startActivity(new Intent(Intent.ACTION_SENDTO, numberSmsUri));
             } catch (ActivityNotFoundException smsEx) {
-                UiUtils.showMessage(ServiceFood.this, R.string.ErrSMSFunctionUnavalibale, ServiceFood.this, 0);
+                UiUtils.showToast(ServiceFood.this, R.string.ErrSMSFunctionUnavalibale, ServiceFood.this, 0);
             }
         }
     }
@@ -710,7 +710,7 @@ public class ServiceFood extends AppCompatActivity {
                             ServiceFood.this.scheduleSlide();
                         }
                     } else {
-                        promoAdapter.b();
+                        promoAdapter.notifyDataSetChanged();
                         pager = (ViewPager) findViewById(R.id.pager);
                         pager.setAdapter(promoAdapter);
                     }
@@ -779,20 +779,20 @@ public class ServiceFood extends AppCompatActivity {
         }
     }
 
-    private static class PromoPagerAdapter extends C {
+    private static class PromoPagerAdapter extends FragmentStatePagerAdapter {
         public PromoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // This reads the shared static promoCount, not a value captured when the adapter was
             // made.
             return promoCount;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             Fragment slideFragment = new PromoSliderFragment();
             try {
                 slideFragment = new PromoSliderFragment();

@@ -35,9 +35,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.i.a.C;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.ui.common.util.UiUtils;
+import app.ui.UiUtils;
 
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
@@ -228,7 +228,7 @@ public class ServiceMart extends AppCompatActivity {
      * a() returns elementsCount, and b(position) builds a SampleFragment carrying that position.
      * The count must therefore stay in step with the static arrays.
      */
-    private static class SamplePagerAdapter extends C
+    private static class SamplePagerAdapter extends FragmentStatePagerAdapter
     {
 
         private SamplePagerAdapter(FragmentManager fm)
@@ -237,13 +237,13 @@ public class ServiceMart extends AppCompatActivity {
         }
 
         @Override
-        public int a()
+        public int getCount()
         {
             return elementsCount;
         }
 
         @Override
-        public Fragment b(int position)
+        public Fragment getItem(int position)
         {
             Fragment fragment = new ServiceMart.SampleFragment();
             try
@@ -328,7 +328,7 @@ public class ServiceMart extends AppCompatActivity {
                     {
                         // The adapter exists from an earlier run, so it is reattached to the pager
                         // rather than rebuilt, and the slideshow is not started a second time.
-                        adapter.b();
+                        adapter.notifyDataSetChanged();
                         pager = (ViewPager)findViewById(R.id.pager);
                         pager.setAdapter(adapter);
                     }
@@ -484,10 +484,10 @@ public class ServiceMart extends AppCompatActivity {
                 {
                     // result code 9: clear the stored user data and go back to Main
                     dbh.openDatabase();
-                    dbh.setSessionFlag("1");
+                    dbh.setSlotA("1");
                     dbh.close();
                     dbh.openDatabase();
-                    dbh.saveUserData("0", "0", "0");
+                    dbh.updateSettingsTriple("0", "0", "0");
                     dbh.close();
                     Toast.makeText(ServiceMart.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(ServiceMart.this, Main.class);
@@ -551,7 +551,7 @@ public class ServiceMart extends AppCompatActivity {
 
         try
         {
-            dbh.copyIfMissing();
+            dbh.createDatabase();
         }
         catch (Exception e)
         {

@@ -29,7 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ApiClient;
 import app.listeners.BackClick;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * Rental service screen that moves through three panels: category list, menu list for the chosen
  * category, and order form for the chosen menu.
  */
-public class ServiceRent extends n {
+public class ServiceRent extends AppCompatActivity {
 
     public RelativeLayout RLCategory, RLMenu, RLToDetail, DialogLoading;
     public ImageView IVMerchant, IVShowDetailTo;
@@ -111,7 +111,7 @@ public class ServiceRent extends n {
 
         try {
             // A failed copy is ignored, and the reads below run against whatever database exists.
-            theDatabase.copyIfMissing();
+            theDatabase.createDatabase();
         } catch (Exception e) {}
 
         Intent  LocationIntent=getIntent();

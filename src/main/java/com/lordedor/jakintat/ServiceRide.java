@@ -30,7 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.ApiClient;
 import app.listeners.CrashHandler;
@@ -51,9 +53,18 @@ import app.listeners.ServiceRideShowDetailFromListener;
 import app.listeners.ServiceRideShowDetailToListener;
 import app.listeners.ServiceRideStartListener;
 import app.listeners.ServiceRideToClickListener;
-import c.c.a.a.d.c.s;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import app.util.UiUtils;
+import app.ui.UiUtils;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -68,11 +79,14 @@ import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xml.sax.InputSource;
 
-public class ServiceRide extends n implements c.c.a.a.i.d_2 {
+public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback {
     public ApiClient apiClient = new ApiClient(this);
     public String idUser;
     public String token;
@@ -106,10 +120,10 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
     public LocationListener locationListener = null;
 
     // map
-    public c.c.a.a.i.b_2 map = null;
-    public c.c.a.a.i.b.d_2 fromMarker;
-    public c.c.a.a.i.b.d_2 toMarker;
-    public c.c.a.a.i.b.g routeLine;
+    public GoogleMap map = null;
+    public Marker fromMarker;
+    public Marker toMarker;
+    public Polyline routeLine;
 
     public int routeTries = 0;
     public int radius;
@@ -162,13 +176,13 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         try{
-            dbHelper.cleanUp();
+            dbHelper.createDatabase();
         }catch(Exception ignored){}
 
         // init map
         if(map == null) {
-            SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
-            smf.a(this);
+            SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            smf.getMapAsync(this);
         }
 
         // get intent parameters
@@ -180,8 +194,8 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         distanceKm = 0;fare = 0;
 
         // load session
-        dbHelper.open();
-        String[] sessionStr = dbHelper.getSession();
+        dbHelper.openDatabase();
+        String[] sessionStr = dbHelper.getSettings();
         dbHelper.close();
 
         idUser = sessionStr[0];
@@ -194,8 +208,8 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         }
 
         // language
-        dbHelper.open();
-        lang = String.valueOf(dbHelper.getLanguage());
+        dbHelper.openDatabase();
+        lang = String.valueOf(dbHelper.getPrimaryCount());
         dbHelper.close();
 
         // set language
@@ -206,8 +220,8 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         }
 
         // check sessions
-        dbHelper.open();
-        hasSession = dbHelper.hasActiveSession();
+        dbHelper.openDatabase();
+        hasSession = dbHelper.isEnabled();
         dbHelper.close();
 
         // service variables
@@ -219,7 +233,7 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         // header
         RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.inc_header);
         TextView headerTitle = (TextView) headerLayout.findViewById(R.id.TVJudul);
-        UiUtils.setHeaderText(headerTitle, true, this, R.string.Layanan1);
+        UiUtils.setHeaderTitle(headerTitle, true, this, R.string.Layanan1);
 
         ImageButton imageButton = (ImageButton) headerLayout.findViewById(R.id.BTBack);
         imageButton.setOnClickListener(new ServiceRideStartListener(this));
@@ -323,40 +337,40 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
             if (map != null) {
                 try {
                     if (fromMarker != null) {
-                        fromMarker.a();
+                        fromMarker.remove();
                     }
                     if (toMarker != null) {
-                        toMarker.a();
+                        toMarker.remove();
                     }
                     if (routeLine != null) {
-                        routeLine.a();
+                        routeLine.remove();
                     }
                 } catch (Exception ignored) {
                 }
 
                 if (fromLat != 0 && fromLng != 0) {
                     LatLng ll1 = new LatLng(fromLat, fromLng);
-                    c.c.a.a.i.b.a_2 bitmapDescriptor = s.a(R.mipmap.marker_from_small);
-                    c.c.a.a.i.b.e_2 markerOptions = new c.c.a.a.i.b.e_2();
-                    markerOptions.a(ll1);
-                    markerOptions.d = bitmapDescriptor;
-                    markerOptions.n = 1.0f;
-                    fromMarker = map.a(markerOptions);
+                    BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small);
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(ll1);
+                    markerOptions.icon(bitmapDescriptor);
+                    markerOptions.zIndex(1.0f);
+                    fromMarker = map.addMarker(markerOptions);
                     if (toLat == 0 && toLng == 0) {
-                        map.a(s.a(ll1, 12.0f));
-                        map.a(s.a(14.0f), 1000, null);
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll1, 12.0f));
+                        map.animateCamera(CameraUpdateFactory.zoomTo(14.0f), 1000, null);
                     }
                 }
                 if (toLat != 0 && toLng != 0) {
                     LatLng ll2 = new LatLng(toLat, toLng);
-                    c.c.a.a.i.b.a_2 bitmapDescriptor = s.a(R.mipmap.marker_to_small);
-                    c.c.a.a.i.b.e_2 markerOptions = new c.c.a.a.i.b.e_2();
-                    markerOptions.a(ll2);
-                    markerOptions.d = bitmapDescriptor;
-                    markerOptions.n = 1.0f;
-                    toMarker = map.a(markerOptions);
+                    BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small);
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(ll2);
+                    markerOptions.icon(bitmapDescriptor);
+                    markerOptions.zIndex(1.0f);
+                    toMarker = map.addMarker(markerOptions);
                     if (fromLat == 0 && fromLng == 0) {
-                        map.a(s.a(ll2, 14.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll2, 14.0f));
                     }
                 }
             }
@@ -370,13 +384,13 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
                 for(DriverPosition driver : nearbyDrivers) {
                     // ojek
                     if (driver.driverType == 1){
-                        c.c.a.a.i.b.a_2 bitmapDescriptor = s.a(R.mipmap.marker_ojek_small);
-                        c.c.a.a.i.b.e_2 markerOptions = new c.c.a.a.i.b.e_2();
-                        markerOptions.a(new LatLng(driver.latitude, driver.longitude));
-                        markerOptions.b = "";
-                        markerOptions.c_3 = "";
-                        markerOptions.d = bitmapDescriptor;
-                        map.a(markerOptions);
+                        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.marker_ojek_small);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(new LatLng(driver.latitude, driver.longitude));
+                        markerOptions.title("");
+                        markerOptions.snippet("");
+                        markerOptions.icon(bitmapDescriptor);
+                        map.addMarker(markerOptions);
                     }
                 }
             }
@@ -384,17 +398,17 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
     }
 
     @Override
-    public void a(c.c.a.a.i.b_2 aMap) {
+    public void onMapReady(GoogleMap aMap) {
         try {
             map = aMap;
-            map.a(1);
-            map.c().b(true);
-            map.c().a(false);
+            map.setMapType(1);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.getUiSettings().setMapToolbarEnabled(false);
 
             if ((curLat != 0) && (curLng != 0)) {
-                map.a();
+                map.clear();
                 LatLng latLng = new LatLng(curLat, curLng);
-                map.a(s.a(latLng, 12.0f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
 
             }
         } catch (Exception ignored) {}
@@ -443,7 +457,7 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         @Override
         public Object doInBackground(Object[] params) {
             ArrayList<LatLng> routePoints;
-            c.c.a.a.i.b.h polylineOptions;
+            PolylineOptions polylineOptions;
             try {
                 if (routeXml.equals("")) {
                     return null;
@@ -452,16 +466,16 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
                 if (routePoints.size() <= 0) {
                     return null;
                 }
-                polylineOptions = new c.c.a.a.i.b.h();
-                polylineOptions.b = 6.0f;
-                polylineOptions.c_3 = Color.parseColor("#178FFC");
+                polylineOptions = new PolylineOptions();
+                polylineOptions.width(6.0f);
+                polylineOptions.color(Color.parseColor("#178FFC"));
             } catch (Exception ignored) {
                 return null;
             }
             try {
                 for (int i = 0; i < routePoints.size(); i++) {
                     LatLng point = routePoints.get(i);
-                    polylineOptions.a.add(point);
+                    polylineOptions.add(point);
                 }
             } catch (Exception ignored) {
             }
@@ -470,22 +484,22 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
 
         @Override
         public void onPostExecute(Object obj) {
-            c.c.a.a.i.b.h options = (c.c.a.a.i.b.h) obj;
+            PolylineOptions options = (PolylineOptions) obj;
             if (options != null) {
                 try {
                         if (map == null)
                             return;
-                        routeLine = map.a(options);
-                        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-                        builder.a(new LatLng(fromLat, fromLng));
-                        builder.a(new LatLng(toLat, toLng));
-                        LatLngBounds bounds = builder.a();
+                        routeLine = map.addPolyline(options);
+                        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                        builder.include(new LatLng(fromLat, fromLng));
+                        builder.include(new LatLng(toLat, toLng));
+                        LatLngBounds bounds = builder.build();
                         int width = getResources().getDisplayMetrics().widthPixels;
                         int height = getResources().getDisplayMetrics().heightPixels;
                         double d = height;
                         int i = (int) (d * 0.2d);
-                        c.c.a.a.i.a_2 cameraUpdate = s.a(bounds, width, height, i);
-                        map.a(cameraUpdate, 2000, null);
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, i);
+                        map.animateCamera(cameraUpdate, 2000, null);
 
                 } catch (Exception ignored) {
                 }
@@ -504,11 +518,11 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         public Object doInBackground(Object[] params) {
             String str = "";
             try {
-                e.a.a.a.a.g entity = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                entity.a("id_user", new e.a.a.a.a.a.b_2(ServiceRide.this.idUser));
-                entity.a("token", new e.a.a.a.a.a.b_2(ServiceRide.this.token));
-                entity.a("tipe_layanan", new e.a.a.a.a.a.b_2("1"));
-                entity.a("lang", new e.a.a.a.a.a.b_2(ServiceRide.this.lang));
+                MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                entity.addPart("id_user", new StringBody(ServiceRide.this.idUser));
+                entity.addPart("token", new StringBody(ServiceRide.this.token));
+                entity.addPart("tipe_layanan", new StringBody("1"));
+                entity.addPart("lang", new StringBody(ServiceRide.this.lang));
                 str = ServiceRide.this.apiClient.postRequest("?cmd=ioapsggd82kdjvn", entity);
             } catch (Exception ignored) {
             }
@@ -530,11 +544,11 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
                             ServiceRide.this.radius = Integer.parseInt(json.getString("radius_layanan"));
                             ServiceRide.this.maxDistance = Integer.parseInt(json.getString("max_jarak_layanan"));
                         } else if (resCode == 9) {
-                            ServiceRide.this.dbHelper.open();
-                            ServiceRide.this.dbHelper.updateStatus("1");
+                            ServiceRide.this.dbHelper.openDatabase();
+                            ServiceRide.this.dbHelper.setSlotA("1");
                             ServiceRide.this.dbHelper.close();
-                            ServiceRide.this.dbHelper.open();
-                            ServiceRide.this.dbHelper.updateSession("0", "0", "0");
+                            ServiceRide.this.dbHelper.openDatabase();
+                            ServiceRide.this.dbHelper.updateSettingsTriple("0", "0", "0");
                             ServiceRide.this.dbHelper.close();
                             Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
                             Intent intent = new Intent(ServiceRide.this, Main.class);
@@ -561,12 +575,12 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         public Object doInBackground(Object[] params) {
             String str = "";
             try {
-                e.a.a.a.a.g requestParameters = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                requestParameters.a("id_user", new e.a.a.a.a.a.b_2(idUser));
-                requestParameters.a("token", new e.a.a.a.a.a.b_2(token));
-                requestParameters.a("latitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (curLat * 1.0E6d))));
-                requestParameters.a("longitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (curLng * 1.0E6d))));
-                requestParameters.a("lang", new e.a.a.a.a.a.b_2(lang));
+                MultipartEntity requestParameters = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                requestParameters.addPart("id_user", new StringBody(idUser));
+                requestParameters.addPart("token", new StringBody(token));
+                requestParameters.addPart("latitude", new StringBody(String.valueOf((int) (curLat * 1.0E6d))));
+                requestParameters.addPart("longitude", new StringBody(String.valueOf((int) (curLng * 1.0E6d))));
+                requestParameters.addPart("lang", new StringBody(lang));
 
                 str = apiClient.postRequest("?cmd=llomcvbdft6ywhs", requestParameters);
             } catch (Exception ignored) {
@@ -625,11 +639,11 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
             try {
                 if (formattedAddress.equals("")) {
                     try {
-                        e.a.a.a.a.g requestParameters = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                        requestParameters.a("id_user", new e.a.a.a.a.a.b_2(idUser));
-                        requestParameters.a("token", new e.a.a.a.a.a.b_2(token));
-                        requestParameters.a("latitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLat)));
-                        requestParameters.a("longitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLng)));
+                        MultipartEntity requestParameters = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                        requestParameters.addPart("id_user", new StringBody(idUser));
+                        requestParameters.addPart("token", new StringBody(token));
+                        requestParameters.addPart("latitude", new StringBody(String.valueOf(fromLat)));
+                        requestParameters.addPart("longitude", new StringBody(String.valueOf(fromLng)));
                         JSONObject json = new JSONObject(apiClient.postRequest("?cmd=rrbcnsdfdter62y", requestParameters));
                         formattedAddress = json.getJSONArray("results").getJSONObject(0).getString("formatted_address");
                     } catch (Exception ignored) {
@@ -675,15 +689,15 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
             routeXml = str;
             try {
                 DirectionsXmlParser directionsXmlParser = new DirectionsXmlParser();
-                e.a.a.a.a.g entity = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                entity.a("id_user", new e.a.a.a.a.a.b_2(ServiceRide.this.idUser));
-                entity.a("token", new e.a.a.a.a.a.b_2(ServiceRide.this.token));
-                entity.a("tipe_layanan", new e.a.a.a.a.a.b_2("1"));
-                entity.a("mode", new e.a.a.a.a.a.b_2("xml"));
-                entity.a("from_latitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLat)));
-                entity.a("from_longitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLng)));
-                entity.a("to_latitude", new e.a.a.a.a.a.b_2(String.valueOf(toLat)));
-                entity.a("to_longitude", new e.a.a.a.a.a.b_2(String.valueOf(toLng)));
+                MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                entity.addPart("id_user", new StringBody(ServiceRide.this.idUser));
+                entity.addPart("token", new StringBody(ServiceRide.this.token));
+                entity.addPart("tipe_layanan", new StringBody("1"));
+                entity.addPart("mode", new StringBody("xml"));
+                entity.addPart("from_latitude", new StringBody(String.valueOf(fromLat)));
+                entity.addPart("from_longitude", new StringBody(String.valueOf(fromLng)));
+                entity.addPart("to_latitude", new StringBody(String.valueOf(toLat)));
+                entity.addPart("to_longitude", new StringBody(String.valueOf(toLng)));
                 str = apiClient.postRequest("?cmd=qqkmancbdfte24g", entity);
                 if (str.equals("NODRV")) {
                     return str;
@@ -691,15 +705,15 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
                 routeXml = str;
                 distanceKm = directionsXmlParser.parseDistanceKm(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(str))));
                 if (distanceKm == -1 || distanceKm == 0) {
-                    e.a.a.a.a.g entity2 = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                    entity2.a("id_user", new e.a.a.a.a.a.b_2(ServiceRide.this.idUser));
-                    entity2.a("token", new e.a.a.a.a.a.b_2(ServiceRide.this.token));
-                    entity2.a("tipe_layanan", new e.a.a.a.a.a.b_2("1"));
-                    entity2.a("mode", new e.a.a.a.a.a.b_2("json"));
-                    entity2.a("from_latitude", new e.a.a.a.a.a.b_2(String.valueOf(ServiceRide.this.fromLat)));
-                    entity2.a("from_longitude", new e.a.a.a.a.a.b_2(String.valueOf(ServiceRide.this.fromLng)));
-                    entity2.a("to_latitude", new e.a.a.a.a.a.b_2(String.valueOf(ServiceRide.this.toLat)));
-                    entity2.a("to_longitude", new e.a.a.a.a.a.b_2(String.valueOf(ServiceRide.this.toLng)));
+                    MultipartEntity entity2 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                    entity2.addPart("id_user", new StringBody(ServiceRide.this.idUser));
+                    entity2.addPart("token", new StringBody(ServiceRide.this.token));
+                    entity2.addPart("tipe_layanan", new StringBody("1"));
+                    entity2.addPart("mode", new StringBody("json"));
+                    entity2.addPart("from_latitude", new StringBody(String.valueOf(ServiceRide.this.fromLat)));
+                    entity2.addPart("from_longitude", new StringBody(String.valueOf(ServiceRide.this.fromLng)));
+                    entity2.addPart("to_latitude", new StringBody(String.valueOf(ServiceRide.this.toLat)));
+                    entity2.addPart("to_longitude", new StringBody(String.valueOf(ServiceRide.this.toLng)));
                     str = ServiceRide.this.apiClient.postRequest("?cmd=qqkmancbdfte24g", entity2);
                     JSONArray routes = new JSONObject(str).getJSONArray("routes");
                     ServiceRide.this.distanceKm = (int) Math.round(((double) Integer.parseInt(routes.getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getString("value"))) / 1000.0d);
@@ -767,27 +781,27 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         public Object doInBackground(Object[] params) {
             String str = "";
             try {
-                e.a.a.a.a.g entity = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                entity.a("id_user", new e.a.a.a.a.a.b_2(ServiceRide.this.idUser));
-                entity.a("token", new e.a.a.a.a.a.b_2(ServiceRide.this.token));
-                entity.a("tipe", new e.a.a.a.a.a.b_2("1"));
-                entity.a("id_merchant", new e.a.a.a.a.a.b_2(""));
-                entity.a("from_address", new e.a.a.a.a.a.b_2(ServiceRide.this.fromAddress));
-                entity.a("from_note", new e.a.a.a.a.a.b_2(ServiceRide.this.fromNote));
-                entity.a("from_latitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (ServiceRide.this.fromLat * 1.0E6d))));
-                entity.a("from_longitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (ServiceRide.this.fromLng * 1.0E6d))));
-                entity.a("to_address", new e.a.a.a.a.a.b_2(ServiceRide.this.toAddress));
-                entity.a("to_note", new e.a.a.a.a.a.b_2(ServiceRide.this.toNote));
-                entity.a("to_latitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (ServiceRide.this.toLat * 1.0E6d))));
-                entity.a("to_longitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (ServiceRide.this.toLng * 1.0E6d))));
-                entity.a("distance", new e.a.a.a.a.a.b_2(String.valueOf(ServiceRide.this.distanceKm)));
-                entity.a("price", new e.a.a.a.a.a.b_2(String.valueOf(ServiceRide.this.fare)));
-                entity.a("detail", new e.a.a.a.a.a.b_2(""));
-                entity.a("note", new e.a.a.a.a.a.b_2(ServiceRide.this.note));
-                entity.a("req_driver", new e.a.a.a.a.a.b_2(ServiceRide.this.reqDriver));
-                entity.a("current_latitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (ServiceRide.this.curLat * 1.0E6d))));
-                entity.a("current_longitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (ServiceRide.this.curLng * 1.0E6d))));
-                entity.a("lang", new e.a.a.a.a.a.b_2(ServiceRide.this.lang));
+                MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                entity.addPart("id_user", new StringBody(ServiceRide.this.idUser));
+                entity.addPart("token", new StringBody(ServiceRide.this.token));
+                entity.addPart("tipe", new StringBody("1"));
+                entity.addPart("id_merchant", new StringBody(""));
+                entity.addPart("from_address", new StringBody(ServiceRide.this.fromAddress));
+                entity.addPart("from_note", new StringBody(ServiceRide.this.fromNote));
+                entity.addPart("from_latitude", new StringBody(String.valueOf((int) (ServiceRide.this.fromLat * 1.0E6d))));
+                entity.addPart("from_longitude", new StringBody(String.valueOf((int) (ServiceRide.this.fromLng * 1.0E6d))));
+                entity.addPart("to_address", new StringBody(ServiceRide.this.toAddress));
+                entity.addPart("to_note", new StringBody(ServiceRide.this.toNote));
+                entity.addPart("to_latitude", new StringBody(String.valueOf((int) (ServiceRide.this.toLat * 1.0E6d))));
+                entity.addPart("to_longitude", new StringBody(String.valueOf((int) (ServiceRide.this.toLng * 1.0E6d))));
+                entity.addPart("distance", new StringBody(String.valueOf(ServiceRide.this.distanceKm)));
+                entity.addPart("price", new StringBody(String.valueOf(ServiceRide.this.fare)));
+                entity.addPart("detail", new StringBody(""));
+                entity.addPart("note", new StringBody(ServiceRide.this.note));
+                entity.addPart("req_driver", new StringBody(ServiceRide.this.reqDriver));
+                entity.addPart("current_latitude", new StringBody(String.valueOf((int) (ServiceRide.this.curLat * 1.0E6d))));
+                entity.addPart("current_longitude", new StringBody(String.valueOf((int) (ServiceRide.this.curLng * 1.0E6d))));
+                entity.addPart("lang", new StringBody(ServiceRide.this.lang));
                 str = ServiceRide.this.apiClient.postRequest("?cmd=bbcvbxgdfrteikm", entity);
             } catch (Exception ignored) {
             }
@@ -857,11 +871,11 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
                         } else if (resCode == 6) {
                             ServiceRide.this.showMessage(json.getString("res_message"));
                         } else if (resCode == 9) {
-                            ServiceRide.this.dbHelper.open();
-                            ServiceRide.this.dbHelper.updateStatus("1");
+                            ServiceRide.this.dbHelper.openDatabase();
+                            ServiceRide.this.dbHelper.setSlotA("1");
                             ServiceRide.this.dbHelper.close();
-                            ServiceRide.this.dbHelper.open();
-                            ServiceRide.this.dbHelper.updateSession("0", "0", "0");
+                            ServiceRide.this.dbHelper.openDatabase();
+                            ServiceRide.this.dbHelper.updateSettingsTriple("0", "0", "0");
                             ServiceRide.this.dbHelper.close();
                             Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
                             intent = new Intent(ServiceRide.this, Main.class);
@@ -974,9 +988,9 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
     public final void startLocationUpdates() {
 
         try {
-            if (b.f.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                b.f.a.b_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         1);
             } else {
@@ -1002,9 +1016,9 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
 
     // pick a specific driver
     public final void openChooseDriver(){
-        if (b.f.b.a_2.a(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            b.f.a.b_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     2);
         } else {
@@ -1147,8 +1161,8 @@ public class ServiceRide extends n implements c.c.a.a.i.d_2 {
         super.onResume();
 
         if(map == null) {
-            SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
-            smf.a(this);
+            SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            smf.getMapAsync(this);
         }
     }
 }

@@ -31,7 +31,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ui.UiUtils;
 
@@ -47,18 +49,29 @@ import app.listeners.SendToggleClickListener;
 import app.listeners.SendVisibilityClickListener;
 import app.listeners.ServiceSendClickListener;
 import app.listeners.ServiceSendDialogListener;
-import app.listeners.ServiceSendDialogOkListener;
 import app.listeners.ServiceSendHideListener;
 import app.listeners.ServiceSendLocationListener;
 import app.listeners.ServiceSendSortComparator;
 import app.listeners.ServiceSendSubmitListener;
 import app.listeners.ServiceSendToggleListener;
 
-import c.c.a.a.d.c.s;
-
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.StringReader;
 import java.text.DecimalFormat;
@@ -75,7 +88,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-public class ServiceSend extends n implements c.c.a.a.i.d_2
+public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 {
 	public ApiClient apiClient = new ApiClient(this);
 	public DatabaseHelper localDb = new DatabaseHelper(this);
@@ -144,10 +157,10 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 	public String routeXml = "";
 	
 	// Maps
-	public c.c.a.a.i.b_2 map = null;
-	public c.c.a.a.i.b.d_2 fromMarker;
-	public c.c.a.a.i.b.d_2 toMarker;
-	public c.c.a.a.i.b.g routeLine;
+	public GoogleMap map = null;
+	public Marker fromMarker;
+	public Marker toMarker;
+	public Polyline routeLine;
 	
 	public int retryCount = 0;
 	public DriverMarker[] nearbyDrivers = null;
@@ -185,11 +198,11 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 					// them; nearby driver markers are not removed here. Removal failures are
 					// ignored so the new markers still get drawn.
 					if (this.fromMarker != null)
-						this.fromMarker.a();
+						this.fromMarker.remove();
 					if (this.toMarker != null)
-						this.toMarker.a();
+						this.toMarker.remove();
 					if (this.routeLine != null)
-						this.routeLine.a();
+						this.routeLine.remove();
 				}
 				catch (Exception ex)
 				{
@@ -198,31 +211,31 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 				if (this.fromLat != 0 && this.fromLng != 0)
 				{
 					LatLng latLng = new LatLng(this.fromLat, this.fromLng);
-					c.c.a.a.i.b.a_2 icon = s.a(R.mipmap.marker_from_small);
-					c.c.a.a.i.b.e_2 markerOptions = new c.c.a.a.i.b.e_2();
-					markerOptions.a(latLng);
-					markerOptions.d = icon;
-					markerOptions.n = 1.0f;
-					this.fromMarker = this.map.a(markerOptions);
+					BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small);
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.position(latLng);
+					markerOptions.icon(icon);
+					markerOptions.zIndex(1.0f);
+					this.fromMarker = this.map.addMarker(markerOptions);
 					// The view is adjusted here only while one point is known. With both known,
 					// RouteXmlTask frames the pair after drawing the route.
 					if (this.toLat == 0 && this.toLng == 0)
 					{
-						this.map.a(s.a(latLng, 12.0f));
-						this.map.a(s.a(14.0f), 1000, null);
+						this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
+						this.map.animateCamera(CameraUpdateFactory.zoomTo(14.0f), 1000, null);
 					}
 				}
 				if (this.toLat != 0 && this.toLng != 0)
 				{
 					LatLng latLng = new LatLng(this.toLat, this.toLng);
-					c.c.a.a.i.b.a_2 icon = s.a(R.mipmap.marker_to_small);
-					c.c.a.a.i.b.e_2 markerOptions = new c.c.a.a.i.b.e_2();
-					markerOptions.a(latLng);
-					markerOptions.d = icon;
-					markerOptions.n = 1.0f;
-					this.toMarker = this.map.a(markerOptions);
+					BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small);
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.position(latLng);
+					markerOptions.icon(icon);
+					markerOptions.zIndex(1.0f);
+					this.toMarker = this.map.addMarker(markerOptions);
 					if (this.fromLat == 0 && this.fromLng == 0)
-						this.map.a(s.a(latLng, 14.0f));
+						this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
 				}
 			}
 		}
@@ -248,13 +261,13 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 					// not drawn.
 					if (driver.driverType == 1)
 					{
-						c.c.a.a.i.b.a_2 icon = s.a(R.mipmap.marker_ojek_small);
-						c.c.a.a.i.b.e_2 markerOptions = new c.c.a.a.i.b.e_2();
-						markerOptions.a(new LatLng(driver.latitude, driver.longitude));
-						markerOptions.b = "";
-						markerOptions.c_3 = "";
-						markerOptions.d = icon;
-						this.map.a(markerOptions);
+						BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_ojek_small);
+						MarkerOptions markerOptions = new MarkerOptions();
+						markerOptions.position(new LatLng(driver.latitude, driver.longitude));
+						markerOptions.title("");
+						markerOptions.snippet("");
+						markerOptions.icon(icon);
+						this.map.addMarker(markerOptions);
 					}
 				}
 			}
@@ -287,15 +300,15 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 			{
 				DirectionsXmlParser parser = new DirectionsXmlParser();
 				
-				e.a.a.a.a.g req = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-				req.a("id_user", new e.a.a.a.a.a.b_2(userId));
-				req.a("token", new e.a.a.a.a.a.b_2(token));
-				req.a("tipe_layanan", new e.a.a.a.a.a.b_2("3"));
-				req.a("mode", new e.a.a.a.a.a.b_2("xml"));
-				req.a("from_latitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLat)));
-				req.a("from_longitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLng)));
-				req.a("to_latitude", new e.a.a.a.a.a.b_2(String.valueOf(toLat)));
-				req.a("to_longitude", new e.a.a.a.a.a.b_2(String.valueOf(toLng)));
+				MultipartEntity req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				req.addPart("id_user", new StringBody(userId));
+				req.addPart("token", new StringBody(token));
+				req.addPart("tipe_layanan", new StringBody("3"));
+				req.addPart("mode", new StringBody("xml"));
+				req.addPart("from_latitude", new StringBody(String.valueOf(fromLat)));
+				req.addPart("from_longitude", new StringBody(String.valueOf(fromLng)));
+				req.addPart("to_latitude", new StringBody(String.valueOf(toLat)));
+				req.addPart("to_longitude", new StringBody(String.valueOf(toLng)));
 				res = apiClient.postRequest("?cmd=qqkmancbdfte24g", req);
 				
 				// NODRV skips parsing and leaves distanceKm at -1. onPostExecute checks for NODRV
@@ -317,15 +330,15 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 				// asked again in JSON mode.
 				if (distanceKm == -1 || distanceKm == 0)
 				{
-					req = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-					req.a("id_user", new e.a.a.a.a.a.b_2(userId));
-					req.a("token", new e.a.a.a.a.a.b_2(token));
-					req.a("tipe_layanan", new e.a.a.a.a.a.b_2("3"));
-					req.a("mode", new e.a.a.a.a.a.b_2("json"));
-					req.a("from_latitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLat)));
-					req.a("from_longitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLng)));
-					req.a("to_latitude", new e.a.a.a.a.a.b_2(String.valueOf(toLat)));
-					req.a("to_longitude", new e.a.a.a.a.a.b_2(String.valueOf(toLng)));
+					req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+					req.addPart("id_user", new StringBody(userId));
+					req.addPart("token", new StringBody(token));
+					req.addPart("tipe_layanan", new StringBody("3"));
+					req.addPart("mode", new StringBody("json"));
+					req.addPart("from_latitude", new StringBody(String.valueOf(fromLat)));
+					req.addPart("from_longitude", new StringBody(String.valueOf(fromLng)));
+					req.addPart("to_latitude", new StringBody(String.valueOf(toLat)));
+					req.addPart("to_longitude", new StringBody(String.valueOf(toLng)));
 					res = apiClient.postRequest("?cmd=qqkmancbdfte24g", req);
 					
 					// Parse the JSON response
@@ -416,16 +429,16 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 	 * AsyncTask to build and draw the route polyline
 	 */
 	@SuppressLint("StaticFieldLeak")
-	private class RouteXmlTask extends AsyncTask<String, String, c.c.a.a.i.b.h>
+	private class RouteXmlTask extends AsyncTask<String, String, PolylineOptions>
 	{
 		@Override
 		protected void onPreExecute()
 		{
 		}
 		
-		protected c.c.a.a.i.b.h doInBackground(String... args)
+		protected PolylineOptions doInBackground(String... args)
 		{
-			c.c.a.a.i.b.h polyline = null;
+			PolylineOptions polyline = null;
 			try
 			{
 				// An empty routeXml, after a failure or NODRV, leaves nothing to draw.
@@ -445,13 +458,13 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 				if (points.size() <= 0)
 					return polyline;
 				
-				c.c.a.a.i.b.h options = new c.c.a.a.i.b.h();
-				options.b = 6.0f;
-				options.c_3 = Color.parseColor("#178FFC");
+				PolylineOptions options = new PolylineOptions();
+				options.width(6.0f);
+				options.color(Color.parseColor("#178FFC"));
 				for (int i = 0; i < points.size(); i++)
 				{
 					LatLng point = points.get(i);
-					options.a.add(point);
+					options.add(point);
 				}
 				polyline = options;
 			}
@@ -461,7 +474,7 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 			return polyline;
 		}
 		
-		protected void onPostExecute(c.c.a.a.i.b.h option)
+		protected void onPostExecute(PolylineOptions option)
 		{
 			if (option != null)
 			{
@@ -470,13 +483,13 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 					if (map == null)
 						return;
 					
-					routeLine = map.a(option);
+					routeLine = map.addPolyline(option);
 					
 					// The bounds cover just the two endpoints.
-					LatLngBounds.a_2 bsb = new LatLngBounds.a_2();
-					bsb.a(new LatLng(fromLat, fromLng));
-					bsb.a(new LatLng(toLat, toLng));
-					LatLngBounds bounds = bsb.a();
+					LatLngBounds.Builder bsb = new LatLngBounds.Builder();
+					bsb.include(new LatLng(fromLat, fromLng));
+					bsb.include(new LatLng(toLat, toLng));
+					LatLngBounds bounds = bsb.build();
 					
 					int screenWidth = getResources().getDisplayMetrics().widthPixels;
 					int screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -484,8 +497,8 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 					int topBottomPadding = (int) (screenHeight * 0.2d);
 					try
 					{
-						c.c.a.a.i.a_2 cu = s.a(bounds, screenWidth, screenHeight, topBottomPadding);
-						map.a(cu, 2000, null);
+						CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, topBottomPadding);
+						map.animateCamera(cu, 2000, null);
 					}
 					catch (Exception ex)
 					{
@@ -534,11 +547,11 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 					// failed.
 					if (addr.equals(""))
 					{
-						e.a.a.a.a.g req = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-						req.a("id_user", new e.a.a.a.a.a.b_2(userId));
-						req.a("token", new e.a.a.a.a.a.b_2(token));
-						req.a("latitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLat)));
-						req.a("longitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLng)));
+						MultipartEntity req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+						req.addPart("id_user", new StringBody(userId));
+						req.addPart("token", new StringBody(token));
+						req.addPart("latitude", new StringBody(String.valueOf(fromLat)));
+						req.addPart("longitude", new StringBody(String.valueOf(fromLng)));
 						String gmapsRes = apiClient.postRequest("?cmd=rrbcnsdfdter62y", req);
 						
 						// Parse the JSON response
@@ -604,11 +617,11 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 			String res = "";
 			try
 			{
-				e.a.a.a.a.g req = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-				req.a("id_user", new e.a.a.a.a.a.b_2(userId));
-				req.a("token", new e.a.a.a.a.a.b_2(token));
-				req.a("tipe_layanan", new e.a.a.a.a.a.b_2("3"));
-				req.a("lang", new e.a.a.a.a.a.b_2(langCode));
+				MultipartEntity req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				req.addPart("id_user", new StringBody(userId));
+				req.addPart("token", new StringBody(token));
+				req.addPart("tipe_layanan", new StringBody("3"));
+				req.addPart("lang", new StringBody(langCode));
 				res = apiClient.postRequest("?cmd=ioapsggd82kdjvn", req);
 			}
 			catch (Exception ex)
@@ -680,13 +693,13 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 			String res = "";
 			try
 			{
-				e.a.a.a.a.g req = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-				req.a("id_user", new e.a.a.a.a.a.b_2(userId));
-				req.a("token", new e.a.a.a.a.a.b_2(token));
+				MultipartEntity req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				req.addPart("id_user", new StringBody(userId));
+				req.addPart("token", new StringBody(token));
 				// Sent as truncated integer micro-degrees, e.g. 106.8456789 becomes 106845678.
-				req.a("latitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (currentLat * 1e6d))));
-				req.a("longitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (currentLng * 1e6d))));
-				req.a("lang", new e.a.a.a.a.a.b_2(langCode));
+				req.addPart("latitude", new StringBody(String.valueOf((int) (currentLat * 1e6d))));
+				req.addPart("longitude", new StringBody(String.valueOf((int) (currentLng * 1e6d))));
+				req.addPart("lang", new StringBody(langCode));
 				res = apiClient.postRequest("?cmd=llomcvbdft6ywhs", req);
 			}
 			catch (Exception ex)
@@ -753,30 +766,30 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 			String res = "";
 			try
 			{
-				e.a.a.a.a.g req = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-				req.a("id_user", new e.a.a.a.a.a.b_2(userId));
-				req.a("token", new e.a.a.a.a.a.b_2(token));
-				req.a("tipe", new e.a.a.a.a.a.b_2("3"));
-				req.a("id_merchant", new e.a.a.a.a.a.b_2(""));
-				req.a("from_address", new e.a.a.a.a.a.b_2(fromAddress));
-				req.a("from_note", new e.a.a.a.a.a.b_2(fromDetail));
+				MultipartEntity req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+				req.addPart("id_user", new StringBody(userId));
+				req.addPart("token", new StringBody(token));
+				req.addPart("tipe", new StringBody("3"));
+				req.addPart("id_merchant", new StringBody(""));
+				req.addPart("from_address", new StringBody(fromAddress));
+				req.addPart("from_note", new StringBody(fromDetail));
 				// Coordinates go out as integer micro-degrees, matching the other requests and the
 				// stored settings.
-				req.a("from_latitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (fromLat * 1e6d))));
-				req.a("from_longitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (fromLng * 1e6d))));
-				req.a("to_address", new e.a.a.a.a.a.b_2(toAddress));
-				req.a("to_note", new e.a.a.a.a.a.b_2(toDetail));
-				req.a("to_latitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (toLat * 1e6d))));
-				req.a("to_longitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (toLng * 1e6d))));
-				req.a("distance", new e.a.a.a.a.a.b_2(String.valueOf(distanceKm)));
-				req.a("price", new e.a.a.a.a.a.b_2(String.valueOf(price)));
-				req.a("detail", new e.a.a.a.a.a.b_2(orderDetail));
-				req.a("note", new e.a.a.a.a.a.b_2(userNote));
+				req.addPart("from_latitude", new StringBody(String.valueOf((int) (fromLat * 1e6d))));
+				req.addPart("from_longitude", new StringBody(String.valueOf((int) (fromLng * 1e6d))));
+				req.addPart("to_address", new StringBody(toAddress));
+				req.addPart("to_note", new StringBody(toDetail));
+				req.addPart("to_latitude", new StringBody(String.valueOf((int) (toLat * 1e6d))));
+				req.addPart("to_longitude", new StringBody(String.valueOf((int) (toLng * 1e6d))));
+				req.addPart("distance", new StringBody(String.valueOf(distanceKm)));
+				req.addPart("price", new StringBody(String.valueOf(price)));
+				req.addPart("detail", new StringBody(orderDetail));
+				req.addPart("note", new StringBody(userNote));
 				// Empty when no specific driver was chosen.
-				req.a("req_driver", new e.a.a.a.a.a.b_2(selectedDriverId));
-				req.a("current_latitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (currentLat * 1e6d))));
-				req.a("current_longitude", new e.a.a.a.a.a.b_2(String.valueOf((int) (currentLng * 1e6d))));
-				req.a("lang", new e.a.a.a.a.a.b_2(langCode));
+				req.addPart("req_driver", new StringBody(selectedDriverId));
+				req.addPart("current_latitude", new StringBody(String.valueOf((int) (currentLat * 1e6d))));
+				req.addPart("current_longitude", new StringBody(String.valueOf((int) (currentLng * 1e6d))));
+				req.addPart("lang", new StringBody(langCode));
 				res = apiClient.postRequest("?cmd=bbcvbxgdfrteikm", req);
 			}
 			catch (Exception ex)
@@ -903,9 +916,9 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 		{
 			// Permission request code 1. onRequestPermissionsResult calls this method again once
 			// the permission is granted.
-			if (b.f.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 			{
-				b.f.a.b_2.a(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
 			}
 			else
 			{
@@ -932,9 +945,9 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 		// Uses permission code 3 and activity request code 4. After a grant,
 		// onRequestPermissionsResult opens the same picker. Activity request code 3 belongs to the
 		// driver picker; permission and activity codes are numbered separately.
-		if (b.f.b.a_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
 		{
-			b.f.a.b_2.a(this, new String[] { Manifest.permission.READ_CONTACTS }, 3);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_CONTACTS }, 3);
 		}
 		else
 		{
@@ -996,7 +1009,7 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 			receiverPhone = receiverPhone.trim();
 			// Example: "+6281234567890" becomes "081234567890".
 			receiverPhone = receiverPhone.replace("+62", "0");
-			receiverPhone = receiverPhone.replaceAll("[^0-9 ]", "");
+			receiverPhone = receiverPhone.replaceAll("[^0-9]", "");
 			
 			// distanceKm and price must be non-zero, so a route must have been priced before an
 			// order can go out.
@@ -1083,9 +1096,9 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 	public final void openDriverPicker()
 	{
 		// Permission code 2. The picker's result comes back with request code 3.
-		if (b.f.b.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 		{
-			b.f.a.b_2.a(this, new String[] { Manifest.permission.CAMERA }, 2);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 2);
 		}
 		else
 		{
@@ -1129,7 +1142,7 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
 		builder.setTitle(getResources().getString(R.string.DialogNoDriver));
 		builder.setMessage(getResources().getString(R.string.DialogNoDriverInfo));
-		builder.setPositiveButton("OK", new ServiceSendDialogOkListener(this));
+		builder.setPositiveButton("OK", new DialogCancelListener(this));
 		AlertDialog dialog = builder.create();
 		UiUtils.showDialog(0, dialog.getWindow(), dialog);
 	}
@@ -1284,8 +1297,8 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 		// Repeats the map request made in onCreate while map is still null.
 		if (map == null)
 		{
-			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
-			mapFragment.a(this);
+			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+			mapFragment.getMapAsync(this);
 		}
 	}
 	
@@ -1301,7 +1314,7 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 		
 		try
 		{
-			localDb.copyIfMissing();
+			localDb.createDatabase();
 		}
 		catch (Exception ex)
 		{
@@ -1310,8 +1323,8 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 		if (map == null)
 		{
 			// Set up the map
-			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
-			mapFragment.a(this);
+			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+			mapFragment.getMapAsync(this);
 		}
 		
 		// Get coordinates from the intent
@@ -1375,7 +1388,7 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 		// Header + back button
 		RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.inc_header);
 		TextView titleView = (TextView) headerLayout.findViewById(R.id.TVJudul);
-		UiUtils.setupTitle(titleView, true, this, R.string.Layanan3);
+		UiUtils.setHeaderTitle(titleView, true, this, R.string.Layanan3);
 		
 		ImageButton backButton = (ImageButton) headerLayout.findViewById(R.id.BTBack);
 		backButton.setOnClickListener(new ServiceSendClickListener(this));
@@ -1442,21 +1455,21 @@ public class ServiceSend extends n implements c.c.a.a.i.d_2
 	// ==== Interface impl ====
 	
 	@Override
-	public void a(c.c.a.a.i.b_2 googleMap)
+	public void onMapReady(GoogleMap googleMap)
 	{
 		try
 		{
 			// Keeps the map passed in. drawMarkers, drawDriverMarkers and RouteXmlTask skip
 			// drawing while map is null.
 			this.map = googleMap;
-			this.map.a(1);
-			this.map.c().b(true);
-			this.map.c().a(false);
+			this.map.setMapType(1);
+			this.map.getUiSettings().setZoomControlsEnabled(true);
+			this.map.getUiSettings().setMapToolbarEnabled(false);
 			if (currentLat != 0 && currentLng != 0)
 			{
-				this.map.a();
+				this.map.clear();
 				LatLng latLng = new LatLng(currentLat, currentLng);
-				this.map.a(s.a(latLng, 12.0f));
+				this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
 			}
 		}
 		catch (Exception ex)

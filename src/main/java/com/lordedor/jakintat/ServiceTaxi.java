@@ -31,8 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import app.ui.UiUtils;
 import app.listeners.ApiClient;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
@@ -52,7 +55,16 @@ import app.listeners.ChooseDriverClickListener;
 import app.listeners.DriverOptionClickListener;
 import app.listeners.NextClickListener;
 import app.listeners.DriverDistanceComparator;
-import c.c.a.a.d.c.s;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -68,12 +80,15 @@ import java.util.Locale;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
+public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback {
 
 	public ApiClient ci = new ApiClient(this);
 	public DatabaseHelper dh = new DatabaseHelper(this);
@@ -109,11 +124,11 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 	public LocationManager locationManager = null;
 	public LocationListener locationListener = null;
 
-	public c.c.a.a.i.b_2 map = null;
+	public GoogleMap map = null;
 
-	public c.c.a.a.i.b.d_2 fromMarker, toMarker;
+	public Marker fromMarker, toMarker;
 
-	public c.c.a.a.i.b.g routeLine;
+	public Polyline routeLine;
 
 	public int retryCount = 0;
 	public int radius, maxDistance;
@@ -132,7 +147,7 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 		act.retryCount++;
 
 		if ((act.fromLatitude==0) || (act.fromLongitude==0) || (act.toLatitude==0) || (act.toLongitude==0) || (act.retryCount>=3)) {
-			c.a.a.a.a_2.a(act, R.string.ErrConnectionToServerGoogle, act, 1);
+			UiUtils.showToast(act, R.string.ErrConnectionToServerGoogle, act, 1);
 		} else {
 			act.new DistanceTask().execute();
 		}
@@ -168,15 +183,15 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 			try {
 
 				if (fromMarker!=null) {
-					fromMarker.a();
+					fromMarker.remove();
 				}
 
 				if (toMarker!=null) {
-					toMarker.a();
+					toMarker.remove();
 				}
 
 				if (routeLine!=null) {
-					routeLine.a();
+					routeLine.remove();
 				}
 
 			} catch (Exception e) {
@@ -186,16 +201,16 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 			if ((fromLatitude!=0) && (fromLongitude!=0)) {
 
 				LatLng latlng = new LatLng(fromLatitude, fromLongitude);
-				c.c.a.a.i.b.a_2 fromIcon = s.a(R.mipmap.marker_from_small);
-				c.c.a.a.i.b.e_2 fromOptions = new c.c.a.a.i.b.e_2();
-				fromOptions.a(latlng);
-				fromOptions.d = fromIcon;
-				fromOptions.n = 1.0f;
-				fromMarker = map.a(fromOptions);
+				BitmapDescriptor fromIcon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small);
+				MarkerOptions fromOptions = new MarkerOptions();
+				fromOptions.position(latlng);
+				fromOptions.icon(fromIcon);
+				fromOptions.zIndex(1.0f);
+				fromMarker = map.addMarker(fromOptions);
 
 				if ((toLatitude==0) && (toLongitude==0)) {
-					map.a(s.a(latlng, 12f));
-					map.a(s.a(14f), 1000, null);
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 12f));
+					map.animateCamera(CameraUpdateFactory.zoomTo(14f), 1000, null);
 				}
 
 			}
@@ -203,15 +218,15 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 			if ((toLatitude!=0) && (toLongitude!=0)) {
 
 				LatLng latlng = new LatLng(toLatitude, toLongitude);
-				c.c.a.a.i.b.a_2 toIcon = s.a(R.mipmap.marker_to_small);
-				c.c.a.a.i.b.e_2 toOptions = new c.c.a.a.i.b.e_2();
-				toOptions.a(latlng);
-				toOptions.d = toIcon;
-				toOptions.n = 1.0f;
-				toMarker = map.a(toOptions);
+				BitmapDescriptor toIcon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small);
+				MarkerOptions toOptions = new MarkerOptions();
+				toOptions.position(latlng);
+				toOptions.icon(toIcon);
+				toOptions.zIndex(1.0f);
+				toMarker = map.addMarker(toOptions);
 
 				if ((fromLatitude==0) && (fromLongitude==0)) {
-					map.a(s.a(latlng, 14f));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 14f));
 				}
 
 			}
@@ -237,13 +252,13 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 				}
 
 				LatLng dl = new LatLng(di.latitude, di.longitude);
-				c.c.a.a.i.b.a_2 carIcon = s.a(R.mipmap.marker_car_small);
-				c.c.a.a.i.b.e_2 carOptions = new c.c.a.a.i.b.e_2();
-				carOptions.a(dl);
-				carOptions.b = "";
-				carOptions.c_3 = "";
-				carOptions.d = carIcon;
-				map.a(carOptions);
+				BitmapDescriptor carIcon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_car_small);
+				MarkerOptions carOptions = new MarkerOptions();
+				carOptions.position(dl);
+				carOptions.title("");
+				carOptions.snippet("");
+				carOptions.icon(carIcon);
+				map.addMarker(carOptions);
 
 			}
 
@@ -265,13 +280,13 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		try {
-			dh.copyIfMissing();
+			dh.createDatabase();
 		} catch (Exception e) {
 			//ignored
 		}
 
 		if (null == map) {
-			((SupportMapFragment) getSupportFragmentManager().a(R.id.map)).a(this);
+			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 		}
 
 		Intent mainIntent = getIntent();
@@ -325,7 +340,7 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 
 		RelativeLayout incLayout = findViewById(R.id.inc_header);
 
-		c.a.a.a.a_2.a((TextView) incLayout.findViewById(R.id.TVJudul), true, this, R.string.Layanan2);
+		UiUtils.setHeaderTitle((TextView) incLayout.findViewById(R.id.TVJudul), true, this, R.string.Layanan2);
 
 		ImageButton btnX = incLayout.findViewById(R.id.BTBack);
 		btnX.setOnClickListener(new TaxiActionClick(this));
@@ -403,20 +418,20 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 	}
 
 	@Override
-	public void a(c.c.a.a.i.b_2 map2) {
+	public void onMapReady(GoogleMap map2) {
 
 		try {
 
 			map = map2;
-			map.a(1);
-			map.c().b(true);
-			map.c().a(false);
+			map.setMapType(1);
+			map.getUiSettings().setZoomControlsEnabled(true);
+			map.getUiSettings().setMapToolbarEnabled(false);
 
 			if ((currentLatitude!=0) && (currentLongitude!=0)) {
-				map.a();
+				map.clear();
 
 				LatLng latlng = new LatLng(currentLatitude, currentLongitude);
-				map.a(s.a(latlng, 12f));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 12f));
 			}
 
 		} catch (Exception e) {
@@ -435,7 +450,7 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 		dialogBldr.setPositiveButton("OK", new TaxiDialogCancel(this));
 
 		AlertDialog dialog = dialogBldr.create();
-		c.a.a.a.a_2.a(0, dialog.getWindow(), dialog);
+		UiUtils.showDialog(0, dialog.getWindow(), dialog);
 
 	}
 
@@ -507,7 +522,7 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 
 		try {
 
-			if (b.f.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 				this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -520,7 +535,7 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 
 			} else {
 
-				b.f.a.b_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
 			}
 
@@ -563,11 +578,11 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 
 		try {
 
-			int cameraPermission = b.f.b.a_2.a(this, Manifest.permission.CAMERA);
+			int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
 			if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 
-				b.f.a.b_2.a(this, new String[]{Manifest.permission.CAMERA}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
 
 			} else {
 
@@ -772,7 +787,7 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 
 		// Do a null check to confirm that we have not already instantiated the map.
 		if (null == map) {
-			((SupportMapFragment) getSupportFragmentManager().a(R.id.map)).a(this);
+			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 		}
 	}
 
@@ -796,28 +811,28 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 
 			try {
 
-				e.a.a.a.a.g paramMap = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
+				MultipartEntity paramMap = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-				paramMap.a("id_user", new e.a.a.a.a.a.b_2(idUser));
-				paramMap.a("token", new e.a.a.a.a.a.b_2(token));
-				paramMap.a("tipe", new e.a.a.a.a.a.b_2("2"));
-				paramMap.a("id_merchant", new e.a.a.a.a.a.b_2(""));
-				paramMap.a("from_address", new e.a.a.a.a.a.b_2(fromAddress));
-				paramMap.a("from_note", new e.a.a.a.a.a.b_2(fromNote));
-				paramMap.a("from_latitude", new e.a.a.a.a.a.b_2(String.valueOf((int)(fromLatitude*1E6))));
-				paramMap.a("from_longitude", new e.a.a.a.a.a.b_2(String.valueOf((int)(fromLongitude*1E6))));
-				paramMap.a("to_address", new e.a.a.a.a.a.b_2(toAddress));
-				paramMap.a("to_note", new e.a.a.a.a.a.b_2(toNote));
-				paramMap.a("to_latitude", new e.a.a.a.a.a.b_2(String.valueOf((int)(toLatitude*1E6))));
-				paramMap.a("to_longitude", new e.a.a.a.a.a.b_2(String.valueOf((int)(toLongitude*1E6))));
-				paramMap.a("distance", new e.a.a.a.a.a.b_2(String.valueOf(distanceKm)));
-				paramMap.a("price", new e.a.a.a.a.a.b_2(String.valueOf(price)));
-				paramMap.a("detail", new e.a.a.a.a.a.b_2(""));
-				paramMap.a("note", new e.a.a.a.a.a.b_2(note));
-				paramMap.a("req_driver", new e.a.a.a.a.a.b_2(driverId));
-				paramMap.a("current_latitude", new e.a.a.a.a.a.b_2(String.valueOf((int)(currentLatitude*1E6))));
-				paramMap.a("current_longitude", new e.a.a.a.a.a.b_2(String.valueOf((int)(currentLongitude*1E6))));
-				paramMap.a("lang", new e.a.a.a.a.a.b_2(lang));
+				paramMap.addPart("id_user", new StringBody(idUser));
+				paramMap.addPart("token", new StringBody(token));
+				paramMap.addPart("tipe", new StringBody("2"));
+				paramMap.addPart("id_merchant", new StringBody(""));
+				paramMap.addPart("from_address", new StringBody(fromAddress));
+				paramMap.addPart("from_note", new StringBody(fromNote));
+				paramMap.addPart("from_latitude", new StringBody(String.valueOf((int)(fromLatitude*1E6))));
+				paramMap.addPart("from_longitude", new StringBody(String.valueOf((int)(fromLongitude*1E6))));
+				paramMap.addPart("to_address", new StringBody(toAddress));
+				paramMap.addPart("to_note", new StringBody(toNote));
+				paramMap.addPart("to_latitude", new StringBody(String.valueOf((int)(toLatitude*1E6))));
+				paramMap.addPart("to_longitude", new StringBody(String.valueOf((int)(toLongitude*1E6))));
+				paramMap.addPart("distance", new StringBody(String.valueOf(distanceKm)));
+				paramMap.addPart("price", new StringBody(String.valueOf(price)));
+				paramMap.addPart("detail", new StringBody(""));
+				paramMap.addPart("note", new StringBody(note));
+				paramMap.addPart("req_driver", new StringBody(driverId));
+				paramMap.addPart("current_latitude", new StringBody(String.valueOf((int)(currentLatitude*1E6))));
+				paramMap.addPart("current_longitude", new StringBody(String.valueOf((int)(currentLongitude*1E6))));
+				paramMap.addPart("lang", new StringBody(lang));
 
 				jsonResponse = ci.postRequest("?cmd=bbcvbxgdfrteikm", paramMap);
 
@@ -974,13 +989,13 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 
 			try {
 
-				e.a.a.a.a.g paramMap = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
+				MultipartEntity paramMap = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-				paramMap.a("id_user", new e.a.a.a.a.a.b_2(idUser));
-				paramMap.a("token", new e.a.a.a.a.a.b_2(token));
-				paramMap.a("latitude", new e.a.a.a.a.a.b_2(String.valueOf((int)(currentLatitude*1E6))));
-				paramMap.a("longitude", new e.a.a.a.a.a.b_2(String.valueOf((int)(currentLongitude*1E6))));
-				paramMap.a("lang", new e.a.a.a.a.a.b_2(lang));
+				paramMap.addPart("id_user", new StringBody(idUser));
+				paramMap.addPart("token", new StringBody(token));
+				paramMap.addPart("latitude", new StringBody(String.valueOf((int)(currentLatitude*1E6))));
+				paramMap.addPart("longitude", new StringBody(String.valueOf((int)(currentLongitude*1E6))));
+				paramMap.addPart("lang", new StringBody(lang));
 
 				jsonResponse = ci.postRequest("?cmd=llomcvbdft6ywhs", paramMap);
 
@@ -1043,12 +1058,12 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 
             try {
 
-				e.a.a.a.a.g paramMap = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
+				MultipartEntity paramMap = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	                
-            	paramMap.a("id_user", new e.a.a.a.a.a.b_2(idUser));
-            	paramMap.a("token", new e.a.a.a.a.a.b_2(token));
-            	paramMap.a("tipe_layanan", new e.a.a.a.a.a.b_2("2"));
-                paramMap.a("lang", new e.a.a.a.a.a.b_2(lang));
+            	paramMap.addPart("id_user", new StringBody(idUser));
+            	paramMap.addPart("token", new StringBody(token));
+            	paramMap.addPart("tipe_layanan", new StringBody("2"));
+                paramMap.addPart("lang", new StringBody(lang));
                 
                 jsonResponse = ci.postRequest("?cmd=ioapsggd82kdjvn", paramMap);
                 
@@ -1137,12 +1152,12 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
                 if (address.equals("")) {
 
                 	try {
-	                	e.a.a.a.a.g paramMap = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
+	                	MultipartEntity paramMap = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	                    
-	                	paramMap.a("id_user", new e.a.a.a.a.a.b_2(idUser));
-	                	paramMap.a("token", new e.a.a.a.a.a.b_2(token));
-	                	paramMap.a("latitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLatitude)));
-	                	paramMap.a("longitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLongitude)));
+	                	paramMap.addPart("id_user", new StringBody(idUser));
+	                	paramMap.addPart("token", new StringBody(token));
+	                	paramMap.addPart("latitude", new StringBody(String.valueOf(fromLatitude)));
+	                	paramMap.addPart("longitude", new StringBody(String.valueOf(fromLongitude)));
 	                
 					String json = ci.postRequest("?cmd=rrbcnsdfdter62y", paramMap);
 
@@ -1212,16 +1227,16 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 
 		    	DirectionsXmlParser ma = new DirectionsXmlParser();
 
-				e.a.a.a.a.g reqParam = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
+				MultipartEntity reqParam = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			    
-		    	reqParam.a("id_user", new e.a.a.a.a.a.b_2(idUser));
-		    	reqParam.a("token", new e.a.a.a.a.a.b_2(token));
-		    	reqParam.a("tipe_layanan", new e.a.a.a.a.a.b_2("2"));
-		    	reqParam.a("mode", new e.a.a.a.a.a.b_2("xml"));
-		    	reqParam.a("from_latitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLatitude)));
-		    	reqParam.a("from_longitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLongitude)));
-		    	reqParam.a("to_latitude", new e.a.a.a.a.a.b_2(String.valueOf(toLatitude)));
-		    	reqParam.a("to_longitude", new e.a.a.a.a.a.b_2(String.valueOf(toLongitude)));
+		    	reqParam.addPart("id_user", new StringBody(idUser));
+		    	reqParam.addPart("token", new StringBody(token));
+		    	reqParam.addPart("tipe_layanan", new StringBody("2"));
+		    	reqParam.addPart("mode", new StringBody("xml"));
+		    	reqParam.addPart("from_latitude", new StringBody(String.valueOf(fromLatitude)));
+		    	reqParam.addPart("from_longitude", new StringBody(String.valueOf(fromLongitude)));
+		    	reqParam.addPart("to_latitude", new StringBody(String.valueOf(toLatitude)));
+		    	reqParam.addPart("to_longitude", new StringBody(String.valueOf(toLongitude)));
 
 				response = ci.postRequest("?cmd=qqkmancbdfte24g", reqParam);
 
@@ -1241,16 +1256,16 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 			    if ((distanceKm==-1) || (distanceKm==0)) {
 			    
 			    	// Fall back to the distance of the JSON route
-				    reqParam = new e.a.a.a.a.g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
+				    reqParam = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				    	
-			    	reqParam.a("id_user", new e.a.a.a.a.a.b_2(idUser));
-			    	reqParam.a("token", new e.a.a.a.a.a.b_2(token));
-			    	reqParam.a("tipe_layanan", new e.a.a.a.a.a.b_2("2"));
-			    	reqParam.a("mode", new e.a.a.a.a.a.b_2("json"));
-			    	reqParam.a("from_latitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLatitude)));
-			    	reqParam.a("from_longitude", new e.a.a.a.a.a.b_2(String.valueOf(fromLongitude)));
-			    	reqParam.a("to_latitude", new e.a.a.a.a.a.b_2(String.valueOf(toLatitude)));
-			    	reqParam.a("to_longitude", new e.a.a.a.a.a.b_2(String.valueOf(toLongitude)));
+			    	reqParam.addPart("id_user", new StringBody(idUser));
+			    	reqParam.addPart("token", new StringBody(token));
+			    	reqParam.addPart("tipe_layanan", new StringBody("2"));
+			    	reqParam.addPart("mode", new StringBody("json"));
+			    	reqParam.addPart("from_latitude", new StringBody(String.valueOf(fromLatitude)));
+			    	reqParam.addPart("from_longitude", new StringBody(String.valueOf(fromLongitude)));
+			    	reqParam.addPart("to_latitude", new StringBody(String.valueOf(toLatitude)));
+			    	reqParam.addPart("to_longitude", new StringBody(String.valueOf(toLongitude)));
 
 				    response = ci.postRequest("?cmd=qqkmancbdfte24g", reqParam);
 
@@ -1341,13 +1356,13 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 	}
 
 	@SuppressLint("StaticFieldLeak")
-	private class RouteTask extends AsyncTask<String, String, c.c.a.a.i.b.h> {
+	private class RouteTask extends AsyncTask<String, String, PolylineOptions> {
 
 		@Override
-		protected c.c.a.a.i.b.h doInBackground(
+		protected PolylineOptions doInBackground(
 				String... params) {
 
-			c.c.a.a.i.b.h rl = null;
+			PolylineOptions rl = null;
 
 			try {
 
@@ -1367,14 +1382,14 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 					return rl;
 				}
 
-				rl = new c.c.a.a.i.b.h();
-				rl.b = 6;
-				rl.c_3 = Color.parseColor("#178FFC");
+				rl = new PolylineOptions();
+				rl.width(6);
+				rl.color(Color.parseColor("#178FFC"));
 
 				for (int cnt = 0; cnt < points.size(); cnt++) {
 
 					LatLng point = points.get(cnt);
-					rl.a.add(point);
+					rl.add(point);
 
 				}
 
@@ -1391,9 +1406,9 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 		}
 
 		@Override
-		protected void onPostExecute(c.c.a.a.i.b.h result) {
+		protected void onPostExecute(PolylineOptions result) {
 
-			c.c.a.a.i.b.h _rl = result;
+			PolylineOptions _rl = result;
 
 			if (_rl==null) {
 				return;
@@ -1405,22 +1420,22 @@ public class ServiceTaxi extends n implements c.c.a.a.i.d_2 {
 					return;
 				}
 
-				routeLine = map.a(_rl);
+				routeLine = map.addPolyline(_rl);
 
-				LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-				builder.a(new LatLng(fromLatitude, fromLongitude));
-				builder.a(new LatLng(toLatitude, toLongitude));
+				builder.include(new LatLng(fromLatitude, fromLongitude));
+				builder.include(new LatLng(toLatitude, toLongitude));
 
-				LatLngBounds bounds = builder.a();
+				LatLngBounds bounds = builder.build();
 
 				int width = getResources().getDisplayMetrics().widthPixels;
 				int height = getResources().getDisplayMetrics().heightPixels;
 				int padding = (int) (height * 0.20); //20% padding
 
 				try {
-					c.c.a.a.i.a_2 cu = s.a(bounds, width, height, padding);
-					map.a(cu, 2000, null);
+					CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+					map.animateCamera(cu, 2000, null);
 				} catch (Exception ex) {
 					// ignored
 				}

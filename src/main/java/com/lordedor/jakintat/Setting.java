@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.CacheConfig;
 import app.listeners.ConnectionModeItemListener;
@@ -37,7 +37,7 @@ import java.util.Locale;
  * Covers Configuration.locale and updateConfiguration.
  */
 @SuppressWarnings("deprecation")
-public class Setting extends n {
+public class Setting extends AppCompatActivity {
 
     public DatabaseHelper db = new DatabaseHelper(this);
 
@@ -133,7 +133,7 @@ public class Setting extends n {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.setting_layout);
         try {
-            db.copyIfMissing();
+            db.createDatabase();
         } catch (Exception e) {
             // ignored
         }

@@ -27,18 +27,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
-import b.f.a.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
-import app.listeners.CloseAppNegativeListener;
 import app.listeners.CloseAppPositiveListener;
-import app.listeners.DialogNegativeListener;
 import app.listeners.DialogPositiveListener;
 import app.listeners.FcmTokenListener;
 import app.listeners.ForgotPasswordClickListener;
 import app.listeners.LoadingDismissListener;
 import app.listeners.PasswordToggleListener;
-import app.listeners.ReportNegativeListener;
 import app.listeners.ReportPositiveListener;
 import app.listeners.SignInCancelListener;
 import app.listeners.SignInCancelListener2;
@@ -51,9 +48,9 @@ import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.ApiClient;
 
-import app.utils.ui.helpers.UiUtils;
-import c.c.a.a.d.d_2;
-import c.c.a.a.d.h_2;
+import app.ui.UiUtils;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -65,7 +62,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class SignIn extends n {
+public class SignIn extends AppCompatActivity {
 
 	public ApiClient mApi = new ApiClient(this);
 	public DatabaseHelper mDbhelper = new DatabaseHelper(this);
@@ -108,7 +105,7 @@ public class SignIn extends n {
 		longitude = 0;
 
 		mDbhelper.openDatabase();
-		language = String.valueOf(mDbhelper.getLanguage());
+		language = String.valueOf(mDbhelper.getPrimaryCount());
 		mDbhelper.close();
 
 		// Only a stored value of "2" selects English; every other value, including an unreadable
@@ -154,14 +151,14 @@ public class SignIn extends n {
 	 * @return true if play service is installed.
 	 */
 	public final boolean checkPlayServices() {
-		d_2 googleAPI = d_2.c_3;
-		int resultCode = googleAPI.a(this, 12451000);
+		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+		int resultCode = googleAPI.isGooglePlayServicesAvailable(this, 12451000);
 
 		// A nonzero result code returns false after showing either a dialog or a toast; zero
 		// returns true with nothing shown.
 		if (resultCode != 0) {
-			if (h_2.b(resultCode)) {
-				Dialog dialog = googleAPI.a((Activity)this, resultCode, 9003, (DialogInterface.OnCancelListener)null);
+			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+				Dialog dialog = googleAPI.getErrorDialog((Activity)this, resultCode, 9003, (DialogInterface.OnCancelListener)null);
 				dialog.show();
 			} else {
 				UiUtils.showToast(this, R.string.ErrNoPlayService, this, 1);
@@ -178,7 +175,7 @@ public class SignIn extends n {
 		// Any exception from token registration is ignored; the token then stays empty until the
 		// listener sets it.
 		try{
-			FirebaseInstanceId.a().b().a(new FcmTokenListener(this));
+			FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new FcmTokenListener(this));
 		}
 		catch(Exception err)
 		{
@@ -197,7 +194,7 @@ public class SignIn extends n {
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		localBuilder.setMessage(getResources().getString(R.string.HomeDialogCloseApp));
 		localBuilder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new CloseAppPositiveListener(this));
-		localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new CloseAppNegativeListener(this));
+		localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
 		AlertDialog dialog = localBuilder.create();
 		UiUtils.showDialog(0, dialog.getWindow(), dialog);
 	}
@@ -269,10 +266,10 @@ public class SignIn extends n {
 	public LocationListener networkListener = null;
 	public LocationListener gpsListener;
 	public final void requestLocation() {
-		if (b.f.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+		if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
 			// Request code 1 must match the check in onRequestPermissionsResult, which calls this
 			// method again once the permission is granted.
-			b_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 		} else {
 			try {
 				if (locationManager == null) {
@@ -317,7 +314,7 @@ public class SignIn extends n {
 				// becomes "115250000" and -8.5 becomes "-8500000".
 				if (latitude != 0 && longitude!=0) {
 					mDbhelper.openDatabase();
-					mDbhelper.saveLocation(String.valueOf((int)(latitude*1e6)), String.valueOf((int)(longitude*1e6)));
+					mDbhelper.updateSettingsPair(String.valueOf((int)(latitude*1e6)), String.valueOf((int)(longitude*1e6)));
 					mDbhelper.close();
 				}
 
@@ -348,7 +345,7 @@ public class SignIn extends n {
 		try {
 			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
 			localBuilder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new DialogPositiveListener(this));
-			localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new DialogNegativeListener(this));
+			localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
 			AlertDialog dialog = localBuilder.create();
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 			dialog.show();
@@ -363,7 +360,7 @@ public class SignIn extends n {
 		try {
 			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
 			localBuilder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
-			localBuilder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT),new ReportNegativeListener(this));
+			localBuilder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT),new SignInCancelListener(this));
 			AlertDialog dialog = localBuilder.create();
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 			dialog.show();
@@ -425,15 +422,15 @@ public class SignIn extends n {
 							// User, location and status are each written with their own open and
 							// close, all before Home starts.
 							mDbhelper.openDatabase();
-							mDbhelper.saveUser(id_user, session_key, name);
+							mDbhelper.updateSettingsTriple(id_user, session_key, name);
 							mDbhelper.close();
 
 							mDbhelper.openDatabase();
-							mDbhelper.saveLocation(String.valueOf((int)(latitude*1e6)), String.valueOf((int)(longitude*1e6)));
+							mDbhelper.updateSettingsPair(String.valueOf((int)(latitude*1e6)), String.valueOf((int)(longitude*1e6)));
 							mDbhelper.close();
 
 							mDbhelper.openDatabase();
-							mDbhelper.setStatus("3");
+							mDbhelper.setSlotA("3");
 							mDbhelper.close();
 
 							Intent intent = new Intent(SignIn.this, Home.class);

@@ -1,6 +1,6 @@
 package com.lordedor.jakintat;
 
-import a.a.a.a.c_2;
+import com.google.android.gms.common.AccountPicker;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -41,21 +41,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ApiClient;
 import app.listeners.AuthSuccessListener;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.EmailClickListener;
-import app.listeners.EnableGpsNegativeListener;
 import app.listeners.EnableGpsPositiveListener;
-import app.listeners.ErrorDialogNegativeListener;
-import app.listeners.ErrorDialogPositiveListener;
-import app.listeners.ExitDialogNegativeListener;
+import app.listeners.ReportPositiveListener;
 import app.listeners.ExitDialogPositiveListener;
 import app.listeners.FcmTokenListener;
-import app.listeners.LocationUpdateListener;
+import app.listeners.SignUpGpsListener;
 import app.listeners.OtpVerifyClickListener;
 import app.listeners.SignUpActionListener;
 import app.listeners.SignUpAltActionListener;
@@ -71,19 +68,18 @@ import app.listeners.SignUpPasswordVisibilityClickListener;
 import app.listeners.SignUpRequestCallback;
 import app.listeners.SignUpResendCountdown;
 import app.listeners.SignUpWebViewClient;
-import app.listeners.WaitLocationOkListener;
 
-import c.c.a.a.d.d_2;
-import c.c.a.a.d.h_2;
-import c.c.a.a.m.m;
-import c.c.b.b.u;
-import c.c.b.b.v;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import e.a.a.a.a.g;
-import e.a.a.a.a.a.b_2;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.util.Locale;
 import java.util.Random;
@@ -91,7 +87,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public class SignUp extends n {
+public class SignUp extends AppCompatActivity {
     public ApiClient apiClient = new ApiClient(this);
     public DatabaseHelper sessionStore = new DatabaseHelper(this);
 
@@ -125,7 +121,7 @@ public class SignUp extends n {
     public int pendingRequests = 0;
     public int activationStep = 0;
 
-    public v.b_2 smsCallback = new SignUpRequestCallback(this);
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks smsCallback = new SignUpRequestCallback(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +130,7 @@ public class SignUp extends n {
         setContentView(R.layout.sign_up_layout);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
-            sessionStore.copyIfMissing();
+            sessionStore.createDatabase();
         } catch (Exception ignored) { }
         sessionStore.openDatabase();
         language = String.valueOf(sessionStore.getPrimaryCount());
@@ -228,7 +224,7 @@ public class SignUp extends n {
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        Intent accountIntent = c_2.a(null, null, new String[]{"com.google"}, false, null, null, null, null);
+                        Intent accountIntent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
                         startActivityForResult(accountIntent, 2);
                     } catch (Exception e1) {
                         try {
@@ -254,14 +250,14 @@ public class SignUp extends n {
         protected String doInBackground(String... params) {
             String result = "";
             try {
-                g httpRequest = new g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                b_2 emailParam = new b_2(getUserEmail(SignUp.this));
-                httpRequest.a("username", emailParam);
-                b_2 phoneParam = new b_2(getUserPhone(SignUp.this));
-                httpRequest.a("phone", phoneParam);
-                b_2 langParam = new b_2(getLanguage(SignUp.this));
-                httpRequest.a("lang", langParam);
-                result = getApiClient(SignUp.this).post("?cmd=adsfhj23rsfdgcb", httpRequest);
+                MultipartEntity httpRequest = new MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+                StringBody emailParam = new StringBody(getUserEmail(SignUp.this));
+                httpRequest.addPart("username", emailParam);
+                StringBody phoneParam = new StringBody(getUserPhone(SignUp.this));
+                httpRequest.addPart("phone", phoneParam);
+                StringBody langParam = new StringBody(getLanguage(SignUp.this));
+                httpRequest.addPart("lang", langParam);
+                result = getApiClient(SignUp.this).postRequest("?cmd=adsfhj23rsfdgcb", httpRequest);
             } catch (Exception ignored) { }
             return result;
         }
@@ -298,27 +294,27 @@ public class SignUp extends n {
         protected String doInBackground(String... params) {
             String result = "";
             try {
-                g httpRequest = new g(e.a.a.a.a.d_2.BROWSER_COMPATIBLE);
-                b_2 nameParam = new b_2(getUserName(SignUp.this));
-                httpRequest.a("name", nameParam);
-                b_2 emailParam = new b_2(getUserEmail(SignUp.this));
-                httpRequest.a("username", emailParam);
-                b_2 passwordParam = new b_2(getUserPassword(SignUp.this));
-                httpRequest.a("password", passwordParam);
-                b_2 phoneParam = new b_2(getUserPhone(SignUp.this));
-                httpRequest.a("phone", phoneParam);
-                b_2 gcmParam = new b_2(getGcmToken(SignUp.this));
-                httpRequest.a("gcm", gcmParam);
+                MultipartEntity httpRequest = new MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+                StringBody nameParam = new StringBody(getUserName(SignUp.this));
+                httpRequest.addPart("name", nameParam);
+                StringBody emailParam = new StringBody(getUserEmail(SignUp.this));
+                httpRequest.addPart("username", emailParam);
+                StringBody passwordParam = new StringBody(getUserPassword(SignUp.this));
+                httpRequest.addPart("password", passwordParam);
+                StringBody phoneParam = new StringBody(getUserPhone(SignUp.this));
+                httpRequest.addPart("phone", phoneParam);
+                StringBody gcmParam = new StringBody(getGcmToken(SignUp.this));
+                httpRequest.addPart("gcm", gcmParam);
                 // Coordinates are sent as integer micro-degrees
-                b_2 latParam = new b_2(String.valueOf((int)(getLatitude(SignUp.this) * 1000000)));
-                httpRequest.a("latitude", latParam);
-                b_2 lonParam = new b_2(String.valueOf((int)(getLongitude(SignUp.this) * 1000000)));
-                httpRequest.a("longitude", lonParam);
-                b_2 fidParam = new b_2(getFidToken(SignUp.this));
-                httpRequest.a("fid_token", fidParam);
-                b_2 langParam = new b_2(getLanguage(SignUp.this));
-                httpRequest.a("lang", langParam);
-                result = getApiClient(SignUp.this).post("?cmd=bcnxvfdgr54egsf", httpRequest);
+                StringBody latParam = new StringBody(String.valueOf((int)(getLatitude(SignUp.this) * 1000000)));
+                httpRequest.addPart("latitude", latParam);
+                StringBody lonParam = new StringBody(String.valueOf((int)(getLongitude(SignUp.this) * 1000000)));
+                httpRequest.addPart("longitude", lonParam);
+                StringBody fidParam = new StringBody(getFidToken(SignUp.this));
+                httpRequest.addPart("fid_token", fidParam);
+                StringBody langParam = new StringBody(getLanguage(SignUp.this));
+                httpRequest.addPart("lang", langParam);
+                result = getApiClient(SignUp.this).postRequest("?cmd=bcnxvfdgr54egsf", httpRequest);
             } catch (Exception e) { }
             return result;
         }
@@ -360,8 +356,8 @@ public class SignUp extends n {
         }
     }
 
-    public final void signInWithCredential(u credential) {
-        firebaseAuth.a(credential).a(this, new AuthSuccessListener(this));
+    public final void signInWithCredential(PhoneAuthCredential credential) {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new AuthSuccessListener(this));
     }
 
     public final void setAppLanguage(String langCode) {
@@ -378,13 +374,13 @@ public class SignUp extends n {
     }
 
     public final boolean checkPlayServices() {
-        int playStatus = d_2.c_3.a(this, 12451000);
+        int playStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, 12451000);
         if (playStatus != 0) {
-            if (h_2.b(playStatus)) {
-                Dialog errDialog = d_2.c_3.a((Activity) this, playStatus, 9003, (DialogInterface.OnCancelListener) null);
+            if (GooglePlayServicesUtil.isUserRecoverableError(playStatus)) {
+                Dialog errDialog = GoogleApiAvailability.getInstance().getErrorDialog((Activity) this, playStatus, 9003, (DialogInterface.OnCancelListener) null);
                 errDialog.show();
             } else {
-                c.a.a.a.a_2.a(this, R.string.ErrNoPlayService, this, 1);
+                app.ui.UiUtils.showToast(this, R.string.ErrNoPlayService, this, 1);
             }
             return false;
         }
@@ -393,8 +389,8 @@ public class SignUp extends n {
 
     public final void fetchFcmToken() {
         try {
-            FirebaseInstanceId.a().b()
-                    .a(new FcmTokenListener(this));
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnSuccessListener(new FcmTokenListener(this));
         } catch (Exception e) { }
     }
 
@@ -411,7 +407,7 @@ public class SignUp extends n {
             String promptMsg = getResources().getString(R.string.SignUpCancel);
             alertBuilder.setMessage(promptMsg)
                     .setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new ExitDialogPositiveListener(this))
-                            .setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new ExitDialogNegativeListener(this));
+                            .setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignUpDialogCancel(this));
             AlertDialog alertDialog = alertBuilder.create();
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
@@ -422,8 +418,8 @@ public class SignUp extends n {
         try {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SignUp.this, android.R.style.Theme_Holo_Light_Dialog);
             alertBuilder.setMessage(message)
-                    .setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ErrorDialogPositiveListener(this, message))
-                            .setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT), new ErrorDialogNegativeListener(this));
+                    .setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message))
+                            .setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT), new SignUpDialogCancel(this));
             AlertDialog errDialog = alertBuilder.create();
             errDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             errDialog.show();
@@ -431,8 +427,8 @@ public class SignUp extends n {
     }
 
     public final void fetchLastLocation() {
-        if (b.f.b.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            b.f.a.b_2.a(SignUp.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
             return;
         }
         try {
@@ -478,7 +474,7 @@ public class SignUp extends n {
                 }
             } catch (Exception e) { }
             if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                gpsListener = new LocationUpdateListener(this);
+                gpsListener = new SignUpGpsListener(this);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
             }
         } catch (Exception e) { }
@@ -492,7 +488,7 @@ public class SignUp extends n {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SignUp.this, android.R.style.Theme_Holo_Light_Dialog);
                     alertBuilder.setMessage(getResources().getString(R.string.DialogActivateGPS))
                             .setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new EnableGpsPositiveListener(this))
-                                    .setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new EnableGpsNegativeListener(this));
+                                    .setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignUpDialogCancel(this));
                     AlertDialog gpsDialog = alertBuilder.create();
                     gpsDialog.show();
                 } else {
@@ -507,7 +503,7 @@ public class SignUp extends n {
             String waitMsg = getResources().getString(R.string.ErrWaitLocation);
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SignUp.this, android.R.style.Theme_Holo_Light_Dialog);
             alertBuilder.setMessage(waitMsg)
-                    .setPositiveButton("OK", new WaitLocationOkListener(this));
+                    .setPositiveButton("OK", new SignUpDialogCancel(this));
             AlertDialog waitDialog = alertBuilder.create();
             waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             waitDialog.show();
@@ -567,7 +563,7 @@ public class SignUp extends n {
                         tokenRetries = tokenRetries + 1;
                         if (checkPlayServices()) {
                             try {
-                                FirebaseInstanceId.a().b().a(new FcmTokenListener(SignUp.this));
+                                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new FcmTokenListener(SignUp.this));
                             } catch (Exception e) { }
                         }
                         if (tokenRetries > 2) {
@@ -616,7 +612,7 @@ public class SignUp extends n {
         if (phone.charAt(0) == '0') {
             formattedPhone = phone.replaceFirst("0", "+62");
         }
-        v.a().a(formattedPhone, 60, TimeUnit.SECONDS, m.a, smsCallback);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(formattedPhone, 60, TimeUnit.SECONDS, TaskExecutors.MAIN_THREAD, smsCallback);
     }
 
     public final void showWaitActivationDialog() {
@@ -633,11 +629,11 @@ public class SignUp extends n {
 
     public final void requestGoogleAccount() {
         try {
-            Intent accountIntent = c_2.a(null, null, new String[]{"com.google"}, false, null, null, null, null);
+            Intent accountIntent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
             startActivityForResult(accountIntent, 2);
         } catch (Exception e1) {
-            if (b.f.b.a_2.a(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
-                b.f.a.b_2.a(SignUp.this, new String[]{"android.permission.GET_ACCOUNTS"}, 2);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{"android.permission.GET_ACCOUNTS"}, 2);
             }
         }
     }
@@ -652,8 +648,8 @@ public class SignUp extends n {
                     emailField.setText(accountName);
                     userEmail = accountName;
                     emailField.setEnabled(false);
-                    if (accountName.equals("") && b.f.b.a_2.a(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
-                        b.f.a.b_2.a(SignUp.this, new String[]{"android.permission.GET_ACCOUNTS"}, 1);
+                    if (accountName.equals("") && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
+                        androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{"android.permission.GET_ACCOUNTS"}, 1);
                     }
                 } catch (Exception e) { }
             }
@@ -773,11 +769,11 @@ public class SignUp extends n {
     }
 
     public static void signInWithCode(SignUp activity, String code) {
-        activity.signInWithCredential(v.a(activity.verificationId, code));
+        activity.signInWithCredential(PhoneAuthProvider.getCredential(activity.verificationId, code));
     }
 
-    public static void signInWithCredentialStatic(SignUp activity, u credential) {
-        activity.firebaseAuth.a(credential).a(activity, new AuthSuccessListener(activity));
+    public static void signInWithCredentialStatic(SignUp activity, PhoneAuthCredential credential) {
+        activity.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(activity, new AuthSuccessListener(activity));
     }
 
     public static String setVerificationId(SignUp activity, String id) {
@@ -817,7 +813,7 @@ public class SignUp extends n {
         activity.activateAccountLayout.setVisibility(View.VISIBLE);
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         activity.firebaseAuth = FirebaseAuth.getInstance();
-        activity.firebaseAuth.a("ID");
+        activity.firebaseAuth.setLanguageCode("ID");
         activity.requestVerificationCode(activity.userPhone);
         activity.countdownSeconds = 60;
         activity.resendText.setTextColor(Color.GRAY);

@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.SearchMerchant;
+
+/**
+ * The merchants tab button.
+ */
+public class SearchMerchantResetListener implements View.OnClickListener {
+
+    public final SearchMerchant merchant;
+
+    public SearchMerchantResetListener(SearchMerchant merchant) {
+        this.merchant = merchant;
+    }
+
+    @Override
+    public void onClick(View v) {
+        merchant.showMerchantTab();
+    }
+}

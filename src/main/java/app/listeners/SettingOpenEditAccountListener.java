@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lordedor.jakintat.EditAccount;
+import com.lordedor.jakintat.Setting;
+
+/**
+ * Opens the profile editing (mode 1); EditAccount starts Setting again when it is done.
+ */
+public class SettingOpenEditAccountListener implements View.OnClickListener {
+
+    public final Setting setting;
+
+    public SettingOpenEditAccountListener(Setting setting) {
+        this.setting = setting;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(setting, EditAccount.class);
+        intent.putExtra("mode", 1);
+        setting.startActivity(intent);
+        setting.finish();
+    }
+}

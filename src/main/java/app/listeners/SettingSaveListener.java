@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.Setting;
+
+/**
+ * Opens the language choice, the same as SettingSaveAltListener.
+ */
+public class SettingSaveListener implements View.OnClickListener {
+
+    public final Setting setting;
+
+    public SettingSaveListener(Setting setting) {
+        this.setting = setting;
+    }
+
+    @Override
+    public void onClick(View v) {
+        setting.showLanguageChoices();
+    }
+}
