@@ -340,14 +340,14 @@ public class ApiClient {
             roundBitmap = Bitmap.createBitmap(w+8, h+8, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(roundBitmap);
             Paint paint = new Paint();
-            Rect rectDest = new Rect(4, 4, w, h);
+            Rect rectDest = new Rect(4, 4, w + 4, h + 4);
 
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(0xff424242);
             canvas.drawCircle(Math.round(w / 2f)+4, Math.round(h / 2f)+4, radius, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(bitmap,rectDest,rectDest,paint);
+            canvas.drawBitmap(bitmap,null,rectDest,paint);
 
             Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             strokePaint.setStyle(Paint.Style.STROKE);

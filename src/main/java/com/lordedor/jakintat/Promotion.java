@@ -182,6 +182,7 @@ public class Promotion extends AppCompatActivity {
         listView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         // webview setting
+        webView.getSettings().setAppCacheEnabled(false);
         // With caching off, each detail load fetches the page again.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new PromotionWebViewClient(this));
