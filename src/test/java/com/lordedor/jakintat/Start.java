@@ -48,8 +48,8 @@ public class Start {
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE);
         LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-6.1754);
-        here.setLongitude(106.8272);
+        here.setLatitude(-8.6563);
+        here.setLongitude(115.2166);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(locations).setProviderEnabled(provider, true);
             shadowOf(locations).setLastKnownLocation(provider, here);
