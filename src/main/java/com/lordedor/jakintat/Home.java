@@ -59,6 +59,7 @@ import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.ApiClient;
 import app.listeners.HomeDialogClick;
+import app.listeners.HomeSlideshowTask;
 import app.listeners.ContactOptionListener;
 import app.listeners.UpdateConfirmListener;
 import app.listeners.PromoImageClickListener;
@@ -677,17 +678,7 @@ public class Home extends AppCompatActivity
 	 */
 	public void scheduleSlide()
 	{
-		Runnable runnable = new Runnable() 
-		{
-	        public void run() 
-	        {
-	            // Cycles through pages 0, 1, …, promoCount-1 and back to 0 every 3000 ms. The
-	            // first tick selects page 0, which is already showing, so the first visible move
-	            // comes about 6 s after the pager appears.
-	            pager.setCurrentItem(currentPage++ % promoCount, true);
-	            scheduleSlide();
-	        }
-	    };
+		Runnable runnable = new HomeSlideshowTask(this);
 		
 	    handler.postDelayed(runnable, 3000);
 	}
