@@ -101,13 +101,6 @@ public class RideServer {
         }
     }
 
-    public void stop() {
-        http.stop(0);
-        synchronized (RideServer.class) {
-            if (running == this) running = null;
-        }
-    }
-
     /** Back to the seed: the seeded users and items, no orders, no error reports. */
     public synchronized void reset() {
         try {
@@ -305,7 +298,7 @@ public class RideServer {
         return map;
     }
 
-    /** Text parts of a multipart/form-data body (names trimmed: EditAccount sends "fid_token "). */
+    /** Text parts of a multipart/form-data body. */
     private static void form(HttpExchange ex, Map<String, String> p) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
@@ -319,7 +312,7 @@ public class RideServer {
             if (!name.find()) continue;
             String value = part.substring(head + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            p.put(name.group(1).trim(), new String(value.getBytes(ISO_8859_1), UTF_8));
+            p.put(name.group(1), new String(value.getBytes(ISO_8859_1), UTF_8));
         }
     }
 

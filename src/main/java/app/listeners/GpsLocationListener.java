@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.lordedor.jakintat.Home;
 
 /**
- * Takes one GPS fix for Home, saves it as the last known position and stops the updates.
+ * Takes one fix (GPS or network) for Home, saves it as the last known position and stops that provider's updates.
  */
 public class GpsLocationListener implements LocationListener
 {
@@ -34,10 +34,7 @@ public class GpsLocationListener implements LocationListener
 				home.database.close();
 			}
 
-			if (home.gpsListener != null)
-			{
-				home.locationManager.removeUpdates(home.gpsListener);
-			}
+			home.locationManager.removeUpdates(this);
 		}
 		catch (Exception e)
 		{

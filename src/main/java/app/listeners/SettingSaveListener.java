@@ -5,7 +5,7 @@ import android.view.View;
 import com.lordedor.jakintat.Setting;
 
 /**
- * Opens the language choice, the same as SettingSaveAltListener.
+ * Opens the language choice.
  */
 public class SettingSaveListener implements View.OnClickListener {
 

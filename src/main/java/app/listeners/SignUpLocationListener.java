@@ -30,11 +30,8 @@ public class SignUpLocationListener implements LocationListener
 
             }
 
-            // Updates stop after any fix, even a zero one, and the listener removed is the network
-            // listener.
-            if (SignUp.getNetworkListener(signUp) != null) {
-                SignUp.getLocationManager(signUp).removeUpdates(SignUp.getNetworkListener(signUp));
-            }
+            // Updates stop after any fix, even a zero one; the listener removes itself.
+            SignUp.getLocationManager(signUp).removeUpdates(this);
 
         }
         catch (Exception ex){

@@ -198,9 +198,6 @@ implements SurfaceHolder.Callback {
             return;
         }
         try {
-            // The ZBar native code depends on iconv, so iconv is loaded before ImageScanner is
-            // created.
-            System.loadLibrary("iconv");
             this.initScanner();
         }
         catch (Exception e2) {

@@ -49,7 +49,6 @@ import app.listeners.FadeInAnimationListener;
 import app.listeners.FadeOutAnimationListener;
 import app.listeners.SlidingMenuOpenListener;
 import app.listeners.SlidingMenuCloseListener;
-import app.listeners.NetworkLocationListener;
 import app.listeners.GpsLocationListener;
 import app.listeners.MenuGroupClickListener;
 import app.listeners.MerchantOpenListener;
@@ -824,7 +823,7 @@ public class Home extends AppCompatActivity
 		        	// are registered on every call. onDestroy removes both listeners.
 		        	if (locationManager != null && firstStart == 1 && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 			        {
-		        		networkListener = new NetworkLocationListener(this);
+		        		networkListener = new GpsLocationListener(this);
 		        		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
 			        }
 		        }

@@ -19,10 +19,6 @@ import app.listeners.MainStartThread;
 import app.listeners.LanguageSelectListener;
 import app.listeners.LanguageCancelListener;
 import app.listeners.LocationRationalePositiveListener;
-import app.listeners.LocationRationaleNegativeListener;
-import app.listeners.StorageRationalePositiveListener;
-import app.listeners.StorageRationaleNegativeListener;
-import app.listeners.NoGpsPositiveListener;
 import app.listeners.GpsDialogPositiveListener;
 import app.listeners.GpsDialogNegativeListener;
 import app.listeners.DatabaseHelper;
@@ -119,7 +115,7 @@ public class Main extends AppCompatActivity {
             // further here.
             if (!manager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER) || !manager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Main.this, android.R.style.Theme_Holo_Light_Dialog);
-                builder.setMessage(getResources().getString(R.string.MainToastHasNoGPS)).setPositiveButton("OK", new NoGpsPositiveListener(this));
+                builder.setMessage(getResources().getString(R.string.MainToastHasNoGPS)).setPositiveButton("OK", new GpsDialogNegativeListener(this));
                 AlertDialog alert = builder.create();
                 UiUtils.showDialog(0,alert.getWindow(),alert);
 
@@ -261,14 +257,14 @@ public class Main extends AppCompatActivity {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Main.this, android.R.style.Theme_Holo_Light_Dialog);
                         builder.setMessage(getResources().getString(R.string.MainDialogReqPermissionLocation)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT),new LocationRationalePositiveListener(this));
-                        builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT),new LocationRationaleNegativeListener(this));
+                        builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT),new GpsDialogNegativeListener(this));
                         AlertDialog alert = builder.create();
                         UiUtils.showDialog(0,alert.getWindow(),alert);
                     } else {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Main.this, android.R.style.Theme_Holo_Light_Dialog);
-                            builder.setMessage(getResources().getString(R.string.MainDialogReqPermissionStorage)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT),new StorageRationalePositiveListener(this));
-                            builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new StorageRationaleNegativeListener(this));
+                            builder.setMessage(getResources().getString(R.string.MainDialogReqPermissionStorage)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT),new LocationRationalePositiveListener(this));
+                            builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new GpsDialogNegativeListener(this));
                             AlertDialog alert = builder.create();
                             UiUtils.showDialog(0,alert.getWindow(),alert);
                         } else {

@@ -26,7 +26,6 @@ import app.listeners.SettingConfirmListener;
 import app.listeners.SettingOpenEditAccountAltListener;
 import app.listeners.SettingOpenEditAccountListener;
 import app.listeners.SettingOpenListener;
-import app.listeners.SettingSaveAltListener;
 import app.listeners.SettingSaveListener;
 import app.listeners.SettingSubscribeListener;
 
@@ -166,7 +165,7 @@ public class Setting extends AppCompatActivity {
         tvChangeLanguage.setOnClickListener(new SettingSaveListener(this));
 
         languageStatus = this.findViewById(R.id.TVStatusLanguage);
-        languageStatus.setOnClickListener(new SettingSaveAltListener(this));
+        languageStatus.setOnClickListener(new SettingSaveListener(this));
 
         TextView tvSlowConnection = this.findViewById(R.id.TVSlowConnection);
         tvSlowConnection.setOnClickListener(new SettingClickListener(this));

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import app.listeners.CloseAppPositiveListener;
 import app.listeners.DialogPositiveListener;
 import app.listeners.FcmTokenListener;
 import app.listeners.ForgotPasswordClickListener;
@@ -193,7 +192,7 @@ public class SignIn extends AppCompatActivity {
 		// does not close this screen directly.
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		localBuilder.setMessage(getResources().getString(R.string.HomeDialogCloseApp));
-		localBuilder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new CloseAppPositiveListener(this));
+		localBuilder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new SignInCancelListener2(this));
 		localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
 		AlertDialog dialog = localBuilder.create();
 		UiUtils.showDialog(0, dialog.getWindow(), dialog);

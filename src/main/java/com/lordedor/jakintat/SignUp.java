@@ -52,9 +52,7 @@ import app.listeners.EnableGpsPositiveListener;
 import app.listeners.ReportPositiveListener;
 import app.listeners.ExitDialogPositiveListener;
 import app.listeners.FcmTokenListener;
-import app.listeners.SignUpGpsListener;
 import app.listeners.OtpVerifyClickListener;
-import app.listeners.SignUpActionListener;
 import app.listeners.SignUpAltActionListener;
 import app.listeners.SignUpAutoFillListener;
 import app.listeners.SignUpCancelListener;
@@ -161,7 +159,7 @@ public class SignUp extends AppCompatActivity {
         emailField = findViewById(R.id.ETEmail);
         emailField.setOnClickListener(new EmailClickListener(this));
         ImageView emailClicker = findViewById(R.id.IVEmailClicker);
-        emailClicker.setOnClickListener(new SignUpActionListener(this));
+        emailClicker.setOnClickListener(new EmailClickListener(this));
         passwordField = findViewById(R.id.ETPassword);
         retypePasswordField = findViewById(R.id.ETRetypePassword);
         phoneField = findViewById(R.id.ETPhone);
@@ -474,7 +472,7 @@ public class SignUp extends AppCompatActivity {
                 }
             } catch (Exception e) { }
             if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                gpsListener = new SignUpGpsListener(this);
+                gpsListener = new SignUpLocationListener(this);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
             }
         } catch (Exception e) { }

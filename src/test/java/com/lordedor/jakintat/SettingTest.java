@@ -45,7 +45,8 @@ public class SettingTest extends AppTest {
     public void clearsTheImageCache() throws Exception {
         File image = new File(CacheConfig.cacheDir, "D1.oj");
         image.getParentFile().mkdirs();
-        assertTrue(image.createNewFile());
+        image.createNewFile();
+        assertTrue(image.exists());
         Setting screen = open(Setting.class, new Intent(app, Setting.class));
         DatabaseHelper db = new DatabaseHelper(app);
         db.updateEntry("2004", "[{\"id\":\"1\"}]");

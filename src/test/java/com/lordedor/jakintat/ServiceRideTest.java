@@ -1,0 +1,144 @@
+package com.lordedor.jakintat;
+
+import static com.lordedor.jakintat.ChooseLocationTest.SANUR_LAT;
+import static com.lordedor.jakintat.ChooseLocationTest.SANUR_LNG;
+import static com.lordedor.jakintat.ChooseLocationTest.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.listeners.DatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8, job 1: a motorbike ride ordered on ServiceRide. */
+public class ServiceRideTest extends AppTest {
+
+    /** As Home's service grid opens it. */
+    private ServiceRide ride() {
+        shadowOf(signIn()).clearNextStartedActivities();
+        return open(ServiceRide.class, new Intent(app, ServiceRide.class).putExtra("curlat", LATITUDE).putExtra("curlng", LONGITUDE));
+    }
+
+    /** The first GPS fix fills the pickup; the destination picked on the map gives distance and fare; the order goes to the nearest drivers. */
+    @Test
+    public void ordersARide() {
+        ServiceRide ride = ride();
+        fix(app, LATITUDE, LONGITUDE);
+        assertEquals("Lapangan Puputan Badung,  Dangin Puri", text(ride, R.id.ETFrom));
+        pick(ride, R.id.ETTo, SANUR_LAT, SANUR_LNG);
+        assertEquals("Pantai Sanur,  Sanur", text(ride, R.id.ETTo));
+        assertEquals("6 Km", text(ride, R.id.TVDistance));
+        assertEquals("Rp. 14.000", text(ride, R.id.TVPrice)); // 8.000 for 3 km, then 3 km at 2.000
+        assertEquals(View.VISIBLE, ride.findViewById(R.id.RLNext).getVisibility());
+        ride.findViewById(R.id.BTNext).performClick();
+        idle();
+        Intent saved = shadowOf(ride).getNextStartedActivity();
+        assertEquals(OrderSavedAnimated.class.getName(), saved.getComponent().getClassName());
+        assertEquals(server.latestOrder(), saved.getStringExtra("id_transaksi"));
+        assertEquals("1", saved.getStringExtra("tipe_layanan"));
+        assertEquals("drv-token-1,drv-token-2,drv-token-3", saved.getStringExtra("arr_driver"));
+    }
+
+    /** No order without both places; a destination beyond the service's reach is refused and cleared. */
+    @Test
+    public void refusesAnIncompleteOrTooLongTrip() {
+        ServiceRide ride = ride();
+        fix(app, LATITUDE, LONGITUDE);
+        ride.findViewById(R.id.BTNext).performClick();
+        idle();
+        assertEquals(ride.getString(R.string.ServiceRideFormEmpty), ShadowToast.getTextOfLatestToast());
+        pick(ride, R.id.ETTo, -8.35, 114.62); // west Bali, some 70 km away
+        assertEquals(ride.getString(R.string.OthersDestinationTooFar, String.valueOf(ride.distanceKm), "25"), message());
+        assertEquals("", text(ride, R.id.ETTo));
+        assertEquals(View.GONE, ride.findViewById(R.id.RLNext).getVisibility());
+        assertNull(server.latestOrder());
+    }
+
+    /** With no free motorbike near the pickup, the route is not priced and the user is told. */
+    @Test
+    public void saysWhenNoDriverIsNear() {
+        ServiceRide ride = ride();
+        fix(app, -8.80, 115.23); // Nusa Dua, beyond every driver's radius
+        pick(ride, R.id.ETTo, -8.79, 115.22);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ride.getString(R.string.DialogNoDriverInfo), shadowOf(dialog).getMessage().toString());
+        assertEquals(View.GONE, ride.findViewById(R.id.RLNext).getVisibility());
+    }
+
+    /** The more options: the special option, then a nearby driver picked from ChooseDriver, whom alone the order is offered to. */
+    @Test
+    public void ordersWithTheChosenDriver() {
+        ServiceRide ride = ride();
+        fix(app, LATITUDE, LONGITUDE);
+        pick(ride, R.id.ETTo, SANUR_LAT, SANUR_LNG);
+        ride.findViewById(R.id.TVChooseDriverX).performClick();
+        assertEquals(View.VISIBLE, ride.findViewById(R.id.RLMore).getVisibility());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals(ride.getResources().getStringArray(R.array.ArrayOpsiDriverKhusus)[3], text(ride, R.id.ETOpsiDriver));
+        ride.findViewById(R.id.ETOpsiDriver).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ChooseDriver chooser = follow(ride, ChooseDriver.class);
+        ListView drivers = chooser.findViewById(R.id.LIDriver);
+        shadowOf(drivers).populateItems();
+        shadowOf(drivers).performItemClick(1);
+        shadowOf(ride).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("Ketut Arsana", text(ride, R.id.ETOpsiDriver));
+        ride.findViewById(R.id.BTNext).performClick();
+        idle();
+        assertEquals("drv-token-2", shadowOf(ride).getNextStartedActivity().getStringExtra("arr_driver"));
+    }
+
+    /** The header's back button goes to Home. */
+    @Test
+    public void backGoesHome() {
+        ServiceRide ride = ride();
+        ride.findViewById(R.id.inc_header).findViewById(R.id.BTBack).performClick();
+        assertEquals(Home.class.getName(), shadowOf(ride).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ride.isFinishing());
+    }
+
+    /** A session the server has ended (res_code 9) is cleared, and the user goes back to Main. */
+    @Test
+    public void endedSessionSignsOut() {
+        shadowOf(signIn()).clearNextStartedActivities();
+        server.reset(); // the server forgets the session
+        ServiceRide ride = open(ServiceRide.class, new Intent(app, ServiceRide.class));
+        assertEquals("Sesi Anda telah berakhir, silakan masuk kembali", ShadowToast.getTextOfLatestToast());
+        assertEquals(Main.class.getName(), shadowOf(ride).getNextStartedActivity().getComponent().getClassName());
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.openDatabase();
+        assertEquals("0", db.getSettings()[1]);
+        db.close();
+    }
+
+    /** A GPS fix at the point. */
+    static void fix(Context app, double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+}
