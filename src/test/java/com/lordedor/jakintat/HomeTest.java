@@ -203,6 +203,24 @@ public class HomeTest extends AppTest {
         assertEquals(-8.7184, home.latitude, 1e-9);
     }
 
+    /** Five cached food categories in four columns: both rows are laid out inside ServiceFood's scroll view. */
+    @Test
+    public void helperGridViewShowsEveryCategoryRowInsideItsScrollView() {
+        signIn();
+        StringBuilder categories = new StringBuilder();
+        for (int id = 11; id <= 15; id++) {
+            categories.append(id == 11 ? "" : ",").append("{\"id_category_merchant\":\"").append(id).append("\",\"name\":\"K").append(id).append("\"}");
+        }
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.openDatabase();
+        db.updateEntry("2004", "{\"data_category\":[" + categories + "]}");
+        db.close();
+        ServiceFood food = open(ServiceFood.class, new Intent(app, ServiceFood.class).putExtra("first_start", 0));
+        GridView cells = food.findViewById(R.id.GRCustomCategory);
+        assertEquals(5, cells.getAdapter().getCount());
+        assertEquals(5, cells.getChildCount());
+    }
+
     @Test
     public void helperListViewShowsEveryMenuRowInsideItsScrollView() {
         Intent intent = new Intent(app, ChooseMenu.class);

@@ -164,6 +164,19 @@ public class OrderTrackingTest extends AppTest {
     }
 
     @Test
+    public void driverCancelLeavesTracking() throws Exception {
+        String id = placeOrder();
+        server.takeOrder(id, "1");
+        idle();
+        OrderOnProcess screen = tracking(id);
+        server.cancelByDriver(id);
+        idle();
+        assertEquals(screen.getString(R.string.OthersCancelByDriver, id), ShadowToast.getTextOfLatestToast());
+        assertEquals(Home.class.getName(), startedScreen(screen));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void cancelWithReason() throws Exception {
         String id = placeOrder();
         server.takeOrder(id, "1");

@@ -15,12 +15,19 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.listeners.DatabaseHelper;
+import app.server.RideServer;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +109,27 @@ public class ServiceRideTest extends AppTest {
         assertEquals("drv-token-2", shadowOf(ride).getNextStartedActivity().getStringExtra("arr_driver"));
     }
 
+    /** Above 800 px of height, each place's icon opens its note field; the notes, without quotes, go with the order. */
+    @Test
+    @Config(qualifiers = "w400dp-h900dp")
+    public void sendsThePlaceNotes() throws Exception {
+        ServiceRide ride = ride();
+        fix(app, LATITUDE, LONGITUDE);
+        pick(ride, R.id.ETTo, SANUR_LAT, SANUR_LNG);
+        for (int[] note : new int[][] {{R.id.IVShowDetailFrom, R.id.RLDetailFrom}, {R.id.IVShowDetailTo, R.id.RLDetailTo}}) {
+            assertEquals(View.VISIBLE, ride.findViewById(note[0]).getVisibility());
+            ride.findViewById(note[0]).performClick();
+            assertEquals(View.VISIBLE, ride.findViewById(note[1]).getVisibility());
+        }
+        ((EditText) ride.findViewById(R.id.ETDetailFrom)).setText("Gerbang utara");
+        ((EditText) ride.findViewById(R.id.ETDetailTo)).setText("Dekat 'patung'");
+        ride.findViewById(R.id.BTNext).performClick();
+        idle();
+        JSONObject order = stored(server, server.latestOrder());
+        assertEquals("Gerbang utara", order.getString("from_note"));
+        assertEquals("Dekat patung", order.getString("to_note"));
+    }
+
     /** The header's back button goes to Home. */
     @Test
     public void backGoesHome() {
@@ -123,6 +151,17 @@ public class ServiceRideTest extends AppTest {
         db.openDatabase();
         assertEquals("0", db.getSettings()[1]);
         db.close();
+    }
+
+    /** The order as the server keeps it (the server tells the app no notes back). */
+    @SuppressWarnings("unchecked")
+    private static JSONObject stored(RideServer server, String id) throws Exception {
+        Field orders = RideServer.class.getDeclaredField("orders");
+        orders.setAccessible(true);
+        for (JSONObject order : (List<JSONObject>) orders.get(server)) {
+            if (order.getString("id_transaction").equals(id)) return order;
+        }
+        return null;
     }
 
     /** A GPS fix at the point. */
