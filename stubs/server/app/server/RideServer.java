@@ -63,6 +63,10 @@ public class RideServer {
     /** The app's latest version (the app asks to update above 40) and the server's message; seeded. */
     public volatile int latestVersion;
     public volatile String message;
+    /** While set, each connection closes with no reply, as when the network fails; reset() clears it. */
+    public volatile boolean down;
+    /** While not 0, each request gets this HTTP status and a plain-text page, as from a failing server; reset() clears it. */
+    public volatile int failWith;
 
     private interface Step {
         void run() throws Exception;
@@ -123,6 +127,8 @@ public class RideServer {
         }
         orders = new ArrayList<>();
         errorReports.clear();
+        down = false;
+        failWith = 0;
     }
 
     // ---- the drivers' side ----
@@ -249,6 +255,19 @@ public class RideServer {
         int code = 200;
         String type = "application/json";
         byte[] body;
+        if (down) {
+            ex.close();
+            return;
+        }
+        if (failWith != 0) {
+            body = "Server error".getBytes(UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/plain");
+            ex.sendResponseHeaders(failWith, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
         try {
             Map<String, String> p = query(ex.getRequestURI().getRawQuery());
             String path = ex.getRequestURI().getPath();

@@ -391,6 +391,8 @@ public class ApiClient {
     public final String readResponse(HttpResponse httpResponse) {
         String response;
         try {
+            // A server error's page is no answer: it reads as the failed request it is.
+            if (httpResponse.getStatusLine().getStatusCode() >= 300) return errorJson();
             InputStream inputStream = httpResponse.getEntity().getContent();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder stringBuilder = new StringBuilder();

@@ -45,6 +45,19 @@ public class SignInTest extends AppTest {
         assertEquals("Budi Santoso", db.getSettings()[2]);
     }
 
+    /** A server that fails the login request answers with an error page; the user is told the request failed. */
+    @Test
+    public void toldWhenTheServerFails() {
+        server.failWith = 502;
+        SignIn screen = open(SignIn.class, new Intent(app, SignIn.class));
+        type(screen, R.id.ETUsername, "081234567890");
+        type(screen, R.id.ETPassword, "rahasia123");
+        screen.findViewById(R.id.BTSignIn).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.ErrConnectionUnavailable), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     /** An empty field is refused; with no position yet the user is asked to wait for one. */
     @Test
     public void refusesEmptyFieldsAndWaitsForAPosition() {
