@@ -203,7 +203,7 @@ public class EditAccount extends AppCompatActivity {
         try {
             fullName = nameField.getText().toString().replaceAll("[^A-Za-z ]", "");
             phone = phoneField.getText().toString().trim();
-            if (!fullName.equals("") && !email.equals("")) {
+            if (!fullName.equals("") && !TextUtils.isEmpty(email)) {
                 String nameNoSpaces = fullName.replaceAll(" ", "");
                 if (!nameNoSpaces.equals("") && nameNoSpaces.length() >= 3) {
                     if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {

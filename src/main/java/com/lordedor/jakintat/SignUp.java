@@ -540,7 +540,7 @@ public class SignUp extends AppCompatActivity {
             String retypedPassword = retypePasswordField.getText().toString().replaceAll("[^A-Za-z0-9]", "").trim();
             userPhone = phoneField.getText().toString().trim();
             String validationError = "";
-            if (userName.equals("") || userEmail.equals("") || userPassword.equals("") || retypedPassword.equals("") || userPhone.equals("")) {
+            if (userName.equals("") || TextUtils.isEmpty(userEmail) || userPassword.equals("") || retypedPassword.equals("") || userPhone.equals("")) {
                 validationError = getResources().getString(R.string.ErrFormEmpty);
             } else if (retypedPassword.equals(userPassword)) {
                 userPhone = userPhone.replace("+62", "0");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -41,6 +42,17 @@ public class EditAccountTest extends AppTest {
         assertEquals(Setting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Budi Baru", new DatabaseHelper(app).getSettings()[2]);
         assertSignsIn("081311112222", "rahasia123");
+    }
+
+    /** The account chooser cancelled, so no e-mail: saving is refused as an incomplete form. */
+    @Test
+    public void refusedWithoutAnAccount() {
+        EditAccount screen = fromSetting(R.id.TVEditAccount);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        type(screen, R.id.ETName, "Budi Baru");
+        screen.findViewById(R.id.BTSaveEditAccount).performClick();
+        assertEquals(screen.getString(R.string.EditAccountEmptyForm), ShadowToast.getTextOfLatestToast());
     }
 
     /** A retyped password that differs is refused; a matching one is saved on the server; back to Setting. */

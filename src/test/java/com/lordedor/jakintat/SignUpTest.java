@@ -76,6 +76,23 @@ public class SignUpTest extends AppTest {
         assertNotEquals(screen.getString(R.string.ErrTOSAgrement), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The account chooser cancelled, so no e-mail: the form is refused as incomplete. */
+    @Test
+    public void refusedWithoutAnAccount() {
+        SignIn signIn = open(SignIn.class, new Intent(app, SignIn.class));
+        signIn.findViewById(R.id.BTSignUp).performClick();
+        SignUp screen = follow(signIn, SignUp.class);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        type(screen, R.id.ETName, "Ani Lestari");
+        type(screen, R.id.ETPassword, "ani12345");
+        type(screen, R.id.ETRetypePassword, "ani12345");
+        type(screen, R.id.ETPhone, "081298765432");
+        ((CheckBox) screen.findViewById(R.id.CBTos)).setChecked(true);
+        screen.findViewById(R.id.BTSignUp).performClick();
+        assertEquals(screen.getString(R.string.ErrFormEmpty), ShadowToast.getTextOfLatestToast());
+    }
+
     /** On the code step an empty or wrong code is refused, and Back asks before going back to SignIn. */
     @Test
     public void codeStepRefusesEmptyOrWrongCode() {
