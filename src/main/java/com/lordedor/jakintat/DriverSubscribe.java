@@ -391,7 +391,7 @@ public class DriverSubscribe extends AppCompatActivity
 				    //Ambil semua informasi driver
 					if (driverArr.length() != 0)
 					{
-						drivers = new DriverInfo[driverArr.length()];
+						DriverInfo[] sDrivers = new DriverInfo[driverArr.length()];
 						for (int i=0;i<driverArr.length();i++)
 						{
 							String driver_id = driverArr.getJSONObject(i).getString("id_driver");
@@ -403,8 +403,9 @@ public class DriverSubscribe extends AppCompatActivity
 							// background thread, before the list appears.
 							Bitmap photo = api.loadImage(0,driver_id,"?cmd=mmxnhdj67sfdgxb&id_user="+userId+"&token="+token+"&id_driver="+driver_id);
 							
-							drivers[i]= new DriverInfo(driver_id, name, vehicle, score, photo);
+							sDrivers[i]= new DriverInfo(driver_id, name, vehicle, score, photo);
 						}
+						drivers = sDrivers;
 					}
 					else
 					{
