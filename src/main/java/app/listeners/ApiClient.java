@@ -107,7 +107,7 @@ public class ApiClient {
                         }
                     }
                 } catch (SSLException eSSL) {
-                    // Retry over plain HTTP when the secure connection fails
+                    // Retry once more over the same secure address when the secure connection fails
                     db = new DatabaseHelper(context);
                     try { db.createDatabase(); } catch (Exception ignored) {}
                     db.openDatabase();
@@ -141,7 +141,7 @@ public class ApiClient {
 
                     if (!useCache2 || mode == 0) {
                         if (image == null) {
-                            urlHttps = new URL((SERVER + "/adghet546yhrjfn4and/androiduser.php").replace("https", "http") + url);
+                            urlHttps = new URL(SERVER + "/adghet546yhrjfn4and/androiduser.php" + url);
                             try {
                                 URLConnection conn = urlHttps.openConnection();
                                 conn.setDefaultUseCaches(true);
@@ -233,7 +233,7 @@ public class ApiClient {
                     db.close();
                 }
             } catch (SSLException eSSL) {
-                // Retry over plain HTTP when the secure connection fails
+                // Retry once more over the same secure address when the secure connection fails
                 cacheFile = new File(CacheConfig.cacheDir + "P" + id + ".oj");
                 db = new DatabaseHelper(context);
                 try { db.createDatabase(); } catch (Exception ignored) {}
@@ -250,7 +250,7 @@ public class ApiClient {
                 }
 
                 if (image == null) {
-                    urlHttps = new URL((SERVER + "/adghet546yhrjfn4and/androiduser.php").replace("https", "http") + url);
+                    urlHttps = new URL(SERVER + "/adghet546yhrjfn4and/androiduser.php" + url);
 
                     try {
                         URLConnection conn = urlHttps.openConnection();
@@ -305,9 +305,8 @@ public class ApiClient {
 
             if (!url.toLowerCase().contains("dghet5")) { response = errorJson(); }
         } catch (SSLException sslEx) {
-            // Retry over plain HTTP when the secure connection fails
+            // Retry once more over the same secure address when the secure connection fails
             try {
-                url = url.replace("https", "http");
                 HttpClient httpClient = new DefaultHttpClient();
                 BasicHttpContext localContext = new BasicHttpContext();
                 HttpPost httpPost = new HttpPost(url);

@@ -57,10 +57,11 @@ public class PlaceAutocompleteAdapter
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    predictions = fetchPredictions(constraint);
-                    filterResults.values = predictions;
-                    if (predictions != null) {
-                        filterResults.count = predictions.size();
+                    // Runs off the UI thread: the list the rows read is swapped only in publishResults.
+                    ArrayList<Prediction> found = fetchPredictions(constraint);
+                    filterResults.values = found;
+                    if (found != null) {
+                        filterResults.count = found.size();
                     }
                 }
                 return filterResults;
@@ -68,6 +69,7 @@ public class PlaceAutocompleteAdapter
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                predictions = (ArrayList<Prediction>) results.values;
                 // A null list and an empty list both arrive here with count 0, so both invalidate
                 // the view.
                 if (results != null && results.count > 0) {
