@@ -87,10 +87,16 @@ public class ApiClient {
                     try {
                         image = BitmapFactory.decodeStream(is);
                     } catch (OutOfMemoryError e) {
+                        // The first decode consumed the stream: the smaller decode reads a fresh one.
+                        is.close();
+                        conn = urlHttps.openConnection();
+                        conn.setConnectTimeout(15000);
+                        is = (InputStream) conn.getContent();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
                         image = BitmapFactory.decodeStream(is, null, options);
                     }
+                    is.close();
 
                     if (image != null) {
                         if (cacheFile != null && cacheFile.exists()) {
@@ -100,10 +106,10 @@ public class ApiClient {
                         dir.mkdirs();
 
                         if (cacheFile != null) {
-                            FileOutputStream out = new FileOutputStream(cacheFile);
-                            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                            out.flush();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                                image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                out.flush();
+                            }
                         }
                     }
                 } catch (SSLException eSSL) {
@@ -152,10 +158,16 @@ public class ApiClient {
                                 try {
                                     image = BitmapFactory.decodeStream(is);
                                 } catch (OutOfMemoryError e) {
+                                    // The first decode consumed the stream: the smaller decode reads a fresh one.
+                                    is.close();
+                                    conn = urlHttps.openConnection();
+                                    conn.setConnectTimeout(15000);
+                                    is = (InputStream) conn.getContent();
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inSampleSize = 2;
                                     image = BitmapFactory.decodeStream(is, null, options);
                                 }
+                                is.close();
 
                                 if (image != null) {
                                     if (cacheFile != null && cacheFile.exists()) {
@@ -165,10 +177,10 @@ public class ApiClient {
                                     dir.mkdirs();
 
                                     if (cacheFile != null) {
-                                        FileOutputStream out = new FileOutputStream(cacheFile);
-                                        image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                                        out.flush();
-                                        out.close();
+                                        try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                                            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                            out.flush();
+                                        }
                                     }
                                 }
                             } catch (Exception ignored) {}
@@ -212,10 +224,16 @@ public class ApiClient {
                 try {
                     image = BitmapFactory.decodeStream(is);
                 } catch (OutOfMemoryError e) {
+                    // The first decode consumed the stream: the smaller decode reads a fresh one.
+                    is.close();
+                    conn = urlHttps.openConnection();
+                    conn.setConnectTimeout(15000);
+                    is = (InputStream) conn.getContent();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
                     image = BitmapFactory.decodeStream(is, null, options);
                 }
+                is.close();
 
                 if (image != null && !id.equals("0")) {
                     File cacheDelete = new File(CacheConfig.cacheDir + "P" + id + ".oj");
@@ -224,10 +242,10 @@ public class ApiClient {
                     }
                     File dir = new File(CacheConfig.cacheDir);
                     dir.mkdirs();
-                    FileOutputStream out = new FileOutputStream(cacheFile);
-                    image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                        image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.flush();
+                    }
                     db.openDatabase();
                     db.updateEntry(id, String.valueOf(version));
                     db.close();
@@ -261,10 +279,16 @@ public class ApiClient {
                         try {
                             image = BitmapFactory.decodeStream(is);
                         } catch (OutOfMemoryError e) {
+                            // The first decode consumed the stream: the smaller decode reads a fresh one.
+                            is.close();
+                            conn = urlHttps.openConnection();
+                            conn.setConnectTimeout(15000);
+                            is = (InputStream) conn.getContent();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 2;
                             image = BitmapFactory.decodeStream(is, null, options);
                         }
+                        is.close();
 
                         if (image != null && !id.equals("0")) {
                             File cacheDelete = new File(CacheConfig.cacheDir + "P" + id + ".oj");
@@ -273,10 +297,10 @@ public class ApiClient {
                             }
                             File dir = new File(CacheConfig.cacheDir);
                             dir.mkdirs();
-                            FileOutputStream out = new FileOutputStream(cacheFile);
-                            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                            out.flush();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                                image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                out.flush();
+                            }
                             db.openDatabase();
                             db.updateEntry(id, String.valueOf(version));
                             db.close();
@@ -302,6 +326,7 @@ public class ApiClient {
             httpPost.setEntity(request);
             HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
             response = readResponse(httpResponse);
+            httpClient.getConnectionManager().shutdown();
 
             if (!url.toLowerCase().contains("dghet5")) { response = errorJson(); }
         } catch (SSLException sslEx) {
@@ -316,6 +341,7 @@ public class ApiClient {
                 httpPost.setEntity(request);
                 HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
                 response = readResponse(httpResponse);
+                httpClient.getConnectionManager().shutdown();
 
                 if (!url.toLowerCase().contains("jfn4a")) { response = errorJson(); }
             } catch (Exception ignored) {
@@ -381,6 +407,7 @@ public class ApiClient {
             httpPost.setEntity(request);
             HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
             response = readResponse(httpResponse);
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             response = errorJson();
         }

@@ -70,15 +70,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             byte[] bBuffer = new byte[1024];
             int bLength;
-            // read returns -1 at end of stream; the loop also stops on a 0-byte read.
-            while ((bLength = myInput.read(bBuffer)) > 0)
-            {
-                myOutPut.write(bBuffer, 0, bLength);
-            }
+            try {
+                // read returns -1 at end of stream; the loop also stops on a 0-byte read.
+                while ((bLength = myInput.read(bBuffer)) > 0)
+                {
+                    myOutPut.write(bBuffer, 0, bLength);
+                }
 
-            myOutPut.flush();
-            myOutPut.close();
-            myInput.close();
+                myOutPut.flush();
+            } finally {
+                // Both streams are closed even when a read or write fails.
+                myOutPut.close();
+                myInput.close();
+            }
 
         }
         catch (SQLiteException bSQLException){
@@ -358,13 +362,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 array[1]=Integer.parseInt(cursor.getString(5));
             }
 
-            cursor.close();
-
         }
         catch(Exception e)
         {
             array[0]=0;
             array[1]=0;
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+
         }
 
 
