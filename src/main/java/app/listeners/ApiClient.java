@@ -87,10 +87,16 @@ public class ApiClient {
                     try {
                         image = BitmapFactory.decodeStream(is);
                     } catch (OutOfMemoryError e) {
+                        // The first decode consumed the stream: the smaller decode reads a fresh one.
+                        is.close();
+                        conn = urlHttps.openConnection();
+                        conn.setConnectTimeout(15000);
+                        is = (InputStream) conn.getContent();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
                         image = BitmapFactory.decodeStream(is, null, options);
                     }
+                    is.close();
 
                     if (image != null) {
                         if (cacheFile != null && cacheFile.exists()) {
@@ -100,14 +106,14 @@ public class ApiClient {
                         dir.mkdirs();
 
                         if (cacheFile != null) {
-                            FileOutputStream out = new FileOutputStream(cacheFile);
-                            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                            out.flush();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                                image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                out.flush();
+                            }
                         }
                     }
                 } catch (SSLException eSSL) {
-                    // Retry over plain HTTP when the secure connection fails
+                    // Retry once more over the same secure address when the secure connection fails
                     db = new DatabaseHelper(context);
                     try { db.createDatabase(); } catch (Exception ignored) {}
                     db.openDatabase();
@@ -141,7 +147,7 @@ public class ApiClient {
 
                     if (!useCache2 || mode == 0) {
                         if (image == null) {
-                            urlHttps = new URL((SERVER + "/adghet546yhrjfn4and/androiduser.php").replace("https", "http") + url);
+                            urlHttps = new URL(SERVER + "/adghet546yhrjfn4and/androiduser.php" + url);
                             try {
                                 URLConnection conn = urlHttps.openConnection();
                                 conn.setDefaultUseCaches(true);
@@ -152,10 +158,16 @@ public class ApiClient {
                                 try {
                                     image = BitmapFactory.decodeStream(is);
                                 } catch (OutOfMemoryError e) {
+                                    // The first decode consumed the stream: the smaller decode reads a fresh one.
+                                    is.close();
+                                    conn = urlHttps.openConnection();
+                                    conn.setConnectTimeout(15000);
+                                    is = (InputStream) conn.getContent();
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inSampleSize = 2;
                                     image = BitmapFactory.decodeStream(is, null, options);
                                 }
+                                is.close();
 
                                 if (image != null) {
                                     if (cacheFile != null && cacheFile.exists()) {
@@ -165,10 +177,10 @@ public class ApiClient {
                                     dir.mkdirs();
 
                                     if (cacheFile != null) {
-                                        FileOutputStream out = new FileOutputStream(cacheFile);
-                                        image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                                        out.flush();
-                                        out.close();
+                                        try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                                            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                            out.flush();
+                                        }
                                     }
                                 }
                             } catch (Exception ignored) {}
@@ -212,10 +224,16 @@ public class ApiClient {
                 try {
                     image = BitmapFactory.decodeStream(is);
                 } catch (OutOfMemoryError e) {
+                    // The first decode consumed the stream: the smaller decode reads a fresh one.
+                    is.close();
+                    conn = urlHttps.openConnection();
+                    conn.setConnectTimeout(15000);
+                    is = (InputStream) conn.getContent();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
                     image = BitmapFactory.decodeStream(is, null, options);
                 }
+                is.close();
 
                 if (image != null && !id.equals("0")) {
                     File cacheDelete = new File(CacheConfig.cacheDir + "P" + id + ".oj");
@@ -224,16 +242,16 @@ public class ApiClient {
                     }
                     File dir = new File(CacheConfig.cacheDir);
                     dir.mkdirs();
-                    FileOutputStream out = new FileOutputStream(cacheFile);
-                    image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                        image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.flush();
+                    }
                     db.openDatabase();
                     db.updateEntry(id, String.valueOf(version));
                     db.close();
                 }
             } catch (SSLException eSSL) {
-                // Retry over plain HTTP when the secure connection fails
+                // Retry once more over the same secure address when the secure connection fails
                 cacheFile = new File(CacheConfig.cacheDir + "P" + id + ".oj");
                 db = new DatabaseHelper(context);
                 try { db.createDatabase(); } catch (Exception ignored) {}
@@ -250,7 +268,7 @@ public class ApiClient {
                 }
 
                 if (image == null) {
-                    urlHttps = new URL((SERVER + "/adghet546yhrjfn4and/androiduser.php").replace("https", "http") + url);
+                    urlHttps = new URL(SERVER + "/adghet546yhrjfn4and/androiduser.php" + url);
 
                     try {
                         URLConnection conn = urlHttps.openConnection();
@@ -261,10 +279,16 @@ public class ApiClient {
                         try {
                             image = BitmapFactory.decodeStream(is);
                         } catch (OutOfMemoryError e) {
+                            // The first decode consumed the stream: the smaller decode reads a fresh one.
+                            is.close();
+                            conn = urlHttps.openConnection();
+                            conn.setConnectTimeout(15000);
+                            is = (InputStream) conn.getContent();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 2;
                             image = BitmapFactory.decodeStream(is, null, options);
                         }
+                        is.close();
 
                         if (image != null && !id.equals("0")) {
                             File cacheDelete = new File(CacheConfig.cacheDir + "P" + id + ".oj");
@@ -273,10 +297,10 @@ public class ApiClient {
                             }
                             File dir = new File(CacheConfig.cacheDir);
                             dir.mkdirs();
-                            FileOutputStream out = new FileOutputStream(cacheFile);
-                            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                            out.flush();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                                image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                out.flush();
+                            }
                             db.openDatabase();
                             db.updateEntry(id, String.valueOf(version));
                             db.close();
@@ -302,12 +326,12 @@ public class ApiClient {
             httpPost.setEntity(request);
             HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
             response = readResponse(httpResponse);
+            httpClient.getConnectionManager().shutdown();
 
             if (!url.toLowerCase().contains("dghet5")) { response = errorJson(); }
         } catch (SSLException sslEx) {
-            // Retry over plain HTTP when the secure connection fails
+            // Retry once more over the same secure address when the secure connection fails
             try {
-                url = url.replace("https", "http");
                 HttpClient httpClient = new DefaultHttpClient();
                 BasicHttpContext localContext = new BasicHttpContext();
                 HttpPost httpPost = new HttpPost(url);
@@ -317,6 +341,7 @@ public class ApiClient {
                 httpPost.setEntity(request);
                 HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
                 response = readResponse(httpResponse);
+                httpClient.getConnectionManager().shutdown();
 
                 if (!url.toLowerCase().contains("jfn4a")) { response = errorJson(); }
             } catch (Exception ignored) {
@@ -382,6 +407,7 @@ public class ApiClient {
             httpPost.setEntity(request);
             HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
             response = readResponse(httpResponse);
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             response = errorJson();
         }
