@@ -2,6 +2,8 @@ package app.listeners;
 
 import android.widget.Filter;
 
+import java.util.ArrayList;
+
 public class AdapterFilter extends Filter {
 
     public final PlaceAutocompleteAdapter adapter;
@@ -15,10 +17,11 @@ public class AdapterFilter extends Filter {
     public FilterResults performFiltering(CharSequence constraint) {
         FilterResults results = new FilterResults();
         if (constraint != null) {
-            adapter.predictions = adapter.fetchPredictions(constraint);
-            if (adapter.predictions!=null) {
-                results.values = adapter.predictions;
-                results.count = adapter.predictions.size();
+            // Runs off the UI thread: the list the rows read is swapped only in publishResults.
+            ArrayList<PlaceAutocompleteAdapter.Prediction> found = adapter.fetchPredictions(constraint);
+            if (found!=null) {
+                results.values = found;
+                results.count = found.size();
             }
         }
         return results;
@@ -26,6 +29,7 @@ public class AdapterFilter extends Filter {
 
     @Override
     public void publishResults(CharSequence constraint, FilterResults results) {
+        adapter.predictions = (ArrayList<PlaceAutocompleteAdapter.Prediction>) results.values;
         if (results != null && results.count > 0) {
             adapter.notifyDataSetChanged();
         } else {
