@@ -50,6 +50,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -614,10 +615,16 @@ public class History extends AppCompatActivity {
                     }
                 }
                 // Any parse or network error is swallowed here. Arrays already assigned keep
-                // whatever rows were filled before the error.
+                // only the rows filled before the error, so no list gets an empty row.
                 return result;
 
             } catch (Exception e) {
+                if (onProgressItems != null && Arrays.asList(onProgressItems).contains(null)) {
+                    onProgressItems = Arrays.copyOf(onProgressItems, Arrays.asList(onProgressItems).indexOf(null));
+                }
+                if (completedItems != null && Arrays.asList(completedItems).contains(null)) {
+                    completedItems = Arrays.copyOf(completedItems, Arrays.asList(completedItems).indexOf(null));
+                }
                 return result;
             }
 
