@@ -215,7 +215,7 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
 	}
 	
 	/**
-	 * Map callback: from here on, drawRoute can draw.
+	 * Map callback: from here on, drawRoute can draw; an order that came before the map is drawn now.
 	 */
 	@Override
 	public void onMapReady(GoogleMap gmap) {
@@ -225,6 +225,8 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
 			map.setMapType(1);
 			map.getUiSettings().setZoomControlsEnabled(true);
 			map.getUiSettings().setMapToolbarEnabled(false);
+			if(toLatitude != null)
+				drawRoute();
 		}
 		catch(Exception e)
 		{}
@@ -446,7 +448,7 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
 								{
 									String contentHTML = "<html><body style='font-size:20px;  min-height:100px;'><table width='100%' border='0' cellspacing='1'><tr><td valign='top' style='white-space: nowrap'>"+DetailOrder.this.getResources().getString(R.string.DetailOrderRentTime)+"</td><td valign='top'>:</td><td>"+TextUtils.htmlEncode(time)+"</td></tr><tr><td valign='top' style='white-space: nowrap'>"+DetailOrder.this.getResources().getString(R.string.DetailOrderRentItem)+"</td><td valign='top'>:</td><td>"+TextUtils.htmlEncode(item)+"</td></tr><tr><td valign='top' style='white-space: nowrap'>"+DetailOrder.this.getResources().getString(R.string.DetailOrderRentPrice)+"</td><td valign='top'>:</td><td>Rp. "+price_rent+"</td></tr></table></body></html>";
 									
-									contentView.loadData(contentHTML, "text/html", "UTF-8");
+									contentView.loadDataWithBaseURL("", contentHTML, "text/html", "UTF-8", "");
 								}
 								catch(Exception e)
 								{}
@@ -467,7 +469,7 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
 							}
 							
 							// Every code 1 response ends here, whatever the type. drawRoute does
-							// nothing while the map callback has not yet set map.
+							// nothing while the map callback has not yet set map; onMapReady draws it then.
 							drawRoute();
 							break;
 						case 0:

@@ -225,6 +225,10 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             map.getUiSettings().setZoomControlsEnabled(true);
             map.getUiSettings().setMapToolbarEnabled(false);
+            // A driver reply that came before the map is drawn now.
+            if (driverLatitude != null) {
+                refreshMap();
+            }
         }
         catch (Exception ex) { ; }
     }

@@ -460,6 +460,17 @@ public class OrderSavedAnimated extends AppCompatActivity {
 	}
 	
 	/**
+	 * A screen closed another way, e.g. recreated on rotation, drops its pending check too.
+	 */
+	@Override
+	public void onDestroy() {
+		try {
+			handler.removeCallbacks(CheckOrderChange);
+		} catch (Exception e) {}
+		super.onDestroy();
+	}
+
+	/**
 	 * Back leads to Home through GoHome, which also clears the pending check.
 	 */
 	@Override
