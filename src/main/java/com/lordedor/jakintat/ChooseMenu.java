@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -580,6 +581,8 @@ public class ChooseMenu extends AppCompatActivity {
                 {
                     //Jika setelah proses JSON merchant tidak error
                     JSONObject rootObject = new JSONObject(result);
+                    // A failed request says why.
+                    if (rootObject.optString("res_code").equals("0")) Toast.makeText(ChooseMenu.this, rootObject.getString("res_message"), Toast.LENGTH_LONG).show();
                     merchantName = rootObject.getString("name");
                     address = rootObject.getString("address");
                     merchantLatitude = Double.parseDouble(rootObject.getString("latitude")) / 1000000.0;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -319,10 +320,12 @@ public class ChooseMerchant extends AppCompatActivity {
             // getView indexes the array it was built with, so the row order follows whatever order
             // that array holds after sorting.
             ChooseMerchant.Merchant merchant = items[i];
-            // A row whose photo has not arrived yet keeps whatever image its reused view already
-            // had.
+            // A row whose photo has not arrived yet is cleared, so a reused view shows no other
+            // merchant's photo.
             if (merchant.photo != null) {
                 holder.photo.setImageBitmap(merchant.photo);
+            } else {
+                holder.photo.setImageDrawable(null);
             }
             // The slow-connection placeholder replaces any bitmap set just above.
             if (ChooseMerchant.isSlowConnection(ChooseMerchant.this)) {
@@ -467,8 +470,8 @@ public class ChooseMerchant extends AppCompatActivity {
             String s = (String) o;
             try {
                 // The loading overlay is hidden before parsing, so it also goes away when the
-                // request failed and the response is empty, which makes the JSONObject constructor
-                // throw into the catch below.
+                // response is empty, which makes the JSONObject constructor throw into the catch
+                // below.
                 ChooseMerchant.getLoadingLayout(ChooseMerchant.this).setVisibility(8);
                 JSONObject object = new JSONObject(s);
                 if (object.has("data_merchant")) {
@@ -537,6 +540,9 @@ public class ChooseMerchant extends AppCompatActivity {
                         // "data_merchant" leaves the previous list in place.
                         ChooseMerchant.getMerchantList(ChooseMerchant.this).setAdapter(null);
                     }
+                } else if (object.optString("res_code").equals("0")) {
+                    // A failed request says why.
+                    Toast.makeText(ChooseMerchant.this, object.getString("res_message"), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {}
         }

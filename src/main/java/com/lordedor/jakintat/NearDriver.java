@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -308,6 +309,9 @@ public class NearDriver extends AppCompatActivity implements OnMapReadyCallback 
 					} else {
 						DriverLoc = null;
 					}
+				} else if (j.optString("res_code").equals("0")) {
+					// A failed request says why.
+					Toast.makeText(NearDriver.this, j.getString("res_message"), Toast.LENGTH_LONG).show();
 				}
 				
 				if (DriverLoc != null) {

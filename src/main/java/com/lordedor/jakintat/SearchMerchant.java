@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -484,6 +485,10 @@ public class SearchMerchant extends AppCompatActivity {
                         menuList.setAdapter(null);
                     }
 
+                } else if (jObject1.optString("res_code").equals("0")) {
+
+                    // A failed request says why.
+                    Toast.makeText(SearchMerchant.this, jObject1.getString("res_message"), Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception ignored) {
@@ -570,6 +575,8 @@ public class SearchMerchant extends AppCompatActivity {
 
             if (merchant.image != null) {
                 holder.photoView.setImageBitmap(merchant.image);
+            } else {
+                holder.photoView.setImageDrawable(null);
             }
 
             // Checked after the downloaded image so the placeholder always wins while
@@ -776,6 +783,10 @@ public class SearchMerchant extends AppCompatActivity {
                         }
                     }
 
+                } else if (jObject1.optString("res_code").equals("0")) {
+
+                    // A failed request says why.
+                    Toast.makeText(SearchMerchant.this, jObject1.getString("res_message"), Toast.LENGTH_LONG).show();
                 }
 
                 // Reached only when parsing gets this far without throwing. A failed first

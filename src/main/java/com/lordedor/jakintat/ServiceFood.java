@@ -539,6 +539,9 @@ public class ServiceFood extends AppCompatActivity {
                             setupCustomGrid();
                         }
                     }
+                } else if (jsObj.optString("res_code").equals("0")) {
+                    // A failed request says why.
+                    Toast.makeText(ServiceFood.this, jsObj.getString("res_message"), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {}
         }
@@ -616,6 +619,8 @@ public class ServiceFood extends AppCompatActivity {
                         int[] sizeArray = {jsonData.length(), 3};
                         promoData = (String[][]) Array.newInstance(String.class, sizeArray);
                         promoCount = jsonData.length();
+                        // The pager already showing promos reads promoCount, so it is told of the change.
+                        if (promoAdapter != null) promoAdapter.notifyDataSetChanged();
 
                         for (int j = 0; j < jsonData.length(); j++) {
                             promoData[j][0] = jsonData.getJSONObject(j).getString("id_promo");
@@ -672,16 +677,18 @@ public class ServiceFood extends AppCompatActivity {
             String result = "";
             try {
                 // The bitmap array is sized from promoData when the task runs, so it matches the
-                // table read in onPostExecute.
-                promoBitmaps = new Bitmap[promoData.length];
+                // table read in onPostExecute. It is filled aside and shared only when complete,
+                // so slides already showing never read a half-filled array.
+                Bitmap[] bitmaps = new Bitmap[promoData.length];
                 for (int i = 0; i < promoData.length; i++) {
-                    promoBitmaps[i] = apiClient.loadBitmap(promoData[i][0],
+                    bitmaps[i] = apiClient.loadBitmap(promoData[i][0],
                             Integer.parseInt(promoData[i][1]),
                             "?cmd=" + "jkslncbxvfdgsr9" +
                                     "&id_user=" + userId +
                                     "&token=" + token +
                                     "&id_promo=" + promoData[i][0]);
                 }
+                promoBitmaps = bitmaps;
             } catch (Exception e) {}
             return result;
         }

@@ -276,12 +276,14 @@ public class ServiceMart extends AppCompatActivity {
             {
                 // adapterImages is sized to match adapterElements, so index x in both refers to
                 // the same promo. SampleFragment relies on that pairing through its position
-                // argument.
-                adapterImages = new Bitmap[adapterElements.length];
+                // argument. It is filled aside and shared only when complete, so pages already
+                // showing never read a half-filled array.
+                Bitmap[] images = new Bitmap[adapterElements.length];
                 for(int x=0; x<adapterElements.length;x++)
                 {
-                    adapterImages[x] = api.loadBitmap(adapterElements[x][0],Integer.parseInt(adapterElements[x][1]),"?cmd=jkslncbxvfdgsr9&id_user="+userID+"&token="+tokenID+"&id_promo="+adapterElements[x][0]);
+                    images[x] = api.loadBitmap(adapterElements[x][0],Integer.parseInt(adapterElements[x][1]),"?cmd=jkslncbxvfdgsr9&id_user="+userID+"&token="+tokenID+"&id_promo="+adapterElements[x][0]);
                 }
+                adapterImages = images;
             }
             catch (Exception e)
             {
@@ -412,6 +414,11 @@ public class ServiceMart extends AppCompatActivity {
 
                     }
                 }
+                else if(json.optString("res_code").equals("0"))
+                {
+                    // A failed request says why.
+                    Toast.makeText(ServiceMart.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
+                }
 
             }
             catch (Exception e)
@@ -463,10 +470,12 @@ public class ServiceMart extends AppCompatActivity {
                     JSONArray dta = json.getJSONArray("data_form_promo");
                     if(dta.length() != 0) {
                         // Replaces the promo rows. elementsCount is set to the same length so the
-                        // pager count matches the arrays that JITask fills next. The raw response
-                        // is cached under "1005" only when the list is non-empty.
+                        // pager count matches the arrays that JITask fills next, and a pager
+                        // already showing promos is told of the change. The raw response is
+                        // cached under "1005" only when the list is non-empty.
                         ServiceMart.this.adapterElements = new String[dta.length()][3];
                         elementsCount = dta.length();
+                        if(adapter != null) adapter.notifyDataSetChanged();
                         for (int x = 0; x < dta.length(); x++) {
 
                             ServiceMart.this.adapterElements[x][0] = dta.getJSONObject(x).getString("id_promo");

@@ -599,8 +599,10 @@ public class ServiceRent extends AppCompatActivity {
                     }
                 } else {
                     // A response without "data_category" empties the list, including rows shown
-                    // from the cache.
+                    // from the cache. A failed request also says why.
                     LICategory.setAdapter(null);
+                    if (json.optString("res_code").equals("0"))
+                        Toast.makeText(ServiceRent.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {}
         }
@@ -669,9 +671,12 @@ public class ServiceRent extends AppCompatActivity {
 
             MenuItem place = data[position];
 
-            // Rows whose image has not loaded yet keep the bitmap already in the view.
+            // Rows whose image has not loaded yet are cleared, so a reused view shows no other
+            // item's bitmap.
             if(place.image!=null)
                 holder.ImageView.setImageBitmap(place.image);
+            else
+                holder.ImageView.setImageDrawable(null);
 
             holder.TextViewTitle.setText(place.name);
             holder.TextViewDeskripsi.setText(place.description);
@@ -759,8 +764,11 @@ public class ServiceRent extends AppCompatActivity {
                     }
                 } else {
                     // A response without "data_menu" leaves the menu list empty. An empty array
-                    // also leaves it empty, because menuLoad already cleared it.
+                    // also leaves it empty, because menuLoad already cleared it. A failed request
+                    // also says why.
                     LIMenu.setAdapter(null);
+                    if (json.optString("res_code").equals("0"))
+                        Toast.makeText(ServiceRent.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                 }
             }  catch (Exception e) {}
         }

@@ -45,6 +45,17 @@ public class ChooseMerchantTest extends AppTest {
         assertEquals(4, menu.getIntExtra("tipe_layanan", 0));
     }
 
+    /** A row reused for a merchant whose photo has not arrived shows no photo, not the previous merchant's. */
+    @Test
+    public void aReusedRowShowsNoOtherMerchantsPhoto() {
+        ChooseMerchant screen = merchants(13);
+        ListView list = screen.findViewById(R.id.LIMerchant);
+        screen.data[1].photo = null;
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("Mie Ayam Sanur", text(row, R.id.TVNamaMerchant));
+        assertNull(((ImageView) row.findViewById(R.id.IVFotoMerchant)).getDrawable());
+    }
+
     /** Every category is sorted by name but the newest (3), which keeps the server's order. */
     @Test
     public void theNewestKeepTheServersOrder() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,17 @@ public class SearchMerchantTest extends AppTest {
         assertEquals(ChooseMenu.class.getName(), menu.getComponent().getClassName());
         assertEquals(102, menu.getIntExtra("id_merchant", 0));
         assertEquals(4, menu.getIntExtra("tipe_layanan", 0));
+    }
+
+    /** A row reused for a merchant whose photo has not arrived shows no photo, not the previous merchant's. */
+    @Test
+    public void aReusedRowShowsNoOtherMerchantsPhoto() {
+        SearchMerchant screen = search("Jl.");
+        ListView list = screen.findViewById(R.id.LIMerchant);
+        screen.merchants[1].image = null;
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("Kedai Kopi Renon", text(row, R.id.TVNamaMerchant));
+        assertNull(((ImageView) row.findViewById(R.id.IVFotoMerchant)).getDrawable());
     }
 
     /** The menus tab (with images in fast mode) lists the menus found with their merchant; a row opens that merchant's menu; refresh loads it again. */

@@ -27,9 +27,13 @@ import androidx.viewpager.widget.ViewPager;
 import app.listeners.DatabaseHelper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, job 1: the food home (ServiceFood), opened from Home's service grid. */
@@ -89,6 +93,31 @@ public class ServiceFoodTest extends AppTest {
         assertEquals(101, menu.getIntExtra("id_merchant", 0));
         assertEquals(2, menu.getIntExtra("sumber_activity", 0));
         assertEquals(4, menu.getIntExtra("tipe_layanan", 0));
+    }
+
+    /** On a first start the fresh promo list, longer than the cached one, can be slid through while its images load, then shows in full. */
+    @Test
+    public void aFreshPromoListOfAnotherLengthKeepsThePagerWorking() throws Exception {
+        food().finish();
+        JSONObject cached = new JSONObject(value("1004"));
+        cached.getJSONArray("data_form_promo").remove(1);
+        DatabaseHelper database = new DatabaseHelper(app);
+        database.openDatabase();
+        database.updateEntry("1004", cached.toString());
+        database.close();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ServiceFood food = open(ServiceFood.class, intent(1));
+        for (Runnable task : new ArrayList<>(tasks)) {
+            task.run();
+            idle();
+        }
+        ViewPager pager = food.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+        tasks.get(tasks.size() - 1).run();
+        idle();
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     /** In slow connection mode the promo area shows its plain image and loads no promos. */

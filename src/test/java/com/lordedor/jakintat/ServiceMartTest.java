@@ -27,8 +27,12 @@ import androidx.viewpager.widget.ViewPager;
 import app.listeners.DatabaseHelper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, job 2: the shop home (ServiceMart), opened from Home's service grid. */
@@ -53,6 +57,31 @@ public class ServiceMartTest extends AppTest {
         ChooseMenu menu = follow(mart, ChooseMenu.class);
         assertEquals("Toko Sembako Sari", text(menu, R.id.TVNamaMerchant));
         assertEquals(app.getString(R.string.ChooseMenuItemTypeProduct), text(menu, R.id.TVMenu));
+    }
+
+    /** The fresh promo list, longer than the cached one, can be slid through while its images load, then shows in full. */
+    @Test
+    public void aFreshPromoListOfAnotherLengthKeepsThePagerWorking() throws Exception {
+        mart().finish();
+        DatabaseHelper database = new DatabaseHelper(app);
+        database.openDatabase();
+        JSONObject cached = new JSONObject(database.getValue("1005"));
+        cached.getJSONArray("data_form_promo").remove(1);
+        database.updateEntry("1005", cached.toString());
+        database.close();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ServiceMart mart = open(ServiceMart.class, intent());
+        for (Runnable task : new ArrayList<>(tasks)) {
+            task.run();
+            idle();
+        }
+        ViewPager pager = mart.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+        tasks.get(tasks.size() - 1).run();
+        idle();
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     /** Search by button or keyboard, the icon following the length; the suggest dialog's registration page. */
