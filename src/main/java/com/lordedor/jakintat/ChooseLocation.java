@@ -107,8 +107,6 @@ public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallb
         // Setup exception handler
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-        setContentView(R.layout.choose_location_layout);
-
         // Izinkan operasi jaringan di main thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -121,6 +119,22 @@ public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallb
             dbHelper.createDatabase();
         } catch (Exception e) {
         }
+
+        // Ambil bahasa dari database
+        dbHelper.openDatabase();
+        // The numeric value is turned into a string. "2" selects English, and any other value
+        // selects Indonesian ("in").
+        languageCode = String.valueOf(dbHelper.getPrimaryCount());
+        dbHelper.close();
+
+        // Atur bahasa aplikasi
+        if (languageCode.equals("2")) {
+            setLocale("en");
+        } else {
+            setLocale("in");
+        }
+
+        setContentView(R.layout.choose_location_layout);
 
         // Inisialisasi Google Places API
         String placesApiKey = getResources().getString(R.string.TerimaOrder).replace("n1nJu", "");
@@ -194,20 +208,6 @@ public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallb
         selectedAddress = "";
         pickCount = 0;
         addressResolved = false;
-
-        // Ambil bahasa dari database
-        dbHelper.openDatabase();
-        // The numeric value is turned into a string. "2" selects English, and any other value
-        // selects Indonesian ("in").
-        languageCode = String.valueOf(dbHelper.getPrimaryCount());
-        dbHelper.close();
-
-        // Atur bahasa aplikasi
-        if (languageCode.equals("2")) {
-            setLocale("en");
-        } else {
-            setLocale("in");
-        }
 
         // Cek izin GPS
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** Issue 8, job 3: a place picked on the map (or found by name) and returned as an address. */
@@ -88,6 +89,17 @@ public class ChooseLocationTest extends AppTest {
         picker.findViewById(R.id.IVMarker).performClick();
         idle();
         assertEquals("Dekat Pantai Sanur,  Sanur", shadowOf(picker).getResultIntent().getStringExtra("address"));
+    }
+
+    /** With English chosen in the app on a phone set to Indonesian, the screen's own labels are in English. */
+    @Test
+    @Config(qualifiers = "in")
+    public void labelsFollowTheChosenLanguage() {
+        signIn();
+        new DatabaseHelper(app).setSlotB("2");
+        ChooseLocation picker = open(ChooseLocation.class, new Intent(app, ChooseLocation.class).putExtra("mode", 2)
+                .putExtra("curlat", LATITUDE).putExtra("curlng", LONGITUDE).putExtra("ShowAutoComplete", 1));
+        assertEquals("Search a place", ((AutoCompleteTextView) picker.findViewById(R.id.ETSearchMaps)).getHint().toString());
     }
 
     /** No search after 20 opens in a day, nor outside Indonesia. */
