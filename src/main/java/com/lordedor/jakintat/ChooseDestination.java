@@ -120,7 +120,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 	public String userId;
 	public String token;
 	public String lang;
-	public String detailFee = "";
+	public String detailFee = "0";
 	
 	public GoogleMap map = null;
 	
@@ -141,7 +141,6 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		setContentView(R.layout.choose_destination_layout);
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		
@@ -153,6 +152,16 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		} catch (Exception ignored) {
 		}
 		
+		dbHelper.openDatabase();
+		lang = String.valueOf(dbHelper.getPrimaryCount());
+		dbHelper.close();
+		if (lang.equals("2")) {
+			setLocale("en");
+		} else {
+			setLocale("in");
+		}
+		
+		setContentView(R.layout.choose_destination_layout);
 		
 		SupportMapFragment mapFragment;
 		if (map == null) {
@@ -194,15 +203,6 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		token = settings[1];
 		currentLatitude = Double.parseDouble(settings[3]) / 1e6d;
 		currentLongitude = Double.parseDouble(settings[4]) / 1e6d;
-		
-		dbHelper.openDatabase();
-		lang = String.valueOf(dbHelper.getPrimaryCount());
-		dbHelper.close();
-		if (lang.equals("2")) {
-			setLocale("en");
-		} else {
-			setLocale("in");
-		}
 		
 		dbHelper.openDatabase();
 		enabled = dbHelper.isEnabled();
@@ -466,7 +466,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 	
 	public final void submitOrder() {
 		try {
-			if (fromAddress.equals("") || fromLatitude == 0 || fromLongitude == 0 || toAddress.equals("") || toLatitude == 0 || toLongitude == 0 || distance == 0 || price == 0) {
+			if (fromAddress.equals("") || fromLatitude == 0 || fromLongitude == 0 || toAddress.equals("") || toLatitude == 0 || toLongitude == 0 || distance <= 0 || price == 0) {
 				Toast.makeText(this, getResources().getString(R.string.ChooseDestinationFormEmpty), Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -649,6 +649,12 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 							
 							radius = Integer.parseInt(json.getString("radius_layanan"));
 							maxDistance = Integer.parseInt(json.getString("max_jarak_layanan"));
+							
+							//Price a destination chosen while the fares were loading
+							if ((fromLatitude != 0 && fromLongitude != 0) && (toLatitude != 0 && toLongitude != 0)) {
+								retryCount = 0;
+								new RouteFetchTask().execute();
+							}
 							break;
 						case 9 : //Session Invalid
 							dbHelper.openDatabase();

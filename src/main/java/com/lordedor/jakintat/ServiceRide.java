@@ -165,9 +165,6 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         //catch crash
         Thread.setDefaultUncaughtExceptionHandler( new CrashHandler( this ) );
 
-        // layout
-        setContentView(R.layout.service_ride_layout);
-
         // allow network task on UI thread
         StrictMode.ThreadPolicy gfgPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(gfgPolicy);
@@ -178,6 +175,21 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         try{
             dbHelper.createDatabase();
         }catch(Exception ignored){}
+
+        // language
+        dbHelper.openDatabase();
+        lang = String.valueOf(dbHelper.getPrimaryCount());
+        dbHelper.close();
+
+        // set language
+        if(lang.equals(String.valueOf(2))){
+            setLanguage("en");
+        } else {
+            setLanguage("in");
+        }
+
+        // layout
+        setContentView(R.layout.service_ride_layout);
 
         // init map
         if(map == null) {
@@ -205,18 +217,6 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         if(curLat == 0 || curLng == 0) {
             curLat = Double.parseDouble(sessionStr[3]) / 1E6;
             curLng = Double.parseDouble(sessionStr[4]) / 1E6;
-        }
-
-        // language
-        dbHelper.openDatabase();
-        lang = String.valueOf(dbHelper.getPrimaryCount());
-        dbHelper.close();
-
-        // set language
-        if(lang.equals(String.valueOf(2))){
-            setLanguage("en");
-        } else {
-            setLanguage("in");
         }
 
         // check sessions
@@ -543,6 +543,11 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             ServiceRide.this.farePerKm = Integer.parseInt(json.getString("harga_per_kilo"));
                             ServiceRide.this.radius = Integer.parseInt(json.getString("radius_layanan"));
                             ServiceRide.this.maxDistance = Integer.parseInt(json.getString("max_jarak_layanan"));
+                            // refresh route for places picked while the configuration was loading
+                            if(fromLat != 0 && fromLng != 0 && toLat != 0 && toLng != 0) {
+                                routeTries = 0;
+                                new DistanceTask().execute();
+                            }
                         } else if (resCode == 9) {
                             ServiceRide.this.dbHelper.openDatabase();
                             ServiceRide.this.dbHelper.setSlotA("1");
@@ -893,7 +898,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
 
     // validate the form and submit the order
     public void submitOrder(){
-        if (fromAddress.equals("") || fromLat == 0 || fromLng == 0 || toAddress.equals("") || toLat == 0 || toLng == 0 || distanceKm == 0 || fare == 0) {
+        if (fromAddress.equals("") || fromLat == 0 || fromLng == 0 || toAddress.equals("") || toLat == 0 || toLng == 0 || distanceKm <= 0 || fare == 0) {
             UiUtils.showToast(this, R.string.ServiceRideFormEmpty, this, Toast.LENGTH_LONG);
         } else {
             fromNote = fromDetailEdit.getText().toString().replaceAll("'", "");

@@ -653,6 +653,12 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 							ServiceSend.this.pricePerKm = Integer.parseInt(data.getString("harga_per_kilo"));
 							ServiceSend.this.radius = Integer.parseInt(data.getString("radius_layanan"));
 							ServiceSend.this.maxDistance = Integer.parseInt(data.getString("max_jarak_layanan"));
+							// Points picked while the config was loading are priced now.
+							if (fromLat != 0 && fromLng != 0 && toLat != 0 && toLng != 0)
+							{
+								retryCount = 0;
+								new RouteDistanceTask().execute();
+							}
 							break;
 						case 9:
 							// Code 9 resets the local settings and sends the user to Main.
@@ -978,7 +984,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		drawMarkers();
 		
 		// While any tariff value is still 0, only the config is requested; no distance is fetched
-		// in this call.
+		// in this call, but PriceConfigTask fetches it once the config arrives.
 		if (baseFare == 0 || baseKm == 0 || pricePerKm == 0)
 		{
 			new PriceConfigTask().execute();
@@ -1011,9 +1017,9 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 			receiverPhone = receiverPhone.replace("+62", "0");
 			receiverPhone = receiverPhone.replaceAll("[^0-9]", "");
 			
-			// distanceKm and price must be non-zero, so a route must have been priced before an
-			// order can go out.
-			if (fromAddress.equals("") || fromLat == 0 || fromLng == 0 || toAddress.equals("") || toLat == 0 || toLng == 0 || distanceKm == 0 || price == 0 || itemName.equals("") || receiverName.equals("") || receiverPhone.equals(""))
+			// distanceKm must be positive (-1 marks a failed lookup) and price non-zero, so the
+			// current route must have been priced before an order can go out.
+			if (fromAddress.equals("") || fromLat == 0 || fromLng == 0 || toAddress.equals("") || toLat == 0 || toLng == 0 || distanceKm <= 0 || price == 0 || itemName.equals("") || receiverName.equals("") || receiverPhone.equals(""))
 			{
 				Toast.makeText(this, getResources().getString(R.string.ErrFormEmpty), 1).show();
 			}
@@ -1307,7 +1313,6 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 	{
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		setContentView(R.layout.service_send_layout);
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -1319,6 +1324,15 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		catch (Exception ex)
 		{
 		}
+		
+		localDb.openDatabase();
+		int langIndex = localDb.getPrimaryCount();
+		localDb.close();
+		langCode = String.valueOf(langIndex);
+		// Language code "2" selects English; any other value selects "in".
+		setLocale(langCode.equals("2") ? "en" : "in");
+		
+		setContentView(R.layout.service_send_layout);
 		
 		if (map == null)
 		{
@@ -1364,13 +1378,6 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 			currentLat = Double.parseDouble(settings[3]) / (double) 1000000;
 			currentLng = Double.parseDouble(settings[4]) / (double) 1000000;
 		}
-		
-		localDb.openDatabase();
-		int langIndex = localDb.getPrimaryCount();
-		localDb.close();
-		langCode = String.valueOf(langIndex);
-		// Language code "2" selects English; any other value selects "in".
-		setLocale(langCode.equals("2") ? "en" : "in");
 		
 		localDb.openDatabase();
 		hasSession = localDb.isEnabled();

@@ -272,8 +272,6 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
     public void onCreate(Bundle instance) {
         super.onCreate(instance);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		setContentView(R.layout.service_taxi_layout);
-
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
@@ -284,6 +282,13 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		} catch (Exception e) {
 			//ignored
 		}
+
+		dh.openDatabase();
+		lang = String.valueOf(dh.getPrimaryCount());
+		dh.close();
+		setLocale(lang.equals("2") ? "en" : "in");
+
+		setContentView(R.layout.service_taxi_layout);
 
 		if (null == map) {
 			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
@@ -320,11 +325,6 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 			currentLatitude = (Double.parseDouble(arrSet[3])/1E6);
 			currentLongitude = (Double.parseDouble(arrSet[4])/1E6);
 		}
-
-		dh.openDatabase();
-		lang = String.valueOf(dh.getPrimaryCount());
-		dh.close();
-		setLocale(lang.equals("2") ? "en" : "in");
 
 		dh.openDatabase();
 		enabled = dh.isEnabled();
@@ -552,7 +552,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 
 		try {
 
-			if ((fromAddress.equals("")) || (fromLatitude==0) || (fromLongitude==0) || (toAddress.equals("")) || (toLatitude==0) || (toLongitude==0) || (distanceKm==0) || (price==0)) {
+			if ((fromAddress.equals("")) || (fromLatitude==0) || (fromLongitude==0) || (toAddress.equals("")) || (toLatitude==0) || (toLongitude==0) || (distanceKm<=0) || (price==0)) {
 
 				Toast.makeText(this, getResources().getString(R.string.ServiceRideFormEmpty), Toast.LENGTH_LONG).show();
 				return;
@@ -1095,6 +1095,12 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 						pricePerKm = Integer.parseInt(jsonObj.getString("harga_per_kilo"));
 						radius = Integer.parseInt(jsonObj.getString("radius_layanan"));
 						maxDistance = Integer.parseInt(jsonObj.getString("max_jarak_layanan"));
+
+						// Price the places picked while the prices were loading
+						if ((fromLatitude!=0) && (fromLongitude!=0) && (toLatitude!=0) && (toLongitude!=0)) {
+							retryCount = 0;
+							new DistanceTask().execute();
+						}
 						break;
 					case 9:
                         dh.openDatabase();

@@ -130,7 +130,6 @@ public class Setting extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.setting_layout);
         try {
             db.createDatabase();
         } catch (Exception e) {
@@ -139,12 +138,14 @@ public class Setting extends AppCompatActivity {
         db.openDatabase();
         String lang = String.valueOf(db.getPrimaryCount());
         db.close();
-        // Applied before any text is read from resources, so no restart is needed here.
+        // Applied before the layout is inflated and any text is read from resources, so no restart
+        // is needed here.
         if (lang.equals("2")) {
             applyLanguage("en");
         } else {
             applyLanguage("in");
         }
+        setContentView(R.layout.setting_layout);
         RelativeLayout layoutHeader = this.findViewById(R.id.inc_header);
 
         // judul page
