@@ -96,7 +96,9 @@ public class ChooseLocationTest extends AppTest {
     @Config(qualifiers = "in")
     public void labelsFollowTheChosenLanguage() {
         signIn();
-        new DatabaseHelper(app).setSlotB("2");
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.setSlotB("2");
+        db.close();
         ChooseLocation picker = open(ChooseLocation.class, new Intent(app, ChooseLocation.class).putExtra("mode", 2)
                 .putExtra("curlat", LATITUDE).putExtra("curlng", LONGITUDE).putExtra("ShowAutoComplete", 1));
         assertEquals("Search a place", ((AutoCompleteTextView) picker.findViewById(R.id.ETSearchMaps)).getHint().toString());

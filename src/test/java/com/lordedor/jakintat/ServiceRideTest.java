@@ -23,12 +23,14 @@ import app.listeners.DatabaseHelper;
 import app.server.RideServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, job 1: a motorbike ride ordered on ServiceRide. */
@@ -84,6 +86,44 @@ public class ServiceRideTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ride.getString(R.string.DialogNoDriverInfo), shadowOf(dialog).getMessage().toString());
         assertEquals(View.GONE, ride.findViewById(R.id.RLNext).getVisibility());
+    }
+
+    /** Both places picked while the fares are still on their way: the fares, once come, price the trip. */
+    @Test
+    public void pricesPlacesPickedBeforeTheFares() {
+        shadowOf(signIn()).clearNextStartedActivities();
+        List<Runnable> late = hold();
+        ServiceRide ride = open(ServiceRide.class, new Intent(app, ServiceRide.class).putExtra("curlat", LATITUDE).putExtra("curlng", LONGITUDE));
+        answer(ride, R.id.ETFrom, "Lapangan Puputan Badung", LATITUDE, LONGITUDE);
+        answer(ride, R.id.ETTo, "Pantai Sanur", SANUR_LAT, SANUR_LNG);
+        release(late);
+        assertEquals("6 Km", text(ride, R.id.TVDistance));
+        assertEquals("Rp. 14.000", text(ride, R.id.TVPrice));
+    }
+
+    /** A priced trip whose new destination cannot be measured (the network is down) is not ordered at the old fare. */
+    @Test
+    public void refusesATripWhoseDistanceFailed() {
+        ServiceRide ride = ride();
+        fix(app, LATITUDE, LONGITUDE);
+        pick(ride, R.id.ETTo, SANUR_LAT, SANUR_LNG);
+        server.down = true;
+        answer(ride, R.id.ETTo, "Pasar Badung", -8.6553, 115.2126);
+        server.down = false;
+        ride.findViewById(R.id.BTNext).performClick();
+        idle();
+        assertEquals(ride.getString(R.string.ServiceRideFormEmpty), ShadowToast.getTextOfLatestToast());
+        assertNull(server.latestOrder());
+    }
+
+    /** With English chosen in the app on a phone set to Indonesian, the screen's own labels are in English. */
+    @Test
+    @Config(qualifiers = "in")
+    public void labelsFollowTheChosenLanguage() {
+        shadowOf(signIn()).clearNextStartedActivities();
+        chooseEnglish(app);
+        ServiceRide ride = open(ServiceRide.class, new Intent(app, ServiceRide.class).putExtra("curlat", LATITUDE).putExtra("curlng", LONGITUDE));
+        assertEquals("Destination", ((TextView) ride.findViewById(R.id.ETTo)).getHint().toString());
     }
 
     /** The more options: the special option, then a nearby driver picked from ChooseDriver, whom alone the order is offered to. */
@@ -162,6 +202,35 @@ public class ServiceRideTest extends AppTest {
             if (order.getString("id_transaction").equals(id)) return order;
         }
         return null;
+    }
+
+    /** Taps the place field and answers the picker it opens with the place, as ChooseLocation does. */
+    static void answer(Activity caller, int field, String address, double latitude, double longitude) {
+        caller.findViewById(field).performClick();
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("address", address).putExtra("latitude", latitude).putExtra("longitude", longitude));
+        idle();
+    }
+
+    /** Holds back the replies of the requests started from now on, as a slow network does. */
+    static List<Runnable> hold() {
+        List<Runnable> late = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(late::add);
+        return late;
+    }
+
+    /** Lets the held replies come, in the order asked; later requests are answered at once again. */
+    static void release(List<Runnable> late) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        late.forEach(Runnable::run);
+        idle();
+    }
+
+    /** English chosen in the app, as Setting stores it. */
+    static void chooseEnglish(Context app) {
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.setSlotB("2");
+        db.close();
     }
 
     /** A GPS fix at the point. */

@@ -1,5 +1,8 @@
 package com.lordedor.jakintat;
 
+import static com.lordedor.jakintat.ServiceRideTest.chooseEnglish;
+import static com.lordedor.jakintat.ServiceRideTest.hold;
+import static com.lordedor.jakintat.ServiceRideTest.release;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +23,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +130,38 @@ public class ServiceSendTest extends AppTest {
         assertTrue(send.isFinishing());
     }
 
+    /** Both places picked while the courier fares are still on their way: the fares, once come, price the trip. */
+    @Test
+    public void pricesPlacesPickedBeforeTheFares() {
+        signIn();
+        shadowOf(app).clearNextStartedActivities();
+        List<Runnable> late = hold();
+        ServiceSend send = open(ServiceSend.class, new Intent(app, ServiceSend.class).putExtra("curlat", LATITUDE).putExtra("curlng", LONGITUDE));
+        pick(send, R.id.ETFrom, 1, "Lapangan Puputan Badung", LATITUDE, LONGITUDE);
+        pickDestination(send, "Pantai Sanur", -8.6780, 115.2630);
+        release(late);
+        assertEquals("6 Km", text(send, R.id.TVDistance));
+        assertEquals("Rp. 17.500", text(send, R.id.TVPrice));
+    }
+
+    /** A priced trip whose new destination cannot be measured (the network is down) is not ordered at the old fare. */
+    @Test
+    public void refusesATripWhoseDistanceFailed() {
+        ServiceSend send = openWithFix();
+        pickDestination(send, "Pantai Sanur", -8.6780, 115.2630);
+        server.down = true;
+        pickDestination(send, "Pasar Badung", -8.6553, 115.2126);
+        server.down = false;
+        send.findViewById(R.id.BTNext).performClick();
+        type(send, R.id.ETBarang, "Dokumen");
+        type(send, R.id.ETPenerima, "Ani");
+        type(send, R.id.ETTelpPenerima, "081234567");
+        send.findViewById(R.id.BTNext).performClick();
+        idle();
+        assertEquals(send.getString(R.string.ErrFormEmpty), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.latestOrder());
+    }
+
     @Test
     public void pickedPickupAndChosenDriver() {
         ServiceSend send = openSend();
@@ -191,5 +229,15 @@ public class ServiceSendTest extends AppTest {
         assertEquals(View.GONE, send.findViewById(R.id.RLNext).getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("30"));
+    }
+
+    /** With English chosen in the app on a phone set to Indonesian, the screen's own labels are in English. */
+    @Test
+    @Config(qualifiers = "in")
+    public void labelsFollowTheChosenLanguage() {
+        signIn();
+        chooseEnglish(app);
+        ServiceSend send = open(ServiceSend.class, new Intent(app, ServiceSend.class).putExtra("curlat", LATITUDE).putExtra("curlng", LONGITUDE));
+        assertEquals("Destination", ((TextView) send.findViewById(R.id.ETTo)).getHint().toString());
     }
 }
