@@ -1,6 +1,7 @@
 package com.lordedor.jakintat;
 
 import static com.lordedor.jakintat.ChooseMenuTest.text;
+import static com.lordedor.jakintat.ServiceRideTest.hold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, job 1: the food home (ServiceFood), opened from Home's service grid. */
@@ -105,8 +105,7 @@ public class ServiceFoodTest extends AppTest {
         database.openDatabase();
         database.updateEntry("1004", cached.toString());
         database.close();
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        List<Runnable> tasks = hold();
         ServiceFood food = open(ServiceFood.class, intent(1));
         for (Runnable task : new ArrayList<>(tasks)) {
             task.run();

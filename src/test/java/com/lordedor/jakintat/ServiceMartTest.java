@@ -6,6 +6,7 @@ import static com.lordedor.jakintat.ServiceFoodTest.assertSearch;
 import static com.lordedor.jakintat.ServiceFoodTest.fromHome;
 import static com.lordedor.jakintat.ServiceFoodTest.suggest;
 import static com.lordedor.jakintat.ServiceFoodTest.tapPromo;
+import static com.lordedor.jakintat.ServiceRideTest.hold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, job 2: the shop home (ServiceMart), opened from Home's service grid. */
@@ -69,8 +69,7 @@ public class ServiceMartTest extends AppTest {
         cached.getJSONArray("data_form_promo").remove(1);
         database.updateEntry("1005", cached.toString());
         database.close();
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        List<Runnable> tasks = hold();
         ServiceMart mart = open(ServiceMart.class, intent());
         for (Runnable task : new ArrayList<>(tasks)) {
             task.run();
