@@ -1,11 +1,14 @@
 package com.lordedor.jakintat;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -41,6 +44,7 @@ import java.text.DecimalFormat;
 import java.util.Locale;
 
 import net.sourceforge.zbar.ImageScanner;
+import net.sourceforge.zbar.Symbol;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -126,7 +130,7 @@ implements SurfaceHolder.Callback {
         int currentMode = this.mode;
         if (currentMode == 1) {
             this.driverRec = "";
-            this.driverList.setVisibility(0);
+            this.driverList.setVisibility(View.VISIBLE);
             new LoadDriversTask().execute(new String[0]);
             return;
         }
@@ -142,12 +146,12 @@ implements SurfaceHolder.Callback {
                         // non-null but empty array still loads, with an empty driverRec.
                         this.driverRec = String.format("%s%s:", this.driverRec, keyword);
                     }
-                    this.driverList.setVisibility(0);
+                    this.driverList.setVisibility(View.VISIBLE);
                     new LoadDriversTask().execute(new String[0]);
                 } else {
                     // With no stored keywords there is nothing to list, so the screen closes with
                     // RESULT_CANCELED.
-                    Toast.makeText(this, this.getResources().getString(R.string.OthersNoDriverSubscribed), 1).show();
+                    Toast.makeText(this, this.getResources().getString(R.string.OthersNoDriverSubscribed), Toast.LENGTH_LONG).show();
                     this.finishWithCancel();
                 }
             }
@@ -162,11 +166,11 @@ implements SurfaceHolder.Callback {
     }
 
     /**
-     * Result code 0 is RESULT_CANCELED. Every failure path and the back button end here.
+     * Ends with RESULT_CANCELED. Every failure path and the back button end here.
      */
     public final void finishWithCancel() {
         Intent intent = new Intent();
-        this.setResult(0, intent);
+        this.setResult(RESULT_CANCELED, intent);
         this.finish();
     }
 
@@ -191,10 +195,10 @@ implements SurfaceHolder.Callback {
     }
 
     public final void startCameraScan() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is the one onRequestPermissionsResult checks, and scanning resumes
             // from there once the permission is granted.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             return;
         }
         try {
@@ -202,28 +206,27 @@ implements SurfaceHolder.Callback {
         }
         catch (Exception e2) {
             try {
-                Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), 1).show();
+                Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), Toast.LENGTH_LONG).show();
                 this.finishWithCancel();
             }
             catch (Exception exception) {
-                Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), 1).show();
+                Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), Toast.LENGTH_LONG).show();
                 this.finishWithCancel();
                 return;
             }
         }
         try {
-            this.noteView.setVisibility(0);
-            this.getWindow().setFormat(0);
+            this.noteView.setVisibility(View.VISIBLE);
+            this.getWindow().setFormat(PixelFormat.UNKNOWN);
             SurfaceView cameraPreview = (SurfaceView)this.findViewById(R.id.camerapreview);
-            cameraPreview.setVisibility(0);
+            cameraPreview.setVisibility(View.VISIBLE);
             this.surfaceHolder = cameraPreview.getHolder();
             this.surfaceHolder.addCallback(this);
-            // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older Android versions require for a camera
-            // preview surface.
-            this.surfaceHolder.setType(3);
+            // Older Android versions require push buffers for a camera preview surface.
+            this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         catch (Exception e3) {
-            Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), 1).show();
+            Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), Toast.LENGTH_LONG).show();
             this.finishWithCancel();
         }
     }
@@ -263,7 +266,7 @@ implements SurfaceHolder.Callback {
             } else {
                 // Clears any earlier list before closing with the no-driver message.
                 this.driverList.setAdapter(null);
-                Toast.makeText(this, this.getResources().getString(R.string.OthersNoNearDriver), 1).show();
+                Toast.makeText(this, this.getResources().getString(R.string.OthersNoNearDriver), Toast.LENGTH_LONG).show();
                 this.finishWithCancel();
             }
         }
@@ -349,7 +352,7 @@ implements SurfaceHolder.Callback {
         }
         catch (Exception e3) {
             try {
-                Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), 1).show();
+                Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), Toast.LENGTH_LONG).show();
                 this.finishWithCancel();
             }
             catch (Exception exception) {
@@ -362,7 +365,7 @@ implements SurfaceHolder.Callback {
         if (requestCode == 1) {
             // An empty result array means the request was interrupted, and it is handled the same
             // as a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.startCameraScan();
             } else {
                 this.finishWithCancel();
@@ -386,14 +389,14 @@ implements SurfaceHolder.Callback {
             this.scanner.setConfig(0, 256, 3);
             this.scanner.setConfig(0, 257, 3);
             // Disable all symbologies, then enable QR codes only
-            int[] symbols = new int[]{64};
+            int[] symbols = new int[]{Symbol.QRCODE};
             this.scanner.setConfig(0, 0, 0);
             for (int symbol : symbols) {
                 this.scanner.setConfig(symbol, 0, 1);
             }
         }
         catch (Exception e2) {
-            Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), 1).show();
+            Toast.makeText(this, this.getResources().getString(R.string.ChooseDriverCantScan), Toast.LENGTH_LONG).show();
             this.finishWithCancel();
         }
     }
@@ -405,7 +408,7 @@ implements SurfaceHolder.Callback {
         }
 
         protected void onPreExecute() {
-            ChooseDriver.this.loadingLayout.setVisibility(0);
+            ChooseDriver.this.loadingLayout.setVisibility(View.VISIBLE);
         }
 
         // Runs off the UI thread and returns the raw response, or whatever was received before a
@@ -507,7 +510,7 @@ implements SurfaceHolder.Callback {
             try {
                 // The overlay is hidden before populating, because populateDriverList may finish
                 // the activity.
-                ChooseDriver.this.loadingLayout.setVisibility(8);
+                ChooseDriver.this.loadingLayout.setVisibility(View.GONE);
                 ChooseDriver.this.populateDriverList();
             }
             catch (Exception exception) {
@@ -520,7 +523,7 @@ implements SurfaceHolder.Callback {
     extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
-            ChooseDriver.this.loadingLayout.setVisibility(0);
+            ChooseDriver.this.loadingLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -543,7 +546,7 @@ implements SurfaceHolder.Callback {
         @Override
         protected void onPostExecute(String str) {
             try {
-                ChooseDriver.this.loadingLayout.setVisibility(8);
+                ChooseDriver.this.loadingLayout.setVisibility(View.GONE);
                 JSONObject json = new JSONObject(str);
                 if (json.has("res_code")) {
                     Intent data;
@@ -554,7 +557,7 @@ implements SurfaceHolder.Callback {
                     // hidden.
                     switch (res_code) {
                         case 0: {
-                            Toast.makeText(ChooseDriver.this, json.getString("res_message"), 1).show();
+                            Toast.makeText(ChooseDriver.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                             ChooseDriver.this.finishWithCancel();
                             break;
                         }
@@ -569,11 +572,11 @@ implements SurfaceHolder.Callback {
                                 data.putExtra("id_driver_rec", id_driver);
                                 data.putExtra("nama_driver_rec", name);
                                 // RESULT_OK carries the driver id and name back to the caller.
-                                ChooseDriver.this.setResult(-1, data);
+                                ChooseDriver.this.setResult(RESULT_OK, data);
                             } else {
-                                Toast.makeText(ChooseDriver.this, ChooseDriver.this.getResources().getString(R.string.ChooseDriverWrongType), 1).show();
+                                Toast.makeText(ChooseDriver.this, ChooseDriver.this.getResources().getString(R.string.ChooseDriverWrongType), Toast.LENGTH_LONG).show();
                                 data = new Intent();
-                                ChooseDriver.this.setResult(0, data);
+                                ChooseDriver.this.setResult(RESULT_CANCELED, data);
                             }
                             ChooseDriver.this.finish();
                             break;
@@ -586,7 +589,7 @@ implements SurfaceHolder.Callback {
                             ChooseDriver.this.database.openDatabase();
                             ChooseDriver.this.database.updateSettingsTriple("0", "0", "0");
                             ChooseDriver.this.database.close();
-                            Toast.makeText(ChooseDriver.this, json.getString("res_message"), 1).show();
+                            Toast.makeText(ChooseDriver.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                             data = new Intent(ChooseDriver.this, Main.class);
                             ChooseDriver.this.startActivity(data);
                             ChooseDriver.this.finish();
@@ -647,7 +650,7 @@ implements SurfaceHolder.Callback {
             // mode never changes after onCreate, so hiding the button here keeps recycled rows
             // consistent.
             if (ChooseDriver.this.mode == 2) {
-                holder.subscribeButton.setVisibility(8);
+                holder.subscribeButton.setVisibility(View.GONE);
             }
             return row;
         }
