@@ -368,7 +368,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		try {
 			
 			map = googleMap;
-			map.setMapType(1);
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			map.getUiSettings().setZoomControlsEnabled(true);
 			map.getUiSettings().setMapToolbarEnabled(false);
 			
@@ -811,7 +811,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		if ((fromLatitude != 0 && fromLongitude != 0) && (toLatitude != 0 && toLongitude != 0) && retryCount < 3) {
 			new RouteFetchTask().execute();
 		} else {
-			UiUtils.showToast(this, R.string.ErrConnectionToServerGoogle, this, 1);
+			UiUtils.showToast(this, R.string.ErrConnectionToServerGoogle, this, Toast.LENGTH_LONG);
 		}
 	}
 	

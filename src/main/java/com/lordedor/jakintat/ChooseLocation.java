@@ -296,7 +296,7 @@ public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallb
     public void onMapReady(GoogleMap googleMap) {
         try {
             map = googleMap;
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             map.getUiSettings().setZoomControlsEnabled(true);
             map.getUiSettings().setMapToolbarEnabled(false);
             // A zero on either axis means no known position, and the camera is left where it is.

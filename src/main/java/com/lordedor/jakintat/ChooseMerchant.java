@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -86,9 +87,8 @@ public class ChooseMerchant extends AppCompatActivity {
         // The handler is installed first so that failures during the rest of setup also reach it.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.choose_merchant_layout);
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed when the screen
-        // opens.
-        getWindow().setSoftInputMode(3);
+        // Keeps the keyboard closed when the screen opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             database.createDatabase();
         } catch (Exception e) {}
@@ -283,7 +283,7 @@ public class ChooseMerchant extends AppCompatActivity {
             intent.putExtra("kata_kunci", keyword);
             startActivity(intent);
         } else {
-            UiUtils.showToast(this, R.string.OthersKeywordLess, this, 0);
+            UiUtils.showToast(this, R.string.OthersKeywordLess, this, Toast.LENGTH_SHORT);
         }
     }
 
@@ -333,13 +333,13 @@ public class ChooseMerchant extends AppCompatActivity {
             }
             // Only status 0 counts as closed; any other value shows the open marker.
             if (merchant.statusOpen == 0) {
-                holder.statusClose.setVisibility(0);
-                holder.iconClose.setVisibility(0);
-                holder.statusOpen.setVisibility(8);
+                holder.statusClose.setVisibility(View.VISIBLE);
+                holder.iconClose.setVisibility(View.VISIBLE);
+                holder.statusOpen.setVisibility(View.GONE);
             } else {
-                holder.statusClose.setVisibility(8);
-                holder.iconClose.setVisibility(8);
-                holder.statusOpen.setVisibility(0);
+                holder.statusClose.setVisibility(View.GONE);
+                holder.iconClose.setVisibility(View.GONE);
+                holder.statusOpen.setVisibility(View.VISIBLE);
             }
             holder.name.setText(merchant.name);
             holder.address.setText(merchant.address);
@@ -472,7 +472,7 @@ public class ChooseMerchant extends AppCompatActivity {
                 // The loading overlay is hidden before parsing, so it also goes away when the
                 // response is empty, which makes the JSONObject constructor throw into the catch
                 // below.
-                ChooseMerchant.getLoadingLayout(ChooseMerchant.this).setVisibility(8);
+                ChooseMerchant.getLoadingLayout(ChooseMerchant.this).setVisibility(View.GONE);
                 JSONObject object = new JSONObject(s);
                 if (object.has("data_merchant")) {
                     JSONArray jsonArray = object.getJSONArray("data_merchant");
@@ -550,7 +550,7 @@ public class ChooseMerchant extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             // The overlay is shown on the UI thread before the request starts.
-            ChooseMerchant.getLoadingLayout(ChooseMerchant.this).setVisibility(0);
+            ChooseMerchant.getLoadingLayout(ChooseMerchant.this).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -71,7 +71,7 @@ public class NearDriver extends AppCompatActivity implements OnMapReadyCallback 
 	public void onMapReady(GoogleMap iGoogleMap) {
 		try {
 			mMap = iGoogleMap;
-			mMap.setMapType(1);
+			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			mMap.getUiSettings().setZoomControlsEnabled(true);
 			mMap.getUiSettings().setMapToolbarEnabled(false);
 			

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -130,9 +131,9 @@ public class SearchMerchant extends AppCompatActivity {
         try {
             Dialog dialog = new Dialog(this);
             // Feature 1 is Window.FEATURE_NO_TITLE. Android requires it before setContentView.
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.setContentView((int) R.layout.inc_dialog_detail_menu);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.inc_dialog_detail_menu);
             webView = dialog.findViewById(R.id.WVKonten);
             webView.getSettings().setAppCacheEnabled(false);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -199,7 +200,7 @@ public class SearchMerchant extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.search_merchant_layout);
+        setContentView(R.layout.search_merchant_layout);
 
         try {
             // Runs before the first openDatabase so the settings queries have a file to read. A

@@ -32,6 +32,8 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -291,10 +293,9 @@ public class ServiceFood extends AppCompatActivity {
 
     public final void requestLocation() {
         try {
-            // 0 is PackageManager.PERMISSION_GRANTED. Request code 1 must match the check in
-            // onRequestPermissionsResult.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            // Request code 1 must match the check in onRequestPermissionsResult.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // Only the GPS provider is used. If it is disabled, no updates arrive and the
@@ -431,7 +432,7 @@ public class ServiceFood extends AppCompatActivity {
                 Uri numberSmsUri = Uri.parse("smsto:" + Uri.encode(no_tel));
                 startActivity(new Intent(Intent.ACTION_SENDTO, numberSmsUri));
             } catch (ActivityNotFoundException smsEx) {
-                UiUtils.showToast(ServiceFood.this, R.string.ErrSMSFunctionUnavalibale, ServiceFood.this, 0);
+                UiUtils.showToast(ServiceFood.this, R.string.ErrSMSFunctionUnavalibale, ServiceFood.this, Toast.LENGTH_SHORT);
             }
         }
     }

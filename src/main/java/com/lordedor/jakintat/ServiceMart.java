@@ -220,7 +220,7 @@ public class ServiceMart extends AppCompatActivity {
                 sendIntent.setData(Uri.parse("smsto:" + Uri.encode(phoneNumber)));
                 startActivity(sendIntent);
             } catch (ActivityNotFoundException anfe1) {
-                UiUtils.showToast(this, R.string.ErrSMSFunctionUnavalibale, this, 0);
+                UiUtils.showToast(this, R.string.ErrSMSFunctionUnavalibale, this, Toast.LENGTH_SHORT);
             }
         }
     }

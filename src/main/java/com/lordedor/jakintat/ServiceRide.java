@@ -182,7 +182,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         dbHelper.close();
 
         // set language
-        if(lang.equals(String.valueOf(2))){
+        if(lang.equals("2")){
             setLanguage("en");
         } else {
             setLanguage("in");
@@ -326,7 +326,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         if (fromLat != 0 && fromLng != 0 && toLat != 0 && toLng != 0 && routeTries < 3) {
             new DistanceTask().execute();
         } else {
-            UiUtils.showToast(this, R.string.ErrConnectionToServerGoogle, this, 1);
+            UiUtils.showToast(this, R.string.ErrConnectionToServerGoogle, this, Toast.LENGTH_LONG);
         }
     }
 
@@ -401,7 +401,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap aMap) {
         try {
             map = aMap;
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             map.getUiSettings().setZoomControlsEnabled(true);
             map.getUiSettings().setMapToolbarEnabled(false);
 
@@ -555,13 +555,13 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             ServiceRide.this.dbHelper.openDatabase();
                             ServiceRide.this.dbHelper.updateSettingsTriple("0", "0", "0");
                             ServiceRide.this.dbHelper.close();
-                            Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
+                            Toast.makeText(ServiceRide.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(ServiceRide.this, Main.class);
                             ServiceRide.this.startActivity(intent);
                             ServiceRide.this.finish();
                         }
                     } else {
-                        Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
+                        Toast.makeText(ServiceRide.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception ignored) {
@@ -626,7 +626,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
     public class AddressTask extends AsyncTask {
         @Override
         public void onPreExecute() {
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -672,7 +672,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         @Override
         public void onPostExecute(Object obj) {
             String result = (String) obj;
-            loadingLayout.setVisibility(8);
+            loadingLayout.setVisibility(View.GONE);
             if (result != null) {
                 fromAddress = result.replaceAll("[^A-Za-z0-9 ,-]", " ").replaceAll(" null", "");
                 fromEdit.setText(fromAddress);
@@ -684,7 +684,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
     private class DistanceTask extends AsyncTask {
         @Override
         public void onPreExecute() {
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -737,7 +737,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         public void onPostExecute(Object obj) {
             String str = (String) obj;
             try {
-                loadingLayout.setVisibility(8);
+                loadingLayout.setVisibility(View.GONE);
                 if (!str.equals("NODRV")) {
                     if (distanceKm != 0 && distanceKm != -1) {
                         if (distanceKm <= maxDistance) {
@@ -747,7 +747,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             }
                             distanceText.setText(String.format("%s Km", new Object[]{String.valueOf(distanceKm)}));
                             priceText.setText(String.format("Rp. %s", new Object[]{String.format(Locale.US, "%,d", new Object[]{Integer.valueOf(fare)}).replace(',', '.')}));
-                            nextLayout.setVisibility(0);
+                            nextLayout.setVisibility(View.VISIBLE);
                             // draw route from pickup to destination point
                             new RouteTask().execute();
                         } else {
@@ -756,7 +756,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             toLat = 0;
                             toLng = 0;
                             toEdit.setText(toAddress);
-                            nextLayout.setVisibility(8);
+                            nextLayout.setVisibility(View.GONE);
                             // update markers
                             updateMarkers();
                             Resources resources = getResources();
@@ -779,7 +779,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
     public class SubmitOrderTask extends AsyncTask {
         @Override
         public void onPreExecute() {
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -817,7 +817,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         public void onPostExecute(Object obj) {
             String str = (String) obj;
             try {
-                loadingLayout.setVisibility(8);
+                loadingLayout.setVisibility(View.GONE);
                 JSONObject json = new JSONObject(str);
                 if (json.has("res_code")) {
                     int resCode = Integer.parseInt(json.getString("res_code"));
@@ -882,13 +882,13 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             ServiceRide.this.dbHelper.openDatabase();
                             ServiceRide.this.dbHelper.updateSettingsTriple("0", "0", "0");
                             ServiceRide.this.dbHelper.close();
-                            Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
+                            Toast.makeText(ServiceRide.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                             intent = new Intent(ServiceRide.this, Main.class);
                             ServiceRide.this.startActivity(intent);
                             ServiceRide.this.finish();
                         }
                     } else {
-                        Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
+                        Toast.makeText(ServiceRide.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception ignored) {

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.ContactsContract;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -180,7 +181,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		if (fromLat != 0 && fromLng != 0 && toLat != 0 && toLng != 0 && retryCount < 3)
 			new RouteDistanceTask().execute();
 		else
-			UiUtils.showToast(ServiceSend.this, R.string.ErrConnectionToServerGoogle, ServiceSend.this, 1);
+			UiUtils.showToast(ServiceSend.this, R.string.ErrConnectionToServerGoogle, ServiceSend.this, Toast.LENGTH_LONG);
 	}
 	
 	/**
@@ -643,7 +644,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 					switch (code)
 					{
 						case 0:
-							Toast.makeText(ServiceSend.this, data.getString("res_message"), 1).show();
+							Toast.makeText(ServiceSend.this, data.getString("res_message"), Toast.LENGTH_LONG).show();
 							break;
 						case 1:
 							// Values arrive as strings. A non-numeric one throws: tariffs set
@@ -669,7 +670,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 							localDb.openDatabase();
 							localDb.updateSettingsTriple("0", "0", "0");
 							localDb.close();
-							Toast.makeText(ServiceSend.this, data.getString("res_message"), 1).show();
+							Toast.makeText(ServiceSend.this, data.getString("res_message"), Toast.LENGTH_LONG).show();
 							Intent mainIntent = new Intent(ServiceSend.this, Main.class);
 							ServiceSend.this.startActivity(mainIntent);
 							ServiceSend.this.finish();
@@ -732,8 +733,8 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 							int type = Integer.parseInt(driverArr.getJSONObject(i).getString("tipe_driver"));
 							// The server sends micro-degrees, so dividing by 1e6 gives degrees,
 							// e.g. -6200000 becomes -6.2.
-							double lat = Double.parseDouble(driverArr.getJSONObject(i).getString("latitude")) / (double) 1000000;
-							double lng = Double.parseDouble(driverArr.getJSONObject(i).getString("longitude")) / (double) 1000000;
+							double lat = Double.parseDouble(driverArr.getJSONObject(i).getString("latitude")) / 1000000;
+							double lng = Double.parseDouble(driverArr.getJSONObject(i).getString("longitude")) / 1000000;
 							nearbyDrivers[i] = new DriverMarker(type, lat, lng);
 						}
 					}
@@ -816,7 +817,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 					switch (code)
 					{
 						case 0:
-							Toast.makeText(ServiceSend.this, data.getString("res_message"), 1).show();
+							Toast.makeText(ServiceSend.this, data.getString("res_message"), Toast.LENGTH_LONG).show();
 							return;
 						case 1:
 							StringBuilder driversArg = new StringBuilder();
@@ -831,8 +832,8 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 										for (int i = 0; i < driverArr.length(); i++)
 										{
 											String gcm = driverArr.getJSONObject(i).getString("gcm");
-											double lat = Double.parseDouble(driverArr.getJSONObject(i).getString("latitude")) / (double) 1000000;
-											double lng = Double.parseDouble(driverArr.getJSONObject(i).getString("longitude")) / (double) 1000000;
+											double lat = Double.parseDouble(driverArr.getJSONObject(i).getString("latitude")) / 1000000;
+											double lng = Double.parseDouble(driverArr.getJSONObject(i).getString("longitude")) / 1000000;
 											
 											String distStr = "";
 											// Distance is measured from each driver to the pickup
@@ -895,7 +896,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 							localDb.openDatabase();
 							localDb.updateSettingsTriple("0", "0", "0");
 							localDb.close();
-							Toast.makeText(ServiceSend.this, data.getString("res_message"), 1).show();
+							Toast.makeText(ServiceSend.this, data.getString("res_message"), Toast.LENGTH_LONG).show();
 							Intent mainIntent = new Intent(ServiceSend.this, Main.class);
 							ServiceSend.this.startActivity(mainIntent);
 							break;
@@ -1021,7 +1022,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 			// current route must have been priced before an order can go out.
 			if (fromAddress.equals("") || fromLat == 0 || fromLng == 0 || toAddress.equals("") || toLat == 0 || toLng == 0 || distanceKm <= 0 || price == 0 || itemName.equals("") || receiverName.equals("") || receiverPhone.equals(""))
 			{
-				Toast.makeText(this, getResources().getString(R.string.ErrFormEmpty), 1).show();
+				Toast.makeText(this, getResources().getString(R.string.ErrFormEmpty), Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -1059,7 +1060,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 						return;
 					}
 				}
-				Toast.makeText(this, errorMsg, 1).show();
+				Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
 			}
 		}
 		catch (Exception ex)
@@ -1163,10 +1164,10 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
 			builder.setMessage(msg).setPositiveButton("OK", new DialogCancelListener(this));
 			AlertDialog dialog = builder.create();
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 			TextView msgView = (TextView) dialog.findViewById(android.R.id.message);
-			msgView.setGravity(1);
+			msgView.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
 		catch (Exception ex)
 		{
@@ -1375,8 +1376,8 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		if (currentLat == 0 || currentLng == 0)
 		{
 			// Stored coordinates are in micro-degrees
-			currentLat = Double.parseDouble(settings[3]) / (double) 1000000;
-			currentLng = Double.parseDouble(settings[4]) / (double) 1000000;
+			currentLat = Double.parseDouble(settings[3]) / 1000000;
+			currentLng = Double.parseDouble(settings[4]) / 1000000;
 		}
 		
 		localDb.openDatabase();
@@ -1469,7 +1470,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 			// Keeps the map passed in. drawMarkers, drawDriverMarkers and RouteXmlTask skip
 			// drawing while map is null.
 			this.map = googleMap;
-			this.map.setMapType(1);
+			this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			this.map.getUiSettings().setZoomControlsEnabled(true);
 			this.map.getUiSettings().setMapToolbarEnabled(false);
 			if (currentLat != 0 && currentLng != 0)

@@ -147,7 +147,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		act.retryCount++;
 
 		if ((act.fromLatitude==0) || (act.fromLongitude==0) || (act.toLatitude==0) || (act.toLongitude==0) || (act.retryCount>=3)) {
-			UiUtils.showToast(act, R.string.ErrConnectionToServerGoogle, act, 1);
+			UiUtils.showToast(act, R.string.ErrConnectionToServerGoogle, act, Toast.LENGTH_LONG);
 		} else {
 			act.new DistanceTask().execute();
 		}
@@ -423,7 +423,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		try {
 
 			map = map2;
-			map.setMapType(1);
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			map.getUiSettings().setZoomControlsEnabled(true);
 			map.getUiSettings().setMapToolbarEnabled(false);
 
