@@ -225,8 +225,8 @@ public class ServiceMart extends AppCompatActivity {
         }
     }
     /**
-     * a() returns elementsCount, and b(position) builds a SampleFragment carrying that position.
-     * The count must therefore stay in step with the static arrays.
+     * getCount() returns elementsCount, and getItem(position) builds a SampleFragment carrying
+     * that position. The count must therefore stay in step with the static arrays.
      */
     private static class SamplePagerAdapter extends FragmentStatePagerAdapter
     {
@@ -264,7 +264,7 @@ public class ServiceMart extends AppCompatActivity {
     public ServiceMart.SamplePagerAdapter adapter = null;
     public ViewPager pager;
     @SuppressLint("StaticFieldLeak")
-    private class JITask extends AsyncTask {
+    private class PromoImageTask extends AsyncTask {
 
         @Override
         public void onPreExecute() {
@@ -470,7 +470,7 @@ public class ServiceMart extends AppCompatActivity {
                     JSONArray dta = json.getJSONArray("data_form_promo");
                     if(dta.length() != 0) {
                         // Replaces the promo rows. elementsCount is set to the same length so the
-                        // pager count matches the arrays that JITask fills next, and a pager
+                        // pager count matches the arrays that PromoImageTask fills next, and a pager
                         // already showing promos is told of the change. The raw response is
                         // cached under "1005" only when the list is non-empty.
                         ServiceMart.this.adapterElements = new String[dta.length()][3];
@@ -485,8 +485,8 @@ public class ServiceMart extends AppCompatActivity {
                         dbh.openDatabase();
                         dbh.updateEntry("1005",rsp);
                         dbh.close();
-                        task4 = new JITask();
-                        task4.execute();
+                        promoImageTask = new PromoImageTask();
+                        promoImageTask.execute();
                     }
                 }
                 else if(json.has("res_code") && Integer.parseInt(json.getString("res_code")) == 9)
@@ -686,13 +686,13 @@ public class ServiceMart extends AppCompatActivity {
                 ivLoading.setImageResource(R.mipmap.bg_slow_connection);
             }
             if (firstStart == 1) {
-                ServiceMart.CategoryTask task2 = new ServiceMart.CategoryTask();
-                task2.execute();
+                CategoryTask categoryTask = new CategoryTask();
+                categoryTask.execute();
             }
         }
         else {
-            ServiceMart.CategoryTask task2 = new ServiceMart.CategoryTask();
-            task2.execute();
+            CategoryTask categoryTask = new CategoryTask();
+            categoryTask.execute();
             if(slowConnection==false) {
                 loadPromos();
             }
@@ -777,7 +777,7 @@ public class ServiceMart extends AppCompatActivity {
     }
 
     /**
-     * Shows promos from the "1005" cache when present and starts JITask for their images. A
+     * Shows promos from the "1005" cache when present and starts PromoImageTask for their images. A
      * network fetch runs when there is no cache, when the cache lacks data_form_promo or fails to
      * parse, or, with a cache, when first_start is 1. A cached but empty list with first_start 0
      * shows nothing.
@@ -810,8 +810,8 @@ public class ServiceMart extends AppCompatActivity {
                             ServiceMart.this.adapterElements[x][1] = dta.getJSONObject(x).getString("versi");
                             ServiceMart.this.adapterElements[x][2] = dta.getJSONObject(x).getString("target");
                         }
-                        task4 = new ServiceMart.JITask();
-                        task4.execute();
+                        promoImageTask = new PromoImageTask();
+                        promoImageTask.execute();
                     }
                     if(firstStart ==1) {
                         ServiceMart.DbPromoTask task = new ServiceMart.DbPromoTask();
@@ -936,7 +936,7 @@ public class ServiceMart extends AppCompatActivity {
         {
         }
     }
-    public ServiceMart.JITask task4 = null;
+    public PromoImageTask promoImageTask = null;
     public int status = 0;
 
     @Override
