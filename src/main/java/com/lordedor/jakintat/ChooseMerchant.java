@@ -347,11 +347,11 @@ public class ChooseMerchant extends AppCompatActivity {
             return view;
         }
 
-        public MerchantAdapter(Context context1, int layoutId1, ChooseMerchant.Merchant[] items1) {
-            super(context1, layoutId1, items1);
-            layoutId = layoutId1;
-            context = context1;
-            items = items1;
+        public MerchantAdapter(Context context, int layoutId, ChooseMerchant.Merchant[] items) {
+            super(context, layoutId, items);
+            this.layoutId = layoutId;
+            this.context = context;
+            this.items = items;
         }
 
         private class ViewHolder {
@@ -375,15 +375,15 @@ public class ChooseMerchant extends AppCompatActivity {
         public String distanceSort;
         public Bitmap photo;
 
-        public Merchant(String id1, String name1, String address1, int statusOpen1, String openHour1, String distance,
-                String distanceSort1, Bitmap photo) {
-            id = id1;
-            name = name1;
-            address = address1;
-            statusOpen = statusOpen1;
-            openHour = openHour1;
+        public Merchant(String id, String name, String address, int statusOpen, String openHour, String distance,
+                String distanceSort, Bitmap photo) {
+            this.id = id;
+            this.name = name;
+            this.address = address;
+            this.statusOpen = statusOpen;
+            this.openHour = openHour;
             this.distance = distance;
-            distanceSort = distanceSort1;
+            this.distanceSort = distanceSort;
             this.photo = photo;
         }
 
@@ -501,12 +501,12 @@ public class ChooseMerchant extends AppCompatActivity {
                             if (ChooseMerchant.getLatitude(ChooseMerchant.this) != 0.0
                                     && ChooseMerchant.getLongitude(ChooseMerchant.this) != 0.0) {
                                 Location location = new Location("gps");
-                                Location location1 = new Location("gps");
+                                Location merchantLocation = new Location("gps");
                                 location.setLatitude(ChooseMerchant.getLatitude(ChooseMerchant.this));
                                 location.setLongitude(ChooseMerchant.getLongitude(ChooseMerchant.this));
-                                location1.setLatitude(merchantLatitude);
-                                location1.setLongitude(merchantLongitude);
-                                float distanceTo = location.distanceTo(location1);
+                                merchantLocation.setLatitude(merchantLatitude);
+                                merchantLocation.setLongitude(merchantLongitude);
+                                float distanceTo = location.distanceTo(merchantLocation);
                                 DecimalFormat format = new DecimalFormat("###.#");
                                 double kilometers = distanceTo / 1000.0F;
                                 // A distanceTo result of 1234.5 m becomes 1.2345 km and shows as
