@@ -174,13 +174,13 @@ public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallb
                 dbHelper.updateCounters(hari, 1);
                 dbHelper.close();
             } else {
-                int hitung1 = hitung + 1;
+                int hitungBaru = hitung + 1;
                 dbHelper.openDatabase();
-                dbHelper.updateCounters(hari, hitung1);
+                dbHelper.updateCounters(hari, hitungBaru);
                 dbHelper.close();
                 // The open that raises the count to 21 is the first to turn search off. The count
                 // is still written and keeps rising on every later open that day.
-                if (hitung1 > 20) {
+                if (hitungBaru > 20) {
                     autoCompleteMode = 0; // Matikan autocomplete jika sudah lebih dari 20x
                 }
             }
@@ -362,8 +362,8 @@ public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallb
             String AddressFinal = "";
             try {
                 // Coba menggunakan Geocoder bawaan Android
-                Geocoder geocoder2 = new Geocoder(ChooseLocation.this, Locale.getDefault());
-                List<android.location.Address> fromLocation = geocoder2.getFromLocation(selectedLatitude, selectedLongitude, 1);
+                Geocoder geocoder = new Geocoder(ChooseLocation.this, Locale.getDefault());
+                List<android.location.Address> fromLocation = geocoder.getFromLocation(selectedLatitude, selectedLongitude, 1);
                 if (fromLocation != null && fromLocation.size() > 0) {
                     android.location.Address obj = fromLocation.get(0);
                     AddressFinal = obj.getAddressLine(0);
@@ -409,13 +409,13 @@ public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallb
         }
 
         @Override
-        public void onPostExecute(String result1) {
+        public void onPostExecute(String address) {
             loadingLayout.setVisibility(View.GONE);
-            if (result1 != null) {
+            if (address != null) {
                 // Bersihkan karakter aneh di alamat
-                result1 = result1.replaceAll("[^A-Za-z0-9 ,-]", " ");
-                result1 = result1.replaceAll(" null", "");
-                selectedAddress = result1;
+                address = address.replaceAll("[^A-Za-z0-9 ,-]", " ");
+                address = address.replaceAll(" null", "");
+                selectedAddress = address;
                 // A result is sent back only when mode is 1 and the address and both coordinates
                 // are nonzero. Otherwise the activity stays open, and only selectedAddress is
                 // updated.
@@ -423,11 +423,11 @@ public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallb
 
                     // Jika mode memilih lokasi, kirim hasil alamat ke activity sebelumnya
                     if (mode == 1) {
-                        Intent returnIntent2 = new Intent();
-                        returnIntent2.putExtra("address", selectedAddress);
-                        returnIntent2.putExtra("latitude", selectedLatitude);
-                        returnIntent2.putExtra("longitude", selectedLongitude);
-                        setResult(Activity.RESULT_OK, returnIntent2);
+                        Intent returnIntent = new Intent();
+                        returnIntent.putExtra("address", selectedAddress);
+                        returnIntent.putExtra("latitude", selectedLatitude);
+                        returnIntent.putExtra("longitude", selectedLongitude);
+                        setResult(Activity.RESULT_OK, returnIntent);
                         finish();
                     }
                 }
