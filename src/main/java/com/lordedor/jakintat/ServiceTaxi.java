@@ -90,7 +90,7 @@ import org.xml.sax.InputSource;
 
 public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback {
 
-	public ApiClient ci = new ApiClient(this);
+	public ApiClient apiClient = new ApiClient(this);
 	public DatabaseHelper dh = new DatabaseHelper(this);
 	
 	public String idUser;
@@ -418,11 +418,11 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 	}
 
 	@Override
-	public void onMapReady(GoogleMap map2) {
+	public void onMapReady(GoogleMap googleMap) {
 
 		try {
 
-			map = map2;
+			map = googleMap;
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			map.getUiSettings().setZoomControlsEnabled(true);
 			map.getUiSettings().setMapToolbarEnabled(false);
@@ -705,8 +705,8 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 						break;
 
 					case 3:
-						String[] optionList2 = getResources().getStringArray(R.array.ArrayOpsiDriverKhusus);
-						driverOptionEdit.setText(optionList2[3]);
+						String[] driverOptions = getResources().getStringArray(R.array.ArrayOpsiDriverKhusus);
+						driverOptionEdit.setText(driverOptions[3]);
 						driverId = "P";
 						break;
 
@@ -834,7 +834,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 				paramMap.addPart("current_longitude", new StringBody(String.valueOf((int)(currentLongitude*1E6))));
 				paramMap.addPart("lang", new StringBody(lang));
 
-				jsonResponse = ci.postRequest("?cmd=bbcvbxgdfrteikm", paramMap);
+				jsonResponse = apiClient.postRequest("?cmd=bbcvbxgdfrteikm", paramMap);
 
 			} catch(Exception ex) {
 				// ignored
@@ -997,7 +997,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 				paramMap.addPart("longitude", new StringBody(String.valueOf((int)(currentLongitude*1E6))));
 				paramMap.addPart("lang", new StringBody(lang));
 
-				jsonResponse = ci.postRequest("?cmd=llomcvbdft6ywhs", paramMap);
+				jsonResponse = apiClient.postRequest("?cmd=llomcvbdft6ywhs", paramMap);
 
 			} catch(Exception ex) {
 				// ignored
@@ -1065,7 +1065,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
             	paramMap.addPart("tipe_layanan", new StringBody("2"));
                 paramMap.addPart("lang", new StringBody(lang));
                 
-                jsonResponse = ci.postRequest("?cmd=ioapsggd82kdjvn", paramMap);
+                jsonResponse = apiClient.postRequest("?cmd=ioapsggd82kdjvn", paramMap);
                 
             } catch(Exception ex) {
                 // ignored
@@ -1165,7 +1165,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 	                	paramMap.addPart("latitude", new StringBody(String.valueOf(fromLatitude)));
 	                	paramMap.addPart("longitude", new StringBody(String.valueOf(fromLongitude)));
 	                
-					String json = ci.postRequest("?cmd=rrbcnsdfdter62y", paramMap);
+					String json = apiClient.postRequest("?cmd=rrbcnsdfdter62y", paramMap);
 
 	                JSONObject jOBJ = new JSONObject(json);
 
@@ -1231,7 +1231,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		    
 		    try {
 
-		    	DirectionsXmlParser ma = new DirectionsXmlParser();
+		    	DirectionsXmlParser parser = new DirectionsXmlParser();
 
 				MultipartEntity reqParam = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			    
@@ -1244,7 +1244,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		    	reqParam.addPart("to_latitude", new StringBody(String.valueOf(toLatitude)));
 		    	reqParam.addPart("to_longitude", new StringBody(String.valueOf(toLongitude)));
 
-				response = ci.postRequest("?cmd=qqkmancbdfte24g", reqParam);
+				response = apiClient.postRequest("?cmd=qqkmancbdfte24g", reqParam);
 
 				if (response.equals("NODRV")) {
 					return response;
@@ -1257,7 +1257,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 				
 				Document doc = docBuilder.parse(new InputSource(new StringReader(response)));
 			    
-			    distanceKm = ma.parseDistanceKm(doc);
+			    distanceKm = parser.parseDistanceKm(doc);
 			    
 			    if ((distanceKm==-1) || (distanceKm==0)) {
 			    
@@ -1273,15 +1273,15 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 			    	reqParam.addPart("to_latitude", new StringBody(String.valueOf(toLatitude)));
 			    	reqParam.addPart("to_longitude", new StringBody(String.valueOf(toLongitude)));
 
-				    response = ci.postRequest("?cmd=qqkmancbdfte24g", reqParam);
+				    response = apiClient.postRequest("?cmd=qqkmancbdfte24g", reqParam);
 
 				    JSONObject jsonObject = new JSONObject(response);
 					JSONArray arr = jsonObject.getJSONArray("routes");
-				    JSONObject jsonObject2 = arr.getJSONObject(0);
-				    JSONObject obj2 = jsonObject2.getJSONArray("legs").getJSONObject(0);
-				    JSONObject obj3 = obj2.getJSONObject("distance");
+				    JSONObject route = arr.getJSONObject(0);
+				    JSONObject leg = route.getJSONArray("legs").getJSONObject(0);
+				    JSONObject distance = leg.getJSONObject("distance");
 
-				    distanceKm = (int)Math.round((Integer.parseInt(obj3.getString("value")) / 1000d));
+				    distanceKm = (int)Math.round((Integer.parseInt(distance.getString("value")) / 1000d));
 
 				    if (distanceKm==0) {
 				    	distanceKm = 1;
