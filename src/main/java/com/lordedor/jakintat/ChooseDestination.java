@@ -1033,8 +1033,8 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 							
 							Toast.makeText(ChooseDestination.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
 							
-							Intent intent2 = new Intent(ChooseDestination.this, Main.class);
-							startActivity(intent2);
+							Intent mainIntent = new Intent(ChooseDestination.this, Main.class);
+							startActivity(mainIntent);
 							finishAffinity();
 							
 							break;

@@ -349,28 +349,28 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                 }
 
                 if (fromLat != 0 && fromLng != 0) {
-                    LatLng ll1 = new LatLng(fromLat, fromLng);
+                    LatLng fromLatLng = new LatLng(fromLat, fromLng);
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small);
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(ll1);
+                    markerOptions.position(fromLatLng);
                     markerOptions.icon(bitmapDescriptor);
                     markerOptions.zIndex(1.0f);
                     fromMarker = map.addMarker(markerOptions);
                     if (toLat == 0 && toLng == 0) {
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll1, 12.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(fromLatLng, 12.0f));
                         map.animateCamera(CameraUpdateFactory.zoomTo(14.0f), 1000, null);
                     }
                 }
                 if (toLat != 0 && toLng != 0) {
-                    LatLng ll2 = new LatLng(toLat, toLng);
+                    LatLng toLatLng = new LatLng(toLat, toLng);
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small);
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(ll2);
+                    markerOptions.position(toLatLng);
                     markerOptions.icon(bitmapDescriptor);
                     markerOptions.zIndex(1.0f);
                     toMarker = map.addMarker(markerOptions);
                     if (fromLat == 0 && fromLng == 0) {
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll2, 14.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(toLatLng, 14.0f));
                     }
                 }
             }
@@ -496,9 +496,8 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                         LatLngBounds bounds = builder.build();
                         int width = getResources().getDisplayMetrics().widthPixels;
                         int height = getResources().getDisplayMetrics().heightPixels;
-                        double d = height;
-                        int i = (int) (d * 0.2d);
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, i);
+                        int padding = (int) (height * 0.2d);
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
                         map.animateCamera(cameraUpdate, 2000, null);
 
                 } catch (Exception ignored) {
@@ -710,18 +709,18 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                 routeXml = str;
                 distanceKm = directionsXmlParser.parseDistanceKm(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(str))));
                 if (distanceKm == -1 || distanceKm == 0) {
-                    MultipartEntity entity2 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    entity2.addPart("id_user", new StringBody(ServiceRide.this.idUser));
-                    entity2.addPart("token", new StringBody(ServiceRide.this.token));
-                    entity2.addPart("tipe_layanan", new StringBody("1"));
-                    entity2.addPart("mode", new StringBody("json"));
-                    entity2.addPart("from_latitude", new StringBody(String.valueOf(ServiceRide.this.fromLat)));
-                    entity2.addPart("from_longitude", new StringBody(String.valueOf(ServiceRide.this.fromLng)));
-                    entity2.addPart("to_latitude", new StringBody(String.valueOf(ServiceRide.this.toLat)));
-                    entity2.addPart("to_longitude", new StringBody(String.valueOf(ServiceRide.this.toLng)));
-                    str = ServiceRide.this.apiClient.postRequest("?cmd=qqkmancbdfte24g", entity2);
+                    MultipartEntity jsonEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                    jsonEntity.addPart("id_user", new StringBody(ServiceRide.this.idUser));
+                    jsonEntity.addPart("token", new StringBody(ServiceRide.this.token));
+                    jsonEntity.addPart("tipe_layanan", new StringBody("1"));
+                    jsonEntity.addPart("mode", new StringBody("json"));
+                    jsonEntity.addPart("from_latitude", new StringBody(String.valueOf(ServiceRide.this.fromLat)));
+                    jsonEntity.addPart("from_longitude", new StringBody(String.valueOf(ServiceRide.this.fromLng)));
+                    jsonEntity.addPart("to_latitude", new StringBody(String.valueOf(ServiceRide.this.toLat)));
+                    jsonEntity.addPart("to_longitude", new StringBody(String.valueOf(ServiceRide.this.toLng)));
+                    str = ServiceRide.this.apiClient.postRequest("?cmd=qqkmancbdfte24g", jsonEntity);
                     JSONArray routes = new JSONObject(str).getJSONArray("routes");
-                    ServiceRide.this.distanceKm = (int) Math.round(((double) Integer.parseInt(routes.getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getString("value"))) / 1000.0d);
+                    ServiceRide.this.distanceKm = (int) Math.round(Integer.parseInt(routes.getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getString("value")) / 1000.0d);
                     if (ServiceRide.this.distanceKm == 0) {
                         ServiceRide.this.distanceKm = 1;
                     }
@@ -837,12 +836,12 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                                             String distance;
                                             if (curLat != 0.0d && curLng != 0.0d) {
                                                 Location location = new Location("gps");
-                                                Location location2 = new Location("gps");
+                                                Location pickupLocation = new Location("gps");
                                                 location.setLatitude(driverLat);
                                                 location.setLongitude(driverLng);
-                                                location2.setLatitude(fromLat);
-                                                location2.setLongitude(fromLng);
-                                                float distanceMeters = location.distanceTo(location2);
+                                                pickupLocation.setLatitude(fromLat);
+                                                pickupLocation.setLongitude(fromLng);
+                                                float distanceMeters = location.distanceTo(pickupLocation);
                                                 distance = String.valueOf(new DecimalFormat("000.00").format(distanceMeters / 1000.0f));
                                             } else {
                                                 distance = "";

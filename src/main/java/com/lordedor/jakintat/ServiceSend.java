@@ -344,8 +344,8 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 					
 					// Parse the JSON response
 					JSONObject data = new JSONObject(res);
-					JSONObject leg0 = data.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
-					JSONObject dist = leg0.getJSONObject("distance");
+					JSONObject leg = data.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
+					JSONObject dist = leg.getJSONObject("distance");
 					// Distance arrives in metres and is rounded to whole kilometres: 1499 m gives
 					// 1 km and 1500 m gives 2 km. A non-integer value throws, which leaves
 					// distanceKm at the parser's 0 or -1, so onPostExecute retries.
