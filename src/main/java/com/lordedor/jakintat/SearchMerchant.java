@@ -130,7 +130,7 @@ public class SearchMerchant extends AppCompatActivity {
     public final void showDetailDialog(String id) {
         try {
             Dialog dialog = new Dialog(this);
-            // Feature 1 is Window.FEATURE_NO_TITLE. Android requires it before setContentView.
+            // Android requires the window feature before setContentView.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.inc_dialog_detail_menu);
@@ -441,12 +441,12 @@ public class SearchMerchant extends AppCompatActivity {
                 // were.
                 loadingLayout.setVisibility(View.GONE);
 
-                JSONObject jObject1 = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
 
                 // A response without the key leaves menuItems and the adapter untouched.
-                if (jObject1.has("data_menu")) {
+                if (json.has("data_menu")) {
 
-                    JSONArray dataMenu = jObject1.getJSONArray("data_menu");
+                    JSONArray dataMenu = json.getJSONArray("data_menu");
 
                     if (dataMenu != null && dataMenu.length() != 0) {
 
@@ -486,10 +486,10 @@ public class SearchMerchant extends AppCompatActivity {
                         menuList.setAdapter(null);
                     }
 
-                } else if (jObject1.optString("res_code").equals("0")) {
+                } else if (json.optString("res_code").equals("0")) {
 
                     // A failed request says why.
-                    Toast.makeText(SearchMerchant.this, jObject1.getString("res_message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(SearchMerchant.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception ignored) {
@@ -691,11 +691,11 @@ public class SearchMerchant extends AppCompatActivity {
 
                 loadingLayout.setVisibility(View.GONE);
 
-                JSONObject jObject1 = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
 
-                if (jObject1.has("data_merchant")) {
+                if (json.has("data_merchant")) {
 
-                    JSONArray dataMerchant = jObject1.getJSONArray("data_merchant");
+                    JSONArray dataMerchant = json.getJSONArray("data_merchant");
 
                     if (dataMerchant.length() != 0) {
 
@@ -739,17 +739,17 @@ public class SearchMerchant extends AppCompatActivity {
 
                                 float jarak = location.distanceTo(merchantLocation);
 
-                                DecimalFormat df1 = new DecimalFormat("###.#");
+                                DecimalFormat distanceFormat = new DecimalFormat("###.#");
 
-                                distance = df1.format(jarak / 1000) + " Km";
+                                distance = distanceFormat.format(jarak / 1000) + " Km";
 
-                                DecimalFormat df2 = new DecimalFormat("000.00");
+                                DecimalFormat sortFormat = new DecimalFormat("000.00");
 
                                 // Fixed-width key, e.g. 1234.5 m gives "001.23" while the display
                                 // text gives "1.2 Km". Below 1000 km, string order of keys matches
                                 // numeric order. The decimal separator follows the default locale
                                 // set by applyLocale.
-                                key = String.valueOf(df2.format(jarak / 1000));
+                                key = String.valueOf(sortFormat.format(jarak / 1000));
                             }
 
                             merchants[x] = new Merchant(id, name, address, statusOpen, openHourText, distance, key, null);
@@ -784,10 +784,10 @@ public class SearchMerchant extends AppCompatActivity {
                         }
                     }
 
-                } else if (jObject1.optString("res_code").equals("0")) {
+                } else if (json.optString("res_code").equals("0")) {
 
                     // A failed request says why.
-                    Toast.makeText(SearchMerchant.this, jObject1.getString("res_message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(SearchMerchant.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                 }
 
                 // Reached only when parsing gets this far without throwing. A failed first
