@@ -469,13 +469,13 @@ implements SurfaceHolder.Callback {
                                     float distance_km = distance_meters / 1000.0f;
                                     meter = (int)distance_km;
                                     DecimalFormat df = new DecimalFormat("###.#");
-                                    DecimalFormat df2 = new DecimalFormat("000.00");
+                                    DecimalFormat sortFormat = new DecimalFormat("000.00");
                                     distance = df.format(distance_km) + " Km";
                                     // The key is zero-padded so text order matches numeric order
                                     // below 1000 km: 3.456 km gives "003.46" and 12.3 km gives
                                     // "012.30". Both formats follow the default locale set in
                                     // setLocale, so the decimal separator may be a comma.
-                                    sort_index = String.valueOf(df2.format(distance_km));
+                                    sort_index = String.valueOf(sortFormat.format(distance_km));
                                 }
                                 // meter is the distance in whole kilometres, truncated. With
                                 // radius 5, a driver 4.9 km away (meter 4) is kept and gets a

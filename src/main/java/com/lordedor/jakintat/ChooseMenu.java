@@ -454,14 +454,14 @@ public class ChooseMenu extends AppCompatActivity {
                 }
 
                 //Mendapatkan daftar menu dari server
-                MultipartEntity request2 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                MultipartEntity menuRequest = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-                request2.addPart("id_user", new StringBody(userId));
-                request2.addPart("token", new StringBody(token));
-                request2.addPart("id_merchant", new StringBody(String.valueOf(merchantId)));
-                request2.addPart("lang", new StringBody(lang));
+                menuRequest.addPart("id_user", new StringBody(userId));
+                menuRequest.addPart("token", new StringBody(token));
+                menuRequest.addPart("id_merchant", new StringBody(String.valueOf(merchantId)));
+                menuRequest.addPart("lang", new StringBody(lang));
 
-                output = apiClient.postRequest("?cmd=uaplkfgbvchdgyj", request2);
+                output = apiClient.postRequest("?cmd=uaplkfgbvchdgyj", menuRequest);
 
                 rootObject = new JSONObject(output);
 
@@ -515,14 +515,14 @@ public class ChooseMenu extends AppCompatActivity {
                 }
 
                 //Mendapatkan detail merchant dari server
-                MultipartEntity request3 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                MultipartEntity merchantRequest = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-                request3.addPart("id_user", new StringBody(userId));
-                request3.addPart("token", new StringBody(token));
-                request3.addPart("id_merchant", new StringBody(String.valueOf(merchantId)));
-                request3.addPart("lang", new StringBody(lang));
+                merchantRequest.addPart("id_user", new StringBody(userId));
+                merchantRequest.addPart("token", new StringBody(token));
+                merchantRequest.addPart("id_merchant", new StringBody(String.valueOf(merchantId)));
+                merchantRequest.addPart("lang", new StringBody(lang));
 
-                result = apiClient.postRequest("?cmd=rsmncbnvgftyhdg", request3);
+                result = apiClient.postRequest("?cmd=rsmncbnvgftyhdg", merchantRequest);
 
             } catch (Exception e) {
                 //Kode kosong untuk menangkap & menghandle exception
@@ -598,22 +598,22 @@ public class ChooseMenu extends AppCompatActivity {
                     if (userLatitude != 0.0 && userLongitude != 0.0)
                     {
                         //Hitung jarak user dengan merchant
-                        Location loc1 = new Location("gps");
-                        Location loc2 = new Location("gps");
-                        loc1.setLatitude(userLatitude);
-                        loc1.setLongitude(userLongitude);
+                        Location userLocation = new Location("gps");
+                        Location merchantLocation = new Location("gps");
+                        userLocation.setLatitude(userLatitude);
+                        userLocation.setLongitude(userLongitude);
 
-                        loc2.setLatitude(merchantLatitude);
-                        loc2.setLongitude(merchantLongitude);
+                        merchantLocation.setLatitude(merchantLatitude);
+                        merchantLocation.setLongitude(merchantLongitude);
 
-                        float distanceInMeters = loc1.distanceTo(loc2);
+                        float distanceInMeters = userLocation.distanceTo(merchantLocation);
                         // distanceTo gives metres, and this converts to kilometres. For example,
                         // 2345.6 m becomes 2.3456 and is formatted by "###.#" as "2.3 Km", using
                         // the separator of the default locale.
                         distanceInMeters = distanceInMeters / 1000;
 
-                        DecimalFormat df2 = new DecimalFormat("###.#");
-                        jarak = df2.format(distanceInMeters) + " Km";
+                        DecimalFormat distanceFormat = new DecimalFormat("###.#");
+                        jarak = distanceFormat.format(distanceInMeters) + " Km";
                     }
 
                     int availHeight;
