@@ -61,7 +61,6 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 
-import java.lang.reflect.Array;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -337,11 +336,9 @@ public class ServiceFood extends AppCompatActivity {
                     JSONArray jsonData = jsObj.getJSONArray("data_form_promo");
                     if (jsonData.length() == 0) {
                     } else {
-                        int[] sizeArray = {jsonData.length(), 3};
-                        // Array.newInstance with {n, 3} builds a String[n][3] table. For 4 promos
-                        // that is String[4][3]: column 0 is id_promo, 1 is versi, 2 is target.
+                        // One row per promo: column 0 is id_promo, 1 is versi, 2 is target.
                         // PromoImageLoadTask parses column 1 as an int.
-                        ServiceFood.promoData = (String[][]) Array.newInstance(String.class, sizeArray);
+                        ServiceFood.promoData = new String[jsonData.length()][3];
                         promoCount = jsonData.length();
                         for (int j = 0; j < jsonData.length(); j++) {
                             ServiceFood.promoData[j][0] = jsonData.getJSONObject(j).getString("id_promo");
@@ -617,8 +614,7 @@ public class ServiceFood extends AppCompatActivity {
                     JSONArray jsonData = jsObj.getJSONArray("data_form_promo");
                     if (jsonData.length() == 0) {
                     } else {
-                        int[] sizeArray = {jsonData.length(), 3};
-                        promoData = (String[][]) Array.newInstance(String.class, sizeArray);
+                        promoData = new String[jsonData.length()][3];
                         promoCount = jsonData.length();
                         // The pager already showing promos reads promoCount, so it is told of the change.
                         if (promoAdapter != null) promoAdapter.notifyDataSetChanged();
