@@ -930,12 +930,12 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 			else
 			{
 				locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-				if (locationManager != null && locationManager.isProviderEnabled("gps"))
+				if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 				{
 					locationListener = new ServiceSendLocationListener(this);
 					// GPS only, with no minimum time or distance between updates. The listener is
 					// removed in onDestroy.
-					locationManager.requestLocationUpdates("gps", 0L, 0.0f, locationListener);
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, locationListener);
 				}
 			}
 		}
@@ -960,7 +960,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		{
 			try
 			{
-				Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+				Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 				startActivityForResult(intent, 4);
 			}
 			catch (Exception ex)
@@ -1286,7 +1286,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 				{
 					try
 					{
-						Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+						Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 						startActivityForResult(intent, 4);
 					}
 					catch (Exception ex)
@@ -1584,16 +1584,16 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 					// Only the first row of the picked contact is read.
 					if (cursor.moveToFirst())
 					{
-						String contactName = cursor.getString(cursor.getColumnIndex("display_name"));
+						String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 						receiverEdit.setText(contactName);
 						
-						String contactId = cursor.getString(cursor.getColumnIndex("_id"));
+						String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 						Cursor phoneCursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[] { contactId }, null);
 						// Each phone row overwrites the field, so the contact's last number is the
 						// one kept.
 						while (phoneCursor.moveToNext())
 						{
-							String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
+							String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							receiverPhoneEdit.setText(phoneNumber);
 						}
 						phoneCursor.close();
