@@ -986,7 +986,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 												distance /= 1000f; //Value in km
 												
 												DecimalFormat formatter = new DecimalFormat("000.00");
-												driverDistanceKm = String.valueOf(formatter.format(distance));
+												driverDistanceKm = formatter.format(distance);
 											}
 											
 											driverEntry[i] = new DriverEntry(driverId, driverDistanceKm);

@@ -475,7 +475,7 @@ implements SurfaceHolder.Callback {
                                     // below 1000 km: 3.456 km gives "003.46" and 12.3 km gives
                                     // "012.30". Both formats follow the default locale set in
                                     // setLocale, so the decimal separator may be a comma.
-                                    sort_index = String.valueOf(sortFormat.format(distance_km));
+                                    sort_index = sortFormat.format(distance_km);
                                 }
                                 // meter is the distance in whole kilometres, truncated. With
                                 // radius 5, a driver 4.9 km away (meter 4) is kept and gets a

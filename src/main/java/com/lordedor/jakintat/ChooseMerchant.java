@@ -513,7 +513,7 @@ public class ChooseMerchant extends AppCompatActivity {
                                 // "1.2 Km".
                                 distanceText = format.format(kilometers) + " Km";
                                 // zero-padded so that the distance sorts as text
-                                distanceSort = String.valueOf(new DecimalFormat("000.00").format(kilometers));
+                                distanceSort = new DecimalFormat("000.00").format(kilometers);
                             } else {
                                 distanceText = "";
                                 distanceSort = "";

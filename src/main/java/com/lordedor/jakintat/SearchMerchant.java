@@ -749,7 +749,7 @@ public class SearchMerchant extends AppCompatActivity {
                                 // text gives "1.2 Km". Below 1000 km, string order of keys matches
                                 // numeric order. The decimal separator follows the default locale
                                 // set by applyLocale.
-                                key = String.valueOf(sortFormat.format(jarak / 1000));
+                                key = sortFormat.format(jarak / 1000);
                             }
 
                             merchants[x] = new Merchant(id, name, address, statusOpen, openHourText, distance, key, null);

@@ -744,8 +744,8 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             if (distanceKm > baseKm) {
                                 fare += (distanceKm - baseKm) * farePerKm;
                             }
-                            distanceText.setText(String.format("%s Km", new Object[]{String.valueOf(distanceKm)}));
-                            priceText.setText(String.format("Rp. %s", new Object[]{String.format(Locale.US, "%,d", new Object[]{Integer.valueOf(fare)}).replace(',', '.')}));
+                            distanceText.setText(String.format("%s Km", String.valueOf(distanceKm)));
+                            priceText.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", fare).replace(',', '.')));
                             nextLayout.setVisibility(View.VISIBLE);
                             // draw route from pickup to destination point
                             new RouteTask().execute();
@@ -758,9 +758,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             nextLayout.setVisibility(View.GONE);
                             // update markers
                             updateMarkers();
-                            Resources resources = getResources();
-                            Object[] formatArgs = new Object[]{String.valueOf(distanceKm), String.valueOf(maxDistance)};
-                            showMessage(resources.getString(R.string.OthersDestinationTooFar, formatArgs));
+                            showMessage(getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(distanceKm), String.valueOf(maxDistance)));
                         }
                     } else {
                         retryRoute();
@@ -842,7 +840,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                                                 pickupLocation.setLatitude(fromLat);
                                                 pickupLocation.setLongitude(fromLng);
                                                 float distanceMeters = location.distanceTo(pickupLocation);
-                                                distance = String.valueOf(new DecimalFormat("000.00").format(distanceMeters / 1000.0f));
+                                                distance = new DecimalFormat("000.00").format(distanceMeters / 1000.0f);
                                             } else {
                                                 distance = "";
                                             }

@@ -852,7 +852,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 												// into "001.23". Below 1000 km, the text therefore
 												// sorts in the same order as the value.
 												DecimalFormat df = new DecimalFormat("000.00");
-												distStr = String.valueOf(df.format(distance / (float) 1000));
+												distStr = df.format(distance / 1000f);
 											}
 											drivers[i] = new NearbyDriver(gcm, distStr);
 										}

@@ -891,7 +891,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 											pickupLocation.setLatitude(fromLatitude);
 											pickupLocation.setLongitude(fromLongitude);
 											float meters = driverLocation.distanceTo(pickupLocation);
-											distance = String.valueOf(new DecimalFormat("000.00").format(meters / 1000.0f));
+											distance = new DecimalFormat("000.00").format(meters / 1000.0f);
 										} else {
 											distance = "";
 										}
@@ -1414,9 +1414,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		@Override
 		protected void onPostExecute(PolylineOptions result) {
 
-			PolylineOptions _rl = result;
-
-			if (_rl==null) {
+			if (result==null) {
 				return;
 			}
 
@@ -1426,7 +1424,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 					return;
 				}
 
-				routeLine = map.addPolyline(_rl);
+				routeLine = map.addPolyline(result);
 
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
