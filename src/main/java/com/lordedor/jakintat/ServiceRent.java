@@ -546,7 +546,7 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public Object doInBackground(Object[] p1) {
+        public Object doInBackground(Object[] params) {
 
             String result = "";
 
@@ -565,8 +565,8 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Object p1) {
-            String response = (String) p1;
+        public void onPostExecute(Object result) {
+            String response = (String) result;
             try {
                 if (ShowLoading)
                     DialogLoading.setVisibility(View.GONE);
@@ -614,7 +614,7 @@ public class ServiceRent extends AppCompatActivity {
         public void onPreExecute() { }
 
         @Override
-        public Object doInBackground(Object[] p1) {
+        public Object doInBackground(Object[] params) {
 
             try {
                 // Images are fetched one by one on the worker thread, and the list refreshes after
@@ -629,7 +629,7 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Object p1) {
+        public void onPostExecute(Object result) {
 
         }
     }
@@ -718,7 +718,7 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public Object doInBackground(Object[] p1) {
+        public Object doInBackground(Object[] params) {
             String result = "";
 
             try {
@@ -736,9 +736,9 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Object p1) {
+        public void onPostExecute(Object result) {
 
-            String response = (String) p1;
+            String response = (String) result;
 
             DialogLoading.setVisibility(View.GONE);
 
@@ -781,7 +781,7 @@ public class ServiceRent extends AppCompatActivity {
         public void onPreExecute() { }
 
         @Override
-        public Object doInBackground(Object[] p1) {
+        public Object doInBackground(Object[] params) {
 
             try {
                 // Same per-item image loading as for categories. Each row refreshes as soon as its
@@ -796,7 +796,7 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Object p1) {
+        public void onPostExecute(Object result) {
 
         }
     }
@@ -810,7 +810,7 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public Object doInBackground(Object[] p1) {
+        public Object doInBackground(Object[] params) {
             String result = "";
 
             try{
@@ -827,8 +827,8 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Object p1) {
-            String response =  (String) p1;
+        public void onPostExecute(Object result) {
+            String response =  (String) result;
             DialogLoading.setVisibility(View.GONE);
             try{
 
@@ -931,7 +931,7 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public Object doInBackground(Object[] p1) {
+        public Object doInBackground(Object[] params) {
             String result = "";
             try {
 
@@ -968,8 +968,8 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Object p1) {
-            String response = (String) p1;
+        public void onPostExecute(Object result) {
+            String response = (String) result;
 
             try {
 
@@ -1037,7 +1037,7 @@ public class ServiceRent extends AppCompatActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     }
