@@ -187,10 +187,10 @@ public class ServiceMart extends AppCompatActivity {
                 holder = (CategoryAdapter.ViewHolder)row.getTag();
             }
 
-            CategoryItem CategoryItem = data[position];
-            if (CategoryItem.image != null)
-                holder.imgGambarMenu.setImageBitmap(CategoryItem.image);
-            holder.txtNamaMenu.setText(CategoryItem.name);
+            CategoryItem item = data[position];
+            if (item.image != null)
+                holder.imgGambarMenu.setImageBitmap(item.image);
+            holder.txtNamaMenu.setText(item.name);
             return row;
         }
 
