@@ -368,7 +368,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		try {
 			
 			map = googleMap;
-			map.setMapType(1);
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			map.getUiSettings().setZoomControlsEnabled(true);
 			map.getUiSettings().setMapToolbarEnabled(false);
 			
@@ -811,7 +811,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		if ((fromLatitude != 0 && fromLongitude != 0) && (toLatitude != 0 && toLongitude != 0) && retryCount < 3) {
 			new RouteFetchTask().execute();
 		} else {
-			UiUtils.showToast(this, R.string.ErrConnectionToServerGoogle, this, 1);
+			UiUtils.showToast(this, R.string.ErrConnectionToServerGoogle, this, Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -986,7 +986,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 												distance /= 1000f; //Value in km
 												
 												DecimalFormat formatter = new DecimalFormat("000.00");
-												driverDistanceKm = String.valueOf(formatter.format(distance));
+												driverDistanceKm = formatter.format(distance);
 											}
 											
 											driverEntry[i] = new DriverEntry(driverId, driverDistanceKm);
@@ -1033,8 +1033,8 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 							
 							Toast.makeText(ChooseDestination.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
 							
-							Intent intent2 = new Intent(ChooseDestination.this, Main.class);
-							startActivity(intent2);
+							Intent mainIntent = new Intent(ChooseDestination.this, Main.class);
+							startActivity(mainIntent);
 							finishAffinity();
 							
 							break;

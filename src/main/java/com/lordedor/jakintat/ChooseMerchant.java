@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -86,9 +87,8 @@ public class ChooseMerchant extends AppCompatActivity {
         // The handler is installed first so that failures during the rest of setup also reach it.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.choose_merchant_layout);
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed when the screen
-        // opens.
-        getWindow().setSoftInputMode(3);
+        // Keeps the keyboard closed when the screen opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             database.createDatabase();
         } catch (Exception e) {}
@@ -283,7 +283,7 @@ public class ChooseMerchant extends AppCompatActivity {
             intent.putExtra("kata_kunci", keyword);
             startActivity(intent);
         } else {
-            UiUtils.showToast(this, R.string.OthersKeywordLess, this, 0);
+            UiUtils.showToast(this, R.string.OthersKeywordLess, this, Toast.LENGTH_SHORT);
         }
     }
 
@@ -333,13 +333,13 @@ public class ChooseMerchant extends AppCompatActivity {
             }
             // Only status 0 counts as closed; any other value shows the open marker.
             if (merchant.statusOpen == 0) {
-                holder.statusClose.setVisibility(0);
-                holder.iconClose.setVisibility(0);
-                holder.statusOpen.setVisibility(8);
+                holder.statusClose.setVisibility(View.VISIBLE);
+                holder.iconClose.setVisibility(View.VISIBLE);
+                holder.statusOpen.setVisibility(View.GONE);
             } else {
-                holder.statusClose.setVisibility(8);
-                holder.iconClose.setVisibility(8);
-                holder.statusOpen.setVisibility(0);
+                holder.statusClose.setVisibility(View.GONE);
+                holder.iconClose.setVisibility(View.GONE);
+                holder.statusOpen.setVisibility(View.VISIBLE);
             }
             holder.name.setText(merchant.name);
             holder.address.setText(merchant.address);
@@ -347,11 +347,11 @@ public class ChooseMerchant extends AppCompatActivity {
             return view;
         }
 
-        public MerchantAdapter(Context context1, int layoutId1, ChooseMerchant.Merchant[] items1) {
-            super(context1, layoutId1, items1);
-            layoutId = layoutId1;
-            context = context1;
-            items = items1;
+        public MerchantAdapter(Context context, int layoutId, ChooseMerchant.Merchant[] items) {
+            super(context, layoutId, items);
+            this.layoutId = layoutId;
+            this.context = context;
+            this.items = items;
         }
 
         private class ViewHolder {
@@ -375,15 +375,15 @@ public class ChooseMerchant extends AppCompatActivity {
         public String distanceSort;
         public Bitmap photo;
 
-        public Merchant(String id1, String name1, String address1, int statusOpen1, String openHour1, String distance,
-                String distanceSort1, Bitmap photo) {
-            id = id1;
-            name = name1;
-            address = address1;
-            statusOpen = statusOpen1;
-            openHour = openHour1;
+        public Merchant(String id, String name, String address, int statusOpen, String openHour, String distance,
+                String distanceSort, Bitmap photo) {
+            this.id = id;
+            this.name = name;
+            this.address = address;
+            this.statusOpen = statusOpen;
+            this.openHour = openHour;
             this.distance = distance;
-            distanceSort = distanceSort1;
+            this.distanceSort = distanceSort;
             this.photo = photo;
         }
 
@@ -472,7 +472,7 @@ public class ChooseMerchant extends AppCompatActivity {
                 // The loading overlay is hidden before parsing, so it also goes away when the
                 // response is empty, which makes the JSONObject constructor throw into the catch
                 // below.
-                ChooseMerchant.getLoadingLayout(ChooseMerchant.this).setVisibility(8);
+                ChooseMerchant.getLoadingLayout(ChooseMerchant.this).setVisibility(View.GONE);
                 JSONObject object = new JSONObject(s);
                 if (object.has("data_merchant")) {
                     JSONArray jsonArray = object.getJSONArray("data_merchant");
@@ -501,19 +501,19 @@ public class ChooseMerchant extends AppCompatActivity {
                             if (ChooseMerchant.getLatitude(ChooseMerchant.this) != 0.0
                                     && ChooseMerchant.getLongitude(ChooseMerchant.this) != 0.0) {
                                 Location location = new Location("gps");
-                                Location location1 = new Location("gps");
+                                Location merchantLocation = new Location("gps");
                                 location.setLatitude(ChooseMerchant.getLatitude(ChooseMerchant.this));
                                 location.setLongitude(ChooseMerchant.getLongitude(ChooseMerchant.this));
-                                location1.setLatitude(merchantLatitude);
-                                location1.setLongitude(merchantLongitude);
-                                float distanceTo = location.distanceTo(location1);
+                                merchantLocation.setLatitude(merchantLatitude);
+                                merchantLocation.setLongitude(merchantLongitude);
+                                float distanceTo = location.distanceTo(merchantLocation);
                                 DecimalFormat format = new DecimalFormat("###.#");
                                 double kilometers = distanceTo / 1000.0F;
                                 // A distanceTo result of 1234.5 m becomes 1.2345 km and shows as
                                 // "1.2 Km".
                                 distanceText = format.format(kilometers) + " Km";
                                 // zero-padded so that the distance sorts as text
-                                distanceSort = String.valueOf(new DecimalFormat("000.00").format(kilometers));
+                                distanceSort = new DecimalFormat("000.00").format(kilometers);
                             } else {
                                 distanceText = "";
                                 distanceSort = "";
@@ -550,7 +550,7 @@ public class ChooseMerchant extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             // The overlay is shown on the UI thread before the request starts.
-            ChooseMerchant.getLoadingLayout(ChooseMerchant.this).setVisibility(0);
+            ChooseMerchant.getLoadingLayout(ChooseMerchant.this).setVisibility(View.VISIBLE);
         }
     }
 }

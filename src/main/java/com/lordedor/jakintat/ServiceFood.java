@@ -32,6 +32,8 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -59,7 +61,6 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 
-import java.lang.reflect.Array;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -291,10 +292,9 @@ public class ServiceFood extends AppCompatActivity {
 
     public final void requestLocation() {
         try {
-            // 0 is PackageManager.PERMISSION_GRANTED. Request code 1 must match the check in
-            // onRequestPermissionsResult.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            // Request code 1 must match the check in onRequestPermissionsResult.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // Only the GPS provider is used. If it is disabled, no updates arrive and the
@@ -336,11 +336,9 @@ public class ServiceFood extends AppCompatActivity {
                     JSONArray jsonData = jsObj.getJSONArray("data_form_promo");
                     if (jsonData.length() == 0) {
                     } else {
-                        int[] sizeArray = {jsonData.length(), 3};
-                        // Array.newInstance with {n, 3} builds a String[n][3] table. For 4 promos
-                        // that is String[4][3]: column 0 is id_promo, 1 is versi, 2 is target.
+                        // One row per promo: column 0 is id_promo, 1 is versi, 2 is target.
                         // PromoImageLoadTask parses column 1 as an int.
-                        ServiceFood.promoData = (String[][]) Array.newInstance(String.class, sizeArray);
+                        ServiceFood.promoData = new String[jsonData.length()][3];
                         promoCount = jsonData.length();
                         for (int j = 0; j < jsonData.length(); j++) {
                             ServiceFood.promoData[j][0] = jsonData.getJSONObject(j).getString("id_promo");
@@ -431,7 +429,7 @@ public class ServiceFood extends AppCompatActivity {
                 Uri numberSmsUri = Uri.parse("smsto:" + Uri.encode(no_tel));
                 startActivity(new Intent(Intent.ACTION_SENDTO, numberSmsUri));
             } catch (ActivityNotFoundException smsEx) {
-                UiUtils.showToast(ServiceFood.this, R.string.ErrSMSFunctionUnavalibale, ServiceFood.this, 0);
+                UiUtils.showToast(ServiceFood.this, R.string.ErrSMSFunctionUnavalibale, ServiceFood.this, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -616,8 +614,7 @@ public class ServiceFood extends AppCompatActivity {
                     JSONArray jsonData = jsObj.getJSONArray("data_form_promo");
                     if (jsonData.length() == 0) {
                     } else {
-                        int[] sizeArray = {jsonData.length(), 3};
-                        promoData = (String[][]) Array.newInstance(String.class, sizeArray);
+                        promoData = new String[jsonData.length()][3];
                         promoCount = jsonData.length();
                         // The pager already showing promos reads promoCount, so it is told of the change.
                         if (promoAdapter != null) promoAdapter.notifyDataSetChanged();

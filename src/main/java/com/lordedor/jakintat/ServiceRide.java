@@ -182,7 +182,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         dbHelper.close();
 
         // set language
-        if(lang.equals(String.valueOf(2))){
+        if(lang.equals("2")){
             setLanguage("en");
         } else {
             setLanguage("in");
@@ -326,7 +326,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         if (fromLat != 0 && fromLng != 0 && toLat != 0 && toLng != 0 && routeTries < 3) {
             new DistanceTask().execute();
         } else {
-            UiUtils.showToast(this, R.string.ErrConnectionToServerGoogle, this, 1);
+            UiUtils.showToast(this, R.string.ErrConnectionToServerGoogle, this, Toast.LENGTH_LONG);
         }
     }
 
@@ -349,28 +349,28 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                 }
 
                 if (fromLat != 0 && fromLng != 0) {
-                    LatLng ll1 = new LatLng(fromLat, fromLng);
+                    LatLng fromLatLng = new LatLng(fromLat, fromLng);
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small);
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(ll1);
+                    markerOptions.position(fromLatLng);
                     markerOptions.icon(bitmapDescriptor);
                     markerOptions.zIndex(1.0f);
                     fromMarker = map.addMarker(markerOptions);
                     if (toLat == 0 && toLng == 0) {
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll1, 12.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(fromLatLng, 12.0f));
                         map.animateCamera(CameraUpdateFactory.zoomTo(14.0f), 1000, null);
                     }
                 }
                 if (toLat != 0 && toLng != 0) {
-                    LatLng ll2 = new LatLng(toLat, toLng);
+                    LatLng toLatLng = new LatLng(toLat, toLng);
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small);
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(ll2);
+                    markerOptions.position(toLatLng);
                     markerOptions.icon(bitmapDescriptor);
                     markerOptions.zIndex(1.0f);
                     toMarker = map.addMarker(markerOptions);
                     if (fromLat == 0 && fromLng == 0) {
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll2, 14.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(toLatLng, 14.0f));
                     }
                 }
             }
@@ -401,7 +401,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap aMap) {
         try {
             map = aMap;
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             map.getUiSettings().setZoomControlsEnabled(true);
             map.getUiSettings().setMapToolbarEnabled(false);
 
@@ -496,9 +496,8 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                         LatLngBounds bounds = builder.build();
                         int width = getResources().getDisplayMetrics().widthPixels;
                         int height = getResources().getDisplayMetrics().heightPixels;
-                        double d = height;
-                        int i = (int) (d * 0.2d);
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, i);
+                        int padding = (int) (height * 0.2d);
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
                         map.animateCamera(cameraUpdate, 2000, null);
 
                 } catch (Exception ignored) {
@@ -555,13 +554,13 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             ServiceRide.this.dbHelper.openDatabase();
                             ServiceRide.this.dbHelper.updateSettingsTriple("0", "0", "0");
                             ServiceRide.this.dbHelper.close();
-                            Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
+                            Toast.makeText(ServiceRide.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(ServiceRide.this, Main.class);
                             ServiceRide.this.startActivity(intent);
                             ServiceRide.this.finish();
                         }
                     } else {
-                        Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
+                        Toast.makeText(ServiceRide.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception ignored) {
@@ -626,7 +625,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
     public class AddressTask extends AsyncTask {
         @Override
         public void onPreExecute() {
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -672,7 +671,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         @Override
         public void onPostExecute(Object obj) {
             String result = (String) obj;
-            loadingLayout.setVisibility(8);
+            loadingLayout.setVisibility(View.GONE);
             if (result != null) {
                 fromAddress = result.replaceAll("[^A-Za-z0-9 ,-]", " ").replaceAll(" null", "");
                 fromEdit.setText(fromAddress);
@@ -684,7 +683,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
     private class DistanceTask extends AsyncTask {
         @Override
         public void onPreExecute() {
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -710,18 +709,18 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                 routeXml = str;
                 distanceKm = directionsXmlParser.parseDistanceKm(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(str))));
                 if (distanceKm == -1 || distanceKm == 0) {
-                    MultipartEntity entity2 = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    entity2.addPart("id_user", new StringBody(ServiceRide.this.idUser));
-                    entity2.addPart("token", new StringBody(ServiceRide.this.token));
-                    entity2.addPart("tipe_layanan", new StringBody("1"));
-                    entity2.addPart("mode", new StringBody("json"));
-                    entity2.addPart("from_latitude", new StringBody(String.valueOf(ServiceRide.this.fromLat)));
-                    entity2.addPart("from_longitude", new StringBody(String.valueOf(ServiceRide.this.fromLng)));
-                    entity2.addPart("to_latitude", new StringBody(String.valueOf(ServiceRide.this.toLat)));
-                    entity2.addPart("to_longitude", new StringBody(String.valueOf(ServiceRide.this.toLng)));
-                    str = ServiceRide.this.apiClient.postRequest("?cmd=qqkmancbdfte24g", entity2);
+                    MultipartEntity jsonEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                    jsonEntity.addPart("id_user", new StringBody(ServiceRide.this.idUser));
+                    jsonEntity.addPart("token", new StringBody(ServiceRide.this.token));
+                    jsonEntity.addPart("tipe_layanan", new StringBody("1"));
+                    jsonEntity.addPart("mode", new StringBody("json"));
+                    jsonEntity.addPart("from_latitude", new StringBody(String.valueOf(ServiceRide.this.fromLat)));
+                    jsonEntity.addPart("from_longitude", new StringBody(String.valueOf(ServiceRide.this.fromLng)));
+                    jsonEntity.addPart("to_latitude", new StringBody(String.valueOf(ServiceRide.this.toLat)));
+                    jsonEntity.addPart("to_longitude", new StringBody(String.valueOf(ServiceRide.this.toLng)));
+                    str = ServiceRide.this.apiClient.postRequest("?cmd=qqkmancbdfte24g", jsonEntity);
                     JSONArray routes = new JSONObject(str).getJSONArray("routes");
-                    ServiceRide.this.distanceKm = (int) Math.round(((double) Integer.parseInt(routes.getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getString("value"))) / 1000.0d);
+                    ServiceRide.this.distanceKm = (int) Math.round(Integer.parseInt(routes.getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getString("value")) / 1000.0d);
                     if (ServiceRide.this.distanceKm == 0) {
                         ServiceRide.this.distanceKm = 1;
                     }
@@ -737,7 +736,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         public void onPostExecute(Object obj) {
             String str = (String) obj;
             try {
-                loadingLayout.setVisibility(8);
+                loadingLayout.setVisibility(View.GONE);
                 if (!str.equals("NODRV")) {
                     if (distanceKm != 0 && distanceKm != -1) {
                         if (distanceKm <= maxDistance) {
@@ -745,9 +744,9 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             if (distanceKm > baseKm) {
                                 fare += (distanceKm - baseKm) * farePerKm;
                             }
-                            distanceText.setText(String.format("%s Km", new Object[]{String.valueOf(distanceKm)}));
-                            priceText.setText(String.format("Rp. %s", new Object[]{String.format(Locale.US, "%,d", new Object[]{Integer.valueOf(fare)}).replace(',', '.')}));
-                            nextLayout.setVisibility(0);
+                            distanceText.setText(String.format("%s Km", String.valueOf(distanceKm)));
+                            priceText.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", fare).replace(',', '.')));
+                            nextLayout.setVisibility(View.VISIBLE);
                             // draw route from pickup to destination point
                             new RouteTask().execute();
                         } else {
@@ -756,12 +755,10 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             toLat = 0;
                             toLng = 0;
                             toEdit.setText(toAddress);
-                            nextLayout.setVisibility(8);
+                            nextLayout.setVisibility(View.GONE);
                             // update markers
                             updateMarkers();
-                            Resources resources = getResources();
-                            Object[] formatArgs = new Object[]{String.valueOf(distanceKm), String.valueOf(maxDistance)};
-                            showMessage(resources.getString(R.string.OthersDestinationTooFar, formatArgs));
+                            showMessage(getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(distanceKm), String.valueOf(maxDistance)));
                         }
                     } else {
                         retryRoute();
@@ -779,7 +776,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
     public class SubmitOrderTask extends AsyncTask {
         @Override
         public void onPreExecute() {
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -817,7 +814,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         public void onPostExecute(Object obj) {
             String str = (String) obj;
             try {
-                loadingLayout.setVisibility(8);
+                loadingLayout.setVisibility(View.GONE);
                 JSONObject json = new JSONObject(str);
                 if (json.has("res_code")) {
                     int resCode = Integer.parseInt(json.getString("res_code"));
@@ -837,13 +834,13 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                                             String distance;
                                             if (curLat != 0.0d && curLng != 0.0d) {
                                                 Location location = new Location("gps");
-                                                Location location2 = new Location("gps");
+                                                Location pickupLocation = new Location("gps");
                                                 location.setLatitude(driverLat);
                                                 location.setLongitude(driverLng);
-                                                location2.setLatitude(fromLat);
-                                                location2.setLongitude(fromLng);
-                                                float distanceMeters = location.distanceTo(location2);
-                                                distance = String.valueOf(new DecimalFormat("000.00").format(distanceMeters / 1000.0f));
+                                                pickupLocation.setLatitude(fromLat);
+                                                pickupLocation.setLongitude(fromLng);
+                                                float distanceMeters = location.distanceTo(pickupLocation);
+                                                distance = new DecimalFormat("000.00").format(distanceMeters / 1000.0f);
                                             } else {
                                                 distance = "";
                                             }
@@ -882,13 +879,13 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             ServiceRide.this.dbHelper.openDatabase();
                             ServiceRide.this.dbHelper.updateSettingsTriple("0", "0", "0");
                             ServiceRide.this.dbHelper.close();
-                            Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
+                            Toast.makeText(ServiceRide.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                             intent = new Intent(ServiceRide.this, Main.class);
                             ServiceRide.this.startActivity(intent);
                             ServiceRide.this.finish();
                         }
                     } else {
-                        Toast.makeText(ServiceRide.this, json.getString("res_message"), 1).show();
+                        Toast.makeText(ServiceRide.this, json.getString("res_message"), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception ignored) {
