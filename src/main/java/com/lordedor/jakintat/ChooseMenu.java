@@ -35,7 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ApiClient;
 import app.listeners.ChooseMenuClickListener;
-import app.listeners.ChooseMenuClickListener2;
+import app.listeners.ChooseMenuRefreshListener;
 import app.listeners.ChooseMenuDetailListener;
 import app.listeners.ChooseMenuDialogBackListener;
 import app.listeners.ChooseMenuDoneListener;
@@ -212,7 +212,7 @@ public class ChooseMenu extends AppCompatActivity {
 
         //Kontrol tombol refresh header
         ImageButton refreshButton = headerLayout.findViewById(R.id.BTRefresh);
-        refreshButton.setOnClickListener(new ChooseMenuClickListener2(this));
+        refreshButton.setOnClickListener(new ChooseMenuRefreshListener(this));
 
         //Ambil Obyek Body dan reset ke mode default
         merchantDetailLayout=findViewById(R.id.RLDetailMerchant);

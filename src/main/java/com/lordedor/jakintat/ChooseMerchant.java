@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.listeners.BackClickListener;
 import app.listeners.CrashHandler;
 import app.listeners.RefreshClickListener;
-import app.listeners.SearchTextWatcher2;
+import app.listeners.MerchantSearchTextWatcher;
 import app.listeners.DatabaseHelper;
 import app.listeners.MerchantEditorActionListener;
 import app.listeners.ApiClient;
@@ -119,7 +119,7 @@ public class ChooseMerchant extends AppCompatActivity {
         ((ImageButton) layout.findViewById(R.id.BTBack)).setOnClickListener(new BackClickListener(this));
         ((ImageButton) layout.findViewById(R.id.BTRefresh)).setOnClickListener(new RefreshClickListener(this));
         keywordEdit = (EditText) findViewById(R.id.ETSearchMerchant);
-        keywordEdit.addTextChangedListener(new SearchTextWatcher2(this));
+        keywordEdit.addTextChangedListener(new MerchantSearchTextWatcher(this));
         keywordEdit.setOnEditorActionListener(new MerchantEditorActionListener(this));
         searchButton = (ImageButton) findViewById(R.id.IBDoSearchMerchant);
         searchButton.setOnClickListener(new ChooseMerchantClickListener(this));

@@ -37,7 +37,7 @@ import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.OrderProcessCancelListener;
 import app.listeners.OrderProcessClickListener;
-import app.listeners.OrderProcessClickListener2;
+import app.listeners.OrderProcessCancelButtonListener;
 import app.listeners.OrderProcessHideListener;
 import app.listeners.OrderProcessMapCallback;
 import app.listeners.OrderProcessSpinnerListener;
@@ -192,7 +192,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
         ImageButton smsButton = findViewById(R.id.BTSMS);
         smsButton.setOnClickListener(new OrderRetryClickListener(OrderOnProcess.this));
         cancelButton = findViewById(R.id.IBCancel);
-        cancelButton.setOnClickListener(new OrderProcessClickListener2(OrderOnProcess.this));
+        cancelButton.setOnClickListener(new OrderProcessCancelButtonListener(OrderOnProcess.this));
 
         loadingLayout = findViewById(R.id.DialogLoading);
         loadingLayout.setOnClickListener(new OrderProcessHideListener(OrderOnProcess.this));

@@ -21,14 +21,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ApiClient;
-import app.listeners.BackClickListener2;
+import app.listeners.PromotionBackListener;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.DetailLongClickListener;
 import app.listeners.LoadingOverlayClickListener;
 import app.listeners.PromotionItemClickListener;
 import app.listeners.PromotionWebViewClient;
-import app.listeners.RefreshClickListener2;
+import app.listeners.PromotionRefreshListener;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -231,10 +231,10 @@ public class Promotion extends AppCompatActivity {
         tvJudul.setText(getResources().getString(R.string.SM4));
         // ************** header button ****************************************
         ImageButton btBack = layoutHeader.findViewById(R.id.BTBack);
-        btBack.setOnClickListener(new BackClickListener2(this));
+        btBack.setOnClickListener(new PromotionBackListener(this));
 
         ImageButton btRefresh = layoutHeader.findViewById(R.id.BTRefresh);
-        btRefresh.setOnClickListener(new RefreshClickListener2(this));
+        btRefresh.setOnClickListener(new PromotionRefreshListener(this));
 
         // ************** list data ********************************************
         listView = (ListView) this.findViewById(R.id.LIPromotion);

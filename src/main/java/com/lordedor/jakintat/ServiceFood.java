@@ -48,7 +48,7 @@ import app.listeners.FoodRotateRunnable;
 import app.listeners.MerchantMenuClickListener;
 import app.listeners.SearchTextWatcher;
 import app.listeners.ServiceFoodClickListener;
-import app.listeners.ServiceFoodClickListener2;
+import app.listeners.ServiceFoodSuggestListener;
 import app.listeners.ServiceFoodItemClickListener;
 import app.listeners.SuggestOptionClickListener;
 import app.listeners.UiUpdateRunnable;
@@ -197,7 +197,7 @@ public class ServiceFood extends AppCompatActivity {
         customCategoryGrid.expand();
 
         RelativeLayout btMerchantRekomendasi = (RelativeLayout) findViewById(R.id.RLRekomendasi);
-        btMerchantRekomendasi.setOnClickListener(new ServiceFoodClickListener2(this));
+        btMerchantRekomendasi.setOnClickListener(new ServiceFoodSuggestListener(this));
 
         loadingLayout = (RelativeLayout) findViewById(R.id.DialogLoading);
         loadingLayout.setOnClickListener(new FoodHideClickListener(this));

@@ -37,7 +37,7 @@ import app.listeners.LoadingDismissListener;
 import app.listeners.PasswordToggleListener;
 import app.listeners.ReportPositiveListener;
 import app.listeners.SignInCancelListener;
-import app.listeners.SignInCancelListener2;
+import app.listeners.SignInCloseListener;
 import app.listeners.SignInClickListener;
 import app.listeners.SignInLocationListener;
 import app.listeners.SignInSettingsListener;
@@ -192,7 +192,7 @@ public class SignIn extends AppCompatActivity {
 		// does not close this screen directly.
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		localBuilder.setMessage(getResources().getString(R.string.HomeDialogCloseApp));
-		localBuilder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new SignInCancelListener2(this));
+		localBuilder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new SignInCloseListener(this));
 		localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
 		AlertDialog dialog = localBuilder.create();
 		UiUtils.showDialog(0, dialog.getWindow(), dialog);
@@ -238,7 +238,7 @@ public class SignIn extends AppCompatActivity {
 				final AlertDialog.Builder builder = new AlertDialog.Builder(sign_in, android.R.style.Theme);
 				builder.setMessage(sign_in.getResources().getString(R.string.MainDialogActivateGPS))
 					.setPositiveButton(sign_in.getResources().getString(R.string.DialogPositiveBT), new SignInSettingsListener(sign_in));
-				builder.setNegativeButton(sign_in.getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener2(sign_in));
+				builder.setNegativeButton(sign_in.getResources().getString(R.string.DialogNegativeBT), new SignInCloseListener(sign_in));
 				final AlertDialog b = builder.create();
 				b.show();
 				return;

@@ -56,7 +56,7 @@ import app.listeners.OtpVerifyClickListener;
 import app.listeners.SignUpAltActionListener;
 import app.listeners.SignUpAutoFillListener;
 import app.listeners.SignUpCancelListener;
-import app.listeners.SignUpClickListener2;
+import app.listeners.SignUpSubmitListener;
 import app.listeners.SignUpDialogCancel;
 import app.listeners.SignUpHideOverlayListener;
 import app.listeners.SignUpLocationListener;
@@ -196,7 +196,7 @@ public class SignUp extends AppCompatActivity {
 
         tosTextView.setText(tosText);
         Button signUpButton = findViewById(R.id.BTSignUp);
-        signUpButton.setOnClickListener(new SignUpClickListener2(this));
+        signUpButton.setOnClickListener(new SignUpSubmitListener(this));
         activateAccountLayout = findViewById(R.id.RLActivateAccount);
         activationCodeField = findViewById(R.id.ETCodeActivation);
         Button activationButton = findViewById(R.id.BTActivation);

@@ -7,9 +7,9 @@ import com.lordedor.jakintat.ServiceFood;
 /**
  * Click handler that forwards to showSuggestDialog on the held ServiceFood screen.
  */
-public class ServiceFoodClickListener2 implements View.OnClickListener {
+public class ServiceFoodSuggestListener implements View.OnClickListener {
     public final ServiceFood food;
-    public ServiceFoodClickListener2(ServiceFood pServiceFood) {
+    public ServiceFoodSuggestListener(ServiceFood pServiceFood) {
         food = pServiceFood;
     }
     @Override

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 import com.lordedor.jakintat.SignIn;
 
-public class SignInCancelListener2 implements DialogInterface.OnClickListener {
+public class SignInCloseListener implements DialogInterface.OnClickListener {
     public final SignIn signIn;
-    public SignInCancelListener2(SignIn pReference) {
+    public SignInCloseListener(SignIn pReference) {
         signIn = pReference;
     }
     @Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lordedor.jakintat.SignUp;
 
-public class SignUpClickListener2 implements View.OnClickListener {
+public class SignUpSubmitListener implements View.OnClickListener {
     public final SignUp signUp;
-    public SignUpClickListener2(SignUp pReference) {
+    public SignUpSubmitListener(SignUp pReference) {
         signUp = pReference;
     }
     @Override

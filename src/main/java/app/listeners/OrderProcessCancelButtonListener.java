@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.OrderOnProcess;
 
-public class OrderProcessClickListener2 implements  View.OnClickListener
+public class OrderProcessCancelButtonListener implements  View.OnClickListener
 {
 	public final OrderOnProcess screen;
 	
-	public OrderProcessClickListener2 (OrderOnProcess screen)
+	public OrderProcessCancelButtonListener (OrderOnProcess screen)
 	{
 		this.screen	=	screen;
 	}

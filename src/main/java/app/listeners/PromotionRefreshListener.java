@@ -7,11 +7,11 @@ import com.lordedor.jakintat.Promotion;
 /**
  * The header's refresh button on Promotion reloads the promo list.
  */
-public class RefreshClickListener2 implements View.OnClickListener {
+public class PromotionRefreshListener implements View.OnClickListener {
 
     public final Promotion promotion;
 
-    public RefreshClickListener2(Promotion promotion) {
+    public PromotionRefreshListener(Promotion promotion) {
         this.promotion = promotion;
     }
 

@@ -9,11 +9,11 @@ import com.lordedor.jakintat.R;
 /**
  * Switches the merchant search button to the blue icon once three or more characters are typed.
  */
-public class SearchTextWatcher2 implements TextWatcher {
+public class MerchantSearchTextWatcher implements TextWatcher {
 
     public final ChooseMerchant merchant;
 
-    public SearchTextWatcher2(ChooseMerchant merchant) {
+    public MerchantSearchTextWatcher(ChooseMerchant merchant) {
         this.merchant = merchant;
     }
 

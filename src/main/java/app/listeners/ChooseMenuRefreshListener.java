@@ -7,11 +7,11 @@ import com.lordedor.jakintat.ChooseMenu;
 /**
  * Each click reloads the menus through ChooseMenu.requestMenus.
  */
-public class ChooseMenuClickListener2 implements View.OnClickListener {
+public class ChooseMenuRefreshListener implements View.OnClickListener {
 
     public final ChooseMenu menu;
 
-    public ChooseMenuClickListener2(ChooseMenu menu) {
+    public ChooseMenuRefreshListener(ChooseMenu menu) {
         this.menu = menu;
     }
 

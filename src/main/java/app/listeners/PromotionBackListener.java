@@ -7,11 +7,11 @@ import com.lordedor.jakintat.Promotion;
 /**
  * The header's back button on Promotion: from a promo's page back to the list, else to Home.
  */
-public class BackClickListener2 implements View.OnClickListener {
+public class PromotionBackListener implements View.OnClickListener {
 
     public final Promotion promotion;
 
-    public BackClickListener2(Promotion promotion) {
+    public PromotionBackListener(Promotion promotion) {
         this.promotion = promotion;
     }
 
