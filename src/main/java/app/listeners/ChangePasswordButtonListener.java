@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.ui.UiUtils;
 
@@ -24,11 +25,11 @@ public class ChangePasswordButtonListener implements View.OnClickListener {
         String password = EditAccount.getPasswordField(account).getText().toString().replaceAll("[^A-Za-z0-9]", "").trim();
         String retypedPassword = EditAccount.getRetypePasswordField(account).getText().toString().replaceAll("[^A-Za-z0-9]", "").trim();
         if (password.equals("") || retypedPassword.equals("")) {
-            UiUtils.showToast(account, R.string.ErrFormEmpty, account, 1);
+            UiUtils.showToast(account, R.string.ErrFormEmpty, account, Toast.LENGTH_LONG);
         } else if (!password.equals(retypedPassword)) {
-            UiUtils.showToast(account, R.string.ErrPasswordMismatch, account, 1);
+            UiUtils.showToast(account, R.string.ErrPasswordMismatch, account, Toast.LENGTH_LONG);
         } else if (password.length() < 5) {
-            UiUtils.showToast(account, R.string.ErrPasswordInvalid, account, 1);
+            UiUtils.showToast(account, R.string.ErrPasswordInvalid, account, Toast.LENGTH_LONG);
         } else {
             EditAccount.setNewPassword(account, password);
             account.new ChangePasswordTask(null).execute();

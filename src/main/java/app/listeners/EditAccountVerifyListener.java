@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.ui.UiUtils;
 
@@ -22,7 +23,7 @@ public class EditAccountVerifyListener implements View.OnClickListener {
         if (EditAccount.getFidToken(account).equals("")) {
             String code = EditAccount.getCodeField(account).getText().toString();
             if (code.equals("")) {
-                UiUtils.showToast(account, R.string.ErrOTPEmpty, account, 1);
+                UiUtils.showToast(account, R.string.ErrOTPEmpty, account, Toast.LENGTH_LONG);
             } else if (EditAccount.getVerificationId(account) != null && !EditAccount.getVerificationId(account).equals("")) {
                 EditAccount.verifyCode(account, code);
             }

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.ui.UiUtils;
 
@@ -23,7 +24,7 @@ public class ForgotPasswordActivationListener implements View.OnClickListener {
         if (fidToken == null || fidToken.equals("")) {
             String code = ForgotPassword.getCodeInput(forgotPassword).getText().toString();
             if (code.equals("")) {
-                UiUtils.showToast(forgotPassword, R.string.ErrOTPEmpty, forgotPassword, 1);
+                UiUtils.showToast(forgotPassword, R.string.ErrOTPEmpty, forgotPassword, Toast.LENGTH_LONG);
             } else if (ForgotPassword.getVerificationId(forgotPassword) != null && !ForgotPassword.getVerificationId(forgotPassword).equals("")) {
                 ForgotPassword.signInWithCode(forgotPassword, code);
             }

@@ -1,6 +1,9 @@
 package app.listeners;
 
 import android.view.View;
+import android.widget.Toast;
+
+import app.ui.UiUtils;
 
 import com.lordedor.jakintat.R;
 import com.lordedor.jakintat.SignUp;
@@ -17,7 +20,7 @@ public class OtpVerifyClickListener implements View.OnClickListener {
         if (SignUp.getFidToken(signUp).equals("")) {
             String loTxtCode = SignUp.getActivationCodeField(signUp).getText().toString();
             if (loTxtCode.equals("")) {
-                app.ui.UiUtils.showToast(signUp, R.string.ErrOTPEmpty, signUp, 1);
+                UiUtils.showToast(signUp, R.string.ErrOTPEmpty, signUp, Toast.LENGTH_LONG);
             } else if(!SignUp.getVerificationId(signUp).equals("")) {
                 SignUp.signInWithCode(signUp, loTxtCode);
             }

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
@@ -27,7 +28,7 @@ public class SendAutocompleteClickListener implements View.OnClickListener {
             loOpenChooseLocation.putExtra("ShowAutoComplete", send.driverType);
             send.startActivityForResult(loOpenChooseLocation, 2);
         } else {
-            UiUtils.showToast(send, R.string.ErrLocationUndetected, send, 1);
+            UiUtils.showToast(send, R.string.ErrLocationUndetected, send, Toast.LENGTH_LONG);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
@@ -27,7 +28,7 @@ public class SendLocationClickListener implements View.OnClickListener {
             // picker opened with request code 2.
             send.startActivityForResult(loOpenChooseLocation, 1);
         } else {
-            UiUtils.showToast(send, R.string.ErrLocationUndetected, send, 1);
+            UiUtils.showToast(send, R.string.ErrLocationUndetected, send, Toast.LENGTH_LONG);
         }
     }
 }

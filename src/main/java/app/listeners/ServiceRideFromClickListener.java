@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
@@ -30,7 +31,7 @@ public class ServiceRideFromClickListener implements View.OnClickListener {
             intent.putExtra("curlng", ride.curLng);
             ride.startActivityForResult(intent, 1);
         } else {
-            UiUtils.showToast(ride, R.string.ErrLocationUndetected, ride, 1);
+            UiUtils.showToast(ride, R.string.ErrLocationUndetected, ride, Toast.LENGTH_LONG);
         }
     }
 }

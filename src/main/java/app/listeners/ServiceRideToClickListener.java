@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
@@ -28,7 +29,7 @@ public class ServiceRideToClickListener implements View.OnClickListener {
             intent.putExtra("curlng", ride.curLng);
             ride.startActivityForResult(intent, 2);
         } else {
-            UiUtils.showToast(ride, R.string.ErrLocationUndetected, ride, 1);
+            UiUtils.showToast(ride, R.string.ErrLocationUndetected, ride, Toast.LENGTH_LONG);
         }
     }
 }

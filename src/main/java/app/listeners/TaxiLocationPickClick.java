@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
@@ -30,7 +31,7 @@ public class TaxiLocationPickClick implements View.OnClickListener
             taxi.startActivityForResult(intent, 1);
         }
         else {
-            UiUtils.showToast(taxi, R.string.ErrLocationUndetected, taxi, 1);
+            UiUtils.showToast(taxi, R.string.ErrLocationUndetected, taxi, Toast.LENGTH_LONG);
         }
 
     }

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
@@ -30,7 +31,7 @@ public class ToClick implements View.OnClickListener
             intent.putExtra("curlng", rent.userlongitude);
             rent.startActivityForResult(intent, 2);
         } else {
-            UiUtils.showToast(rent, R.string.ErrLocationUndetected, rent, 1);
+            UiUtils.showToast(rent, R.string.ErrLocationUndetected, rent, Toast.LENGTH_LONG);
         }
     }
 }

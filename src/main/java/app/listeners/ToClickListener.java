@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
@@ -31,7 +32,7 @@ public class ToClickListener implements View.OnClickListener
 			taxi.startActivityForResult(intent, 2);
 		}
 		else {
-			UiUtils.showToast(taxi, R.string.ErrLocationUndetected, taxi, 1);
+			UiUtils.showToast(taxi, R.string.ErrLocationUndetected, taxi, Toast.LENGTH_LONG);
 		}
 	}
 }
