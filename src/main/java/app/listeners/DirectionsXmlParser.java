@@ -83,10 +83,9 @@ public class DirectionsXmlParser {
                             shift += 5;
                         } while (b >= 32);
                         lng += (result & 1) != 0 ? ~(result >> 1) : result >> 1;
-                        double v1 = (double) lat, v2 = (double) lng;
                         // Dividing by 1e5 turns the integer back into degrees: 3850000 becomes
                         // 38.5.
-                        poly.add(new LatLng(v1 / 1e5, v2 / 1e5));
+                        poly.add(new LatLng(lat / 1e5, lng / 1e5));
                     }
 
                     for (int i = 0; i < poly.size(); i++) {
@@ -122,7 +121,7 @@ public class DirectionsXmlParser {
             Node cNode = null;
             cDistanceNodeList = doc.getElementsByTagName("distance");
             if (cDistanceNodeList.getLength() > 0) {
-                cNode = (Node) cDistanceNodeList.item(cDistanceNodeList.getLength() - 1);
+                cNode = cDistanceNodeList.item(cDistanceNodeList.getLength() - 1);
             }
             if (cNode != null) {
                 childNodeList = cNode.getChildNodes();
@@ -130,7 +129,6 @@ public class DirectionsXmlParser {
                 String distanceInMetreString = distanceInMetreNode.getTextContent();
                 distanceInMetre = Integer.parseInt(distanceInMetreString);
                 dDistanceInKm = distanceInMetre;
-                Double.isNaN(dDistanceInKm);
                 dDistanceInKm /= 1000.0d;
                 try
                 {
