@@ -27,11 +27,11 @@ public class OrderProcessMapCallback implements ValueEventListener
 			else
 			{
 				// Stored coordinates are degrees multiplied by 1,000,000
-				Double lat2 = ((Double.parseDouble(coordinate.latitude))/1000000);
+				Double driverLat = ((Double.parseDouble(coordinate.latitude))/1000000);
 				// For example, -8409518 becomes -8.409518; a parse failure is swallowed and the
 				// marker stays put.
-				Double lng2 = ((Double.parseDouble(coordinate.longitude))/1000000);
-				process.driverMarker.setPosition(new LatLng(lat2, lng2));
+				Double driverLng = ((Double.parseDouble(coordinate.longitude))/1000000);
+				process.driverMarker.setPosition(new LatLng(driverLat, driverLng));
 			}
 		}
 		catch(Exception e)

@@ -37,28 +37,28 @@ public class ServiceRideModeDialogListener implements DialogInterface.OnClickLis
                 // Modes 1 and 2 open ChooseDriver with request code 3, passing mode and radius,
                 // plus the pickup coordinates when both are non-zero.
                 ride.driverOption = 1;
-                Intent intent1 = new Intent(ride, ChooseDriver.class);
-                intent1.putExtra("mode", ride.driverOption);
-                intent1.putExtra("tipe_driver", 1);
+                Intent nearbyDrivers = new Intent(ride, ChooseDriver.class);
+                nearbyDrivers.putExtra("mode", ride.driverOption);
+                nearbyDrivers.putExtra("tipe_driver", 1);
                 if (ride.fromLat != 0 && ride.fromLng != 0) {
-                    intent1.putExtra("from_latitude", ride.fromLat);
-                    intent1.putExtra("from_longitude", ride.fromLng);
+                    nearbyDrivers.putExtra("from_latitude", ride.fromLat);
+                    nearbyDrivers.putExtra("from_longitude", ride.fromLng);
                 }
-                intent1.putExtra("radius", ride.radius);
-                ride.startActivityForResult(intent1, 3);
+                nearbyDrivers.putExtra("radius", ride.radius);
+                ride.startActivityForResult(nearbyDrivers, 3);
                 break;
 
             case 2:
                 ride.driverOption = 2;
-                Intent intent2 = new Intent(ride, ChooseDriver.class);
-                intent2.putExtra("mode", ride.driverOption);
-                intent2.putExtra("tipe_driver", 1);
+                Intent subscribedDrivers = new Intent(ride, ChooseDriver.class);
+                subscribedDrivers.putExtra("mode", ride.driverOption);
+                subscribedDrivers.putExtra("tipe_driver", 1);
                 if (ride.fromLat != 0 && ride.fromLng != 0) {
-                    intent2.putExtra("from_latitude", ride.fromLat);
-                    intent2.putExtra("from_longitude", ride.fromLng);
+                    subscribedDrivers.putExtra("from_latitude", ride.fromLat);
+                    subscribedDrivers.putExtra("from_longitude", ride.fromLng);
                 }
-                intent2.putExtra("radius", ride.radius);
-                ride.startActivityForResult(intent2, 3);
+                subscribedDrivers.putExtra("radius", ride.radius);
+                ride.startActivityForResult(subscribedDrivers, 3);
                 break;
 
             case 3:
