@@ -513,7 +513,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Writes columns d and e of row '1', the row getSettings reads.
      */
-    public void updateSettingsPair(String driverUpdate, String phoneUpdate)
+    public void updateSettingsPair(String latitude, String longitude)
     {
         SQLiteDatabase db = null;
         ContentValues values=null;
@@ -522,8 +522,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db = this.getWritableDatabase();
             values = new ContentValues();
-            values.put("d",driverUpdate);
-            values.put("e",phoneUpdate);
+            values.put("d",latitude);
+            values.put("e",longitude);
             db.update("tb_a",values, "id='1'", null);
 
         }
@@ -536,7 +536,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Writes columns a, b and c of row '1'.
      */
-    public void updateSettingsTriple(String versionText, String packageText, String codeText)
+    public void updateSettingsTriple(String userId, String token, String name)
     {
         SQLiteDatabase db = null;
         ContentValues values=null;
@@ -545,9 +545,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db = this.getWritableDatabase();
             values = new ContentValues();
-            values.put("a",versionText);
-            values.put("b",packageText);
-            values.put("c",codeText);
+            values.put("a",userId);
+            values.put("b",token);
+            values.put("c",name);
             db.update("tb_a",values, "id='1'", null);
 
         }
@@ -561,7 +561,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Stores both numbers in row '2' as decimal strings, e.g. 15 becomes "15", so the int getters
      * can parse them back.
      */
-    public void updateCounters(int merchants, int drivers)
+    public void updateCounters(int day, int count)
     {
         SQLiteDatabase db = null;
         ContentValues values=null;
@@ -570,8 +570,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db = this.getWritableDatabase();
             values = new ContentValues();
-            values.put("d",String.valueOf(merchants));
-            values.put("e",String.valueOf(drivers));
+            values.put("d",String.valueOf(day));
+            values.put("e",String.valueOf(count));
             db.update("tb_a",values, "id='2'", null);
 
         }
