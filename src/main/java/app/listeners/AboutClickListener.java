@@ -8,8 +8,8 @@ public class AboutClickListener implements View.OnClickListener {
 
     public final About about;
 
-    public AboutClickListener(About aboutA) {
-        about = aboutA;
+    public AboutClickListener(About about) {
+        this.about = about;
     }
 
     @Override

@@ -8,9 +8,9 @@ public class AdapterFilter extends Filter {
 
     public final PlaceAutocompleteAdapter adapter;
 
-    public AdapterFilter(PlaceAutocompleteAdapter adapterA) {
+    public AdapterFilter(PlaceAutocompleteAdapter adapter) {
         super();
-        adapter = adapterA;
+        this.adapter = adapter;
     }
 
     @Override

@@ -8,8 +8,8 @@ public class ChooseMerchantClickListener implements View.OnClickListener {
 
     public final ChooseMerchant merchant;
 
-    public ChooseMerchantClickListener(ChooseMerchant cMerchantA) {
-        merchant = cMerchantA;
+    public ChooseMerchantClickListener(ChooseMerchant merchant) {
+        this.merchant = merchant;
     }
 
     @Override

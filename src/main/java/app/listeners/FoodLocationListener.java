@@ -34,7 +34,7 @@ public class FoodLocationListener implements LocationListener {
                     food.locationManager.removeUpdates(food.locationListener);
                 }
             }
-        } catch(Exception loPrun){}
+        } catch(Exception e){}
     }
     @Override
     public void onProviderDisabled(String pProvider) {}

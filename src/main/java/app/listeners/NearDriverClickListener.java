@@ -8,8 +8,8 @@ public class NearDriverClickListener implements View.OnClickListener {
 
     public final NearDriver driver;
 
-    public NearDriverClickListener(NearDriver ndA) {
-        driver = ndA;
+    public NearDriverClickListener(NearDriver driver) {
+        this.driver = driver;
     }
 
     @Override

@@ -8,8 +8,8 @@ public class NearDriverHideListener implements View.OnClickListener {
 
     public final NearDriver driver;
 
-    public NearDriverHideListener(NearDriver ndA) {
-        driver = ndA;
+    public NearDriverHideListener(NearDriver driver) {
+        this.driver = driver;
     }
 
     @Override

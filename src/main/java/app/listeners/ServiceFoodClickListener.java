@@ -8,8 +8,8 @@ public class ServiceFoodClickListener implements View.OnClickListener {
 
     public final ServiceFood food;
 
-    public ServiceFoodClickListener(ServiceFood sFoodA) {
-        food = sFoodA;
+    public ServiceFoodClickListener(ServiceFood food) {
+        this.food = food;
     }
 
     @Override

@@ -11,8 +11,8 @@ public class ServiceFoodItemClickListener implements AdapterView.OnItemClickList
 
     public final ServiceFood food;
 
-    public ServiceFoodItemClickListener(ServiceFood sFoodA) {
-        food = sFoodA;
+    public ServiceFoodItemClickListener(ServiceFood food) {
+        this.food = food;
     }
 
     @Override

@@ -8,8 +8,8 @@ public class ServiceSendClickListener implements View.OnClickListener {
 
     public final ServiceSend send;
 
-    public ServiceSendClickListener(ServiceSend sSendA) {
-        send = sSendA;
+    public ServiceSendClickListener(ServiceSend send) {
+        this.send = send;
     }
 
     @Override

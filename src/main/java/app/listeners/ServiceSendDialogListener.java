@@ -11,9 +11,9 @@ public class ServiceSendDialogListener implements DialogInterface.OnClickListene
     public final ServiceSend send;
     public final String[] items;
 
-    public ServiceSendDialogListener(ServiceSend sSendA, String[] itemsA) {
-        send = sSendA;
-        items = itemsA;
+    public ServiceSendDialogListener(ServiceSend send, String[] items) {
+        this.send = send;
+        this.items = items;
     }
 
     @Override
