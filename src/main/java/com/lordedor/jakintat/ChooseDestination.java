@@ -33,10 +33,10 @@ import app.listeners.ChooseDestinationLocationListener;
 import app.listeners.ChooseDestinationLongClickListener;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
-import app.listeners.DestinationActionClick;
+import app.listeners.DestinationDriverClick;
 import app.listeners.DestinationDialogCancel;
-import app.listeners.DestinationSecondaryClick;
-import app.listeners.DestinationTertiaryClick;
+import app.listeners.DestinationNextClick;
+import app.listeners.DestinationHideClick;
 import app.listeners.DestinationVisibilityClick;
 import app.listeners.DirectionsXmlParser;
 import app.listeners.DistanceComparator;
@@ -273,14 +273,14 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		
 		//Init driver option
 		driverEdit = findViewById(R.id.ETOpsiDriver);
-		driverEdit.setOnClickListener(new DestinationActionClick(this));
+		driverEdit.setOnClickListener(new DestinationDriverClick(this));
 		nextLayout = findViewById(R.id.RLNext);
 		final Button nextButton = findViewById(R.id.BTNext);
-		nextButton.setOnClickListener(new DestinationSecondaryClick(this));
+		nextButton.setOnClickListener(new DestinationNextClick(this));
 		
 		//Init loading layout
 		loadingLayout = findViewById(R.id.DialogLoading);
-		loadingLayout.setOnClickListener(new DestinationTertiaryClick(this));
+		loadingLayout.setOnClickListener(new DestinationHideClick(this));
 		
 		if (!enabled) {
 			if (currentLatitude != 0 && currentLongitude != 0) {

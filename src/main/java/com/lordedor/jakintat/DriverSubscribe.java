@@ -28,7 +28,7 @@ import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.ApiClient;
 import app.listeners.DriverSubscribeClick;
-import app.listeners.DriverSubscribeSecondaryClick;
+import app.listeners.DriverSubscribeRefreshClick;
 import app.listeners.DriverSubscribeHideClick;
 import app.listeners.DriverSubscribeDialogClick;
 import app.listeners.UnsubscribeNoListener;
@@ -99,7 +99,7 @@ public class DriverSubscribe extends AppCompatActivity
         BTBack.setOnClickListener(new DriverSubscribeClick(this));
         
         ImageButton BTRefresh = (ImageButton) incHeader.findViewById(R.id.BTRefresh);
-        BTRefresh.setOnClickListener(new DriverSubscribeSecondaryClick(this));
+        BTRefresh.setOnClickListener(new DriverSubscribeRefreshClick(this));
         
         DriverList = (ListView) findViewById(R.id.LIDriver);
        

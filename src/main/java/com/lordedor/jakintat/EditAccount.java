@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.EditAccountCancelListener;
-import app.listeners.EditAccountActionListener;
+import app.listeners.EditAccountBackListener;
 import app.listeners.EditAccountHideListener;
 import app.listeners.EditAccountSubmitListener;
 import app.listeners.EditAccountConfirmListener;
@@ -147,7 +147,7 @@ public class EditAccount extends AppCompatActivity {
         RelativeLayout header = findViewById(R.id.inc_header);
         headerTitle = header.findViewById(R.id.TVJudul);
         headerTitle.setText(mode == 1 ? getResources().getString(R.string.EditAccountHeaderJudul) : getResources().getString(R.string.ChangePasswordHeaderJudul));
-        ((ImageButton) header.findViewById(R.id.BTBack)).setOnClickListener(new EditAccountActionListener(this));
+        ((ImageButton) header.findViewById(R.id.BTBack)).setOnClickListener(new EditAccountBackListener(this));
         editAccountScroll = findViewById(R.id.SCEditAccount);
         activatePhoneLayout = findViewById(R.id.RLActivatePhone);
         RelativeLayout changePasswordLayout = findViewById(R.id.RLChangePassword);
@@ -395,7 +395,7 @@ public class EditAccount extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class UpdateProfileTask extends AsyncTask<String, Void, String> {
-        public UpdateProfileTask(EditAccountActionListener listener) {
+        public UpdateProfileTask(EditAccountBackListener listener) {
         }
 
         @Override
@@ -467,7 +467,7 @@ public class EditAccount extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class ChangePasswordTask extends AsyncTask<String, Void, String> {
-        public ChangePasswordTask(EditAccountActionListener listener) {
+        public ChangePasswordTask(EditAccountBackListener listener) {
         }
 
         @Override

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.DatabaseHelper;
 import app.listeners.ApiClient;
-import app.listeners.SearchMerchantActionListener;
+import app.listeners.SearchMerchantBackListener;
 import app.listeners.SearchMerchantToggleListener;
 import app.listeners.SearchMerchantResetListener;
 import app.listeners.SearchMerchantLoadListener;
@@ -256,7 +256,7 @@ public class SearchMerchant extends AppCompatActivity {
 
         RelativeLayout header = findViewById(R.id.inc_header);
         UiUtils.setHeaderTitle((TextView) header.findViewById(R.id.TVJudul), true, this, R.string.SearchMerchantTitle);
-        ((ImageButton) header.findViewById(R.id.BTBack)).setOnClickListener(new SearchMerchantActionListener(this));
+        ((ImageButton) header.findViewById(R.id.BTBack)).setOnClickListener(new SearchMerchantBackListener(this));
         ((ImageButton) header.findViewById(R.id.BTRefresh)).setOnClickListener(new SearchMerchantToggleListener(this));
         merchantList = findViewById(R.id.LIMerchant);
         merchantList.setClickable(true);

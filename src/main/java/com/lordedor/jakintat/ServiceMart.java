@@ -48,9 +48,9 @@ import app.listeners.ServiceMartDialogListener;
 import app.listeners.ServiceMartSearchListener;
 import app.listeners.ServiceMartSearchTextWatcher;
 import app.listeners.ServiceMartEditorActionListener;
-import app.listeners.MartActionClick;
+import app.listeners.MartSearchClick;
 import app.listeners.MartCategoryItemClick;
-import app.listeners.MartSecondaryClick;
+import app.listeners.MartSuggestClick;
 import app.listeners.MartHideClick;
 import app.listeners.MartLocationListener;
 import app.listeners.DelayedSlideshowRunnable;
@@ -608,7 +608,7 @@ public class ServiceMart extends AppCompatActivity {
         etCari.addTextChangedListener(new ServiceMartSearchTextWatcher(this));
         etCari.setOnEditorActionListener(new ServiceMartEditorActionListener(this));
         btCari = (ImageButton)findViewById(R.id.IBDoSearch);
-        btCari.setOnClickListener(new MartActionClick(this));
+        btCari.setOnClickListener(new MartSearchClick(this));
 
 
         ivLoading = (ImageView)findViewById(R.id.IVLoadingPromo);
@@ -640,7 +640,7 @@ public class ServiceMart extends AppCompatActivity {
         gvCustom.expand();
 
         RelativeLayout rlInfo = (RelativeLayout)findViewById(R.id.RLRekomendasi);
-        rlInfo.setOnClickListener(new MartSecondaryClick(this));
+        rlInfo.setOnClickListener(new MartSuggestClick(this));
         rlLoading = (RelativeLayout)findViewById(R.id.DialogLoading);
         rlLoading.setOnClickListener(new MartHideClick(this));
 

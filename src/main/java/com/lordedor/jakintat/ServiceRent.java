@@ -40,7 +40,7 @@ import app.listeners.DurationSelectListener;
 import app.listeners.MenuItemClick;
 import app.listeners.MenuUiRunnable;
 import app.listeners.RefreshClick;
-import app.listeners.ServiceRentActionListener;
+import app.listeners.ServiceRentDurationListener;
 import app.listeners.ServiceRentCommandListener;
 import app.listeners.ServiceRentHideListener;
 import app.listeners.ServiceRentItemClickListener;
@@ -182,7 +182,7 @@ public class ServiceRent extends AppCompatActivity {
         ETDetailTo=(EditText) findViewById(R.id.ETDetailTo);
 
         ETOpsiBooking=(EditText) findViewById(R.id.ETOpsiBooking);
-        ETOpsiBooking.setOnClickListener(new ServiceRentActionListener(ServiceRent.this));
+        ETOpsiBooking.setOnClickListener(new ServiceRentDurationListener(ServiceRent.this));
 
         ETUserNote=(EditText) findViewById(R.id.ETUserNote);
 

@@ -42,7 +42,7 @@ import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.DialogCancelListener;
 import app.listeners.DirectionsXmlParser;
-import app.listeners.SendActionClickListener;
+import app.listeners.SendContactClickListener;
 import app.listeners.SendAutocompleteClickListener;
 import app.listeners.SendLocationClickListener;
 import app.listeners.SendToggleClickListener;
@@ -1423,7 +1423,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		receiverPhoneEdit = (EditText) this.findViewById(R.id.ETTelpPenerima);
 		
 		ImageButton contactBtn = (ImageButton) this.findViewById(R.id.BTLoadContact);
-		contactBtn.setOnClickListener(new SendActionClickListener(this));
+		contactBtn.setOnClickListener(new SendContactClickListener(this));
 		
 		userNoteEdit = (EditText) this.findViewById(R.id.ETUserNote);
 		driverOptionEdit = (EditText) this.findViewById(R.id.ETOpsiDriver);

@@ -45,7 +45,7 @@ import app.listeners.TaxiLocationListener;
 import app.listeners.TaxiDialogCancel;
 import app.listeners.TaxiDialogCancelAlt;
 import app.listeners.TaxiModeDialogClick;
-import app.listeners.TaxiActionClick;
+import app.listeners.TaxiBackClick;
 import app.listeners.TaxiLocationPickClick;
 import app.listeners.ShowFromDetailListener;
 import app.listeners.ToClickListener;
@@ -343,7 +343,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		UiUtils.setHeaderTitle((TextView) incLayout.findViewById(R.id.TVJudul), true, this, R.string.Layanan2);
 
 		ImageButton btnX = incLayout.findViewById(R.id.BTBack);
-		btnX.setOnClickListener(new TaxiActionClick(this));
+		btnX.setOnClickListener(new TaxiBackClick(this));
 
 		// Alamat Jemput
 		distanceView = findViewById(R.id.TVDistance);

@@ -19,11 +19,11 @@ import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.LanguageItemListener;
 import app.listeners.SettingAccountListener;
-import app.listeners.SettingActionListener;
+import app.listeners.SettingBackListener;
 import app.listeners.SettingCancelListener;
 import app.listeners.SettingClickListener;
 import app.listeners.SettingConfirmListener;
-import app.listeners.SettingOpenEditAccountAltListener;
+import app.listeners.SettingChangePasswordListener;
 import app.listeners.SettingOpenEditAccountListener;
 import app.listeners.SettingOpenListener;
 import app.listeners.SettingSaveListener;
@@ -154,13 +154,13 @@ public class Setting extends AppCompatActivity {
         tvJudul.setText(getResources().getString(R.string.SM3));
         // back button
         ImageButton btBack = layoutHeader.findViewById(R.id.BTBack);
-        btBack.setOnClickListener(new SettingActionListener(this));
+        btBack.setOnClickListener(new SettingBackListener(this));
 
         TextView tvEditAccount = this.findViewById(R.id.TVEditAccount);
         tvEditAccount.setOnClickListener(new SettingOpenEditAccountListener(this));
 
         TextView tvChangePassword = this.findViewById(R.id.TVChangePassword);
-        tvChangePassword.setOnClickListener(new SettingOpenEditAccountAltListener(this));
+        tvChangePassword.setOnClickListener(new SettingChangePasswordListener(this));
 
         TextView tvChangeLanguage = this.findViewById(R.id.TVChangeLanguage);
         tvChangeLanguage.setOnClickListener(new SettingSaveListener(this));

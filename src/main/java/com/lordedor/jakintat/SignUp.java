@@ -53,7 +53,7 @@ import app.listeners.ReportPositiveListener;
 import app.listeners.ExitDialogPositiveListener;
 import app.listeners.FcmTokenListener;
 import app.listeners.OtpVerifyClickListener;
-import app.listeners.SignUpAltActionListener;
+import app.listeners.SignUpPolicyListener;
 import app.listeners.SignUpAutoFillListener;
 import app.listeners.SignUpCancelListener;
 import app.listeners.SignUpSubmitListener;
@@ -165,7 +165,7 @@ public class SignUp extends AppCompatActivity {
         phoneField = findViewById(R.id.ETPhone);
         tosCheckBox = findViewById(R.id.CBTos);
         TextView tosTextView = findViewById(R.id.TVTos);
-        tosTextView.setOnClickListener(new SignUpAltActionListener(this));
+        tosTextView.setOnClickListener(new SignUpPolicyListener(this));
         showPasswordButton = findViewById(R.id.BTShowPassword);
         showPasswordButton.setOnClickListener(new SignUpPasswordToggleClickListener(this));
         showRetypePasswordButton = findViewById(R.id.BTShowRetypePassword);

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.ChooseDestination;
 
-public class DestinationSecondaryClick implements View.OnClickListener
+public class DestinationNextClick implements View.OnClickListener
 {
     public final ChooseDestination destination;
 
-    public DestinationSecondaryClick(ChooseDestination destination){
+    public DestinationNextClick(ChooseDestination destination){
         this.destination = destination;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.DriverSubscribe;
 
-public class DriverSubscribeSecondaryClick implements View.OnClickListener
+public class DriverSubscribeRefreshClick implements View.OnClickListener
 {
     public final DriverSubscribe subscribe;
 
-    public DriverSubscribeSecondaryClick(DriverSubscribe subscribe){
+    public DriverSubscribeRefreshClick(DriverSubscribe subscribe){
         this.subscribe = subscribe;
     }
 

@@ -7,11 +7,11 @@ import com.lordedor.jakintat.SignUp;
 /**
  * Shows the privacy policy and terms in a dialog.
  */
-public class SignUpAltActionListener implements View.OnClickListener {
+public class SignUpPolicyListener implements View.OnClickListener {
 
     public final SignUp signUp;
 
-    public SignUpAltActionListener(SignUp signUp) {
+    public SignUpPolicyListener(SignUp signUp) {
         this.signUp = signUp;
     }
 

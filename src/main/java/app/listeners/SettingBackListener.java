@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.Setting;
 
-public class SettingActionListener implements View.OnClickListener {
+public class SettingBackListener implements View.OnClickListener {
 
     public final Setting setting;
 
-    public SettingActionListener(Setting setting) {
+    public SettingBackListener(Setting setting) {
         this.setting = setting;
     }
 

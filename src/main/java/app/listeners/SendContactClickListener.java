@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lordedor.jakintat.ServiceSend;
 
-public class SendActionClickListener implements View.OnClickListener {
+public class SendContactClickListener implements View.OnClickListener {
     public final ServiceSend send;
-    public SendActionClickListener(ServiceSend pServiceSend) {
+    public SendContactClickListener(ServiceSend pServiceSend) {
         send = pServiceSend;
     }
     @Override

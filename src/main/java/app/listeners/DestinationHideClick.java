@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.lordedor.jakintat.ChooseDestination;
 
-public class DestinationActionClick implements View.OnClickListener
+public class DestinationHideClick implements View.OnClickListener
 {
     public final ChooseDestination destination;
 
-    public DestinationActionClick(ChooseDestination destination){
+    public DestinationHideClick(ChooseDestination destination){
         this.destination = destination;
     }
 
     /**
-     * Opens the driver dialog through ChooseDestination; the clicked view is not used.
+     * Only hides the loading layout; it does not stop whatever was loading.
      */
     @Override
     public void onClick(View v) {
-        destination.showDriverDialog();
+        destination.loadingLayout.setVisibility(View.GONE);
     }
 }

@@ -7,11 +7,11 @@ import com.lordedor.jakintat.ServiceRent;
 /**
  * Opens the booking-time options.
  */
-public class ServiceRentActionListener implements View.OnClickListener
+public class ServiceRentDurationListener implements View.OnClickListener
 {
     public final ServiceRent rent;
 
-    public ServiceRentActionListener(ServiceRent rent){
+    public ServiceRentDurationListener(ServiceRent rent){
         this.rent = rent;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.ServiceTaxi;
 
-public class TaxiActionClick implements View.OnClickListener
+public class TaxiBackClick implements View.OnClickListener
 {
     public final ServiceTaxi taxi;
 
-    public TaxiActionClick(ServiceTaxi taxi){
+    public TaxiBackClick(ServiceTaxi taxi){
         this.taxi = taxi;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.EditAccount;
 
-public class EditAccountActionListener implements View.OnClickListener {
+public class EditAccountBackListener implements View.OnClickListener {
 
     public final EditAccount account;
 
-    public EditAccountActionListener(EditAccount account) {
+    public EditAccountBackListener(EditAccount account) {
         this.account = account;
     }
 

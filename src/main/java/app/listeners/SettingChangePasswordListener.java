@@ -9,11 +9,11 @@ import com.lordedor.jakintat.Setting;
 /**
  * Opens the password change (mode 2); EditAccount starts Setting again when it is done.
  */
-public class SettingOpenEditAccountAltListener implements View.OnClickListener {
+public class SettingChangePasswordListener implements View.OnClickListener {
 
     public final Setting setting;
 
-    public SettingOpenEditAccountAltListener(Setting setting) {
+    public SettingChangePasswordListener(Setting setting) {
         this.setting = setting;
     }
 

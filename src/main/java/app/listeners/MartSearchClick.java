@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.ServiceMart;
 
-public class MartActionClick implements View.OnClickListener
+public class MartSearchClick implements View.OnClickListener
 {
     public final ServiceMart mart;
 
-    public MartActionClick(ServiceMart mart){
+    public MartSearchClick(ServiceMart mart){
         this.mart = mart;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.ServiceMart;
 
-public class MartSecondaryClick implements View.OnClickListener
+public class MartSuggestClick implements View.OnClickListener
 {
     public final ServiceMart mart;
 
-    public MartSecondaryClick(ServiceMart mart){
+    public MartSuggestClick(ServiceMart mart){
         this.mart = mart;
     }
 

@@ -7,11 +7,11 @@ import com.lordedor.jakintat.SearchMerchant;
 /**
  * The header's back button: stops the image loading and closes the search results.
  */
-public class SearchMerchantActionListener implements View.OnClickListener {
+public class SearchMerchantBackListener implements View.OnClickListener {
 
     public final SearchMerchant merchant;
 
-    public SearchMerchantActionListener(SearchMerchant merchant) {
+    public SearchMerchantBackListener(SearchMerchant merchant) {
         this.merchant = merchant;
     }
 
