@@ -5,7 +5,7 @@ import android.view.View;
 import com.lordedor.jakintat.Setting;
 
 /**
- * Opens the connection dialog, the same as SettingClickListener.
+ * Opens the connection dialog, the same as SettingConnectionListener.
  */
 public class SettingOpenListener implements View.OnClickListener {
 

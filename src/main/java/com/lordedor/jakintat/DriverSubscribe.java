@@ -27,7 +27,7 @@ import app.ui.UiUtils;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.ApiClient;
-import app.listeners.DriverSubscribeClick;
+import app.listeners.DriverSubscribeBackClick;
 import app.listeners.DriverSubscribeRefreshClick;
 import app.listeners.DriverSubscribeHideClick;
 import app.listeners.DriverSubscribeDialogClick;
@@ -96,7 +96,7 @@ public class DriverSubscribe extends AppCompatActivity
         UiUtils.setHeaderTitle((TextView) incHeader.findViewById(R.id.TVJudul),true,this,R.string.DriverSubscribeHeaderJudul);
         
         ImageButton BTBack = (ImageButton) incHeader.findViewById(R.id.BTBack);
-        BTBack.setOnClickListener(new DriverSubscribeClick(this));
+        BTBack.setOnClickListener(new DriverSubscribeBackClick(this));
         
         ImageButton BTRefresh = (ImageButton) incHeader.findViewById(R.id.BTRefresh);
         BTRefresh.setOnClickListener(new DriverSubscribeRefreshClick(this));

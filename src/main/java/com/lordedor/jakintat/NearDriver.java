@@ -19,7 +19,7 @@ import app.ui.UiUtils;
 import app.listeners.ApiClient;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
-import app.listeners.DriverClickListener;
+import app.listeners.NearDriverBackListener;
 import app.listeners.NearDriverClickListener;
 import app.listeners.NearDriverHideListener;
 
@@ -143,7 +143,7 @@ public class NearDriver extends AppCompatActivity implements OnMapReadyCallback 
 		UiUtils.setHeaderTitle(TVJudulNya, true, this, R.string.NearDriverHeaderJudul);
 		
 		ImageButton BTBack = (ImageButton) header.findViewById(R.id.BTBack);
-		BTBack.setOnClickListener(new DriverClickListener(this));
+		BTBack.setOnClickListener(new NearDriverBackListener(this));
 		
 		ImageButton BTRefresh = (ImageButton) header.findViewById(R.id.BTRefresh);
 		BTRefresh.setOnClickListener(new NearDriverClickListener(this));

@@ -41,8 +41,8 @@ import app.listeners.OrderProcessCancelButtonListener;
 import app.listeners.OrderProcessHideListener;
 import app.listeners.OrderProcessMapCallback;
 import app.listeners.OrderProcessSpinnerListener;
-import app.listeners.OrderRetryClickListener;
-import app.listeners.OrderSubmitClickListener;
+import app.listeners.OrderSmsClickListener;
+import app.listeners.OrderCallClickListener;
 import app.listeners.OrderTaskClickListener;
 import app.listeners.TransactionReceiver;
 
@@ -188,9 +188,9 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
         ratingView = findViewById(R.id.TVRatingDriver);
         plateView = findViewById(R.id.TVNopolDriver);
         ImageButton callButton = findViewById(R.id.BTTelp);
-        callButton.setOnClickListener(new OrderSubmitClickListener(OrderOnProcess.this));
+        callButton.setOnClickListener(new OrderCallClickListener(OrderOnProcess.this));
         ImageButton smsButton = findViewById(R.id.BTSMS);
-        smsButton.setOnClickListener(new OrderRetryClickListener(OrderOnProcess.this));
+        smsButton.setOnClickListener(new OrderSmsClickListener(OrderOnProcess.this));
         cancelButton = findViewById(R.id.IBCancel);
         cancelButton.setOnClickListener(new OrderProcessCancelButtonListener(OrderOnProcess.this));
 

@@ -29,9 +29,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.listeners.DatabaseHelper;
 import app.listeners.ApiClient;
 import app.listeners.SearchMerchantBackListener;
-import app.listeners.SearchMerchantToggleListener;
-import app.listeners.SearchMerchantResetListener;
-import app.listeners.SearchMerchantLoadListener;
+import app.listeners.SearchMerchantRefreshListener;
+import app.listeners.SearchMerchantMerchantTabListener;
+import app.listeners.SearchMerchantMenuTabListener;
 import app.listeners.SearchMerchantHideListener;
 import app.listeners.SearchMerchantRefreshTask;
 import app.listeners.SearchMerchantNotifyTask;
@@ -257,16 +257,16 @@ public class SearchMerchant extends AppCompatActivity {
         RelativeLayout header = findViewById(R.id.inc_header);
         UiUtils.setHeaderTitle((TextView) header.findViewById(R.id.TVJudul), true, this, R.string.SearchMerchantTitle);
         ((ImageButton) header.findViewById(R.id.BTBack)).setOnClickListener(new SearchMerchantBackListener(this));
-        ((ImageButton) header.findViewById(R.id.BTRefresh)).setOnClickListener(new SearchMerchantToggleListener(this));
+        ((ImageButton) header.findViewById(R.id.BTRefresh)).setOnClickListener(new SearchMerchantRefreshListener(this));
         merchantList = findViewById(R.id.LIMerchant);
         merchantList.setClickable(true);
         menuList = findViewById(R.id.LIMenu);
         menuList.setClickable(true);
         RelativeLayout choose = findViewById(R.id.inc_menu_search_merchant);
         merchantButton = choose.findViewById(R.id.BTMerchant);
-        merchantButton.setOnClickListener(new SearchMerchantResetListener(this));
+        merchantButton.setOnClickListener(new SearchMerchantMerchantTabListener(this));
         menuButton = choose.findViewById(R.id.BTMenu);
-        menuButton.setOnClickListener(new SearchMerchantLoadListener(this));
+        menuButton.setOnClickListener(new SearchMerchantMenuTabListener(this));
         if (serviceType == 5) {
             menuButton.setText(getResources().getString(R.string.SearchMerchantXMLBTProduk));
         }

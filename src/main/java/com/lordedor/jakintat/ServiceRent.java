@@ -41,7 +41,7 @@ import app.listeners.MenuItemClick;
 import app.listeners.MenuUiRunnable;
 import app.listeners.RefreshClick;
 import app.listeners.ServiceRentDurationListener;
-import app.listeners.ServiceRentCommandListener;
+import app.listeners.ServiceRentNextListener;
 import app.listeners.ServiceRentHideListener;
 import app.listeners.ServiceRentItemClickListener;
 import app.listeners.ServiceRentRefreshRunnable;
@@ -187,7 +187,7 @@ public class ServiceRent extends AppCompatActivity {
         ETUserNote=(EditText) findViewById(R.id.ETUserNote);
 
         BTNext=(Button) findViewById(R.id.BTNext);
-        BTNext.setOnClickListener(new ServiceRentCommandListener(ServiceRent.this));
+        BTNext.setOnClickListener(new ServiceRentNextListener(ServiceRent.this));
         BTNext.setVisibility(View.GONE);
 
         DialogLoading=(RelativeLayout) findViewById(R.id.DialogLoading);

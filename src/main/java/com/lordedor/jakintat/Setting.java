@@ -21,12 +21,12 @@ import app.listeners.LanguageItemListener;
 import app.listeners.SettingAccountListener;
 import app.listeners.SettingBackListener;
 import app.listeners.SettingCancelListener;
-import app.listeners.SettingClickListener;
+import app.listeners.SettingConnectionListener;
 import app.listeners.SettingConfirmListener;
 import app.listeners.SettingChangePasswordListener;
 import app.listeners.SettingOpenEditAccountListener;
 import app.listeners.SettingOpenListener;
-import app.listeners.SettingSaveListener;
+import app.listeners.SettingLanguageListener;
 import app.listeners.SettingSubscribeListener;
 
 import java.io.File;
@@ -163,13 +163,13 @@ public class Setting extends AppCompatActivity {
         tvChangePassword.setOnClickListener(new SettingChangePasswordListener(this));
 
         TextView tvChangeLanguage = this.findViewById(R.id.TVChangeLanguage);
-        tvChangeLanguage.setOnClickListener(new SettingSaveListener(this));
+        tvChangeLanguage.setOnClickListener(new SettingLanguageListener(this));
 
         languageStatus = this.findViewById(R.id.TVStatusLanguage);
-        languageStatus.setOnClickListener(new SettingSaveListener(this));
+        languageStatus.setOnClickListener(new SettingLanguageListener(this));
 
         TextView tvSlowConnection = this.findViewById(R.id.TVSlowConnection);
-        tvSlowConnection.setOnClickListener(new SettingClickListener(this));
+        tvSlowConnection.setOnClickListener(new SettingConnectionListener(this));
 
         signalStatus = this.findViewById(R.id.TVStatusModeConnection);
         signalStatus.setOnClickListener(new SettingOpenListener(this));

@@ -7,11 +7,11 @@ import com.lordedor.jakintat.NearDriver;
 /**
  * Any click passes the stored driver to NearDriver.callGoHome.
  */
-public class DriverClickListener implements View.OnClickListener
+public class NearDriverBackListener implements View.OnClickListener
 {
 	public final NearDriver driver;
 
-	public DriverClickListener(NearDriver driver)
+	public NearDriverBackListener(NearDriver driver)
 	{
 		this.driver = driver;
 	}

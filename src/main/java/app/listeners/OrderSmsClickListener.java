@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.lordedor.jakintat.OrderOnProcess;
 
-public class OrderSubmitClickListener implements View.OnClickListener {
+public class OrderSmsClickListener implements View.OnClickListener {
     public final OrderOnProcess process;
-    public OrderSubmitClickListener(OrderOnProcess pOrderOnProcess) {
+    public OrderSmsClickListener(OrderOnProcess pOrderOnProcess) {
         process = pOrderOnProcess;
     }
     @Override
     public void onClick(View cView) {
-        // With an empty driver phone there is no number to call, and the click does nothing.
+        // WhatsApp opens only when a driver phone is set. An empty phone makes the click a no-op.
         if (!process.driverPhone.equals("")) {
-            process.callDriver();
+            process.openWhatsApp(process.driverPhone);
         }
     }
 }

@@ -7,11 +7,11 @@ import com.lordedor.jakintat.SearchMerchant;
 /**
  * The header's refresh button: loads the tab that is shown again.
  */
-public class SearchMerchantToggleListener implements View.OnClickListener {
+public class SearchMerchantRefreshListener implements View.OnClickListener {
 
     public final SearchMerchant merchant;
 
-    public SearchMerchantToggleListener(SearchMerchant merchant) {
+    public SearchMerchantRefreshListener(SearchMerchant merchant) {
         this.merchant = merchant;
     }
 

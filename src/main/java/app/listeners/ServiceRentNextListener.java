@@ -7,11 +7,11 @@ import com.lordedor.jakintat.ServiceRent;
 /**
  * Places the rent order; submitOrder refuses an incomplete form.
  */
-public class ServiceRentCommandListener implements View.OnClickListener
+public class ServiceRentNextListener implements View.OnClickListener
 {
     public final ServiceRent rent;
 
-    public ServiceRentCommandListener(ServiceRent rent){
+    public ServiceRentNextListener(ServiceRent rent){
         this.rent = rent;
     }
 

@@ -5,18 +5,18 @@ import android.view.View;
 import com.lordedor.jakintat.Setting;
 
 /**
- * Opens the connection dialog, the same as SettingOpenListener.
+ * Opens the language choice.
  */
-public class SettingClickListener implements View.OnClickListener {
+public class SettingLanguageListener implements View.OnClickListener {
 
     public final Setting setting;
 
-    public SettingClickListener(Setting setting) {
+    public SettingLanguageListener(Setting setting) {
         this.setting = setting;
     }
 
     @Override
     public void onClick(View v) {
-        setting.showConnectionChoices();
+        setting.showLanguageChoices();
     }
 }

@@ -5,18 +5,18 @@ import android.view.View;
 import com.lordedor.jakintat.SearchMerchant;
 
 /**
- * The menus tab button.
+ * The merchants tab button.
  */
-public class SearchMerchantLoadListener implements View.OnClickListener {
+public class SearchMerchantMerchantTabListener implements View.OnClickListener {
 
     public final SearchMerchant merchant;
 
-    public SearchMerchantLoadListener(SearchMerchant merchant) {
+    public SearchMerchantMerchantTabListener(SearchMerchant merchant) {
         this.merchant = merchant;
     }
 
     @Override
     public void onClick(View v) {
-        merchant.showMenuTab();
+        merchant.showMerchantTab();
     }
 }

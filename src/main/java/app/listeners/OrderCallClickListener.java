@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.lordedor.jakintat.OrderOnProcess;
 
-public class OrderRetryClickListener implements View.OnClickListener {
+public class OrderCallClickListener implements View.OnClickListener {
     public final OrderOnProcess process;
-    public OrderRetryClickListener(OrderOnProcess pOrderOnProcess) {
+    public OrderCallClickListener(OrderOnProcess pOrderOnProcess) {
         process = pOrderOnProcess;
     }
     @Override
     public void onClick(View cView) {
-        // WhatsApp opens only when a driver phone is set. An empty phone makes the click a no-op.
+        // With an empty driver phone there is no number to call, and the click does nothing.
         if (!process.driverPhone.equals("")) {
-            process.openWhatsApp(process.driverPhone);
+            process.callDriver();
         }
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.DriverSubscribe;
 
-public class DriverSubscribeClick implements View.OnClickListener
+public class DriverSubscribeBackClick implements View.OnClickListener
 {
     public final DriverSubscribe subscribe;
 
-    public DriverSubscribeClick(DriverSubscribe subscribe){
+    public DriverSubscribeBackClick(DriverSubscribe subscribe){
         this.subscribe = subscribe;
     }
 

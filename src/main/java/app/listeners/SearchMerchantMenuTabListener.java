@@ -5,18 +5,18 @@ import android.view.View;
 import com.lordedor.jakintat.SearchMerchant;
 
 /**
- * The merchants tab button.
+ * The menus tab button.
  */
-public class SearchMerchantResetListener implements View.OnClickListener {
+public class SearchMerchantMenuTabListener implements View.OnClickListener {
 
     public final SearchMerchant merchant;
 
-    public SearchMerchantResetListener(SearchMerchant merchant) {
+    public SearchMerchantMenuTabListener(SearchMerchant merchant) {
         this.merchant = merchant;
     }
 
     @Override
     public void onClick(View v) {
-        merchant.showMerchantTab();
+        merchant.showMenuTab();
     }
 }

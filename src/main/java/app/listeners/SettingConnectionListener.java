@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lordedor.jakintat.Setting;
+
+/**
+ * Opens the connection dialog, the same as SettingOpenListener.
+ */
+public class SettingConnectionListener implements View.OnClickListener {
+
+    public final Setting setting;
+
+    public SettingConnectionListener(Setting setting) {
+        this.setting = setting;
+    }
+
+    @Override
+    public void onClick(View v) {
+        setting.showConnectionChoices();
+    }
+}
