@@ -36,10 +36,10 @@ import app.listeners.ApiClient;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.HistoryClickListener;
-import app.listeners.HistoryDeleteClickListener;
+import app.listeners.HistoryReloadListener;
 import app.listeners.HistoryTouchListener;
-import app.listeners.HistoryQueryListener;
-import app.listeners.HistoryRefreshListener;
+import app.listeners.HistoryOnProgressTabListener;
+import app.listeners.HistoryCompletedTabListener;
 import app.listeners.HistoryHideListener;
 import app.listeners.HistoryDialogListener;
 import app.listeners.HistorySpinnerListener;
@@ -166,7 +166,7 @@ public class History extends AppCompatActivity {
 
         UiUtils.setHeaderTitle(textView, true, this, R.string.SM2);
         backBtn.setOnClickListener(new HistoryClickListener(this));
-        refreshBtn.setOnClickListener(new HistoryDeleteClickListener(this));
+        refreshBtn.setOnClickListener(new HistoryReloadListener(this));
 
         gestureDetector = new GestureDetector(this, new GestureListener());
 
@@ -181,9 +181,9 @@ public class History extends AppCompatActivity {
 
         RelativeLayout       incMenuHistory     =  this.findViewById(R.id.inc_menu_history);
         onProgressButton   = incMenuHistory.findViewById(R.id.BTOnProgress);
-        onProgressButton.setOnClickListener(new HistoryQueryListener(this));
+        onProgressButton.setOnClickListener(new HistoryOnProgressTabListener(this));
         completedButton    = incMenuHistory.findViewById(R.id.BTCompleted);
-        completedButton.setOnClickListener(new HistoryRefreshListener(this));
+        completedButton.setOnClickListener(new HistoryCompletedTabListener(this));
 
         loadingLayout = this.findViewById(R.id.DialogLoading);
         loadingLayout.setOnClickListener(new HistoryHideListener(this));

@@ -45,7 +45,7 @@ import app.listeners.ApiClient;
 import app.listeners.ServiceMartItemClickListener;
 import app.listeners.ServiceMartRefreshRunnable;
 import app.listeners.ServiceMartDialogListener;
-import app.listeners.ServiceMartSearchListener;
+import app.listeners.ServiceMartBackListener;
 import app.listeners.ServiceMartSearchTextWatcher;
 import app.listeners.ServiceMartEditorActionListener;
 import app.listeners.MartSearchClick;
@@ -602,7 +602,7 @@ public class ServiceMart extends AppCompatActivity {
         TextView tv = (TextView) rl.findViewById(R.id.TVJudul);
         UiUtils.setHeaderTitle(tv, true, this, R.string.Layanan5);
         ImageButton backButton = (ImageButton)rl.findViewById(R.id.BTBack);
-        backButton.setOnClickListener(new ServiceMartSearchListener(this));
+        backButton.setOnClickListener(new ServiceMartBackListener(this));
 
         etCari = (EditText)findViewById(R.id.ETSearch);
         etCari.addTextChangedListener(new ServiceMartSearchTextWatcher(this));

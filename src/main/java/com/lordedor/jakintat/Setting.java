@@ -18,7 +18,7 @@ import app.listeners.ConnectionModeItemListener;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.LanguageItemListener;
-import app.listeners.SettingAccountListener;
+import app.listeners.SettingClearCacheListener;
 import app.listeners.SettingBackListener;
 import app.listeners.SettingCancelListener;
 import app.listeners.SettingConnectionListener;
@@ -178,7 +178,7 @@ public class Setting extends AppCompatActivity {
         tvDriverLangganan.setOnClickListener(new SettingSubscribeListener(this));
 
         TextView tvClearCache = this.findViewById(R.id.TVClearCache);
-        tvClearCache.setOnClickListener(new SettingAccountListener(this));
+        tvClearCache.setOnClickListener(new SettingClearCacheListener(this));
 
         db.openDatabase();
         int pc = db.getPrimaryCount();

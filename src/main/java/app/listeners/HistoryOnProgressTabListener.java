@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.History;
 
-public class HistoryQueryListener implements View.OnClickListener 
+public class HistoryOnProgressTabListener implements View.OnClickListener 
 {
 	public final History screen;
 	
-	public HistoryQueryListener(History screen)
+	public HistoryOnProgressTabListener(History screen)
 	{
 		this.screen	=	screen;
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.History;
 
-public class HistoryRefreshListener implements View.OnClickListener 
+public class HistoryCompletedTabListener implements View.OnClickListener 
 {
 	public final History screen;
 	
-	public HistoryRefreshListener(History screen)
+	public HistoryCompletedTabListener(History screen)
 	{
 		this.screen	=	screen;
 	}

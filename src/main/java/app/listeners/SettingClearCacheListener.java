@@ -7,11 +7,11 @@ import com.lordedor.jakintat.Setting;
 /**
  * A click opens the clear-cache dialog through Setting.confirmClearCache.
  */
-public class SettingAccountListener implements View.OnClickListener {
+public class SettingClearCacheListener implements View.OnClickListener {
 
     public final Setting setting;
 
-    public SettingAccountListener(Setting setting) {
+    public SettingClearCacheListener(Setting setting) {
         this.setting = setting;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lordedor.jakintat.History;
 
-public class HistoryDeleteClickListener implements View.OnClickListener {
+public class HistoryReloadListener implements View.OnClickListener {
     public final History history;
-    public HistoryDeleteClickListener(History pHistory) {
+    public HistoryReloadListener(History pHistory) {
         history = pHistory;
     }
     @Override

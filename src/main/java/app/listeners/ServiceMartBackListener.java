@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lordedor.jakintat.ServiceMart;
 
-public class ServiceMartSearchListener implements View.OnClickListener
+public class ServiceMartBackListener implements View.OnClickListener
 {
 	public final ServiceMart screen;	
 	
-	public ServiceMartSearchListener(ServiceMart screen)
+	public ServiceMartBackListener(ServiceMart screen)
 	{
 		this.screen	=	screen;
 	}
