@@ -15,7 +15,7 @@ public class SendAutocompleteClickListener implements View.OnClickListener {
         send = pServiceSend;
     }
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         // Same rule as the mode 1 picker: a coordinate of exactly 0 means no fix, and the picker
         // stays closed.
         if (send.currentLat != 0 && send.currentLng != 0) {

@@ -15,7 +15,7 @@ public class SendLocationClickListener implements View.OnClickListener {
         send = pServiceSend;
     }
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         // A coordinate of exactly 0 counts as no fix yet, so the picker opens only once both
         // values are non-zero.
         if (send.currentLat != 0 && send.currentLng != 0) {
