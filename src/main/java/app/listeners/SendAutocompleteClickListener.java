@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
@@ -14,7 +15,7 @@ public class SendAutocompleteClickListener implements View.OnClickListener {
         send = pServiceSend;
     }
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         // Same rule as the mode 1 picker: a coordinate of exactly 0 means no fix, and the picker
         // stays closed.
         if (send.currentLat != 0 && send.currentLng != 0) {
@@ -27,7 +28,7 @@ public class SendAutocompleteClickListener implements View.OnClickListener {
             loOpenChooseLocation.putExtra("ShowAutoComplete", send.driverType);
             send.startActivityForResult(loOpenChooseLocation, 2);
         } else {
-            UiUtils.showToast(send, R.string.ErrLocationUndetected, send, 1);
+            UiUtils.showToast(send, R.string.ErrLocationUndetected, send, Toast.LENGTH_LONG);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lordedor.jakintat.ChooseLocation;
 import com.lordedor.jakintat.R;
@@ -14,7 +15,7 @@ public class SendLocationClickListener implements View.OnClickListener {
         send = pServiceSend;
     }
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         // A coordinate of exactly 0 counts as no fix yet, so the picker opens only once both
         // values are non-zero.
         if (send.currentLat != 0 && send.currentLng != 0) {
@@ -27,7 +28,7 @@ public class SendLocationClickListener implements View.OnClickListener {
             // picker opened with request code 2.
             send.startActivityForResult(loOpenChooseLocation, 1);
         } else {
-            UiUtils.showToast(send, R.string.ErrLocationUndetected, send, 1);
+            UiUtils.showToast(send, R.string.ErrLocationUndetected, send, Toast.LENGTH_LONG);
         }
     }
 }

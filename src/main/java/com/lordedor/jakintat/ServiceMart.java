@@ -45,12 +45,12 @@ import app.listeners.ApiClient;
 import app.listeners.ServiceMartItemClickListener;
 import app.listeners.ServiceMartRefreshRunnable;
 import app.listeners.ServiceMartDialogListener;
-import app.listeners.ServiceMartSearchListener;
+import app.listeners.ServiceMartBackListener;
 import app.listeners.ServiceMartSearchTextWatcher;
 import app.listeners.ServiceMartEditorActionListener;
-import app.listeners.MartActionClick;
+import app.listeners.MartSearchClick;
 import app.listeners.MartCategoryItemClick;
-import app.listeners.MartSecondaryClick;
+import app.listeners.MartSuggestClick;
 import app.listeners.MartHideClick;
 import app.listeners.MartLocationListener;
 import app.listeners.DelayedSlideshowRunnable;
@@ -602,13 +602,13 @@ public class ServiceMart extends AppCompatActivity {
         TextView tv = (TextView) rl.findViewById(R.id.TVJudul);
         UiUtils.setHeaderTitle(tv, true, this, R.string.Layanan5);
         ImageButton backButton = (ImageButton)rl.findViewById(R.id.BTBack);
-        backButton.setOnClickListener(new ServiceMartSearchListener(this));
+        backButton.setOnClickListener(new ServiceMartBackListener(this));
 
         etCari = (EditText)findViewById(R.id.ETSearch);
         etCari.addTextChangedListener(new ServiceMartSearchTextWatcher(this));
         etCari.setOnEditorActionListener(new ServiceMartEditorActionListener(this));
         btCari = (ImageButton)findViewById(R.id.IBDoSearch);
-        btCari.setOnClickListener(new MartActionClick(this));
+        btCari.setOnClickListener(new MartSearchClick(this));
 
 
         ivLoading = (ImageView)findViewById(R.id.IVLoadingPromo);
@@ -640,7 +640,7 @@ public class ServiceMart extends AppCompatActivity {
         gvCustom.expand();
 
         RelativeLayout rlInfo = (RelativeLayout)findViewById(R.id.RLRekomendasi);
-        rlInfo.setOnClickListener(new MartSecondaryClick(this));
+        rlInfo.setOnClickListener(new MartSuggestClick(this));
         rlLoading = (RelativeLayout)findViewById(R.id.DialogLoading);
         rlLoading.setOnClickListener(new MartHideClick(this));
 

@@ -40,8 +40,8 @@ import app.listeners.DurationSelectListener;
 import app.listeners.MenuItemClick;
 import app.listeners.MenuUiRunnable;
 import app.listeners.RefreshClick;
-import app.listeners.ServiceRentActionListener;
-import app.listeners.ServiceRentCommandListener;
+import app.listeners.ServiceRentDurationListener;
+import app.listeners.ServiceRentNextListener;
 import app.listeners.ServiceRentHideListener;
 import app.listeners.ServiceRentItemClickListener;
 import app.listeners.ServiceRentRefreshRunnable;
@@ -182,12 +182,12 @@ public class ServiceRent extends AppCompatActivity {
         ETDetailTo=(EditText) findViewById(R.id.ETDetailTo);
 
         ETOpsiBooking=(EditText) findViewById(R.id.ETOpsiBooking);
-        ETOpsiBooking.setOnClickListener(new ServiceRentActionListener(ServiceRent.this));
+        ETOpsiBooking.setOnClickListener(new ServiceRentDurationListener(ServiceRent.this));
 
         ETUserNote=(EditText) findViewById(R.id.ETUserNote);
 
         BTNext=(Button) findViewById(R.id.BTNext);
-        BTNext.setOnClickListener(new ServiceRentCommandListener(ServiceRent.this));
+        BTNext.setOnClickListener(new ServiceRentNextListener(ServiceRent.this));
         BTNext.setVisibility(View.GONE);
 
         DialogLoading=(RelativeLayout) findViewById(R.id.DialogLoading);

@@ -18,15 +18,15 @@ import app.listeners.ConnectionModeItemListener;
 import app.listeners.CrashHandler;
 import app.listeners.DatabaseHelper;
 import app.listeners.LanguageItemListener;
-import app.listeners.SettingAccountListener;
-import app.listeners.SettingActionListener;
+import app.listeners.SettingClearCacheListener;
+import app.listeners.SettingBackListener;
 import app.listeners.SettingCancelListener;
-import app.listeners.SettingClickListener;
+import app.listeners.SettingConnectionListener;
 import app.listeners.SettingConfirmListener;
-import app.listeners.SettingOpenEditAccountAltListener;
+import app.listeners.SettingChangePasswordListener;
 import app.listeners.SettingOpenEditAccountListener;
 import app.listeners.SettingOpenListener;
-import app.listeners.SettingSaveListener;
+import app.listeners.SettingLanguageListener;
 import app.listeners.SettingSubscribeListener;
 
 import java.io.File;
@@ -154,22 +154,22 @@ public class Setting extends AppCompatActivity {
         tvJudul.setText(getResources().getString(R.string.SM3));
         // back button
         ImageButton btBack = layoutHeader.findViewById(R.id.BTBack);
-        btBack.setOnClickListener(new SettingActionListener(this));
+        btBack.setOnClickListener(new SettingBackListener(this));
 
         TextView tvEditAccount = this.findViewById(R.id.TVEditAccount);
         tvEditAccount.setOnClickListener(new SettingOpenEditAccountListener(this));
 
         TextView tvChangePassword = this.findViewById(R.id.TVChangePassword);
-        tvChangePassword.setOnClickListener(new SettingOpenEditAccountAltListener(this));
+        tvChangePassword.setOnClickListener(new SettingChangePasswordListener(this));
 
         TextView tvChangeLanguage = this.findViewById(R.id.TVChangeLanguage);
-        tvChangeLanguage.setOnClickListener(new SettingSaveListener(this));
+        tvChangeLanguage.setOnClickListener(new SettingLanguageListener(this));
 
         languageStatus = this.findViewById(R.id.TVStatusLanguage);
-        languageStatus.setOnClickListener(new SettingSaveListener(this));
+        languageStatus.setOnClickListener(new SettingLanguageListener(this));
 
         TextView tvSlowConnection = this.findViewById(R.id.TVSlowConnection);
-        tvSlowConnection.setOnClickListener(new SettingClickListener(this));
+        tvSlowConnection.setOnClickListener(new SettingConnectionListener(this));
 
         signalStatus = this.findViewById(R.id.TVStatusModeConnection);
         signalStatus.setOnClickListener(new SettingOpenListener(this));
@@ -178,7 +178,7 @@ public class Setting extends AppCompatActivity {
         tvDriverLangganan.setOnClickListener(new SettingSubscribeListener(this));
 
         TextView tvClearCache = this.findViewById(R.id.TVClearCache);
-        tvClearCache.setOnClickListener(new SettingAccountListener(this));
+        tvClearCache.setOnClickListener(new SettingClearCacheListener(this));
 
         db.openDatabase();
         int pc = db.getPrimaryCount();

@@ -53,10 +53,10 @@ import app.listeners.ReportPositiveListener;
 import app.listeners.ExitDialogPositiveListener;
 import app.listeners.FcmTokenListener;
 import app.listeners.OtpVerifyClickListener;
-import app.listeners.SignUpAltActionListener;
+import app.listeners.SignUpPolicyListener;
 import app.listeners.SignUpAutoFillListener;
 import app.listeners.SignUpCancelListener;
-import app.listeners.SignUpClickListener2;
+import app.listeners.SignUpSubmitListener;
 import app.listeners.SignUpDialogCancel;
 import app.listeners.SignUpHideOverlayListener;
 import app.listeners.SignUpLocationListener;
@@ -165,7 +165,7 @@ public class SignUp extends AppCompatActivity {
         phoneField = findViewById(R.id.ETPhone);
         tosCheckBox = findViewById(R.id.CBTos);
         TextView tosTextView = findViewById(R.id.TVTos);
-        tosTextView.setOnClickListener(new SignUpAltActionListener(this));
+        tosTextView.setOnClickListener(new SignUpPolicyListener(this));
         showPasswordButton = findViewById(R.id.BTShowPassword);
         showPasswordButton.setOnClickListener(new SignUpPasswordToggleClickListener(this));
         showRetypePasswordButton = findViewById(R.id.BTShowRetypePassword);
@@ -196,7 +196,7 @@ public class SignUp extends AppCompatActivity {
 
         tosTextView.setText(tosText);
         Button signUpButton = findViewById(R.id.BTSignUp);
-        signUpButton.setOnClickListener(new SignUpClickListener2(this));
+        signUpButton.setOnClickListener(new SignUpSubmitListener(this));
         activateAccountLayout = findViewById(R.id.RLActivateAccount);
         activationCodeField = findViewById(R.id.ETCodeActivation);
         Button activationButton = findViewById(R.id.BTActivation);
