@@ -14,10 +14,10 @@ public class SignUpPasswordToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View cView) {
         try {
-            // The code-attempts counter doubles as the visibility flag here. 0 means the password
-            // is masked and 1 means it is shown.
-            if (SignUp.getCodeAttempts(signUp) == 0) {
-                SignUp.setCodeAttempts(signUp, 1);
+            // passwordShown is the visibility flag here. 0 means the password is masked and 1
+            // means it is shown.
+            if (SignUp.getPasswordShown(signUp) == 0) {
+                SignUp.setPasswordShown(signUp, 1);
                 // Plain TYPE_CLASS_TEXT shows the characters, while adding
                 // TYPE_TEXT_VARIATION_PASSWORD masks them again.
                 SignUp.getPasswordField(signUp).setInputType(InputType.TYPE_CLASS_TEXT);
@@ -26,7 +26,7 @@ public class SignUpPasswordToggleClickListener implements View.OnClickListener {
                 // text.
                 SignUp.getPasswordField(signUp).setSelection(SignUp.getPasswordField(signUp).getText().length());
             } else {
-                SignUp.setCodeAttempts(signUp, 0);
+                SignUp.setPasswordShown(signUp, 0);
                 SignUp.getPasswordField(signUp).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 SignUp.getShowPasswordButton(signUp).setImageResource(R.drawable.ic_visibility_off);
                 SignUp.getPasswordField(signUp).setSelection(SignUp.getPasswordField(signUp).getText().length());

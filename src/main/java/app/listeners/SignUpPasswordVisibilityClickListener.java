@@ -14,10 +14,10 @@ public class SignUpPasswordVisibilityClickListener implements View.OnClickListen
     @Override
     public void onClick(View cView) {
         try {
-            // The register-retries counter doubles as the visibility flag for the retype field. 0
-            // means it is masked and 1 means it is shown.
-            if (SignUp.getRegisterRetries(signUp) == 0) {
-                SignUp.setRegisterRetries(signUp, 1);
+            // retypePasswordShown is the visibility flag for the retype field. 0 means it is
+            // masked and 1 means it is shown.
+            if (SignUp.getRetypePasswordShown(signUp) == 0) {
+                SignUp.setRetypePasswordShown(signUp, 1);
                 // Plain TYPE_CLASS_TEXT shows the retyped password, while adding
                 // TYPE_TEXT_VARIATION_PASSWORD masks it again.
                 SignUp.getRetypePasswordField(signUp).setInputType(InputType.TYPE_CLASS_TEXT);
@@ -26,7 +26,7 @@ public class SignUpPasswordVisibilityClickListener implements View.OnClickListen
                 // the text.
                 SignUp.getRetypePasswordField(signUp).setSelection(SignUp.getRetypePasswordField(signUp).getText().length());
             } else {
-                SignUp.setRegisterRetries(signUp, 0);
+                SignUp.setRetypePasswordShown(signUp, 0);
                 SignUp.getRetypePasswordField(signUp).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 SignUp.getShowRetypePasswordButton(signUp).setImageResource(R.drawable.ic_visibility_off);
                 SignUp.getRetypePasswordField(signUp).setSelection(SignUp.getRetypePasswordField(signUp).getText().length());

@@ -68,7 +68,7 @@ public class SignIn extends AppCompatActivity {
 	public String gcm_token = "";
 	public double latitude;
 	public double longitude = 0;
-	public int attempts = 0;
+	public int passwordShown = 0;
 	public String username;
 	public String password;
 	public int login_attempts;
@@ -99,7 +99,7 @@ public class SignIn extends AppCompatActivity {
 			mDbhelper.createDatabase();
 		} catch (Exception err) {}
 
-		attempts = 0;
+		passwordShown = 0;
 		latitude = 0;
 		longitude = 0;
 
@@ -510,8 +510,8 @@ public class SignIn extends AppCompatActivity {
 	 * The static getters and setters read and write this activity's fields through an instance
 	 * passed in.
 	 */
-	public static int getAttempts(SignIn signIn) {
-		return signIn.attempts;
+	public static int getPasswordShown(SignIn signIn) {
+		return signIn.passwordShown;
 	}
 	public static String getUsername(SignIn signIn) {
 		return signIn.username;
@@ -573,5 +573,5 @@ public class SignIn extends AppCompatActivity {
 	public static String setGcmToken(SignIn signIn, String gcm_token) {
 		return signIn.gcm_token=gcm_token;
 	}
-	public static int setAttempts(SignIn signIn, int attempts) { return signIn.attempts=attempts; }
+	public static int setPasswordShown(SignIn signIn, int passwordShown) { return signIn.passwordShown=passwordShown; }
 }

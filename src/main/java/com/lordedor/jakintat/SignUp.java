@@ -109,7 +109,7 @@ public class SignUp extends AppCompatActivity {
     public TextView resendText;
     public WebView policyWebView;
 
-    public int registerRetries, codeAttempts = 0;
+    public int retypePasswordShown, passwordShown = 0;
     public int countdownSeconds = 60;
     public Handler countdownHandler = null;
     public Runnable countdownTask = null;
@@ -144,8 +144,8 @@ public class SignUp extends AppCompatActivity {
         gcmToken = "";
         latitude = 0;
         longitude = 0;
-        codeAttempts = 0;
-        registerRetries = 0;
+        passwordShown = 0;
+        retypePasswordShown = 0;
         pendingRequests = 0;
         activationStep = 0;
         tokenRetries = 0;
@@ -749,12 +749,12 @@ public class SignUp extends AppCompatActivity {
         activity.validateAndSubmit();
     }
 
-    public static int getCodeAttempts(SignUp activity) {
-        return activity.codeAttempts;
+    public static int getPasswordShown(SignUp activity) {
+        return activity.passwordShown;
     }
 
-    public static int setCodeAttempts(SignUp activity, int value) {
-        activity.codeAttempts = value;
+    public static int setPasswordShown(SignUp activity, int value) {
+        activity.passwordShown = value;
         return value;
     }
 
@@ -796,12 +796,12 @@ public class SignUp extends AppCompatActivity {
         activity.showWaitActivationDialog();
     }
 
-    public static int getRegisterRetries(SignUp activity) {
-        return activity.registerRetries;
+    public static int getRetypePasswordShown(SignUp activity) {
+        return activity.retypePasswordShown;
     }
 
-    public static int setRegisterRetries(SignUp activity, int value) {
-        activity.registerRetries = value;
+    public static int setRetypePasswordShown(SignUp activity, int value) {
+        activity.retypePasswordShown = value;
         return value;
     }
 
