@@ -222,7 +222,7 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
 		try
 		{
 			map = gmap;
-			map.setMapType(1);
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			map.getUiSettings().setZoomControlsEnabled(true);
 			map.getUiSettings().setMapToolbarEnabled(false);
 			if(toLatitude != null)

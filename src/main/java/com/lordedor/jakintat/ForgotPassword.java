@@ -6,10 +6,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -83,7 +86,7 @@ public class ForgotPassword extends AppCompatActivity {
             if (GooglePlayServicesUtil.isUserRecoverableError(playServicesCode)) {
                 availability.getErrorDialog((Activity) this, playServicesCode, 9003, (DialogInterface.OnCancelListener) null).show();
             } else {
-                UiUtils.showToast(this, R.string.ErrNoPlayService, this, 1);
+                UiUtils.showToast(this, R.string.ErrNoPlayService, this, Toast.LENGTH_LONG);
             }
             return false;
         }
@@ -100,7 +103,7 @@ public class ForgotPassword extends AppCompatActivity {
 
         setContentView(R.layout.forgot_password_layout);
 
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // A failure here is ignored on purpose; openDatabase below still runs and must cope with
         // whatever the copy left behind.
@@ -167,7 +170,7 @@ public class ForgotPassword extends AppCompatActivity {
                         .setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new ForgotPasswordSignInListener(this));
                 builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new ForgotPasswordCancelListener(this));
                 AlertDialog dialog = builder.create();
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             } catch (Exception ex) {
             }
@@ -191,7 +194,7 @@ public class ForgotPassword extends AppCompatActivity {
         forgotPassword.stage = 1;
         forgotPassword.initLayout.setVisibility(View.GONE);
         forgotPassword.forgotLayout.setVisibility(View.VISIBLE);
-        forgotPassword.getWindow().setSoftInputMode(3);
+        forgotPassword.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         forgotPassword.firebaseAuth = FirebaseAuth.getInstance();
         forgotPassword.firebaseAuth.setLanguageCode("ID");
@@ -273,9 +276,9 @@ public class ForgotPassword extends AppCompatActivity {
             builder.setMessage(getResources().getString(R.string.OthersWaitActivationCode))
                     .setPositiveButton("OK", new ForgotPasswordCancelListener(this));
             AlertDialog dialog = builder.create();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
-            ((TextView) dialog.findViewById(android.R.id.message)).setGravity(1);
+            ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_HORIZONTAL);
         } catch (Exception e) {
         }
     }
@@ -287,7 +290,7 @@ public class ForgotPassword extends AppCompatActivity {
                     .setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
             builder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT), new ForgotPasswordCancelListener(this));
             AlertDialog dialog = builder.create();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         } catch (Exception ex) {
         }
@@ -296,7 +299,7 @@ public class ForgotPassword extends AppCompatActivity {
     public static void submitPhoneNumber(ForgotPassword forgotPassword) {
         forgotPassword.phoneNumber = forgotPassword.usernameInput.getText().toString();
         if (forgotPassword.phoneNumber.equals("")) {
-            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrFormEmpty), 1).show();
+            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrFormEmpty), Toast.LENGTH_LONG).show();
             return;
         }
         // Numbers typed in +62 form are brought back to the local form before validation. For
@@ -305,13 +308,13 @@ public class ForgotPassword extends AppCompatActivity {
         // The length of at least 9 is checked on the local form. The pattern allows one optional
         // leading '+' followed only by digits.
         if (forgotPassword.phoneNumber.length() < 9 || !forgotPassword.phoneNumber.matches("^[+]?[0-9]*$")) {
-            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrPhoneUnvalid), 1).show();
+            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrPhoneUnvalid), Toast.LENGTH_LONG).show();
             return;
         }
         // The username check needs a non-empty gcmToken, because the later activation request
         // sends that token.
         if (forgotPassword.gcmToken != null && !forgotPassword.gcmToken.equals("")) {
-            forgotPassword.getWindow().setSoftInputMode(3);
+            forgotPassword.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             ForgotPassword.UsernameCheckTask asyncTask = forgotPassword.new UsernameCheckTask();
             asyncTask.execute();
         } else {
@@ -326,7 +329,7 @@ public class ForgotPassword extends AppCompatActivity {
             if (forgotPassword.attemptCount <= 2)
                 return;
 
-            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrConnectionToServerGoogle), 1).show();
+            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrConnectionToServerGoogle), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -455,7 +458,7 @@ public class ForgotPassword extends AppCompatActivity {
                     switch (resultCode) {
                         case 0:
                             message = root.getString("res_message");
-                            Toast.makeText(ForgotPassword.this, message, 1).show();
+                            Toast.makeText(ForgotPassword.this, message, Toast.LENGTH_LONG).show();
                             break;
                         case 1:
                             // Success moves to stage 1 and starts phone verification with the
@@ -510,7 +513,7 @@ public class ForgotPassword extends AppCompatActivity {
                     switch (resultCode) {
                         case 0:
                             message = root.getString("res_message");
-                            Toast.makeText(ForgotPassword.this, message, 1).show();
+                            Toast.makeText(ForgotPassword.this, message, Toast.LENGTH_LONG).show();
                             break;
                         case 1:
                             // All three fields are read before the database is touched. If any is

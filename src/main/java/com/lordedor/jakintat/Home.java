@@ -209,7 +209,7 @@ public class Home extends AppCompatActivity
 			}
 			catch (ActivityNotFoundException ex)
 			{
-				UiUtils.showToast(this, R.string.ErrSMSFunctionUnavalibale, this, 0);
+				UiUtils.showToast(this, R.string.ErrSMSFunctionUnavalibale, this, Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationListener;
@@ -160,7 +161,7 @@ public class SignIn extends AppCompatActivity {
 				Dialog dialog = googleAPI.getErrorDialog((Activity)this, resultCode, 9003, (DialogInterface.OnCancelListener)null);
 				dialog.show();
 			} else {
-				UiUtils.showToast(this, R.string.ErrNoPlayService, this, 1);
+				UiUtils.showToast(this, R.string.ErrNoPlayService, this, Toast.LENGTH_LONG);
 			}
 			return false;
 		}
@@ -247,7 +248,7 @@ public class SignIn extends AppCompatActivity {
 				AlertDialog.Builder localBuilder = new AlertDialog.Builder(sign_in, android.R.style.Theme_Holo_Light_Dialog);
 				localBuilder.setMessage(sign_in.getResources().getString(R.string.ErrWaitLocation)).setPositiveButton("OK", new SignInCancelListener(sign_in));
 				android.app.AlertDialog dialog = localBuilder.create();
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.show();
 				((TextView)dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_HORIZONTAL);
 			} catch(Exception err) {}
@@ -346,7 +347,7 @@ public class SignIn extends AppCompatActivity {
 			localBuilder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new DialogPositiveListener(this));
 			localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
 			AlertDialog dialog = localBuilder.create();
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 		} catch (Exception err) {}
 	}
@@ -361,7 +362,7 @@ public class SignIn extends AppCompatActivity {
 			localBuilder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
 			localBuilder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT),new SignInCancelListener(this));
 			AlertDialog dialog = localBuilder.create();
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 		} catch (Exception err) {}
 	}

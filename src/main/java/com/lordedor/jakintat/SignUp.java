@@ -2,6 +2,8 @@ package com.lordedor.jakintat;
 
 import com.google.android.gms.common.AccountPicker;
 
+import android.Manifest;
+import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +24,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -176,21 +179,21 @@ public class SignUp extends AppCompatActivity {
         if (language.equals("2")) {
             tosText = new SpannableString("I accept the Privacy Policy and Terms & Conditions");
             try {
-                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 12, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 13, 27, 33);
-                tosText.setSpan(new StyleSpan(Typeface.BOLD), 13, 27, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 28, 31, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 32, 50, 33);
-                tosText.setSpan(new StyleSpan(Typeface.BOLD), 32, 50, 33);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 13, 27, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new StyleSpan(Typeface.BOLD), 13, 27, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 28, 31, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 32, 50, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new StyleSpan(Typeface.BOLD), 32, 50, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) { }
         } else {
             try {
-                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 18, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 19, 36, 33);
-                tosText.setSpan(new StyleSpan(Typeface.BOLD), 19, 36, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 37, 40, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 41, 59, 33);
-                tosText.setSpan(new StyleSpan(Typeface.BOLD), 41, 59, 33);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 19, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new StyleSpan(Typeface.BOLD), 19, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 37, 40, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 41, 59, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new StyleSpan(Typeface.BOLD), 41, 59, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) { }
         }
 
@@ -378,7 +381,7 @@ public class SignUp extends AppCompatActivity {
                 Dialog errDialog = GoogleApiAvailability.getInstance().getErrorDialog((Activity) this, playStatus, 9003, (DialogInterface.OnCancelListener) null);
                 errDialog.show();
             } else {
-                app.ui.UiUtils.showToast(this, R.string.ErrNoPlayService, this, 1);
+                app.ui.UiUtils.showToast(this, R.string.ErrNoPlayService, this, Toast.LENGTH_LONG);
             }
             return false;
         }
@@ -425,8 +428,8 @@ public class SignUp extends AppCompatActivity {
     }
 
     public final void fetchLastLocation() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
         try {
@@ -630,8 +633,8 @@ public class SignUp extends AppCompatActivity {
             Intent accountIntent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
             startActivityForResult(accountIntent, 2);
         } catch (Exception e1) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{"android.permission.GET_ACCOUNTS"}, 2);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{Manifest.permission.GET_ACCOUNTS}, 2);
             }
         }
     }
@@ -639,21 +642,21 @@ public class SignUp extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 1) {
                 try {
-                    String accountName = data.getStringExtra("authAccount");
+                    String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     emailField.setText(accountName);
                     userEmail = accountName;
                     emailField.setEnabled(false);
-                    if (accountName.equals("") && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
-                        androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{"android.permission.GET_ACCOUNTS"}, 1);
+                    if (accountName.equals("") && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                        androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
                     }
                 } catch (Exception e) { }
             }
             if (requestCode == 2) {
                 try {
-                    String accountName = data.getStringExtra("authAccount");
+                    String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     emailField.setText(accountName);
                     userEmail = accountName;
                     emailField.setEnabled(false);
