@@ -487,8 +487,8 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
 							db.close();
 							
 							Toast.makeText(DetailOrder.this,obj.getString("res_message"), Toast.LENGTH_LONG).show();
-							Intent global = new Intent(DetailOrder.this, Main.class);
-							startActivity(global);
+							Intent mainIntent = new Intent(DetailOrder.this, Main.class);
+							startActivity(mainIntent);
 							finish();
 							break;
 					}
@@ -565,8 +565,8 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
 
 							Toast.makeText(DetailOrder.this,obj.getString("res_message"), Toast.LENGTH_LONG).show();
 
-							Intent global = new Intent(DetailOrder.this, Main.class);
-							startActivity(global);
+							Intent mainIntent = new Intent(DetailOrder.this, Main.class);
+							startActivity(mainIntent);
 							finish();
 							break;
 					}

@@ -113,9 +113,9 @@ public class EditAccount extends AppCompatActivity {
             }
             if (requestCode == 2) {
                 try {
-                    String email2 = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                    emailField.setText(email2);
-                    this.email = email2;
+                    String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+                    emailField.setText(email);
+                    this.email = email;
                     emailField.setEnabled(false);
                 } catch (Exception ignored) {
                 }
@@ -283,8 +283,7 @@ public class EditAccount extends AppCompatActivity {
     }
 
     public static void verifyCode(final EditAccount activity, final String code) {
-        final String phone = activity.verificationId;
-        final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phone, code);
+        final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(activity.verificationId, code);
         activity.signInWithCredential(credential);
     }
 

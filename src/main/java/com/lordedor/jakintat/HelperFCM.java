@@ -23,7 +23,7 @@ public class HelperFCM extends FirebaseMessagingService {
 
     /**
      * This field initializer runs before the service's base context is attached. The helper is
-     * first used from a(), after attachment.
+     * first used from onMessageReceived(), after attachment.
      */
     public DatabaseHelper database = new DatabaseHelper(this);
 
@@ -40,11 +40,11 @@ public class HelperFCM extends FirebaseMessagingService {
         }catch (Exception ignore) {}
 
         database.openDatabase();
-        String[] potions = database.getSettings();
+        String[] settings = database.getSettings();
         // Closed here because showNotification opens it again for its own read.
         database.close();
         // Element 0 of the settings row is the session user id compared with id_user_transaction.
-        final String USER_ID_SESSION = potions[0];
+        final String USER_ID_SESSION = settings[0];
         String token = "";
 
         try {

@@ -77,7 +77,7 @@ public class Main extends AppCompatActivity {
 
     // Sends the error text passed in "Error", then continues with the start routing
     @SuppressLint("StaticFieldLeak")
-    private class CheckAppStatus extends AsyncTask<String, Void, String> {
+    private class ErrorReportTask extends AsyncTask<String, Void, String> {
         @Override
         public void onPreExecute() {
 
@@ -186,7 +186,7 @@ public class Main extends AppCompatActivity {
             try {
                 // Encoded before sending. For example, "a b" becomes "a+b".
                 errorMessage = URLEncoder.encode(errorMessage,"UTF-8");
-                new CheckAppStatus().execute();
+                new ErrorReportTask().execute();
 
             }
             catch (Exception e) {

@@ -38,13 +38,13 @@ public class OrderSaved extends AppCompatActivity {
 		} catch (Exception e) {
 		}
 		
-		int pimer = 0;
+		int languageChoice = 0;
 		dbmaster.openDatabase();
-		pimer = dbmaster.getPrimaryCount();
+		languageChoice = dbmaster.getPrimaryCount();
 		dbmaster.close();
 		// A count of 2 selects English and any other value Indonesian. Here the count is used only
 		// for the locale and is not kept.
-		if (String.valueOf(pimer).equals("2")) {
+		if (String.valueOf(languageChoice).equals("2")) {
 			lang = "en";
 		} else {
 			lang = "in";
@@ -82,8 +82,8 @@ public class OrderSaved extends AppCompatActivity {
 	 */
 	@Override
     public void onBackPressed() {
-		Intent Orders = new Intent(OrderSaved.this, Home.class);
-		startActivity(Orders);
+		Intent homeIntent = new Intent(OrderSaved.this, Home.class);
+		startActivity(homeIntent);
 		finish();
      }
 }

@@ -97,11 +97,11 @@ public class OrderSavedAnimated extends AppCompatActivity {
 		IDUser = Session[0];
 		Token = Session[1];
 
-		int pimer = 0;
+		int languageChoice = 0;
 		dbmaster.openDatabase();
-		pimer = dbmaster.getPrimaryCount();
+		languageChoice = dbmaster.getPrimaryCount();
 		dbmaster.close();
-		lang = String.valueOf(pimer);
+		lang = String.valueOf(languageChoice);
 		if (lang.equals("2")) {
 			setLocale("en");
 		} else {
@@ -312,8 +312,8 @@ public class OrderSavedAnimated extends AppCompatActivity {
 		try {
 			handler.removeCallbacks(CheckOrderChange);
 		} catch (Exception e) {}
-		Intent Orders = new Intent(OrderSavedAnimated.this, Home.class);
-		startActivity(Orders);
+		Intent homeIntent = new Intent(OrderSavedAnimated.this, Home.class);
+		startActivity(homeIntent);
 		finish();
 	}
 	

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class Promotion extends AppCompatActivity {
 
-    public ApiClient COClient = new ApiClient(this);
+    public ApiClient apiClient = new ApiClient(this);
     public DatabaseHelper db = new DatabaseHelper(this);
     public String userId, token, lang;
 
@@ -75,15 +75,15 @@ public class Promotion extends AppCompatActivity {
     }
 
     private class PromoAdapter extends ArrayAdapter<PromoItem> {
-        public PromoItem[] dt;
-        public Context actx;
+        public PromoItem[] items;
+        public Context context;
         public int layoutResourceId;
 
         public PromoAdapter(Context context, int layoutResourceId, PromoItem[] listData) {
             super(context, layoutResourceId, listData);
             this.layoutResourceId = layoutResourceId;
-            this.actx = context;
-            this.dt = listData;
+            this.context = context;
+            this.items = listData;
         }
 
         @Override
@@ -92,7 +92,7 @@ public class Promotion extends AppCompatActivity {
             // Rows are recycled, and the holder caches the TextView so findViewById runs only once
             // per inflated row.
             if (convertView == null) {
-                LayoutInflater inflater = ((Activity) actx).getLayoutInflater();
+                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 convertView = inflater.inflate(layoutResourceId, parent, false);
                 holder = new RowHolder();
                 holder.subjectView = (TextView) convertView.findViewById(R.id.TVSubject);
@@ -102,7 +102,7 @@ public class Promotion extends AppCompatActivity {
             }
             // Position indexes the constructor array, so rows appear in the same order as the
             // entries in the response.
-            PromoItem data = dt[position];
+            PromoItem data = items[position];
             holder.subjectView.setText(data.subject);
             return convertView;
         }
@@ -125,17 +125,17 @@ public class Promotion extends AppCompatActivity {
         public String doInBackground(String... params) {
             // Any failure in the request leaves an empty string. onPostExecute cannot parse it and
             // leaves the list as it was.
-            String rep = "";
+            String response = "";
             try {
                 MultipartEntity req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 req.addPart("id_user", new StringBody(userId));
                 req.addPart("token", new StringBody(token));
                 req.addPart("lang", new StringBody(lang));
-                rep = COClient.postRequest("?cmd=lmvbncfg24erdfg", req);
+                response = apiClient.postRequest("?cmd=lmvbncfg24erdfg", req);
             } catch (Exception e) {
                 // ignored
             }
-            return rep;
+            return response;
         }
 
         @Override
@@ -208,11 +208,11 @@ public class Promotion extends AppCompatActivity {
             // ignored
         }
         db.openDatabase();
-        String[] ste = db.getSettings();
+        String[] settings = db.getSettings();
         db.close();
         // Index 0 is the user id and index 1 the token. Both are sent with every promo request.
-        this.userId = ste[0];
-        this.token = ste[1];
+        this.userId = settings[0];
+        this.token = settings[1];
         db.openDatabase();
         // The stored value as text: "2" selects English and anything else Indonesian. The same
         // text is sent as the lang parameter.

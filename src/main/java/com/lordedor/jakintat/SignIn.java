@@ -532,11 +532,11 @@ public class SignIn extends AppCompatActivity {
 	public static double getLongitude(SignIn signIn) {
 		return signIn.longitude;
 	}
-	public static ApiClient getApiClient(SignIn signn) {
-		return signn.mApi;
+	public static ApiClient getApiClient(SignIn signIn) {
+		return signIn.mApi;
 	}
-	public static DatabaseHelper getDatabase(SignIn signn) {
-		return signn.mDbhelper;
+	public static DatabaseHelper getDatabase(SignIn signIn) {
+		return signIn.mDbhelper;
 	}
 	public static LocationManager getLocationManager(SignIn signIn) {
 		return signIn.locationManager;
