@@ -175,8 +175,7 @@ public class DriverSubscribe extends AppCompatActivity
 				
 				DriverList.setVisibility(View.VISIBLE);
 				
-				LoadDriversTask loadDrivers = new LoadDriversTask();
-				loadDrivers.execute();
+				new LoadDriversTask().execute();
 			}
 			else
 			{

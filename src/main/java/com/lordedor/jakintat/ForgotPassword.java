@@ -1,9 +1,7 @@
 package com.lordedor.jakintat;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -84,7 +82,7 @@ public class ForgotPassword extends AppCompatActivity {
         int playServicesCode = availability.isGooglePlayServicesAvailable(this, 12451000);
         if (playServicesCode != 0) {
             if (GooglePlayServicesUtil.isUserRecoverableError(playServicesCode)) {
-                availability.getErrorDialog((Activity) this, playServicesCode, 9003, (DialogInterface.OnCancelListener) null).show();
+                availability.getErrorDialog(this, playServicesCode, 9003, null).show();
             } else {
                 UiUtils.showToast(this, R.string.ErrNoPlayService, this, Toast.LENGTH_LONG);
             }
@@ -315,8 +313,7 @@ public class ForgotPassword extends AppCompatActivity {
         // sends that token.
         if (forgotPassword.gcmToken != null && !forgotPassword.gcmToken.equals("")) {
             forgotPassword.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            ForgotPassword.UsernameCheckTask asyncTask = forgotPassword.new UsernameCheckTask();
-            asyncTask.execute();
+            forgotPassword.new UsernameCheckTask().execute();
         } else {
             // No token yet: retry fetching it and report only after repeated failures
             forgotPassword.attemptCount++;
@@ -399,8 +396,7 @@ public class ForgotPassword extends AppCompatActivity {
                 } catch (Exception ex) {
                 }
 
-                ForgotPassword.ActivationTask asyncTask = new ForgotPassword.ActivationTask();
-                asyncTask.execute();
+                new ActivationTask().execute();
             }
         } catch (Exception ex) {
         }
@@ -530,7 +526,7 @@ public class ForgotPassword extends AppCompatActivity {
                             sessionStore.setSlotA("3");
                             sessionStore.close();
                             Intent intent = new Intent(ForgotPassword.this, Home.class);
-                            intent.putExtra("first_start", Integer.parseInt("1"));
+                            intent.putExtra("first_start", 1);
                             startActivity(intent);
                             // finish removes this screen, so back from Home cannot return to
                             // password recovery.

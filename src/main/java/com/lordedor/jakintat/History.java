@@ -637,7 +637,6 @@ public class History extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object result) {
-            String resultString = (String) result;
             try {
                 loadingLayout.setVisibility(View.GONE);
                 OrderAdapter orderAdapter;

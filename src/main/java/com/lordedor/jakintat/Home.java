@@ -145,8 +145,6 @@ public class Home extends AppCompatActivity
 		@Override
 		public androidx.fragment.app.Fragment getItem(int position)
 		{
-			new PromoSlideFragment();
-			
 			androidx.fragment.app.Fragment fragment = new PromoSlideFragment();
 			
 			Bundle args = new Bundle();
@@ -314,8 +312,6 @@ public class Home extends AppCompatActivity
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         
         float dpHeight = metrics.heightPixels / metrics.density;
-        
-        int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         
         // Height left after reserving 280dp, in pixels. For example, 640dp at density 2 gives
         // (640-280)*2 = 720 px.

@@ -799,8 +799,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                 toOptions.icon(icon);
                 map.addMarker(toOptions);
 
-                BitmapDescriptor iconOjek = BitmapDescriptorFactory.fromResource(R.mipmap.marker_ojek);
-                BitmapDescriptor driverIcon = iconOjek;
+                BitmapDescriptor driverIcon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_ojek);
                 // Order type "2" gets the car marker. Every other type keeps the ojek marker.
                 if (orderType.equals("2")) { driverIcon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_car); }
 

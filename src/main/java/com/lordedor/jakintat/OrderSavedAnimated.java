@@ -148,8 +148,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
 		handler.postDelayed(CheckOrderChange, 10000);
 		
 		if (!driverarr.equals("")) {
-			SendDriverListTask Task = new SendDriverListTask();
-			Task.execute();
+			new SendDriverListTask().execute();
 		}
 	}
 

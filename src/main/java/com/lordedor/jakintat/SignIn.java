@@ -2,11 +2,9 @@ package com.lordedor.jakintat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -158,7 +156,7 @@ public class SignIn extends AppCompatActivity {
 		// returns true with nothing shown.
 		if (resultCode != 0) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				Dialog dialog = googleAPI.getErrorDialog((Activity)this, resultCode, 9003, (DialogInterface.OnCancelListener)null);
+				Dialog dialog = googleAPI.getErrorDialog(this, resultCode, 9003, null);
 				dialog.show();
 			} else {
 				UiUtils.showToast(this, R.string.ErrNoPlayService, this, Toast.LENGTH_LONG);

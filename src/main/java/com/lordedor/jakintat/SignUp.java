@@ -5,11 +5,9 @@ import com.google.android.gms.common.AccountPicker;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -378,7 +376,7 @@ public class SignUp extends AppCompatActivity {
         int playStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, 12451000);
         if (playStatus != 0) {
             if (GooglePlayServicesUtil.isUserRecoverableError(playStatus)) {
-                Dialog errDialog = GoogleApiAvailability.getInstance().getErrorDialog((Activity) this, playStatus, 9003, (DialogInterface.OnCancelListener) null);
+                Dialog errDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, playStatus, 9003, null);
                 errDialog.show();
             } else {
                 app.ui.UiUtils.showToast(this, R.string.ErrNoPlayService, this, Toast.LENGTH_LONG);
