@@ -151,7 +151,7 @@ public class DriverSubscribe extends AppCompatActivity
 		    // this activity's base resources.
 		    getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 	    }
-	    catch (Exception e2){}
+	    catch (Exception e){}
 	}
 	
 	public void loadDrivers()

@@ -228,7 +228,7 @@ public class Home extends AppCompatActivity
 			// exists.
 			database.createDatabase();
 		}
-		catch (Exception mrte) 
+		catch (Exception e) 
 		{
 			//Just continue
 		}
@@ -342,20 +342,20 @@ public class Home extends AppCompatActivity
 	        
 	        // check if the retained fragment is already running
 	        FragmentManager fm = getFragmentManager();
-	        Fragment det = fm.findFragmentByTag("task_fragment");
+	        Fragment menuFragment = fm.findFragmentByTag("task_fragment");
 	
-	        if (det == null)
+	        if (menuFragment == null)
 	        {
 	            // create the fragment the first time
-	        	det = new SlidingMenuFragment();
+	        	menuFragment = new SlidingMenuFragment();
 	            // add the fragment
-	            fm.beginTransaction().add(R.id.slidingmenu, det, "task_fragment").commit();
+	            fm.beginTransaction().add(R.id.slidingmenu, menuFragment, "task_fragment").commit();
 	            // retain this fragment
-	            det.setRetainInstance(true);
+	            menuFragment.setRetainInstance(true);
 	        }
 	        else
 	        {
-	            fm.beginTransaction().replace(R.id.slidingmenu, det, "task_fragment").commit();
+	            fm.beginTransaction().replace(R.id.slidingmenu, menuFragment, "task_fragment").commit();
 	        }
 	        
 			slidingMenu = new SlidingMenu(this, null, 0);

@@ -449,7 +449,7 @@ public class Invoice extends AppCompatActivity {
 						getBaseContext().getResources().getDisplayMetrics());
 			}
 		}
-		catch (Exception e10) {
+		catch (Exception e) {
 		}
 	}
 }

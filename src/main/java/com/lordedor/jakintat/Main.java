@@ -209,7 +209,7 @@ public class Main extends AppCompatActivity {
 
             }
         }
-        catch (Exception e10) {
+        catch (Exception e) {
 
         }
     }

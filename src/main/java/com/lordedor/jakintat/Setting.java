@@ -86,10 +86,10 @@ public class Setting extends AppCompatActivity {
     // applies the stored language and restarts the activity
     public final void reloadLanguage() {
         db.openDatabase();
-        int pc = db.getPrimaryCount();
+        int language = db.getPrimaryCount();
         db.close();
         // 2 means English and any other value Indonesian, matching onCreate and the ENG/IND label.
-        if (pc == 2) {
+        if (language == 2) {
             changeLanguage("en");
         } else {
             changeLanguage("in");
@@ -181,19 +181,19 @@ public class Setting extends AppCompatActivity {
         tvClearCache.setOnClickListener(new SettingAccountListener(this));
 
         db.openDatabase();
-        int pc = db.getPrimaryCount();
+        int language = db.getPrimaryCount();
         db.close();
         // Any value other than 2 is shown as IND.
-        if(pc == 2)
+        if(language == 2)
             languageStatus.setText("ENG");
         else
             languageStatus.setText("IND");
 
         db.openDatabase();
-        int sc = db.getSecondaryCount();
+        int connectionMode = db.getSecondaryCount();
         db.close();
         // Any value other than 0 or 1, negatives included, is shown as fast.
-        switch (sc) {
+        switch (connectionMode) {
             case 0: // medium
                 signalStatus.setText(getResources().getString(R.string.SettingModeConMedium));
                 break;

@@ -189,11 +189,11 @@ public class SignIn extends AppCompatActivity {
 	public void onBackPressed() {
 		// Back always asks for confirmation first. The default behaviour is never invoked, so back
 		// does not close this screen directly.
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-		localBuilder.setMessage(getResources().getString(R.string.HomeDialogCloseApp));
-		localBuilder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new SignInCancelListener2(this));
-		localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
-		AlertDialog dialog = localBuilder.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+		builder.setMessage(getResources().getString(R.string.HomeDialogCloseApp));
+		builder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new SignInCancelListener2(this));
+		builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
+		AlertDialog dialog = builder.create();
 		UiUtils.showDialog(0, dialog.getWindow(), dialog);
 	}
 
@@ -243,9 +243,9 @@ public class SignIn extends AppCompatActivity {
 				return;
 			}
 			try {
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(sign_in, android.R.style.Theme_Holo_Light_Dialog);
-				localBuilder.setMessage(sign_in.getResources().getString(R.string.ErrWaitLocation)).setPositiveButton("OK", new SignInCancelListener(sign_in));
-				android.app.AlertDialog dialog = localBuilder.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(sign_in, android.R.style.Theme_Holo_Light_Dialog);
+				builder.setMessage(sign_in.getResources().getString(R.string.ErrWaitLocation)).setPositiveButton("OK", new SignInCancelListener(sign_in));
+				android.app.AlertDialog dialog = builder.create();
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.show();
 				((TextView)dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_HORIZONTAL);
@@ -341,10 +341,10 @@ public class SignIn extends AppCompatActivity {
 	 */
 	public final void showMessageDialog(String message) {
 		try {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-			localBuilder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new DialogPositiveListener(this));
-			localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
-			AlertDialog dialog = localBuilder.create();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
+			builder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new DialogPositiveListener(this));
+			builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
+			AlertDialog dialog = builder.create();
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 		} catch (Exception err) {}
@@ -356,10 +356,10 @@ public class SignIn extends AppCompatActivity {
 	 */
 	public final void showReportDialog(String message) {
 		try {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-			localBuilder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
-			localBuilder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT),new SignInCancelListener(this));
-			AlertDialog dialog = localBuilder.create();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
+			builder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
+			builder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT),new SignInCancelListener(this));
+			AlertDialog dialog = builder.create();
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 		} catch (Exception err) {}
