@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class DriverSubscribe extends AppCompatActivity
         builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new UnsubscribeNoListener(this));
          
         AlertDialog dialog = builder.create();
-        UiUtils.showDialog(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	public void setLocale(String lang) 

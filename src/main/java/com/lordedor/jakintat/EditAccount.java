@@ -245,7 +245,7 @@ public class EditAccount extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
             builder.setMessage(getResources().getString(R.string.EditAccountConfirmedYet)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new ConfirmDialogPositiveListener(this)).setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new EditAccountCancelListener(this));
             AlertDialog alertDialog = builder.create();
-            UiUtils.showDialog(0, alertDialog.getWindow(), alertDialog);
+            UiUtils.showDialog(Color.TRANSPARENT, alertDialog.getWindow(), alertDialog);
             return;
         }
         startActivity(new Intent(this, Setting.class));

@@ -101,7 +101,7 @@ public class History extends AppCompatActivity {
             builder.setTitle(history.getResources().getString(R.string.DialogOpsiHistoryTitle));
             builder.setItems(history.getResources().getStringArray(R.array.ArrayOpsiHistory), new HistoryDialogListener(history));
             AlertDialog alert = builder.create();
-            UiUtils.showDialog(0, alert.getWindow(), alert);
+            UiUtils.showDialog(Color.TRANSPARENT, alert.getWindow(), alert);
 
         } else {
             if (history.orderType == 6) {

@@ -732,7 +732,7 @@ public class Home extends AppCompatActivity
             
             AlertDialog dialog = builder.create();
             
-            UiUtils.showDialog(0, dialog.getWindow(), dialog);
+            UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 		}
 	}
 	/**
@@ -1164,7 +1164,7 @@ public class Home extends AppCompatActivity
         
         AlertDialog dialog = builder.create();
         
-        UiUtils.showDialog(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	public final void showEmergencyDialog()
@@ -1176,7 +1176,7 @@ public class Home extends AppCompatActivity
         
         AlertDialog dialog = builder.create();
         
-        UiUtils.showDialog(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	public final void showMessageDialog(String message)
@@ -1187,7 +1187,7 @@ public class Home extends AppCompatActivity
         
         AlertDialog dialog = builder.create();
         
-        UiUtils.showDialog(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	public final void showUpdateDialog()

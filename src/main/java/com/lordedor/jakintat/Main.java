@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class Main extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Main.this, android.R.style.Theme_Holo_Light_Dialog);
                 builder.setMessage(getResources().getString(R.string.MainToastHasNoGPS)).setPositiveButton("OK", new GpsDialogNegativeListener(this));
                 AlertDialog alert = builder.create();
-                UiUtils.showDialog(0,alert.getWindow(),alert);
+                UiUtils.showDialog(Color.TRANSPARENT, alert.getWindow(),alert);
 
             } else {
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -133,7 +134,7 @@ public class Main extends AppCompatActivity {
                         builder.setMessage(getResources().getString(R.string.MainDialogActivateGPS)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new GpsDialogPositiveListener(this));
                         builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new GpsDialogNegativeListener(this));
                         AlertDialog alert = builder.create();
-                        UiUtils.showDialog(0,alert.getWindow(),alert);
+                        UiUtils.showDialog(Color.TRANSPARENT, alert.getWindow(),alert);
                     } else {
                         new MainStartThread(this).start();
                     }
@@ -169,7 +170,7 @@ public class Main extends AppCompatActivity {
                 builder.setItems(getResources().getStringArray(R.array.ArrayOpsiLanguage), new LanguageSelectListener(this));
                 builder.setOnCancelListener(new LanguageCancelListener(this));
                 AlertDialog alert = builder.create();
-                UiUtils.showDialog(0,alert.getWindow(),alert);
+                UiUtils.showDialog(Color.TRANSPARENT, alert.getWindow(),alert);
 
             } else {
                 // 1 selects Indonesian, and any other non-zero value selects English.
@@ -259,14 +260,14 @@ public class Main extends AppCompatActivity {
                         builder.setMessage(getResources().getString(R.string.MainDialogReqPermissionLocation)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT),new LocationRationalePositiveListener(this));
                         builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT),new GpsDialogNegativeListener(this));
                         AlertDialog alert = builder.create();
-                        UiUtils.showDialog(0,alert.getWindow(),alert);
+                        UiUtils.showDialog(Color.TRANSPARENT, alert.getWindow(),alert);
                     } else {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Main.this, android.R.style.Theme_Holo_Light_Dialog);
                             builder.setMessage(getResources().getString(R.string.MainDialogReqPermissionStorage)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT),new LocationRationalePositiveListener(this));
                             builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new GpsDialogNegativeListener(this));
                             AlertDialog alert = builder.create();
-                            UiUtils.showDialog(0,alert.getWindow(),alert);
+                            UiUtils.showDialog(Color.TRANSPARENT, alert.getWindow(),alert);
                         } else {
                             Toast.makeText(Main.this, getResources().getString(R.string.MainToastPermissionDenied), Toast.LENGTH_LONG).show();
                             finish();

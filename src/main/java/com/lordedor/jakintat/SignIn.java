@@ -194,7 +194,7 @@ public class SignIn extends AppCompatActivity {
 		builder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new SignInCancelListener2(this));
 		builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
 		AlertDialog dialog = builder.create();
-		UiUtils.showDialog(0, dialog.getWindow(), dialog);
+		UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 
 	/**
