@@ -31,7 +31,7 @@ public class ChangePasswordButtonListener implements View.OnClickListener {
             UiUtils.showToast(account, R.string.ErrPasswordInvalid, account, 1);
         } else {
             EditAccount.setNewPassword(account, password);
-            account.new ChangePasswordTask(null).execute();
+            account.new ChangePasswordTask().execute();
         }
     }
 }

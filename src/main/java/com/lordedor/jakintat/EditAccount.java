@@ -208,7 +208,7 @@ public class EditAccount extends AppCompatActivity {
                 if (!nameNoSpaces.equals("") && nameNoSpaces.length() >= 3) {
                     if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                         if (phone.equals("")) {
-                            new UpdateProfileTask(null).execute();
+                            new UpdateProfileTask().execute();
                             return;
                         }
                         phone = phone.replace("+62", "0");
@@ -351,7 +351,7 @@ public class EditAccount extends AppCompatActivity {
                     }
                 } catch (Exception ignored) {
                 }
-                new UpdateProfileTask(null).execute();
+                new UpdateProfileTask().execute();
             }
         } catch (Exception e) {
         }
@@ -394,9 +394,6 @@ public class EditAccount extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class UpdateProfileTask extends AsyncTask<String, Void, String> {
-        public UpdateProfileTask(EditAccountActionListener listener) {
-        }
-
         @Override
         public void onPreExecute() {
             getLoadingLayout(EditAccount.this).setVisibility(View.VISIBLE);
@@ -466,9 +463,6 @@ public class EditAccount extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class ChangePasswordTask extends AsyncTask<String, Void, String> {
-        public ChangePasswordTask(EditAccountActionListener listener) {
-        }
-
         @Override
         public void onPreExecute() {
             getLoadingLayout(EditAccount.this).setVisibility(View.VISIBLE);
