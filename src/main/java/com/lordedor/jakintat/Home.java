@@ -95,7 +95,7 @@ public class Home extends AppCompatActivity
 	public double latitude = 0, longitude = 0;
 	public String userName = "";
 	
-	public Home.MenuItem [] menuItems;
+	public MenuItem [] menuItems;
 	
 	public ImageView blackTransView, loadingImage;
 	
@@ -284,14 +284,14 @@ public class Home extends AppCompatActivity
 		// Array order is the grid order.
 		int menuCount = 6;
 		
-		menuItems = new Home.MenuItem[menuCount];
+		menuItems = new MenuItem[menuCount];
         
-        menuItems[0] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_a), "Jak Intat Jek");
-        menuItems[1] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_b), "Jak Intat Motor");
-        menuItems[2] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_c), "Jak Intat Barang");
-        menuItems[3] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_d), "Jak Intat Makanan");
-        menuItems[4] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_e), "Jak Intat Mart");
-        menuItems[5] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_f), "Jak Intat Service");
+        menuItems[0] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_a), "Jak Intat Jek");
+        menuItems[1] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_b), "Jak Intat Motor");
+        menuItems[2] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_c), "Jak Intat Barang");
+        menuItems[3] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_d), "Jak Intat Makanan");
+        menuItems[4] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_e), "Jak Intat Mart");
+        menuItems[5] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_f), "Jak Intat Service");
         
         RelativeLayout header = (RelativeLayout) findViewById(R.id.inc_header);
 		
@@ -935,9 +935,9 @@ public class Home extends AppCompatActivity
 		}
 	}
 	
-	private class MenuGridAdapter extends ArrayAdapter<Home.MenuItem>
+	private class MenuGridAdapter extends ArrayAdapter<MenuItem>
 	{
-		Home.MenuItem [] menuItems;
+		MenuItem [] menuItems;
 		
 		int layoutRes;
 		Context context;

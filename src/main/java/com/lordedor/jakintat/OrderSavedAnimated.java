@@ -250,7 +250,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
 
 		@Override
 		public String doInBackground(String... strings) {
-			String Remark = "";
+			String response = "";
 			try {
 				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				Req.addPart("id_user", new StringBody(IDUser));
@@ -261,9 +261,9 @@ public class OrderSavedAnimated extends AppCompatActivity {
 				Req.addPart("cancel_note", new StringBody("Belum Ada Driver Yang Pickup Order"));
 				Req.addPart("lang", new StringBody(lang));
 
-				Remark = ApiMaster.postRequest("?cmd=hhanmcvdfre452g", Req);
+				response = ApiMaster.postRequest("?cmd=hhanmcvdfre452g", Req);
 			} catch (Exception e) {}
-			return Remark;
+			return response;
 		}
 
 		@Override
@@ -349,7 +349,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
 
 		@Override
 		public String doInBackground(String... strings) {
-			String Remark = "";
+			String response = "";
 			try {
 				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				Req.addPart("id_user", new StringBody(IDUser));
@@ -357,9 +357,9 @@ public class OrderSavedAnimated extends AppCompatActivity {
 				Req.addPart("id_transaction", new StringBody(IDTransaction));
 				Req.addPart("lang", new StringBody(lang));
 
-				Remark = ApiMaster.postRequest("?cmd=ggmafsgtre5yhdm", Req);
+				response = ApiMaster.postRequest("?cmd=ggmafsgtre5yhdm", Req);
 			} catch (Exception e) {}
-			return Remark;
+			return response;
 		}
 
 		@Override
@@ -393,7 +393,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
 
 		@Override
 		public String doInBackground(String... strings) {
-			String Remark = "";
+			String response = "";
 			try {
 				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				Req.addPart("id_user", new StringBody(IDUser));
@@ -402,9 +402,9 @@ public class OrderSavedAnimated extends AppCompatActivity {
 				Req.addPart("tipe_transaction", new StringBody(ServiceType));
 				Req.addPart("arr_driver", new StringBody(driverarr));
 
-				Remark = ApiMaster.postRequest("?cmd=cclmakuidrtws8g", Req);
+				response = ApiMaster.postRequest("?cmd=cclmakuidrtws8g", Req);
 			} catch (Exception e) {}
-			return Remark;
+			return response;
 		}
 
 		/**
