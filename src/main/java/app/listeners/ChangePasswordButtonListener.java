@@ -32,7 +32,7 @@ public class ChangePasswordButtonListener implements View.OnClickListener {
             UiUtils.showToast(account, R.string.ErrPasswordInvalid, account, Toast.LENGTH_LONG);
         } else {
             EditAccount.setNewPassword(account, password);
-            account.new ChangePasswordTask(null).execute();
+            account.new ChangePasswordTask().execute();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class DriverSubscribe extends AppCompatActivity
         builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new UnsubscribeNoListener(this));
          
         AlertDialog dialog = builder.create();
-        UiUtils.showDialog(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	public void setLocale(String lang) 
@@ -151,7 +152,7 @@ public class DriverSubscribe extends AppCompatActivity
 		    // this activity's base resources.
 		    getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 	    }
-	    catch (Exception e2){}
+	    catch (Exception e){}
 	}
 	
 	public void loadDrivers()
@@ -175,8 +176,7 @@ public class DriverSubscribe extends AppCompatActivity
 				
 				DriverList.setVisibility(View.VISIBLE);
 				
-				LoadDriversTask loadDrivers = new LoadDriversTask();
-				loadDrivers.execute();
+				new LoadDriversTask().execute();
 			}
 			else
 			{

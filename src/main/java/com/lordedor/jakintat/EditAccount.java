@@ -113,9 +113,9 @@ public class EditAccount extends AppCompatActivity {
             }
             if (requestCode == 2) {
                 try {
-                    String email2 = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                    emailField.setText(email2);
-                    this.email = email2;
+                    String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+                    emailField.setText(email);
+                    this.email = email;
                     emailField.setEnabled(false);
                 } catch (Exception ignored) {
                 }
@@ -208,7 +208,7 @@ public class EditAccount extends AppCompatActivity {
                 if (!nameNoSpaces.equals("") && nameNoSpaces.length() >= 3) {
                     if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                         if (phone.equals("")) {
-                            new UpdateProfileTask(null).execute();
+                            new UpdateProfileTask().execute();
                             return;
                         }
                         phone = phone.replace("+62", "0");
@@ -245,7 +245,7 @@ public class EditAccount extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
             builder.setMessage(getResources().getString(R.string.EditAccountConfirmedYet)).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new ConfirmDialogPositiveListener(this)).setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new EditAccountCancelListener(this));
             AlertDialog alertDialog = builder.create();
-            UiUtils.showDialog(0, alertDialog.getWindow(), alertDialog);
+            UiUtils.showDialog(Color.TRANSPARENT, alertDialog.getWindow(), alertDialog);
             return;
         }
         startActivity(new Intent(this, Setting.class));
@@ -283,8 +283,7 @@ public class EditAccount extends AppCompatActivity {
     }
 
     public static void verifyCode(final EditAccount activity, final String code) {
-        final String phone = activity.verificationId;
-        final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phone, code);
+        final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(activity.verificationId, code);
         activity.signInWithCredential(credential);
     }
 
@@ -352,7 +351,7 @@ public class EditAccount extends AppCompatActivity {
                     }
                 } catch (Exception ignored) {
                 }
-                new UpdateProfileTask(null).execute();
+                new UpdateProfileTask().execute();
             }
         } catch (Exception e) {
         }
@@ -395,9 +394,6 @@ public class EditAccount extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class UpdateProfileTask extends AsyncTask<String, Void, String> {
-        public UpdateProfileTask(EditAccountBackListener listener) {
-        }
-
         @Override
         public void onPreExecute() {
             getLoadingLayout(EditAccount.this).setVisibility(View.VISIBLE);
@@ -467,9 +463,6 @@ public class EditAccount extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class ChangePasswordTask extends AsyncTask<String, Void, String> {
-        public ChangePasswordTask(EditAccountBackListener listener) {
-        }
-
         @Override
         public void onPreExecute() {
             getLoadingLayout(EditAccount.this).setVisibility(View.VISIBLE);

@@ -1,15 +1,16 @@
 package com.lordedor.jakintat;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -81,9 +82,9 @@ public class ForgotPassword extends AppCompatActivity {
         int playServicesCode = availability.isGooglePlayServicesAvailable(this, 12451000);
         if (playServicesCode != 0) {
             if (GooglePlayServicesUtil.isUserRecoverableError(playServicesCode)) {
-                availability.getErrorDialog((Activity) this, playServicesCode, 9003, (DialogInterface.OnCancelListener) null).show();
+                availability.getErrorDialog(this, playServicesCode, 9003, null).show();
             } else {
-                UiUtils.showToast(this, R.string.ErrNoPlayService, this, 1);
+                UiUtils.showToast(this, R.string.ErrNoPlayService, this, Toast.LENGTH_LONG);
             }
             return false;
         }
@@ -100,7 +101,7 @@ public class ForgotPassword extends AppCompatActivity {
 
         setContentView(R.layout.forgot_password_layout);
 
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // A failure here is ignored on purpose; openDatabase below still runs and must cope with
         // whatever the copy left behind.
@@ -167,7 +168,7 @@ public class ForgotPassword extends AppCompatActivity {
                         .setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new ForgotPasswordSignInListener(this));
                 builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new ForgotPasswordCancelListener(this));
                 AlertDialog dialog = builder.create();
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             } catch (Exception ex) {
             }
@@ -191,7 +192,7 @@ public class ForgotPassword extends AppCompatActivity {
         forgotPassword.stage = 1;
         forgotPassword.initLayout.setVisibility(View.GONE);
         forgotPassword.forgotLayout.setVisibility(View.VISIBLE);
-        forgotPassword.getWindow().setSoftInputMode(3);
+        forgotPassword.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         forgotPassword.firebaseAuth = FirebaseAuth.getInstance();
         forgotPassword.firebaseAuth.setLanguageCode("ID");
@@ -273,9 +274,9 @@ public class ForgotPassword extends AppCompatActivity {
             builder.setMessage(getResources().getString(R.string.OthersWaitActivationCode))
                     .setPositiveButton("OK", new ForgotPasswordCancelListener(this));
             AlertDialog dialog = builder.create();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
-            ((TextView) dialog.findViewById(android.R.id.message)).setGravity(1);
+            ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_HORIZONTAL);
         } catch (Exception e) {
         }
     }
@@ -287,7 +288,7 @@ public class ForgotPassword extends AppCompatActivity {
                     .setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
             builder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT), new ForgotPasswordCancelListener(this));
             AlertDialog dialog = builder.create();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         } catch (Exception ex) {
         }
@@ -296,7 +297,7 @@ public class ForgotPassword extends AppCompatActivity {
     public static void submitPhoneNumber(ForgotPassword forgotPassword) {
         forgotPassword.phoneNumber = forgotPassword.usernameInput.getText().toString();
         if (forgotPassword.phoneNumber.equals("")) {
-            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrFormEmpty), 1).show();
+            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrFormEmpty), Toast.LENGTH_LONG).show();
             return;
         }
         // Numbers typed in +62 form are brought back to the local form before validation. For
@@ -305,15 +306,14 @@ public class ForgotPassword extends AppCompatActivity {
         // The length of at least 9 is checked on the local form. The pattern allows one optional
         // leading '+' followed only by digits.
         if (forgotPassword.phoneNumber.length() < 9 || !forgotPassword.phoneNumber.matches("^[+]?[0-9]*$")) {
-            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrPhoneUnvalid), 1).show();
+            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrPhoneUnvalid), Toast.LENGTH_LONG).show();
             return;
         }
         // The username check needs a non-empty gcmToken, because the later activation request
         // sends that token.
         if (forgotPassword.gcmToken != null && !forgotPassword.gcmToken.equals("")) {
-            forgotPassword.getWindow().setSoftInputMode(3);
-            ForgotPassword.UsernameCheckTask asyncTask = forgotPassword.new UsernameCheckTask();
-            asyncTask.execute();
+            forgotPassword.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            forgotPassword.new UsernameCheckTask().execute();
         } else {
             // No token yet: retry fetching it and report only after repeated failures
             forgotPassword.attemptCount++;
@@ -326,7 +326,7 @@ public class ForgotPassword extends AppCompatActivity {
             if (forgotPassword.attemptCount <= 2)
                 return;
 
-            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrConnectionToServerGoogle), 1).show();
+            Toast.makeText(forgotPassword, forgotPassword.getResources().getString(R.string.ErrConnectionToServerGoogle), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -396,8 +396,7 @@ public class ForgotPassword extends AppCompatActivity {
                 } catch (Exception ex) {
                 }
 
-                ForgotPassword.ActivationTask asyncTask = new ForgotPassword.ActivationTask();
-                asyncTask.execute();
+                new ActivationTask().execute();
             }
         } catch (Exception ex) {
         }
@@ -455,7 +454,7 @@ public class ForgotPassword extends AppCompatActivity {
                     switch (resultCode) {
                         case 0:
                             message = root.getString("res_message");
-                            Toast.makeText(ForgotPassword.this, message, 1).show();
+                            Toast.makeText(ForgotPassword.this, message, Toast.LENGTH_LONG).show();
                             break;
                         case 1:
                             // Success moves to stage 1 and starts phone verification with the
@@ -510,7 +509,7 @@ public class ForgotPassword extends AppCompatActivity {
                     switch (resultCode) {
                         case 0:
                             message = root.getString("res_message");
-                            Toast.makeText(ForgotPassword.this, message, 1).show();
+                            Toast.makeText(ForgotPassword.this, message, Toast.LENGTH_LONG).show();
                             break;
                         case 1:
                             // All three fields are read before the database is touched. If any is
@@ -527,7 +526,7 @@ public class ForgotPassword extends AppCompatActivity {
                             sessionStore.setSlotA("3");
                             sessionStore.close();
                             Intent intent = new Intent(ForgotPassword.this, Home.class);
-                            intent.putExtra("first_start", Integer.parseInt("1"));
+                            intent.putExtra("first_start", 1);
                             startActivity(intent);
                             // finish removes this screen, so back from Home cannot return to
                             // password recovery.

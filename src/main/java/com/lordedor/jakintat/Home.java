@@ -95,7 +95,7 @@ public class Home extends AppCompatActivity
 	public double latitude = 0, longitude = 0;
 	public String userName = "";
 	
-	public Home.MenuItem [] menuItems;
+	public MenuItem [] menuItems;
 	
 	public ImageView blackTransView, loadingImage;
 	
@@ -145,8 +145,6 @@ public class Home extends AppCompatActivity
 		@Override
 		public androidx.fragment.app.Fragment getItem(int position)
 		{
-			new PromoSlideFragment();
-			
 			androidx.fragment.app.Fragment fragment = new PromoSlideFragment();
 			
 			Bundle args = new Bundle();
@@ -209,7 +207,7 @@ public class Home extends AppCompatActivity
 			}
 			catch (ActivityNotFoundException ex)
 			{
-				UiUtils.showToast(this, R.string.ErrSMSFunctionUnavalibale, this, 0);
+				UiUtils.showToast(this, R.string.ErrSMSFunctionUnavalibale, this, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -230,7 +228,7 @@ public class Home extends AppCompatActivity
 			// exists.
 			database.createDatabase();
 		}
-		catch (Exception mrte) 
+		catch (Exception e) 
 		{
 			//Just continue
 		}
@@ -286,14 +284,14 @@ public class Home extends AppCompatActivity
 		// Array order is the grid order.
 		int menuCount = 6;
 		
-		menuItems = new Home.MenuItem[menuCount];
+		menuItems = new MenuItem[menuCount];
         
-        menuItems[0] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_a), "Jak Intat Jek");
-        menuItems[1] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_b), "Jak Intat Motor");
-        menuItems[2] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_c), "Jak Intat Barang");
-        menuItems[3] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_d), "Jak Intat Makanan");
-        menuItems[4] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_e), "Jak Intat Mart");
-        menuItems[5] = new Home.MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_f), "Jak Intat Service");
+        menuItems[0] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_a), "Jak Intat Jek");
+        menuItems[1] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_b), "Jak Intat Motor");
+        menuItems[2] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_c), "Jak Intat Barang");
+        menuItems[3] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_d), "Jak Intat Makanan");
+        menuItems[4] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_e), "Jak Intat Mart");
+        menuItems[5] = new MenuItem(BitmapFactory.decodeResource(getResources(), R.mipmap.menu_f), "Jak Intat Service");
         
         RelativeLayout header = (RelativeLayout) findViewById(R.id.inc_header);
 		
@@ -314,8 +312,6 @@ public class Home extends AppCompatActivity
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         
         float dpHeight = metrics.heightPixels / metrics.density;
-        
-        int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         
         // Height left after reserving 280dp, in pixels. For example, 640dp at density 2 gives
         // (640-280)*2 = 720 px.
@@ -346,20 +342,20 @@ public class Home extends AppCompatActivity
 	        
 	        // check if the retained fragment is already running
 	        FragmentManager fm = getFragmentManager();
-	        Fragment det = fm.findFragmentByTag("task_fragment");
+	        Fragment menuFragment = fm.findFragmentByTag("task_fragment");
 	
-	        if (det == null)
+	        if (menuFragment == null)
 	        {
 	            // create the fragment the first time
-	        	det = new SlidingMenuFragment();
+	        	menuFragment = new SlidingMenuFragment();
 	            // add the fragment
-	            fm.beginTransaction().add(R.id.slidingmenu, det, "task_fragment").commit();
+	            fm.beginTransaction().add(R.id.slidingmenu, menuFragment, "task_fragment").commit();
 	            // retain this fragment
-	            det.setRetainInstance(true);
+	            menuFragment.setRetainInstance(true);
 	        }
 	        else
 	        {
-	            fm.beginTransaction().replace(R.id.slidingmenu, det, "task_fragment").commit();
+	            fm.beginTransaction().replace(R.id.slidingmenu, menuFragment, "task_fragment").commit();
 	        }
 	        
 			slidingMenu = new SlidingMenu(this, null, 0);
@@ -736,7 +732,7 @@ public class Home extends AppCompatActivity
             
             AlertDialog dialog = builder.create();
             
-            UiUtils.showDialog(0, dialog.getWindow(), dialog);
+            UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 		}
 	}
 	/**
@@ -939,9 +935,9 @@ public class Home extends AppCompatActivity
 		}
 	}
 	
-	private class MenuGridAdapter extends ArrayAdapter<Home.MenuItem>
+	private class MenuGridAdapter extends ArrayAdapter<MenuItem>
 	{
-		Home.MenuItem [] menuItems;
+		MenuItem [] menuItems;
 		
 		int layoutRes;
 		Context context;
@@ -1168,7 +1164,7 @@ public class Home extends AppCompatActivity
         
         AlertDialog dialog = builder.create();
         
-        UiUtils.showDialog(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	public final void showEmergencyDialog()
@@ -1180,7 +1176,7 @@ public class Home extends AppCompatActivity
         
         AlertDialog dialog = builder.create();
         
-        UiUtils.showDialog(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	public final void showMessageDialog(String message)
@@ -1191,7 +1187,7 @@ public class Home extends AppCompatActivity
         
         AlertDialog dialog = builder.create();
         
-        UiUtils.showDialog(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	public final void showUpdateDialog()

@@ -97,11 +97,11 @@ public class OrderSavedAnimated extends AppCompatActivity {
 		IDUser = Session[0];
 		Token = Session[1];
 
-		int pimer = 0;
+		int languageChoice = 0;
 		dbmaster.openDatabase();
-		pimer = dbmaster.getPrimaryCount();
+		languageChoice = dbmaster.getPrimaryCount();
 		dbmaster.close();
-		lang = String.valueOf(pimer);
+		lang = String.valueOf(languageChoice);
 		if (lang.equals("2")) {
 			setLocale("en");
 		} else {
@@ -148,8 +148,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
 		handler.postDelayed(CheckOrderChange, 10000);
 		
 		if (!driverarr.equals("")) {
-			SendDriverListTask Task = new SendDriverListTask();
-			Task.execute();
+			new SendDriverListTask().execute();
 		}
 	}
 
@@ -251,7 +250,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
 
 		@Override
 		public String doInBackground(String... strings) {
-			String Remark = "";
+			String response = "";
 			try {
 				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				Req.addPart("id_user", new StringBody(IDUser));
@@ -262,9 +261,9 @@ public class OrderSavedAnimated extends AppCompatActivity {
 				Req.addPart("cancel_note", new StringBody("Belum Ada Driver Yang Pickup Order"));
 				Req.addPart("lang", new StringBody(lang));
 
-				Remark = ApiMaster.postRequest("?cmd=hhanmcvdfre452g", Req);
+				response = ApiMaster.postRequest("?cmd=hhanmcvdfre452g", Req);
 			} catch (Exception e) {}
-			return Remark;
+			return response;
 		}
 
 		@Override
@@ -312,8 +311,8 @@ public class OrderSavedAnimated extends AppCompatActivity {
 		try {
 			handler.removeCallbacks(CheckOrderChange);
 		} catch (Exception e) {}
-		Intent Orders = new Intent(OrderSavedAnimated.this, Home.class);
-		startActivity(Orders);
+		Intent homeIntent = new Intent(OrderSavedAnimated.this, Home.class);
+		startActivity(homeIntent);
 		finish();
 	}
 	
@@ -350,7 +349,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
 
 		@Override
 		public String doInBackground(String... strings) {
-			String Remark = "";
+			String response = "";
 			try {
 				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				Req.addPart("id_user", new StringBody(IDUser));
@@ -358,9 +357,9 @@ public class OrderSavedAnimated extends AppCompatActivity {
 				Req.addPart("id_transaction", new StringBody(IDTransaction));
 				Req.addPart("lang", new StringBody(lang));
 
-				Remark = ApiMaster.postRequest("?cmd=ggmafsgtre5yhdm", Req);
+				response = ApiMaster.postRequest("?cmd=ggmafsgtre5yhdm", Req);
 			} catch (Exception e) {}
-			return Remark;
+			return response;
 		}
 
 		@Override
@@ -394,7 +393,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
 
 		@Override
 		public String doInBackground(String... strings) {
-			String Remark = "";
+			String response = "";
 			try {
 				MultipartEntity Req = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				Req.addPart("id_user", new StringBody(IDUser));
@@ -403,9 +402,9 @@ public class OrderSavedAnimated extends AppCompatActivity {
 				Req.addPart("tipe_transaction", new StringBody(ServiceType));
 				Req.addPart("arr_driver", new StringBody(driverarr));
 
-				Remark = ApiMaster.postRequest("?cmd=cclmakuidrtws8g", Req);
+				response = ApiMaster.postRequest("?cmd=cclmakuidrtws8g", Req);
 			} catch (Exception e) {}
-			return Remark;
+			return response;
 		}
 
 		/**

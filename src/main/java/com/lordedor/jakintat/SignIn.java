@@ -2,14 +2,13 @@ package com.lordedor.jakintat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationListener;
@@ -68,7 +67,7 @@ public class SignIn extends AppCompatActivity {
 	public String gcm_token = "";
 	public double latitude;
 	public double longitude = 0;
-	public int attempts = 0;
+	public int passwordShown = 0;
 	public String username;
 	public String password;
 	public int login_attempts;
@@ -99,7 +98,7 @@ public class SignIn extends AppCompatActivity {
 			mDbhelper.createDatabase();
 		} catch (Exception err) {}
 
-		attempts = 0;
+		passwordShown = 0;
 		latitude = 0;
 		longitude = 0;
 
@@ -157,10 +156,10 @@ public class SignIn extends AppCompatActivity {
 		// returns true with nothing shown.
 		if (resultCode != 0) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				Dialog dialog = googleAPI.getErrorDialog((Activity)this, resultCode, 9003, (DialogInterface.OnCancelListener)null);
+				Dialog dialog = googleAPI.getErrorDialog(this, resultCode, 9003, null);
 				dialog.show();
 			} else {
-				UiUtils.showToast(this, R.string.ErrNoPlayService, this, 1);
+				UiUtils.showToast(this, R.string.ErrNoPlayService, this, Toast.LENGTH_LONG);
 			}
 			return false;
 		}
@@ -190,12 +189,12 @@ public class SignIn extends AppCompatActivity {
 	public void onBackPressed() {
 		// Back always asks for confirmation first. The default behaviour is never invoked, so back
 		// does not close this screen directly.
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-		localBuilder.setMessage(getResources().getString(R.string.HomeDialogCloseApp));
-		localBuilder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new SignInCloseListener(this));
-		localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
-		AlertDialog dialog = localBuilder.create();
-		UiUtils.showDialog(0, dialog.getWindow(), dialog);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+		builder.setMessage(getResources().getString(R.string.HomeDialogCloseApp));
+		builder.setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new SignInCloseListener(this));
+		builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
+		AlertDialog dialog = builder.create();
+		UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 
 	/**
@@ -244,10 +243,10 @@ public class SignIn extends AppCompatActivity {
 				return;
 			}
 			try {
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(sign_in, android.R.style.Theme_Holo_Light_Dialog);
-				localBuilder.setMessage(sign_in.getResources().getString(R.string.ErrWaitLocation)).setPositiveButton("OK", new SignInCancelListener(sign_in));
-				android.app.AlertDialog dialog = localBuilder.create();
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				AlertDialog.Builder builder = new AlertDialog.Builder(sign_in, android.R.style.Theme_Holo_Light_Dialog);
+				builder.setMessage(sign_in.getResources().getString(R.string.ErrWaitLocation)).setPositiveButton("OK", new SignInCancelListener(sign_in));
+				android.app.AlertDialog dialog = builder.create();
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.show();
 				((TextView)dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_HORIZONTAL);
 			} catch(Exception err) {}
@@ -342,11 +341,11 @@ public class SignIn extends AppCompatActivity {
 	 */
 	public final void showMessageDialog(String message) {
 		try {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-			localBuilder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new DialogPositiveListener(this));
-			localBuilder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
-			AlertDialog dialog = localBuilder.create();
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
+			builder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogPositiveBT), new DialogPositiveListener(this));
+			builder.setNegativeButton(getResources().getString(R.string.DialogNegativeBT), new SignInCancelListener(this));
+			AlertDialog dialog = builder.create();
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 		} catch (Exception err) {}
 	}
@@ -357,11 +356,11 @@ public class SignIn extends AppCompatActivity {
 	 */
 	public final void showReportDialog(String message) {
 		try {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-			localBuilder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
-			localBuilder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT),new SignInCancelListener(this));
-			AlertDialog dialog = localBuilder.create();
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
+			builder.setMessage(message).setPositiveButton(getResources().getString(R.string.DialogReportPositiveBT), new ReportPositiveListener(this, message));
+			builder.setNegativeButton(getResources().getString(R.string.DialogReportNegativeBT),new SignInCancelListener(this));
+			AlertDialog dialog = builder.create();
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 		} catch (Exception err) {}
 	}
@@ -510,8 +509,8 @@ public class SignIn extends AppCompatActivity {
 	 * The static getters and setters read and write this activity's fields through an instance
 	 * passed in.
 	 */
-	public static int getAttempts(SignIn signIn) {
-		return signIn.attempts;
+	public static int getPasswordShown(SignIn signIn) {
+		return signIn.passwordShown;
 	}
 	public static String getUsername(SignIn signIn) {
 		return signIn.username;
@@ -531,11 +530,11 @@ public class SignIn extends AppCompatActivity {
 	public static double getLongitude(SignIn signIn) {
 		return signIn.longitude;
 	}
-	public static ApiClient getApiClient(SignIn signn) {
-		return signn.mApi;
+	public static ApiClient getApiClient(SignIn signIn) {
+		return signIn.mApi;
 	}
-	public static DatabaseHelper getDatabase(SignIn signn) {
-		return signn.mDbhelper;
+	public static DatabaseHelper getDatabase(SignIn signIn) {
+		return signIn.mDbhelper;
 	}
 	public static LocationManager getLocationManager(SignIn signIn) {
 		return signIn.locationManager;
@@ -573,5 +572,5 @@ public class SignIn extends AppCompatActivity {
 	public static String setGcmToken(SignIn signIn, String gcm_token) {
 		return signIn.gcm_token=gcm_token;
 	}
-	public static int setAttempts(SignIn signIn, int attempts) { return signIn.attempts=attempts; }
+	public static int setPasswordShown(SignIn signIn, int passwordShown) { return signIn.passwordShown=passwordShown; }
 }

@@ -2,12 +2,12 @@ package com.lordedor.jakintat;
 
 import com.google.android.gms.common.AccountPicker;
 
+import android.Manifest;
+import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -109,7 +110,7 @@ public class SignUp extends AppCompatActivity {
     public TextView resendText;
     public WebView policyWebView;
 
-    public int registerRetries, codeAttempts = 0;
+    public int retypePasswordShown, passwordShown = 0;
     public int countdownSeconds = 60;
     public Handler countdownHandler = null;
     public Runnable countdownTask = null;
@@ -144,8 +145,8 @@ public class SignUp extends AppCompatActivity {
         gcmToken = "";
         latitude = 0;
         longitude = 0;
-        codeAttempts = 0;
-        registerRetries = 0;
+        passwordShown = 0;
+        retypePasswordShown = 0;
         pendingRequests = 0;
         activationStep = 0;
         tokenRetries = 0;
@@ -176,21 +177,21 @@ public class SignUp extends AppCompatActivity {
         if (language.equals("2")) {
             tosText = new SpannableString("I accept the Privacy Policy and Terms & Conditions");
             try {
-                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 12, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 13, 27, 33);
-                tosText.setSpan(new StyleSpan(Typeface.BOLD), 13, 27, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 28, 31, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 32, 50, 33);
-                tosText.setSpan(new StyleSpan(Typeface.BOLD), 32, 50, 33);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 13, 27, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new StyleSpan(Typeface.BOLD), 13, 27, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 28, 31, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 32, 50, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new StyleSpan(Typeface.BOLD), 32, 50, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) { }
         } else {
             try {
-                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 18, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 19, 36, 33);
-                tosText.setSpan(new StyleSpan(Typeface.BOLD), 19, 36, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 37, 40, 33);
-                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 41, 59, 33);
-                tosText.setSpan(new StyleSpan(Typeface.BOLD), 41, 59, 33);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 19, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new StyleSpan(Typeface.BOLD), 19, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLACK), 37, 40, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new ForegroundColorSpan(Color.BLUE), 41, 59, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tosText.setSpan(new StyleSpan(Typeface.BOLD), 41, 59, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) { }
         }
 
@@ -375,10 +376,10 @@ public class SignUp extends AppCompatActivity {
         int playStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, 12451000);
         if (playStatus != 0) {
             if (GooglePlayServicesUtil.isUserRecoverableError(playStatus)) {
-                Dialog errDialog = GoogleApiAvailability.getInstance().getErrorDialog((Activity) this, playStatus, 9003, (DialogInterface.OnCancelListener) null);
+                Dialog errDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, playStatus, 9003, null);
                 errDialog.show();
             } else {
-                app.ui.UiUtils.showToast(this, R.string.ErrNoPlayService, this, 1);
+                app.ui.UiUtils.showToast(this, R.string.ErrNoPlayService, this, Toast.LENGTH_LONG);
             }
             return false;
         }
@@ -425,8 +426,8 @@ public class SignUp extends AppCompatActivity {
     }
 
     public final void fetchLastLocation() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
         try {
@@ -630,8 +631,8 @@ public class SignUp extends AppCompatActivity {
             Intent accountIntent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
             startActivityForResult(accountIntent, 2);
         } catch (Exception e1) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{"android.permission.GET_ACCOUNTS"}, 2);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{Manifest.permission.GET_ACCOUNTS}, 2);
             }
         }
     }
@@ -639,21 +640,21 @@ public class SignUp extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 1) {
                 try {
-                    String accountName = data.getStringExtra("authAccount");
+                    String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     emailField.setText(accountName);
                     userEmail = accountName;
                     emailField.setEnabled(false);
-                    if (accountName.equals("") && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
-                        androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{"android.permission.GET_ACCOUNTS"}, 1);
+                    if (accountName.equals("") && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                        androidx.core.app.ActivityCompat.requestPermissions(SignUp.this, new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
                     }
                 } catch (Exception e) { }
             }
             if (requestCode == 2) {
                 try {
-                    String accountName = data.getStringExtra("authAccount");
+                    String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     emailField.setText(accountName);
                     userEmail = accountName;
                     emailField.setEnabled(false);
@@ -749,12 +750,12 @@ public class SignUp extends AppCompatActivity {
         activity.validateAndSubmit();
     }
 
-    public static int getCodeAttempts(SignUp activity) {
-        return activity.codeAttempts;
+    public static int getPasswordShown(SignUp activity) {
+        return activity.passwordShown;
     }
 
-    public static int setCodeAttempts(SignUp activity, int value) {
-        activity.codeAttempts = value;
+    public static int setPasswordShown(SignUp activity, int value) {
+        activity.passwordShown = value;
         return value;
     }
 
@@ -796,12 +797,12 @@ public class SignUp extends AppCompatActivity {
         activity.showWaitActivationDialog();
     }
 
-    public static int getRegisterRetries(SignUp activity) {
-        return activity.registerRetries;
+    public static int getRetypePasswordShown(SignUp activity) {
+        return activity.retypePasswordShown;
     }
 
-    public static int setRegisterRetries(SignUp activity, int value) {
-        activity.registerRetries = value;
+    public static int setRetypePasswordShown(SignUp activity, int value) {
+        activity.retypePasswordShown = value;
         return value;
     }
 
