@@ -5,7 +5,7 @@ import android.view.View;
 import com.lordedor.jakintat.Setting;
 
 /**
- * Opens the connection dialog, the same as SettingOpenListener.
+ * Opens the connection dialog, from the slow-connection label and from the connection mode shown beside it.
  */
 public class SettingConnectionListener implements View.OnClickListener {
 

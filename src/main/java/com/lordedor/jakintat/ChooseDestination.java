@@ -425,7 +425,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		builder.setPositiveButton("OK", new DestinationDialogCancel(this));
 		
 		AlertDialog alertDialog = builder.create();
-		UiUtils.showDialog(0, alertDialog.getWindow(), alertDialog);
+		UiUtils.showDialog(Color.TRANSPARENT, alertDialog.getWindow(), alertDialog);
 	}
 	
 	public final void showDriverDialog() {

@@ -123,12 +123,12 @@ public class NearDriver extends AppCompatActivity implements OnMapReadyCallback 
 			Longitude = Double.parseDouble(Session[4]) / 1000000;
 		}
 
-		int pimer = 0;
+		int languageChoice = 0;
 		dbmaster.openDatabase();
-		pimer = dbmaster.getPrimaryCount();
+		languageChoice = dbmaster.getPrimaryCount();
 		dbmaster.close();
 		// The number itself is kept as lang and sent with requests.
-		lang = String.valueOf(pimer);
+		lang = String.valueOf(languageChoice);
 		// A count of 2 selects English. Every other value selects Indonesian, for which "in" is
 		// Java's legacy code.
 		if (lang.equals("2")) {

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -374,7 +375,7 @@ public class ServiceFood extends AppCompatActivity {
         builder.setTitle(ServiceFood.this.getResources().getString(R.string.DialogOpsiSeuggestMerchant));
         builder.setItems(ServiceFood.this.getResources().getStringArray(R.array.ArrayOpsiSuggestMerchant), new SuggestOptionClickListener(this));
         AlertDialog alert = builder.create();
-        UiUtils.showDialog(0, alert.getWindow(), alert);
+        UiUtils.showDialog(Color.TRANSPARENT, alert.getWindow(), alert);
     }
 
     public final void openRegistration() {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -844,7 +845,7 @@ public class ServiceMart extends AppCompatActivity {
         builder.setItems(getResources().getStringArray(R.array.ArrayOpsiSuggestMerchant), new ServiceMartDialogListener(this));
 
         android.app.AlertDialog dialog = builder.create();
-        UiUtils.showDialog(0, dialog.getWindow(), dialog);
+        UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
     }
     public final void openRegister()
     {

@@ -51,7 +51,7 @@ import app.listeners.ServiceRideNextClickListener;
 import app.listeners.ServiceRideNoteClickListener;
 import app.listeners.ServiceRideShowDetailFromListener;
 import app.listeners.ServiceRideShowDetailToListener;
-import app.listeners.ServiceRideStartListener;
+import app.listeners.ServiceRideBackListener;
 import app.listeners.ServiceRideToClickListener;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -236,7 +236,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         UiUtils.setHeaderTitle(headerTitle, true, this, R.string.Layanan1);
 
         ImageButton imageButton = (ImageButton) headerLayout.findViewById(R.id.BTBack);
-        imageButton.setOnClickListener(new ServiceRideStartListener(this));
+        imageButton.setOnClickListener(new ServiceRideBackListener(this));
 
         // header end
 
@@ -931,7 +931,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         alertDialogBuilder.setPositiveButton("OK", new ServiceRideCancelListener(this));
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        UiUtils.showDialog(0, alertDialog.getWindow(), alertDialog);
+        UiUtils.showDialog(Color.TRANSPARENT, alertDialog.getWindow(), alertDialog);
     }
 
     // switch the app locale

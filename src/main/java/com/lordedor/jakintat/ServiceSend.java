@@ -1151,7 +1151,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		builder.setMessage(getResources().getString(R.string.DialogNoDriverInfo));
 		builder.setPositiveButton("OK", new DialogCancelListener(this));
 		AlertDialog dialog = builder.create();
-		UiUtils.showDialog(0, dialog.getWindow(), dialog);
+		UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	/**
@@ -1186,7 +1186,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		String[] driverOptions = getResources().getStringArray(R.array.ArrayOpsiDriver);
 		builder.setItems(driverOptions, new ServiceSendDialogListener(this, driverOptions));
 		AlertDialog dialog = builder.create();
-		UiUtils.showDialog(0, dialog.getWindow(), dialog);
+		UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 	}
 	
 	/**

@@ -43,7 +43,6 @@ import app.listeners.DirectionsXmlParser;
 import app.listeners.ServiceTaxiHideListener;
 import app.listeners.TaxiLocationListener;
 import app.listeners.TaxiDialogCancel;
-import app.listeners.TaxiDialogCancelAlt;
 import app.listeners.TaxiModeDialogClick;
 import app.listeners.TaxiBackClick;
 import app.listeners.TaxiLocationPickClick;
@@ -450,7 +449,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		dialogBldr.setPositiveButton("OK", new TaxiDialogCancel(this));
 
 		AlertDialog dialog = dialogBldr.create();
-		UiUtils.showDialog(0, dialog.getWindow(), dialog);
+		UiUtils.showDialog(Color.TRANSPARENT, dialog.getWindow(), dialog);
 
 	}
 
@@ -499,7 +498,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 
 		try {
 			AlertDialog.Builder alertBldr = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
-			alertBldr.setMessage(message).setPositiveButton("OK", new TaxiDialogCancelAlt(this));
+			alertBldr.setMessage(message).setPositiveButton("OK", new TaxiDialogCancel(this));
 
 			AlertDialog dialog = alertBldr.create();
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -25,7 +25,6 @@ import app.listeners.SettingConnectionListener;
 import app.listeners.SettingConfirmListener;
 import app.listeners.SettingChangePasswordListener;
 import app.listeners.SettingOpenEditAccountListener;
-import app.listeners.SettingOpenListener;
 import app.listeners.SettingLanguageListener;
 import app.listeners.SettingSubscribeListener;
 
@@ -172,7 +171,7 @@ public class Setting extends AppCompatActivity {
         tvSlowConnection.setOnClickListener(new SettingConnectionListener(this));
 
         signalStatus = this.findViewById(R.id.TVStatusModeConnection);
-        signalStatus.setOnClickListener(new SettingOpenListener(this));
+        signalStatus.setOnClickListener(new SettingConnectionListener(this));
 
         TextView tvDriverLangganan = this.findViewById(R.id.TVDriverLangganan);
         tvDriverLangganan.setOnClickListener(new SettingSubscribeListener(this));

@@ -7,11 +7,11 @@ import com.lordedor.jakintat.ServiceRide;
 /**
  * A click calls ServiceRide.openHome; the listener holds no state of its own.
  */
-public class ServiceRideStartListener implements View.OnClickListener {
+public class ServiceRideBackListener implements View.OnClickListener {
 
     public final ServiceRide ride;
 
-    public ServiceRideStartListener(ServiceRide ride) {
+    public ServiceRideBackListener(ServiceRide ride) {
         this.ride = ride;
     }
 
