@@ -46,7 +46,7 @@ public class ApiClient {
         DatabaseHelper db = new DatabaseHelper(context);
         try { db.createDatabase(); } catch (Exception ignored) {}
         db.openDatabase();
-        boolean useCache = db.isEnabled();
+        boolean useCache = db.isSlowConnection();
         db.close();
 
         // Cache file prefix depends on the image mode
@@ -117,7 +117,7 @@ public class ApiClient {
                     db = new DatabaseHelper(context);
                     try { db.createDatabase(); } catch (Exception ignored) {}
                     db.openDatabase();
-                    boolean useCache2 = db.isEnabled();
+                    boolean useCache2 = db.isSlowConnection();
                     db.close();
 
                     cacheFile = null;

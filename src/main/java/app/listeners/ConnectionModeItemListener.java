@@ -20,7 +20,7 @@ public class ConnectionModeItemListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         setting.db.openDatabase();
-        setting.db.setSlotC(String.valueOf(which));
+        setting.db.setConnectionMode(String.valueOf(which));
         setting.db.close();
         setting.signalStatus.setText(setting.getResources().getStringArray(R.array.ArrayOpsiModeConnection)[which]);
     }

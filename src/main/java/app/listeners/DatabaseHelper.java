@@ -170,7 +170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Row '2' of tb_a holds the values read by the getters below; this one parses column 1. A
      * missing row, a null or non-numeric text gives 0.
      */
-    public int getTertiaryCount()
+    public int getUserState()
     {
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -202,9 +202,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Parses column 3 of row '2'; isEnabled compares this same column with "1".
+     * Parses column 3 of row '2'; isSlowConnection compares this same column with "1".
      */
-    public int getSecondaryCount()
+    public int getConnectionMode()
     {
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -238,7 +238,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Parses column 2 of row '2', with 0 on any failure.
      */
-    public int getPrimaryCount()
+    public int getLanguage()
     {
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -307,7 +307,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * True only when column 3 of row '2' is exactly "1"; a null there throws and is caught, giving
      * false.
      */
-    public Boolean isEnabled()
+    public Boolean isSlowConnection()
     {
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -604,10 +604,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * setSlotA, setSlotB and setSlotC each write one column of row '2'; an update that matches no
+     * setUserState, setLanguage and setConnectionMode each write one column of row '2'; an update that matches no
      * row changes nothing.
      */
-    public void setSlotA(String value)
+    public void setUserState(String value)
     {
         SQLiteDatabase db = null;
         ContentValues values=null;
@@ -626,7 +626,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void setSlotB(String value)
+    public void setLanguage(String value)
     {
         SQLiteDatabase db = null;
         ContentValues values=null;
@@ -645,7 +645,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void setSlotC(String value)
+    public void setConnectionMode(String value)
     {
         SQLiteDatabase db = null;
         ContentValues values=null;

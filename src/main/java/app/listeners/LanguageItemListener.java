@@ -19,7 +19,7 @@ public class LanguageItemListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         setting.db.openDatabase();
-        setting.db.setSlotB(String.valueOf(which + 1));
+        setting.db.setLanguage(String.valueOf(which + 1));
         setting.db.close();
         setting.reloadLanguage();
     }

@@ -19,7 +19,7 @@ public class LanguageSelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         main.database.openDatabase();
-        main.database.setSlotB(String.valueOf(which + 1));
+        main.database.setLanguage(String.valueOf(which + 1));
         main.database.close();
         main.setLocale(which == 0 ? "in" : "en");
         if (main.checkPermissions()) {

@@ -36,7 +36,7 @@ public class About extends AppCompatActivity {
             // ignored
         }
         db.openDatabase();
-        String lang = String.valueOf(db.getPrimaryCount());
+        String lang = String.valueOf(db.getLanguage());
         db.close();
         // "2" selects English and any other value Indonesian, as on the other screens.
         applyLanguage(lang.equals("2") ? "en" : "in");

@@ -153,7 +153,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		}
 		
 		dbHelper.openDatabase();
-		lang = String.valueOf(dbHelper.getPrimaryCount());
+		lang = String.valueOf(dbHelper.getLanguage());
 		dbHelper.close();
 		if (lang.equals("2")) {
 			setLocale("en");
@@ -205,7 +205,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		currentLongitude = Double.parseDouble(settings[4]) / 1e6d;
 		
 		dbHelper.openDatabase();
-		enabled = dbHelper.isEnabled();
+		enabled = dbHelper.isSlowConnection();
 		dbHelper.close();
 		loadSettings();
 		
@@ -658,7 +658,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 							break;
 						case 9 : //Session Invalid
 							dbHelper.openDatabase();
-							dbHelper.setSlotA("1");
+							dbHelper.setUserState("1");
 							dbHelper.close();
 							
 							dbHelper.openDatabase();
@@ -1023,7 +1023,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 						case 9 : //Session Invalid
 							
 							dbHelper.openDatabase();
-							dbHelper.setSlotA("1");
+							dbHelper.setUserState("1");
 							dbHelper.close();
 							
 							dbHelper.openDatabase();

@@ -107,7 +107,7 @@ implements SurfaceHolder.Callback {
             this.fromLongitude = Double.parseDouble(user[4]) / 1000000.0;
         }
         this.database.openDatabase();
-        this.lang = String.valueOf(this.database.getPrimaryCount());
+        this.lang = String.valueOf(this.database.getLanguage());
         this.database.close();
         // This must run before any string resource is read below, so the header and toasts use the
         // chosen language. "2" selects English and every other value selects "in".
@@ -584,7 +584,7 @@ implements SurfaceHolder.Callback {
                         case 9: {
                             // Session rejected: reset stored login and return to the main screen
                             ChooseDriver.this.database.openDatabase();
-                            ChooseDriver.this.database.setSlotA("1");
+                            ChooseDriver.this.database.setUserState("1");
                             ChooseDriver.this.database.close();
                             ChooseDriver.this.database.openDatabase();
                             ChooseDriver.this.database.updateSettingsTriple("0", "0", "0");

@@ -124,7 +124,7 @@ public class ChooseLocation extends AppCompatActivity implements OnMapReadyCallb
         dbHelper.openDatabase();
         // The numeric value is turned into a string. "2" selects English, and any other value
         // selects Indonesian ("in").
-        languageCode = String.valueOf(dbHelper.getPrimaryCount());
+        languageCode = String.valueOf(dbHelper.getLanguage());
         dbHelper.close();
 
         // Atur bahasa aplikasi

@@ -166,7 +166,7 @@ public class ChooseMenu extends AppCompatActivity {
         //Baca informasi device dan setting pengguna dari SQLite
         dbHelper.openDatabase();
         // Each read opens and closes the database separately.
-        slowConnection = dbHelper.isEnabled();
+        slowConnection = dbHelper.isSlowConnection();
         dbHelper.close();
 
         dbHelper.openDatabase();
@@ -185,7 +185,7 @@ public class ChooseMenu extends AppCompatActivity {
         dbHelper.openDatabase();
         // The count is turned into a string and reused both for the locale choice and as the
         // "lang" part of every request.
-        lang = String.valueOf(dbHelper.getPrimaryCount());
+        lang = String.valueOf(dbHelper.getLanguage());
         dbHelper.close();
 
         // "2" selects English and any other value selects "in", the Java code for Indonesian. This

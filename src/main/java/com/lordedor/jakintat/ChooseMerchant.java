@@ -98,7 +98,7 @@ public class ChooseMerchant extends AppCompatActivity {
         keyword = intent.hasExtra("kata_kunci") ? intent.getStringExtra("kata_kunci") : "";
         // The database is opened and closed around each single read.
         database.openDatabase();
-        slowConnection = database.isEnabled();
+        slowConnection = database.isSlowConnection();
         database.close();
         database.openDatabase();
         String[] userData = database.getSettings();
@@ -109,7 +109,7 @@ public class ChooseMerchant extends AppCompatActivity {
         latitude = Double.parseDouble(userData[3]) / 1E06;
         longitude = Double.parseDouble(userData[4]) / 1E06;
         database.openDatabase();
-        lang = String.valueOf(database.getPrimaryCount());
+        lang = String.valueOf(database.getLanguage());
         database.close();
         // Language "2" selects English and every other value selects "in"; this must run before
         // the header text is set so the string resolves in the chosen language.

@@ -113,7 +113,7 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
         idDriver = "";
         
         db.openDatabase();
-        lang = String.valueOf(db.getPrimaryCount());
+        lang = String.valueOf(db.getLanguage());
         db.close();
         
         // Code "2" selects English; anything else uses Java's legacy "in" code for Indonesian.
@@ -479,7 +479,7 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
 						// Main. Finishing this activity keeps Back from reopening it.
 						case 9:
 							db.openDatabase();
-							db.setSlotA("1");
+							db.setUserState("1");
 							db.close();
 							
 							db.openDatabase();
@@ -556,7 +556,7 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
 						case 9:
 
 							db.openDatabase();
-							db.setSlotA("1");
+							db.setUserState("1");
 							db.close();
 							
 							db.openDatabase();

@@ -85,7 +85,7 @@ public class DriverSubscribe extends AppCompatActivity
         token = settings[1];
        
         database.openDatabase();
-        language = String.valueOf(database.getPrimaryCount());
+        language = String.valueOf(database.getLanguage());
         database.close();
         // Only the value "2" selects English. Any other count selects "in".
         String localization = language.equals("2") ? "en" : "in";

@@ -141,7 +141,7 @@ public class EditAccount extends AppCompatActivity {
         token = userData[1];
         fullName = userData[2];
         dbHelper.openDatabase();
-        language = String.valueOf(dbHelper.getPrimaryCount());
+        language = String.valueOf(dbHelper.getLanguage());
         dbHelper.close();
         applyLocale(language.equals("2") ? "en" : "in");
         RelativeLayout header = findViewById(R.id.inc_header);
@@ -435,7 +435,7 @@ public class EditAccount extends AppCompatActivity {
                         }
                         if (resCode == 9) {
                             getDbHelper(EditAccount.this).openDatabase();
-                            getDbHelper(EditAccount.this).setSlotA("1");
+                            getDbHelper(EditAccount.this).setUserState("1");
                             getDbHelper(EditAccount.this).close();
                             getDbHelper(EditAccount.this).openDatabase();
                             getDbHelper(EditAccount.this).updateSettingsTriple("0", "0", "0");
@@ -500,7 +500,7 @@ public class EditAccount extends AppCompatActivity {
                         showErrorDialog(EditAccount.this, obj.getString("res_message"));
                     } else if (resCode == 9) {
                         getDbHelper(EditAccount.this).openDatabase();
-                        getDbHelper(EditAccount.this).setSlotA("1");
+                        getDbHelper(EditAccount.this).setUserState("1");
                         getDbHelper(EditAccount.this).close();
                         getDbHelper(EditAccount.this).openDatabase();
                         getDbHelper(EditAccount.this).updateSettingsTriple("0", "0", "0");

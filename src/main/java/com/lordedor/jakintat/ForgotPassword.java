@@ -113,7 +113,7 @@ public class ForgotPassword extends AppCompatActivity {
         sessionStore.openDatabase();
         // The stored count is kept as text: "2" selects English, and any other value, including a
         // failed read, selects "in".
-        language = String.valueOf(sessionStore.getPrimaryCount());
+        language = String.valueOf(sessionStore.getLanguage());
         sessionStore.close();
 
         if (language.equals("2")) {
@@ -523,7 +523,7 @@ public class ForgotPassword extends AppCompatActivity {
                             // The second write uses its own open and close pair after the first is
                             // closed.
                             sessionStore.openDatabase();
-                            sessionStore.setSlotA("3");
+                            sessionStore.setUserState("3");
                             sessionStore.close();
                             Intent intent = new Intent(ForgotPassword.this, Home.class);
                             intent.putExtra("first_start", 1);

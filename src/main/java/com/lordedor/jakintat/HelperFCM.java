@@ -80,11 +80,11 @@ public class HelperFCM extends FirebaseMessagingService {
     public final void showNotification(String id_transaction, String tipe_transaction, String status_transaction)
     {
         database.openDatabase();
-        String id_primary = String.valueOf(database.getPrimaryCount());
+        String id_primary = String.valueOf(database.getLanguage());
         database.close();
 
         // The locale is set before any getString call below so that titles and texts come out in
-        // that language. A getPrimaryCount of 2 selects English, and any other value selects "in".
+        // that language. A language of 2 selects English, and any other value selects "in".
         if(id_primary.equals("2")){setAppLocale("en");}
         else {setAppLocale("in");}
 

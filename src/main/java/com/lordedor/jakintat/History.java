@@ -148,7 +148,7 @@ public class History extends AppCompatActivity {
         databaseHelper.openDatabase();
         // The count is kept as text because it is also posted as the "lang" field. "2" selects
         // English and any other value selects "in", the code Java's Locale uses for Indonesian.
-        language = String.valueOf(databaseHelper.getPrimaryCount());
+        language = String.valueOf(databaseHelper.getLanguage());
         databaseHelper.close();
 
         String languageCode;

@@ -240,7 +240,7 @@ public class Home extends AppCompatActivity
 		// this class follows that pattern.
 		database.openDatabase();
 		
-		offline = database.isEnabled();
+		offline = database.isSlowConnection();
 		
 		database.close();
 		
@@ -265,9 +265,9 @@ public class Home extends AppCompatActivity
 		
 		database.openDatabase();
 		
-		// The language is taken from getPrimaryCount. "2" selects English, and any other value
+		// The language is taken from getLanguage. "2" selects English, and any other value
 		// selects "in".
-		language = String.valueOf(database.getPrimaryCount());
+		language = String.valueOf(database.getLanguage());
 		
 		database.close();
 		
@@ -572,7 +572,7 @@ public class Home extends AppCompatActivity
 					{
 						database.openDatabase();
 						
-						database.setSlotA("1");
+						database.setUserState("1");
 						
 						database.close();
 						

@@ -203,7 +203,7 @@ public class Invoice extends AppCompatActivity {
 							database.openDatabase();
 							// Both writes finish before Main is started, so Main reads the updated
 							// values.
-							database.setSlotA("1");
+							database.setUserState("1");
 							database.close();
 							database.openDatabase();
 							database.updateSettingsTriple("0","0","0");
@@ -266,7 +266,7 @@ public class Invoice extends AppCompatActivity {
 						case 9:
 							// Reset the stored state and go back to Main
 							database.openDatabase();
-							database.setSlotA("1");
+							database.setUserState("1");
 							database.close();
 							database.openDatabase();
 							database.updateSettingsTriple("0","0","0");
@@ -360,7 +360,7 @@ public class Invoice extends AppCompatActivity {
 		token = settings[1];
 		driverId = "";
 		database.openDatabase();
-		lang = String.valueOf(database.getPrimaryCount());
+		lang = String.valueOf(database.getLanguage());
 		database.close();
 		// Only "2" selects English; any other stored value, including 0, gives Indonesian. Strings
 		// read after this call use the new locale.

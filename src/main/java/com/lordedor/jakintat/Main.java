@@ -53,7 +53,7 @@ public class Main extends AppCompatActivity {
     public static void routeStart(Main context) {
         Intent i = null;
         context.database.openDatabase();
-        int userState = context.database.getTertiaryCount();
+        int userState = context.database.getUserState();
         context.database.close();
         switch (userState) {
             case 0:
@@ -160,7 +160,7 @@ public class Main extends AppCompatActivity {
 
         if(errorMessage == null) {
             database.openDatabase();
-            int opsi_language = database.getPrimaryCount();
+            int opsi_language = database.getLanguage();
             database.close();
             // 0 means no language has been chosen yet, so the dialog's listeners carry on from
             // here.

@@ -125,7 +125,7 @@ public class NearDriver extends AppCompatActivity implements OnMapReadyCallback 
 
 		int languageChoice = 0;
 		dbmaster.openDatabase();
-		languageChoice = dbmaster.getPrimaryCount();
+		languageChoice = dbmaster.getLanguage();
 		dbmaster.close();
 		// The number itself is kept as lang and sent with requests.
 		lang = String.valueOf(languageChoice);

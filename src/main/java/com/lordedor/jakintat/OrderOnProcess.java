@@ -155,7 +155,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
 
         sessionStore.openDatabase();
         // The database is opened and closed around each read.
-        language = String.valueOf(sessionStore.getPrimaryCount());
+        language = String.valueOf(sessionStore.getLanguage());
         sessionStore.close();
 
         final String defaultLang = "in";
@@ -685,7 +685,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                             // sends the user to Main. Each write opens and closes the database on
                             // its own.
                             sessionStore.openDatabase();
-                            sessionStore.setSlotA("1");
+                            sessionStore.setUserState("1");
                             sessionStore.close();
                             sessionStore.openDatabase();
                             sessionStore.updateSettingsTriple("0", "0", "0");
@@ -978,7 +978,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                         case 9: {
 
                             sessionStore.openDatabase();
-                            sessionStore.setSlotA("1");
+                            sessionStore.setUserState("1");
                             sessionStore.close();
                             sessionStore.openDatabase();
                             sessionStore.updateSettingsTriple("0", "0", "0");
@@ -1072,7 +1072,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                         case 9: {
 
                             sessionStore.openDatabase();
-                            sessionStore.setSlotA("1");
+                            sessionStore.setUserState("1");
                             sessionStore.close();
                             sessionStore.openDatabase();
                             sessionStore.updateSettingsTriple("0", "0", "0");

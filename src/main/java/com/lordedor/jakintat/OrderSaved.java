@@ -40,7 +40,7 @@ public class OrderSaved extends AppCompatActivity {
 		
 		int languageChoice = 0;
 		dbmaster.openDatabase();
-		languageChoice = dbmaster.getPrimaryCount();
+		languageChoice = dbmaster.getLanguage();
 		dbmaster.close();
 		// A count of 2 selects English and any other value Indonesian. Here the count is used only
 		// for the locale and is not kept.

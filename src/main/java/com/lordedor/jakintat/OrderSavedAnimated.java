@@ -99,7 +99,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
 
 		int languageChoice = 0;
 		dbmaster.openDatabase();
-		languageChoice = dbmaster.getPrimaryCount();
+		languageChoice = dbmaster.getLanguage();
 		dbmaster.close();
 		lang = String.valueOf(languageChoice);
 		if (lang.equals("2")) {

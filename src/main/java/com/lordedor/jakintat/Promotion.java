@@ -216,7 +216,7 @@ public class Promotion extends AppCompatActivity {
         db.openDatabase();
         // The stored value as text: "2" selects English and anything else Indonesian. The same
         // text is sent as the lang parameter.
-        this.lang = String.valueOf(db.getPrimaryCount());
+        this.lang = String.valueOf(db.getLanguage());
         db.close();
         if (this.lang.equals("2")) {
             changeLanguage("en");

@@ -232,13 +232,13 @@ public class SearchMerchant extends AppCompatActivity {
         // Each lookup opens and closes the database on its own.
         database.openDatabase();
 
-        slowConnection = database.isEnabled();
+        slowConnection = database.isSlowConnection();
 
         database.close();
 
         database.openDatabase();
 
-        userType = database.getSecondaryCount();
+        userType = database.getConnectionMode();
 
         database.close();
 
@@ -246,7 +246,7 @@ public class SearchMerchant extends AppCompatActivity {
 
         // lang keeps the raw numeric value ("2" or another count) and is sent to the server in
         // that form, not as a locale code.
-        lang = String.valueOf(database.getPrimaryCount());
+        lang = String.valueOf(database.getLanguage());
 
         database.close();
 

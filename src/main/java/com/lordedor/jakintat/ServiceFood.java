@@ -133,7 +133,7 @@ public class ServiceFood extends AppCompatActivity {
 
         // Each read opens and closes the database on its own. Later code follows the same pairing.
         database.openDatabase();
-        slowConnection = database.isEnabled();
+        slowConnection = database.isSlowConnection();
         database.close();
 
         database.openDatabase();
@@ -152,9 +152,9 @@ public class ServiceFood extends AppCompatActivity {
         }
 
         database.openDatabase();
-        // The language string is the value of getPrimaryCount. "2" selects English and anything
+        // The language string is the value of getLanguage. "2" selects English and anything
         // else selects "in".
-        language = String.valueOf(database.getPrimaryCount());
+        language = String.valueOf(database.getLanguage());
         database.close();
 
         if (language.equals("2")) {
@@ -641,7 +641,7 @@ public class ServiceFood extends AppCompatActivity {
                     int resCode = Integer.parseInt(jsObj.getString("res_code"));
                     if (resCode == 9) {
                         database.openDatabase();
-                        database.setSlotA("1");
+                        database.setUserState("1");
                         database.close();
 
                         database.openDatabase();

@@ -494,7 +494,7 @@ public class ServiceMart extends AppCompatActivity {
                 {
                     // result code 9: clear the stored user data and go back to Main
                     dbh.openDatabase();
-                    dbh.setSlotA("1");
+                    dbh.setUserState("1");
                     dbh.close();
                     dbh.openDatabase();
                     dbh.updateSettingsTriple("0", "0", "0");
@@ -574,7 +574,7 @@ public class ServiceMart extends AppCompatActivity {
         longitude = intent.getDoubleExtra("curlng",0);
 
         dbh.openDatabase();
-        slowConnection = dbh.isEnabled();
+        slowConnection = dbh.isSlowConnection();
         dbh.close();
 
         dbh.openDatabase();
@@ -591,7 +591,7 @@ public class ServiceMart extends AppCompatActivity {
         }
 
         dbh.openDatabase();
-        language = String.valueOf(dbh.getPrimaryCount());
+        language = String.valueOf(dbh.getLanguage());
         dbh.close();
 
         // Only "2" selects English, and any other value uses "in". This runs before the category

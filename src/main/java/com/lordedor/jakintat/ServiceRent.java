@@ -134,7 +134,7 @@ public class ServiceRent extends AppCompatActivity {
 
         theDatabase.openDatabase();
         // The value "2" selects English for the UI. Every other value selects "in".
-        language=String.valueOf(theDatabase.getPrimaryCount());
+        language=String.valueOf(theDatabase.getLanguage());
         theDatabase.close();
 
         setLocale((language.equals("2")) ? "en" : "in");
@@ -995,7 +995,7 @@ public class ServiceRent extends AppCompatActivity {
                             // The database is opened and closed around each call, in the same way
                             // as every other access in this class.
                             theDatabase.openDatabase();
-                            theDatabase.setSlotA("1");
+                            theDatabase.setUserState("1");
                             theDatabase.close();
 
                             theDatabase.openDatabase();

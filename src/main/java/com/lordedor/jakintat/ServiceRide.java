@@ -178,7 +178,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
 
         // language
         dbHelper.openDatabase();
-        lang = String.valueOf(dbHelper.getPrimaryCount());
+        lang = String.valueOf(dbHelper.getLanguage());
         dbHelper.close();
 
         // set language
@@ -221,7 +221,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
 
         // check sessions
         dbHelper.openDatabase();
-        hasSession = dbHelper.isEnabled();
+        hasSession = dbHelper.isSlowConnection();
         dbHelper.close();
 
         // service variables
@@ -549,7 +549,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             }
                         } else if (resCode == 9) {
                             ServiceRide.this.dbHelper.openDatabase();
-                            ServiceRide.this.dbHelper.setSlotA("1");
+                            ServiceRide.this.dbHelper.setUserState("1");
                             ServiceRide.this.dbHelper.close();
                             ServiceRide.this.dbHelper.openDatabase();
                             ServiceRide.this.dbHelper.updateSettingsTriple("0", "0", "0");
@@ -874,7 +874,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
                             ServiceRide.this.showMessage(json.getString("res_message"));
                         } else if (resCode == 9) {
                             ServiceRide.this.dbHelper.openDatabase();
-                            ServiceRide.this.dbHelper.setSlotA("1");
+                            ServiceRide.this.dbHelper.setUserState("1");
                             ServiceRide.this.dbHelper.close();
                             ServiceRide.this.dbHelper.openDatabase();
                             ServiceRide.this.dbHelper.updateSettingsTriple("0", "0", "0");

@@ -665,7 +665,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 							// Code 9 resets the local settings and sends the user to Main.
 							// SendOrderTask handles code 9 the same way.
 							localDb.openDatabase();
-							localDb.setSlotA("1");
+							localDb.setUserState("1");
 							localDb.close();
 							localDb.openDatabase();
 							localDb.updateSettingsTriple("0", "0", "0");
@@ -891,7 +891,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 							return;
 						case 9:
 							localDb.openDatabase();
-							localDb.setSlotA("1");
+							localDb.setUserState("1");
 							localDb.close();
 							localDb.openDatabase();
 							localDb.updateSettingsTriple("0", "0", "0");
@@ -1327,7 +1327,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		}
 		
 		localDb.openDatabase();
-		int langIndex = localDb.getPrimaryCount();
+		int langIndex = localDb.getLanguage();
 		localDb.close();
 		langCode = String.valueOf(langIndex);
 		// Language code "2" selects English; any other value selects "in".
@@ -1381,7 +1381,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		}
 		
 		localDb.openDatabase();
-		hasSession = localDb.isEnabled();
+		hasSession = localDb.isSlowConnection();
 		localDb.close();
 		
 		// Tariffs start at 0 so that refreshRoute asks for the config instead of pricing, until

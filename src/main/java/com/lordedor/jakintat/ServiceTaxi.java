@@ -283,7 +283,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		}
 
 		dh.openDatabase();
-		lang = String.valueOf(dh.getPrimaryCount());
+		lang = String.valueOf(dh.getLanguage());
 		dh.close();
 		setLocale(lang.equals("2") ? "en" : "in");
 
@@ -326,7 +326,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		}
 
 		dh.openDatabase();
-		enabled = dh.isEnabled();
+		enabled = dh.isSlowConnection();
 		dh.close();
 
 		startPrice = 0;
@@ -936,7 +936,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 						break;
 					case 9:
 						dh.openDatabase();
-						dh.setSlotA("1");
+						dh.setUserState("1");
 						dh.close();
 
 						dh.openDatabase();
@@ -1103,7 +1103,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 						break;
 					case 9:
                         dh.openDatabase();
-                        dh.setSlotA("1");
+                        dh.setUserState("1");
                         dh.close();
                         
                         dh.openDatabase();

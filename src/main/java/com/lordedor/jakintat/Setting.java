@@ -85,7 +85,7 @@ public class Setting extends AppCompatActivity {
     // applies the stored language and restarts the activity
     public final void reloadLanguage() {
         db.openDatabase();
-        int language = db.getPrimaryCount();
+        int language = db.getLanguage();
         db.close();
         // 2 means English and any other value Indonesian, matching onCreate and the ENG/IND label.
         if (language == 2) {
@@ -135,7 +135,7 @@ public class Setting extends AppCompatActivity {
             // ignored
         }
         db.openDatabase();
-        String lang = String.valueOf(db.getPrimaryCount());
+        String lang = String.valueOf(db.getLanguage());
         db.close();
         // Applied before the layout is inflated and any text is read from resources, so no restart
         // is needed here.
@@ -180,7 +180,7 @@ public class Setting extends AppCompatActivity {
         tvClearCache.setOnClickListener(new SettingClearCacheListener(this));
 
         db.openDatabase();
-        int language = db.getPrimaryCount();
+        int language = db.getLanguage();
         db.close();
         // Any value other than 2 is shown as IND.
         if(language == 2)
@@ -189,7 +189,7 @@ public class Setting extends AppCompatActivity {
             languageStatus.setText("IND");
 
         db.openDatabase();
-        int connectionMode = db.getSecondaryCount();
+        int connectionMode = db.getConnectionMode();
         db.close();
         // Any value other than 0 or 1, negatives included, is shown as fast.
         switch (connectionMode) {

@@ -103,7 +103,7 @@ public class SignIn extends AppCompatActivity {
 		longitude = 0;
 
 		mDbhelper.openDatabase();
-		language = String.valueOf(mDbhelper.getPrimaryCount());
+		language = String.valueOf(mDbhelper.getLanguage());
 		mDbhelper.close();
 
 		// Only a stored value of "2" selects English; every other value, including an unreadable
@@ -428,7 +428,7 @@ public class SignIn extends AppCompatActivity {
 							mDbhelper.close();
 
 							mDbhelper.openDatabase();
-							mDbhelper.setSlotA("3");
+							mDbhelper.setUserState("3");
 							mDbhelper.close();
 
 							Intent intent = new Intent(SignIn.this, Home.class);

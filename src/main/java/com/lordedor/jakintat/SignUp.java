@@ -132,7 +132,7 @@ public class SignUp extends AppCompatActivity {
             sessionStore.createDatabase();
         } catch (Exception ignored) { }
         sessionStore.openDatabase();
-        language = String.valueOf(sessionStore.getPrimaryCount());
+        language = String.valueOf(sessionStore.getLanguage());
         sessionStore.close();
 
         String langCode = "in";
@@ -334,7 +334,7 @@ public class SignUp extends AppCompatActivity {
                             getSessionStore(SignUp.this).updateSettingsTriple(idUser, authToken, userName);
                             getSessionStore(SignUp.this).close();
                             getSessionStore(SignUp.this).openDatabase();
-                            getSessionStore(SignUp.this).setSlotA("3");
+                            getSessionStore(SignUp.this).setUserState("3");
                             getSessionStore(SignUp.this).close();
                             Intent homeIntent = new Intent(SignUp.this, Home.class);
                             homeIntent.putExtra("first_start", 1);

@@ -97,7 +97,7 @@ public class ChooseLocationTest extends AppTest {
     public void labelsFollowTheChosenLanguage() {
         signIn();
         DatabaseHelper db = new DatabaseHelper(app);
-        db.setSlotB("2");
+        db.setLanguage("2");
         db.close();
         ChooseLocation picker = open(ChooseLocation.class, new Intent(app, ChooseLocation.class).putExtra("mode", 2)
                 .putExtra("curlat", LATITUDE).putExtra("curlng", LONGITUDE).putExtra("ShowAutoComplete", 1));

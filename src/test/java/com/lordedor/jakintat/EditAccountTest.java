@@ -87,7 +87,7 @@ public class EditAccountTest extends AppTest {
         idle();
         assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         DatabaseHelper db = new DatabaseHelper(app);
-        assertEquals(1, db.getTertiaryCount());
+        assertEquals(1, db.getUserState());
         assertEquals("0", db.getSettings()[0]);
         assertEquals("0", db.getSettings()[1]);
     }

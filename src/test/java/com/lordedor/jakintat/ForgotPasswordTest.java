@@ -32,7 +32,7 @@ public class ForgotPasswordTest extends AppTest {
         idle();
         assertEquals(Home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         DatabaseHelper db = new DatabaseHelper(app);
-        assertEquals(3, db.getTertiaryCount());
+        assertEquals(3, db.getUserState());
         assertEquals("1", db.getSettings()[0]);
     }
 

@@ -147,7 +147,7 @@ public class HomeTest extends AppTest {
         DatabaseHelper db = new DatabaseHelper(app);
         db.createDatabase();
         db.openDatabase();
-        db.setSlotC("1");
+        db.setConnectionMode("1");
         db.close();
         Home home = home();
         assertEquals("Layanan padat hari ini", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

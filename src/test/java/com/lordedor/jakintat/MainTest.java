@@ -34,7 +34,7 @@ public class MainTest extends AppTest {
         assertEquals(main.getString(R.string.DialogOpsiLanguageTitle), shadowOf(languages).getTitle());
         shadowOf(languages).clickOnItem(1);
         assertEquals(SignIn.class.getName(), routed(main).getComponent().getClassName());
-        assertEquals(2, new DatabaseHelper(app).getPrimaryCount());
+        assertEquals(2, new DatabaseHelper(app).getLanguage());
         assertEquals("en", Locale.getDefault().getLanguage());
     }
 

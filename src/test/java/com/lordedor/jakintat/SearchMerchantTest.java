@@ -59,7 +59,7 @@ public class SearchMerchantTest extends AppTest {
         DatabaseHelper database = new DatabaseHelper(app);
         database.createDatabase();
         database.openDatabase();
-        database.setSlotC("2");
+        database.setConnectionMode("2");
         database.close();
         SearchMerchant screen = search("kopi");
         screen.findViewById(R.id.BTMenu).performClick();

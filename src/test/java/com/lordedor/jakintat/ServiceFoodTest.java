@@ -125,7 +125,7 @@ public class ServiceFoodTest extends AppTest {
         DatabaseHelper database = new DatabaseHelper(app);
         database.createDatabase();
         database.openDatabase();
-        database.setSlotC("1");
+        database.setConnectionMode("1");
         database.close();
         ServiceFood food = food();
         assertNull(((ViewPager) food.findViewById(R.id.pager)).getAdapter());

@@ -229,7 +229,7 @@ public class ServiceRideTest extends AppTest {
     /** English chosen in the app, as Setting stores it. */
     static void chooseEnglish(Context app) {
         DatabaseHelper db = new DatabaseHelper(app);
-        db.setSlotB("2");
+        db.setLanguage("2");
         db.close();
     }
 

@@ -28,12 +28,12 @@ public class SettingTest extends AppTest {
         screen.findViewById(R.id.TVStatusModeConnection).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         DatabaseHelper db = new DatabaseHelper(app);
-        assertEquals(1, db.getSecondaryCount());
+        assertEquals(1, db.getConnectionMode());
         assertEquals(screen.getString(R.string.SettingModeConSlow), text(screen, R.id.TVStatusModeConnection));
         assertEquals("IND", text(screen, R.id.TVStatusLanguage));
         screen.findViewById(R.id.TVChangeLanguage).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(2, db.getPrimaryCount());
+        assertEquals(2, db.getLanguage());
         assertTrue(screen.isFinishing());
         Setting redrawn = follow(screen, Setting.class);
         assertEquals("ENG", text(redrawn, R.id.TVStatusLanguage));

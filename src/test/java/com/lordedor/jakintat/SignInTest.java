@@ -40,7 +40,7 @@ public class SignInTest extends AppTest {
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("first_start", 0));
         DatabaseHelper db = new DatabaseHelper(app);
-        assertEquals(3, db.getTertiaryCount());
+        assertEquals(3, db.getUserState());
         assertEquals("1", db.getSettings()[0]);
         assertEquals("Budi Santoso", db.getSettings()[2]);
     }

@@ -48,7 +48,7 @@ public class SignUpTest extends AppTest {
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         DatabaseHelper db = new DatabaseHelper(app);
-        assertEquals(3, db.getTertiaryCount());
+        assertEquals(3, db.getUserState());
         assertEquals("Ani Lestari", db.getSettings()[2]);
     }
 
