@@ -133,7 +133,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 	public Marker fromMarker;
 	public Marker toMarker;
 	
-	public Boolean enabled = false;
+	public Boolean slowConnection = false;
 	
 	public String routeXml = "";
 	
@@ -205,7 +205,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		currentLongitude = Double.parseDouble(settings[4]) / 1e6d;
 		
 		dbHelper.openDatabase();
-		enabled = dbHelper.isSlowConnection();
+		slowConnection = dbHelper.isSlowConnection();
 		dbHelper.close();
 		loadSettings();
 		
@@ -282,7 +282,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 		loadingLayout = findViewById(R.id.DialogLoading);
 		loadingLayout.setOnClickListener(new DestinationHideClick(this));
 		
-		if (!enabled) {
+		if (!slowConnection) {
 			if (currentLatitude != 0 && currentLongitude != 0) {
 				new NearbyDriversTask().execute();
 			}

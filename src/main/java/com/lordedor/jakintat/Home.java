@@ -101,7 +101,7 @@ public class Home extends AppCompatActivity
 	
 	public Bitmap promoBitmap = null;
 	
-	public Boolean offline = false;
+	public Boolean slowConnection = false;
 	
 	/**
 	 * Static so the static PromoSlideFragment can read them. Fragments index promoData and
@@ -240,7 +240,7 @@ public class Home extends AppCompatActivity
 		// this class follows that pattern.
 		database.openDatabase();
 		
-		offline = database.isSlowConnection();
+		slowConnection = database.isSlowConnection();
 		
 		database.close();
 		
@@ -385,9 +385,9 @@ public class Home extends AppCompatActivity
 		
 		requestLocation();
 		
-		// In offline mode no promo list or images load. The slow-connection image replaces the
+		// In slow-connection mode no promo list or images load. The slow-connection image replaces the
 		// loading image.
-		if (!offline)
+		if (!slowConnection)
 		{
 			/* Promo image loader here */
 			

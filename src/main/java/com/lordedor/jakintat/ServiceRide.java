@@ -154,7 +154,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
 
     // other vars
     public DriverPosition[] nearbyDrivers = null;
-    public Boolean hasSession = false;
+    public Boolean slowConnection = false;
     public String lang;              // language
     public String routeXml = "";
 
@@ -221,7 +221,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
 
         // check sessions
         dbHelper.openDatabase();
-        hasSession = dbHelper.isSlowConnection();
+        slowConnection = dbHelper.isSlowConnection();
         dbHelper.close();
 
         // service variables
@@ -293,7 +293,7 @@ public class ServiceRide extends AppCompatActivity implements OnMapReadyCallback
         }catch (Exception ignored){}
 
         // load nearby drivers
-        if (!hasSession){
+        if (!slowConnection){
             if ((curLat != 0) && (curLng != 0))
                 new NearbyDriversTask().execute();
         }

@@ -166,7 +166,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 	public int retryCount = 0;
 	public DriverMarker[] nearbyDrivers = null;
 	public int nearbyCount = 0;
-	public Boolean hasSession = false;
+	public Boolean slowConnection = false;
 	public int driverType = 1;
 	
 	/**
@@ -1381,7 +1381,7 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		}
 		
 		localDb.openDatabase();
-		hasSession = localDb.isSlowConnection();
+		slowConnection = localDb.isSlowConnection();
 		localDb.close();
 		
 		// Tariffs start at 0 so that refreshRoute asks for the config instead of pricing, until
@@ -1452,9 +1452,9 @@ public class ServiceSend extends AppCompatActivity implements OnMapReadyCallback
 		
 		showFormStep();
 		
-		// Nearby drivers are fetched once at start, only when hasSession is false and a position
+		// Nearby drivers are fetched once at start, only when slowConnection is false and a position
 		// is known.
-		if (!hasSession && currentLat != 0 && currentLng != 0)
+		if (!slowConnection && currentLat != 0 && currentLng != 0)
 			new NearbyDriversTask().execute();
 		
 		startLocationUpdates();

@@ -137,7 +137,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 	public int startPrice;
 	public int startKm;
 	public int pricePerKm;
-	public Boolean enabled = false;
+	public Boolean slowConnection = false;
 	public int cntPendingCheck = 0;
 	public int statusPendingFreeDriver = 1;
 
@@ -326,7 +326,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 		}
 
 		dh.openDatabase();
-		enabled = dh.isSlowConnection();
+		slowConnection = dh.isSlowConnection();
 		dh.close();
 
 		startPrice = 0;
@@ -405,7 +405,7 @@ public class ServiceTaxi extends AppCompatActivity implements OnMapReadyCallback
 			//ignored
 		}
 
-		if (!enabled) {
+		if (!slowConnection) {
 			if ((currentLatitude!=0) && (currentLongitude!=0)) {
 				new DriverLocationTask().execute();
 			}
